@@ -1,0 +1,618 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.engine.core.DisplayInfo;
+import game.engine.core.ResourceLoader;
+
+/**
+ * Holds the player's goods; addItem keeps most kinds ordered by kind, and the list also draws and
+ * uses them.
+ */
+public class GoodsList
+{
+    /**
+     * Category codes returned by kindOf; load switches on the literal values 1, 2, 3, 4 and 6.
+     */
+    final byte kindChar;
+    final byte kindByte;
+    final byte kindTry;
+    final byte kindNew;
+    final byte kindInt;
+    final byte kindFor;
+    Vector items;
+    String[] goodsNames;
+    byte cursor, selectedIndex, selectedCase;
+    int baseHeight;
+    boolean dirty = false;
+    boolean scrolling = false;
+    byte scrollPos = 0;
+    int panelHeight = 120;
+    /**
+     * Exclusive upper bounds of the kind ranges 0-9, 10-15, 16-31, 32-36, 37-41, 42-44 and 45.
+     */
+    byte tier1Max = 10;
+    byte tier2Max = 16;
+    byte tier3Max = 32;
+    byte tier4Max = 37;
+    byte tier5Max = 42;
+    byte tier6Max = 45;
+    byte tier7Max = 46;
+    
+    /**
+     * Constructs a new goods list panel for the game screen.
+     * Loads the available goods names from resources and initialises the item vector.
+     *
+     * @param gameScreen The parent game screen.
+     */
+    public GoodsList(GameScreen gameScreen)
+    {
+        kindChar = 1;
+        kindByte = 2;
+        kindTry = 3;
+        kindNew = 4;
+        kindInt = 5;
+        kindFor = 6;
+        loadGoodsNames();
+        items = new Vector();
+        // Panel height by screen width: 640 gives 140, 320 gives 80, 176 gives 70, and any other
+        // width keeps 120.
+        if (DisplayInfo.screenWidth == 640)
+        {
+            panelHeight += 20;
+        }
+        else if (DisplayInfo.screenWidth == 320)
+        {
+            panelHeight -= 40;
+        }
+        else if (DisplayInfo.screenWidth == 176)
+        {
+            panelHeight -= 50;
+        }
+        GameScreen.currentLevel = panelHeight;
+        baseHeight = panelHeight;
+    }
+
+    /**
+     * Determines the category of an item by its kind identifier.
+     *
+     * @param goodsType The item kind ID.
+     * @return The item kind category (kindChar, kindByte, kindTry, etc.).
+     */
+    public int kindOf(int goodsType)
+    {
+        // Kinds 0-9 map to kindNew, 10-15 to kindInt, 16-31 to kindChar, 32-36 to kindByte, 37-41
+        // to kindTry, 42-44 to kindFor, and 45 or above to 0.
+        if (goodsType < tier1Max) //定义在6个装备种类上
+        {
+            return kindNew;
+        }
+        if (goodsType < tier2Max)
+        {
+            return kindInt;
+        }
+        if (goodsType < tier3Max)
+        {
+            return kindChar;
+        }
+        if (goodsType < tier4Max)
+        {
+            return kindByte;
+        }
+        if (goodsType < tier5Max)
+        {
+            return kindTry;
+        }
+        if (goodsType < tier6Max)
+        {
+            return kindFor;
+        }
+        else
+        {
+            return 0;
+        }
+    }
+
+    /**
+     * Uses every item of kind 16; removes the first item of kind 18 and clears the player's next weapon.
+     */
+    public void applyItems()
+    {
+        GoodsItem goodsItem = null;
+        
+        if(GameCanvas.verifyString0())
+        	return;
+        
+        // index is a byte, so only the first 127 entries can be reached. Using a kind 16 item
+        // never removes it, so index stays valid; after kind 18 is removed the method returns at
+        // once, so the shifted list is never walked.
+        for (byte index = 0; index < items.size(); index++)
+        {
+            goodsItem = (GoodsItem)items.elementAt(index);
+            if (goodsItem.kind == 16)
+            {
+                useItem(index, GameScreen.board);
+                continue;
+            }
+            if (goodsItem.kind == 18)
+            {
+                removeItem(index);
+                GameScreen.board.nextWeapon = null;
+                return;
+            }
+        }
+    }
+    
+    //获取物品集合
+    public void load(short[][] data)
+    {
+        Object localObject1 = null;
+        Object localObject2 = null;
+        Object localObject3 = null;
+        Object localObject4 = null;
+        // Each row is {kind, count, equipped flag (1 = equipped), level, slot}; level and slot are
+        // read only for kinds 16-31. Rows whose category has no case below (kinds 10-15, 45 and
+        // above) add nothing.
+        int num = data.length;
+        int numA = 0;
+        int numB = 0;
+        for (int index = 0; index < num; index++)
+        {
+            // kind and count are narrowed to byte, so stored values must fit -128 to 127.
+            byte kind = (byte)data[index][0];
+            byte count = (byte)data[index][1];
+            switch (kindOf(kind))
+            {
+                case 1:
+                    localObject1 = new GoodsItem(kind, count);
+                    ((GoodsItem)localObject1).level = (byte)data[index][3];
+                    ((GoodsItem)localObject1).slot = (byte)data[index][4];
+                    if (data[index][2] == 1)
+                    {
+                        ((GoodsItem)localObject1).equipped = true;
+                        ((TileMapActor)GameScreen.board).attack = (short)(GameScreen.goodsStats[kind][4] + 30);
+                        // Main weapon: attack is the column 4 stat plus 30, e.g. stat 12 gives 42.
+                        // weapon is assigned before the fireRate line, which reads its level;
+                        // level 3 gives 300.
+                        GameScreen.board.weapon = (GoodsItem)localObject1;
+                        GameScreen.board.loadWeaponStats();
+                        GameScreen.board.fireRate = (byte)100 * (byte)(GameScreen.board.weapon.level == 4 ? 4 : GameScreen.board.weapon.level);
+                    }
+                    items.addElement(localObject1);
+                    break; 
+                case 2:
+                    localObject2 = new GoodsItem(kind, count);
+                    if (data[index][2] == 1)
+                    {
+                        ((GoodsItem)localObject2).equipped = true;
+                        // Each equipped secondary or side row adds its column 4 stat to
+                        // equipmentBonus once.
+                        GameScreen.board.equipmentBonus += GameScreen.goodsStats[kind][4];
+                        GameScreen.board.secondaryWeapon = (GoodsItem)localObject2;
+                    }
+                    items.addElement(localObject2);
+                    break;
+                case 3:
+                    localObject3 = new GoodsItem(kind, count);
+                    if (data[index][2] == 1)
+                    {
+                    	((GoodsItem)localObject3).equipped = true;
+                    	GameScreen.board.equipmentBonus += GameScreen.goodsStats[kind][4];
+                    	GameScreen.board.sideWeapon = (GoodsItem)localObject3;
+                    }
+                    items.addElement(localObject3);
+                    break;
+                case 4:
+                    localObject4 = new GoodsItem(kind, count);
+                    items.addElement(localObject4);
+                    break;
+                case 6:
+                    items.addElement(new GoodsItem(kind, count));
+                    break;
+            }
+        }
+    }
+    
+    private void loadGoodsNames()
+    {
+        ResourceLoader resourceLoader = new ResourceLoader();
+        resourceLoader.loadResource("/goodsStr");
+        goodsNames = resourceLoader.readStringArray(0);
+        resourceLoader = null;
+    }
+
+    /**
+     * goodsType is a position in items. Returns 1 for kinds 0-15 and 45, 2 for kinds 16-44, and 0
+     * for 46 and above.
+     */
+    public byte itemCategory(int goodsType)
+    {
+        GoodsItem goodItem = (GoodsItem)items.elementAt(goodsType);
+        if (goodItem.kind < tier1Max)
+        {
+            return 1;
+        }
+        if (goodItem.kind < tier2Max)
+        {
+            return 1;
+        }
+        if (goodItem.kind < tier3Max)
+        {
+            return 2;
+        }
+        if (goodItem.kind < tier4Max)
+        {
+            return 2;
+        }
+        if (goodItem.kind < tier5Max)
+        {
+            return 2;
+        }
+        if (goodItem.kind < tier6Max)
+        {
+            return 2;
+        }
+        if (goodItem.kind < tier7Max)
+        {
+            return 1;
+        }
+        else
+        {
+            return 0;
+        }
+    }
+    
+    public void addItem(int type, int count)
+    {
+        // An empty list takes any item as is. Otherwise kinds 0-9 stack on an entry of the same
+        // kind or go before the first larger kind; kinds 16-41 go before the first entry of equal
+        // or larger kind and never stack; kinds 42-44 and 46 and above go to the end. Kinds 10-15
+        // are not added.
+        if (items.size() == 0)
+        {
+            items.addElement(new GoodsItem((byte)type, (byte)count));
+            return;
+        }
+        if (type < tier1Max) //能量
+        {
+            for (int index = 0; index < items.size(); index++)
+            {
+                GoodsItem existingItem = (GoodsItem)items.elementAt(index);
+                if (type < existingItem.kind)
+                {
+                    GoodsItem goodsItem0 = new GoodsItem((byte)type, (byte)count);
+                    items.insertElementAt(goodsItem0, index);
+                    return;
+                }
+                if (type == existingItem.kind)
+                {
+                    existingItem.count += count;
+                    return;
+                }
+            }
+        }
+        if (type >= tier2Max)
+        {
+            if (type < tier3Max)
+            {
+                for (int index = 0; index < items.size(); index++)
+                {
+                    if (type <= ((GoodsItem)items.elementAt(index)).kind)
+                    {
+                        GoodsItem goodsItem = new GoodsItem((byte)type, (byte)count);
+                        // goodsStats column 3 picks the slot: 2 gives 0, 1 gives 1, 5 gives 2, 0
+                        // gives 3; any other value leaves slot at -1. Weapons inserted here start
+                        // at level 1.
+                        if (GameScreen.goodsStats[goodsItem.kind][3] == 2)
+                        {
+                            goodsItem.slot = 0;
+                        }
+                        else if (GameScreen.goodsStats[goodsItem.kind][3] == 1)
+                        {
+                            goodsItem.slot = 1;
+                        }
+                        else if (GameScreen.goodsStats[goodsItem.kind][3] == 5)
+                        {
+                            goodsItem.slot = 2;
+                        }
+                        else if (GameScreen.goodsStats[goodsItem.kind][3] == 0)
+                        {
+                            goodsItem.slot = 3;
+                        }
+                        goodsItem.level = (byte)1;
+                        items.insertElementAt(goodsItem, index);
+                        return;
+                    }
+                }
+                items.addElement(new GoodsItem((byte)type, (byte)count));
+                return;
+            }
+            if (type < tier4Max)
+            {
+                for (int index = 0; index < items.size(); index++)
+                {
+                    if (type <= ((GoodsItem)items.elementAt(index)).kind)
+                    {
+                        GoodsItem goodsItem = new GoodsItem((byte)type, (byte)count);
+                        items.insertElementAt(goodsItem, index);
+                        return;
+                    }
+                }
+                items.addElement(new GoodsItem((byte)type, (byte)count));
+                return;
+            }
+            if (type < tier5Max)
+            {
+                for (int index = 0; index < items.size(); index++)
+                {
+                    if (type <= ((GoodsItem)items.elementAt(index)).kind)
+                    {
+                        GoodsItem goodsItem = new GoodsItem((byte)type, (byte)count);
+                        items.insertElementAt(goodsItem, index);
+                        return;
+                    }
+                }
+                items.addElement(new GoodsItem((byte)type, (byte)count));
+                return;
+            }
+            // tier7Max - 1 is 45. Only the last entry is checked, so kind 45 stacks only while it
+            // is the last item.
+            if (type == (tier7Max - 1))
+            {
+                GoodsItem goodsItem2 = (GoodsItem)items.elementAt(items.size() - 1);
+                if (type > goodsItem2.kind)
+                {
+                    GoodsItem goodsItem = new GoodsItem((byte)type, (byte)count);
+                    items.insertElementAt(goodsItem, items.size());
+                    return;
+                }
+                if (type == goodsItem2.kind)
+                {
+                    goodsItem2.count += count;
+                }
+                return;
+            }
+            GoodsItem goodsItem = new GoodsItem((byte)type, (byte)count);
+            items.insertElementAt(goodsItem, items.size());
+        }
+    }
+    
+    /**
+     * Clears board.nextWeapon when it points at the removed entry, so no reference to a dropped
+     * item remains.
+     */
+    public void removeItem(byte index)
+    {
+        GoodsItem goodsItem = (GoodsItem)items.elementAt(index);
+        items.removeElementAt(index);
+        if (GameScreen.board.nextWeapon == goodsItem)
+        {
+            GameScreen.board.nextWeapon = null;
+        }
+        goodsItem = null;
+    }
+    
+    public boolean useItem(byte index, Player2 player2)
+    {
+        // Returns true only when the entry was removed, which shifts every later entry down by
+        // one.
+        GoodsItem goodsItem = (GoodsItem)items.elementAt(index);
+        if (goodsItem.kind < tier1Max)
+        {
+            if (goodsItem.kind < 4)
+            {
+                // Kinds 0-3 restore a quarter of maxCharge per kind step: kind 1 with maxCharge
+                // 200 adds 100. The result is capped at maxCharge.
+                player2.charge += player2.maxCharge * (goodsItem.kind + 1) / 4;
+                if (player2.charge > player2.maxCharge)
+                {
+                    player2.charge = player2.maxCharge;
+                }
+            }
+            else if (goodsItem.kind == 4)
+            {
+                player2.maxCharge += 50;
+            }
+            else if (goodsItem.kind < 9)
+            {
+                // Kinds 5-8 restore health the same way: kind 5 adds a quarter of maxHealth, kind
+                // 8 all of it, capped at maxHealth.
+                player2.health += player2.maxHealth * (goodsItem.kind - 4) / 4;
+                if (player2.health > player2.maxHealth)
+                {
+                    player2.health = player2.maxHealth;
+                }
+            }
+            else
+            {
+                player2.maxHealth += 20;
+            }
+            // Each use of kinds 0-9 costs one; the entry is removed when the count reaches zero.
+            goodsItem.count = (byte)(goodsItem.count - 1);
+            if (goodsItem.count == 0)
+            {
+                items.removeElementAt(index);
+                return true;
+            }
+        }
+        else if (goodsItem.kind < tier2Max)
+        {
+            // Kinds 10-15 have no effect here and are not consumed.
+            switch (GameScreen.goodsStats[goodsItem.kind][4])
+            {
+
+                default:
+                    break;
+            }
+        }
+        else if (goodsItem.kind < tier3Max)
+        {
+            if (!goodsItem.equipped)
+            {
+                // player2.weapon must not be null. The old weapon is unequipped and released
+                // before the new one is assigned; its stats are then loaded from the new weapon.
+                player2.weapon.equipped = false;
+                goodsItem.equipped = true;
+                player2.releaseWeapon();
+                player2.setWeaponDamage(GameScreen.goodsStats[goodsItem.kind][4]);
+                player2.weapon = goodsItem;
+                player2.loadWeaponStats();
+                player2.resetWeapon();
+            }
+        }
+        else if (goodsItem.kind < tier4Max)
+        {
+            if (!goodsItem.equipped)
+            {
+                // player2.secondaryWeapon, and sideWeapon below, must not be null, since their
+                // flags are cleared before the swap.
+                player2.secondaryWeapon.equipped = false;
+                goodsItem.equipped = true;
+                player2.setSecondaryDamage(GameScreen.goodsStats[goodsItem.kind][4]);
+                player2.secondaryWeapon = goodsItem;
+            }
+        }
+        else if (goodsItem.kind < tier5Max)
+        {
+            if (!goodsItem.equipped)
+            {
+                player2.sideWeapon.equipped = false;
+                goodsItem.equipped = true;
+                player2.setSideDamage(GameScreen.goodsStats[goodsItem.kind][4]);
+                player2.sideWeapon = goodsItem;
+            }
+        }
+        else if (goodsItem.kind >= tier6Max && goodsItem.kind < tier7Max)
+        {
+            // Kind 45 raises the main weapon level by one, up to 4; fireRate becomes 100 per
+            // level, e.g. level 2 gives 200. dialogType 1 reports an upgrade and costs one item;
+            // dialogType 2 means the level was already 4, and nothing is spent. Kinds 42-44 have
+            // no effect.
+            if (player2.weapon.level < 4)
+            {
+                player2.weapon.level += 1;
+                player2.fireRate = (byte)100 * (byte)(player2.weapon.level == 4 ? 4 : player2.weapon.level);
+                GameScreen.dialogType = 1;
+                goodsItem.count = (byte)(goodsItem.count - 1);
+            }
+            else
+            {
+                GameScreen.dialogType = 2;
+            }
+            if (goodsItem.count == 0)
+            {
+                items.removeElementAt(index);
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    public void drawItem(Graphics graphics, short baseX, short baseY, GameScreen gameScreen, GoodsItem goodsItem)
+    {
+        // Icon by kind: 0-9 is 7, 10-15 is 8, 16-19 is 2, 20-23 is 5, 24-27 is 0, 28-31 is 1,
+        // 32-36 is 9, 37-41 is 3, 42-44 is 6, 45 is 4; kinds 46 and above draw no icon.
+        if (goodsItem.kind < tier1Max)
+        {
+            GameScreen.bottomBar.drawIcon(baseX, baseY, 7, 0, 0, graphics);
+        }
+        else if (goodsItem.kind < tier2Max)
+        {
+            GameScreen.bottomBar.drawIcon(baseX, baseY, 8, 0, 0, graphics);
+        }
+        else if (goodsItem.kind < (tier3Max - 12))
+        {
+            GameScreen.bottomBar.drawIcon(baseX, baseY, 2, 0, 0, graphics);
+        }
+        else if (goodsItem.kind < (tier3Max - 8))
+        {
+            GameScreen.bottomBar.drawIcon(baseX, baseY, 5, 0, 0, graphics);
+        }
+        else if (goodsItem.kind < (tier3Max - 4))
+        {
+            GameScreen.bottomBar.drawIcon(baseX, baseY, 0, 0, 0, graphics);
+        }
+        else if (goodsItem.kind < tier3Max)
+        {
+            GameScreen.bottomBar.drawIcon(baseX, baseY, 1, 0, 0, graphics);
+        }
+        else if (goodsItem.kind < tier4Max)
+        {
+            GameScreen.bottomBar.drawIcon(baseX, baseY, 9, 0, 0, graphics);
+        }
+        else if (goodsItem.kind < tier5Max)
+        {
+            GameScreen.bottomBar.drawIcon(baseX, baseY, 3, 0, 0, graphics);
+        }
+        else if (goodsItem.kind < tier6Max)
+        {
+            GameScreen.bottomBar.drawIcon(baseX, baseY, 6, 0, 0, graphics);
+        }
+        else if (goodsItem.kind < tier7Max)
+        {
+            GameScreen.bottomBar.drawIcon(baseX, baseY, 4, 0, 0, graphics);
+        }
+        if (20 == 70)
+        {
+            baseX -= 7;
+            baseY -= 3;
+        }
+
+        //道具展示部分
+        if (goodsItem.kind < tier6Max)
+        {
+            // Kinds 45 and above all show name 45; itemNames also needs index 46 for the level
+            // label.
+            GameScreen.drawText(GameCanvas.itemNames[goodsItem.kind], baseX + 30, baseY + 2, DisplayInfo.font,//打印文字
+                    0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
+        }
+        else
+        {
+            GameScreen.drawText(GameCanvas.itemNames[45], baseX + 30, baseY + 2, DisplayInfo.font,
+                    0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
+        }
+        // 增加攻击等的等级文字
+        if (goodsItem.kind >= tier2Max
+                && goodsItem.kind < tier3Max
+                && goodsItem.level != 0)
+        {
+            int[] tempNumberArray = new int[4];
+            // The level goes past the name. The name width is charWidth times its length: 5
+            // characters at width 12 put the number at baseX+110 and itemNames[46] 8 px further
+            // right.
+            int goodsItemLength = gameScreen.charWidth * GameCanvas.itemNames[goodsItem.kind].length();
+            GameScreen.drawText(GameCanvas.itemNames[46],
+                    baseX + 30 + 20 + 8 + goodsItemLength,
+                    baseY + 4,
+                    DisplayInfo.font,
+                    0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
+            GameScreen.drawText("" + goodsItem.level,
+                    baseX + 30 + 20 + goodsItemLength,
+                    baseY + 4,
+                    DisplayInfo.font,
+                    0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
+        }
+        // 数量从个位起向左逐位绘制
+        if (goodsItem.kind < tier1Max
+                || ((goodsItem.kind < 49) && goodsItem.kind > 44))
+        {
+            // Counts are shown for kinds 0-9 and 45-48. Digits are drawn right to left from
+            // baseX+132, 10 px apart: 23 puts '3' at +132 and '2' at +122. The do-while still
+            // draws "0" for a zero count.
+            int i = goodsItem.count;
+            int j = 0;
+            do
+            {
+                String str = "" + i % 10;
+                GameScreen.drawText(str,
+                        baseX + 132 + -10 * j,
+                        baseY + 4,
+                        DisplayInfo.font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
+                j++;
+            } while ((i /= 10) != 0);
+        }
+    }
+
+}
