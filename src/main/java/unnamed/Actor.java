@@ -52,11 +52,11 @@ public class Actor extends TileMapActor {
         this.delay = (int)delay;
 
         // The box comes from frame 24 of the first enemy's sprites when its direction is 2, and
-        // otherwise from Dragon.tableFaceD.
+        // otherwise from Dragon.sprite.
         if (((TileMapActor)GameScreen.enemyList.elementAt(0)).direction == 2) {
             ((TileMapActor)GameScreen.enemyList.elementAt(0)).sprites.fillBox(this.bounds, 24, 1, 0);
         } else {
-            Dragon.tableFaceD.fillBox(this.bounds, 24, 1, 0);
+            Dragon.sprite.fillBox(this.bounds, 24, 1, 0);
         }
 
         this.boxLeft = (byte)this.bounds[0];
@@ -102,10 +102,10 @@ public class Actor extends TileMapActor {
                 break;
             case 3 :
                 if (this.moving) {
-                    manager.imageBank.drawFrame((this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), 2, this.frameIndex2++, 0, graphics);
+                    manager.img.drawFrame((this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), 2, this.frameIndex2++, 0, graphics);
                 } else {
                     // frameTick & 0xff keeps the frame index in 0 to 255.
-                    manager.imageBank.drawFrame((this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), 1, (this.frameTick++) & 0xff, 0, graphics);
+                    manager.img.drawFrame((this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), 1, (this.frameTick++) & 0xff, 0, graphics);
                 }
                 break;
             case 4 :
@@ -125,8 +125,8 @@ public class Actor extends TileMapActor {
         if (!this.moving) {
             // The offset times speed is added in fixed point, so an offset of 1 at speed 1024
             // moves one pixel per step.
-            this.xFixed += manager.directionOffsets[this.dirIndex][0] * this.speed;
-            this.yFixed += manager.directionOffsets[this.dirIndex][1] * this.speed;
+            this.xFixed += manager.handleHoming[this.dirIndex][0] * this.speed;
+            this.yFixed += manager.handleHoming[this.dirIndex][1] * this.speed;
 
             // The non-short-circuit | and & always evaluate collidesWith. A player whose body box
             // is all zero cannot be hit.
@@ -142,8 +142,8 @@ public class Actor extends TileMapActor {
 
     public boolean stepAndCheckHit(HomingMissileManager manager) {
         if (!this.moving) {
-            this.xFixed += manager.directionOffsets[this.dirIndex][0] * this.speed;
-            this.yFixed += manager.directionOffsets[this.dirIndex][1] * this.speed;
+            this.xFixed += manager.handleHoming[this.dirIndex][0] * this.speed;
+            this.yFixed += manager.handleHoming[this.dirIndex][1] * this.speed;
 
             if (((GameScreen.board.bodyRight != 0 | GameScreen.board.bodyBottom != 0 | GameScreen.board.bodyLeft != 0) | GameScreen.board.bodyTop != 0) & collidesWith(GameScreen.board)) {
                 this.moving = true;

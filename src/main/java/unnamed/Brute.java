@@ -5,10 +5,10 @@ import game.engine.core.BaseCanvas;
 public class Brute extends Enemy2 {
 
 	/**
-	 * These initializers read the board and the screen width when the object is constructed, so
-	 * the board must already exist.
+	 * These initializers read the camera and the screen width when the object is constructed, so
+	 * the camera must already exist.
 	 */
-	private final int safeDistance = GameScreen.board.getStopDistance();
+	private final int safeDistance = GameScreen.camera.mapPixelWidth();
 
 	private final int attackRange = BaseCanvas.screenWidth;
 
@@ -33,7 +33,7 @@ public class Brute extends Enemy2 {
 		animOffset = 5;
 		GameScreen.inTransition = true;
 		loadStats(info);
-		facingRight = !GameScreen.player.facingRight;
+		facingRight = !GameScreen.board.facingRight;
 		setFacing(facingRight);
 		if (facingRight)
 			changeState((byte) 1);
@@ -57,9 +57,9 @@ public class Brute extends Enemy2 {
 		this.facingRight = direction;
 
 		if (facingRight)
-			transform = 0;
+			facing = 0;
 		else
-			transform = 2;
+			facing = 2;
 
 	}
 
@@ -70,7 +70,7 @@ public class Brute extends Enemy2 {
 				// in five.
 				if (Math.abs(random.nextInt() % randomRange) == 0) {
 					// The extra 1000 armor is removed when 46 or 47 reaches its last frame.
-					armor += 1000;
+					defense += 1000;
 					changeState((byte) 46);
 				} else
 					changeState((byte) 20);
@@ -78,7 +78,7 @@ public class Brute extends Enemy2 {
 				return true;
 			case 3:
 				if (Math.abs(random.nextInt() % randomRange) == 0) {
-					armor += 1000;
+					defense += 1000;
 					changeState((byte) 47);
 				} else
 					changeState((byte) 21);
@@ -108,26 +108,26 @@ public class Brute extends Enemy2 {
 
 	public void changeState(byte state) {
 
-		frameTick = 0;
+		frameIndex = 0;
 		kind = state;
 
 		selectFrameSet();
-		frameTotal = (byte) StageData.frames[frameSetId].length;
+		frameTotal = (byte) sprites.frames[frameSetId].length;
 	}
 
 	/**
 	 * Changes the animation without changing kind.
 	 */
 	public void setFrameSet(byte id) {
-		frameTick = 0;
+		frameIndex = 0;
 		frameSetId = id;
-		frameTotal = (byte) StageData.frames[frameSetId].length;
+		frameTotal = (byte) sprites.frames[frameSetId].length;
 	}
 
 	protected void stepX() {
 		if (facingRight) {
 			worldX += speed;
-			tileOffsetX = GameScreen.board.getTileOffset();
+			tileOffsetX = GameScreen.camera.getScrollX();
 			screenX = (short) (worldX - tileOffsetX);
 
 			// A tile collision undoes the step. screenX is recomputed afterwards so drawing
@@ -135,17 +135,17 @@ public class Brute extends Enemy2 {
 			if (resolveTileCollision() == 1)
 				worldX -= speed;
 
-			tileOffsetX = GameScreen.board.getTileOffset();
+			tileOffsetX = GameScreen.camera.getScrollX();
 			screenX = (short) (worldX - tileOffsetX);
 		} else {
 			worldX -= speed;
-			tileOffsetX = GameScreen.board.getTileOffset();
+			tileOffsetX = GameScreen.camera.getScrollX();
 			screenX = (short) (worldX - tileOffsetX);
 
 			if (resolveTileCollision() == 1)
 				worldX += speed;
 
-			tileOffsetX = GameScreen.board.getTileOffset();
+			tileOffsetX = GameScreen.camera.getScrollX();
 			screenX = (short) (worldX - tileOffsetX);
 		}
 
@@ -258,7 +258,7 @@ public class Brute extends Enemy2 {
 
 			case 20:
 				// An attack press during 20 or 21 switches at once to 44 or 45.
-				if (GameScreen.player.isAttackPressed()) {
+				if (GameScreen.board.checkComboWindow()) {
 					changeState((byte) 44);
 					(ready) = true;
 					break;
@@ -269,7 +269,7 @@ public class Brute extends Enemy2 {
 				}
 				break;
 			case 21:
-				if (GameScreen.player.isAttackPressed()) {
+				if (GameScreen.board.checkComboWindow()) {
 					changeState((byte) 45);
 					(ready) = true;
 					break;
@@ -297,7 +297,7 @@ public class Brute extends Enemy2 {
 			case 40:
 				if (isLastFrame()) {
 					setActive(true);
-					armor += 1000;
+					defense += 1000;
 					changeState((byte) 46);
 
 				}
@@ -305,7 +305,7 @@ public class Brute extends Enemy2 {
 			case 41:
 				if (isLastFrame()) {
 					setActive(true);
-					armor += 1000;
+					defense += 1000;
 					changeState((byte) 47);
 
 				}
@@ -313,14 +313,14 @@ public class Brute extends Enemy2 {
 
 			case 46:
 				if (isLastFrame()) {
-					armor -= 1000;
+					defense -= 1000;
 					changeState((byte) 2);
 				}
 				break;
 
 			case 47:
 				if (isLastFrame()) {
-					armor -= 1000;
+					defense -= 1000;
 					changeState((byte) 3);
 				}
 				break;
@@ -350,26 +350,26 @@ public class Brute extends Enemy2 {
 			// The sequence is 44 to 60 to 40 to 46 to 2, and 45 follows the same path on the right
 			// side.
 			case 44:
-				updateCharge();
+				fallStep();
 				if (isLastFrame()) {
 					changeState((byte) 60);
 					(ready) = true;
 				}
 				break;
 			case 45:
-				updateLeap();
+				jumpStep();
 				if (isLastFrame()) {
 					changeState((byte) 61);
 					(ready) = true;
 				}
 				break;
 			case 38:
-				updateCharge();
+				fallStep();
 				if (isLastFrame())
 					changeState((byte) 60);
 				break;
 			case 39:
-				updateLeap();
+				jumpStep();
 				if (isLastFrame())
 					changeState((byte) 61);
 				break;
@@ -379,10 +379,10 @@ public class Brute extends Enemy2 {
 				break;
 		}
 		// 绘制血条
-		GameScreen.hudSprite.drawFrame(BaseCanvas.screenWidth, 0, 103, 0, 0, BaseCanvas.graphics);
-		// The clip height follows blinkPhase. The middle 2 px column is drawn brighter than the
+		GameScreen.buttonSprite.drawFrame(BaseCanvas.screenWidth, 0, 103, 0, 0, BaseCanvas.graphics);
+		// The clip height follows scaleY. The middle 2 px column is drawn brighter than the
 		// two outer columns, and all have height getScaledHealth().
-		BaseCanvas.graphics.setClip(BaseCanvas.screenWidth - 18, 47, 4, blinkPhase);
+		BaseCanvas.graphics.setClip(BaseCanvas.screenWidth - 18, 47, 4, scaleY);
 		BaseCanvas.graphics.setColor(121, 23, 6);
 		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18, 47, 1, getScaledHealth());
 		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18 + 3, 47, 1, getScaledHealth());
@@ -392,7 +392,7 @@ public class Brute extends Enemy2 {
 
 	private boolean isPlayerClose() {
 		// For example, with a screen width of 240 the player counts as close within 119 px.
-		if ((short) Math.abs((short) (GameScreen.player.worldX - worldX)) < attackRange / 2)
+		if ((short) Math.abs((short) (GameScreen.board.worldX - worldX)) < attackRange / 2)
 			return true;
 		return false;
 	}
@@ -401,7 +401,7 @@ public class Brute extends Enemy2 {
 		// The 20 px move is undone on a tile collision or when out of bounds.
 		worldX -= 20;
 
-		tileOffsetX = GameScreen.board.getTileOffset();
+		tileOffsetX = GameScreen.camera.getScrollX();
 		screenX = (short) (worldX - tileOffsetX);
 
 		if (resolveTileCollision() == 1 || isOutOfBounds())
@@ -410,7 +410,7 @@ public class Brute extends Enemy2 {
 
 	protected void backOffRight() {
 		worldX += 20;
-		tileOffsetX = GameScreen.board.getTileOffset();
+		tileOffsetX = GameScreen.camera.getScrollX();
 		screenX = (short) (worldX - tileOffsetX);
 
 		if (resolveTileCollision() == 1 || isOutOfBounds())
@@ -421,12 +421,12 @@ public class Brute extends Enemy2 {
 		boolean isPlayerClose = false;
 
 		// A distance of 0 takes the rightward branch.
-		short distanceToPlayer = (short) (GameScreen.player.worldX - worldX);
+		short distanceToPlayer = (short) (GameScreen.board.worldX - worldX);
 		short distance = (short) Math.abs(distanceToPlayer);
 		if (distance < safeDistance)
 			isPlayerClose = true;
 
-		if (distanceToPlayer >= 0 && (isPlayerClose == true) && health > 0) {
+		if (distanceToPlayer >= 0 && (isPlayerClose == true) && currentValue > 0) {
 
 			if (distance <= attackRange) {
 
@@ -461,8 +461,8 @@ public class Brute extends Enemy2 {
 
 					// Moving right, the Brute steps only on frames 4 to 7 and 12 onward. Moving
 					// left, it steps every tick.
-					if ((frameTick > 3 && frameTick < 8)
-							|| (frameTick > 11)) {
+					if ((frameIndex > 3 && frameIndex < 8)
+							|| (frameIndex > 11)) {
 
 						stepX();
 					}
@@ -474,14 +474,14 @@ public class Brute extends Enemy2 {
 
 				}
 
-				if ((frameTick > 3 && frameTick < 8)
-						|| (frameTick > 11)) {
+				if ((frameIndex > 3 && frameIndex < 8)
+						|| (frameIndex > 11)) {
 
 					stepX();
 				}
 			}
 		} else if (distanceToPlayer < 0 && isPlayerClose == true
-				&& health > 0) {
+				&& currentValue > 0) {
 
 			if (distance <= attackRange) {
 				if (kind == 2 && tryCooldown()) {

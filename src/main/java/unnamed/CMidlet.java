@@ -25,7 +25,7 @@ public class CMidlet extends MIDlet {
     protected void startApp() throws MIDletStateChangeException {
         if (startCount == 0) {
             GameCanvas tempmidlet = new GameCanvas(this);
-            tempmidlet.start2();
+            tempmidlet.startSplash();
             startCount++;
         } else {
             showScreen();

@@ -1,14 +1,14 @@
 package unnamed;
 
-import engine.gfx.core.BaseCanvas;
+import game.engine.core.BaseCanvas;
 
 public class Chaser extends Enemy2 {
 	/**
 	 * Both are read once at construction, so later changes to the view or canvas size are not
 	 * seen.
 	 */
-	private final int screenWidth = GameScreen.camera.getViewWidth();
-	private final int hitRange = BaseCanvas.canvasWidth;
+	private final int screenWidth = GameScreen.camera.mapPixelWidth();
+	private final int hitRange = BaseCanvas.screenWidth;
 	private final int closeRange = 80;
 	private byte attackVariety = 5;
 			
@@ -86,7 +86,7 @@ public class Chaser extends Enemy2 {
 		frameIndex = 0;
 		kind = v;
 		mapStateToAnim();
-		frameTotal = (byte)sprites.frameSets[frameSetId].length;
+		frameTotal = (byte)sprites.frames[frameSetId].length;
 	}
 	
 	/**
@@ -96,7 +96,7 @@ public class Chaser extends Enemy2 {
 		if(GameCanvas.verifyString18()) return;
 		frameIndex = 0;
 		frameSetId = s;
-		frameTotal = (byte)sprites.frameSets[frameSetId].length;
+		frameTotal = (byte)sprites.frames[frameSetId].length;
 	}
 	
 	private void mapStateToAnim() {
@@ -160,7 +160,7 @@ public class Chaser extends Enemy2 {
 			case 20:
 			// The board attacking during 20 or 21 interrupts into 44 or 45. Either way ready is
 			// set again.
-			if(GameScreen.board.isAttacking()) {
+			if(GameScreen.board.checkComboWindow()) {
 				setState((byte)44);
 				ready = true;
 			}
@@ -170,7 +170,7 @@ public class Chaser extends Enemy2 {
 			}
 			break;
 			case 21:
-			if(GameScreen.board.isAttacking()) {
+			if(GameScreen.board.checkComboWindow()) {
 				setState((byte)45);
 				ready = true;
 			} 
@@ -187,7 +187,7 @@ public class Chaser extends Enemy2 {
 				}
 				break;
 			case 39:
-				fallStepMirrored();
+				jumpStep();
 				if(isLastFrame()) {
 					setState((byte)61);
 				}
@@ -222,7 +222,7 @@ public class Chaser extends Enemy2 {
 				}
 				break;
 			case 45:
-				fallStepMirrored();
+				jumpStep();
 				if(isLastFrame()) {
 					setState((byte)61);
 					ready = true;
@@ -296,23 +296,23 @@ public class Chaser extends Enemy2 {
 			break;
 		}
 		// Draw the health bar
-		GameScreen.hudSprite.draw(BaseCanvas.canvasWidth,0,69,0,0,BaseCanvas.graphics);
-		BaseCanvas.graphics.setClip(BaseCanvas.canvasWidth-18,47,4,scaleY);
+		GameScreen.buttonSprite.drawFrame(BaseCanvas.screenWidth,0,69,0,0,BaseCanvas.graphics);
+		BaseCanvas.graphics.setClip(BaseCanvas.screenWidth-18,47,4,scaleY);
 		BaseCanvas.graphics.setColor(121,23,6);
-		BaseCanvas.graphics.fillRect(BaseCanvas.canvasWidth-18,47,1,getScaledHealth());
-		BaseCanvas.graphics.fillRect(BaseCanvas.canvasWidth-18+3,47,1,getScaledHealth());
+		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth-18,47,1,getScaledHealth());
+		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth-18+3,47,1,getScaledHealth());
 		BaseCanvas.graphics.setColor(174,26,0);
-		BaseCanvas.graphics.fillRect(BaseCanvas.canvasWidth-18+1,47,2,getScaledHealth());
+		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth-18+1,47,2,getScaledHealth());
 	}
 	
 	/**
 	 * Near means closer than half of hitRange; a 240-wide canvas gives 120 units. This also sets
-	 * dialogDone unless camera.mode is 158.
+	 * dialogDone unless camera.currentMapId is 158.
 	 */
 	private boolean isPlayerNear() {
 		if((short)Math.abs((short)(GameScreen.board.worldX - worldX))
 			< hitRange/2) {
-			if(GameScreen.camera.mode != 158) GameScreen.dialogDone = true;
+			if(GameScreen.camera.currentMapId != 158) GameScreen.dialogDone = true;
 			return true;
 		}
 		return false;
@@ -323,7 +323,7 @@ public class Chaser extends Enemy2 {
 	 */
 	protected void stepBack2() {
 		worldX -= 20;
-		tileOffsetX = GameScreen.camera.getViewX();
+		tileOffsetX = GameScreen.camera.getScrollX();
 		screenX = (short)(worldX - tileOffsetX);
 		if(resolveTileCollision()==1 || isOutOfBounds()) 
 			worldX += 20;
@@ -331,7 +331,7 @@ public class Chaser extends Enemy2 {
 	
 	protected void stepForward() {
 		worldX += 20;
-		tileOffsetX = GameScreen.camera.getViewX();
+		tileOffsetX = GameScreen.camera.getScrollX();
 		screenX = (short)(worldX - tileOffsetX);
 		if(resolveTileCollision()==1 || isOutOfBounds()) 
 			worldX -= 20;

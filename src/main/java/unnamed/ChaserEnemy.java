@@ -1,6 +1,6 @@
 package unnamed;
 
-import engine.core.ui.BaseCanvas;
+import game.engine.core.BaseCanvas;
 
 /**
  * Enemy driven by its kind value; each pair of kinds is one action, the even one entered with
@@ -38,7 +38,7 @@ public class ChaserEnemy extends Enemy2 {
 		Object ignored = null;
 		// When the check returns true the state is left alone; otherwise the enemy enters 42,
 		// which plays out into 43 and removal.
-		if(Platform.verifyString18())
+		if(GameCanvas.verifyString18())
 			return;
 		else if(kind != 42)
 			changeState((byte)42);
@@ -55,7 +55,7 @@ public class ChaserEnemy extends Enemy2 {
 	 */
 	public boolean canAttack() {
 		Object ignored = null;
-		if(Platform.verifyString18())
+		if(GameCanvas.verifyString18())
 			return false;
 		switch (kind)
         {
@@ -101,7 +101,7 @@ public class ChaserEnemy extends Enemy2 {
 		selectAnimation();
 		// Read after selectAnimation so the count matches the new set; a kind with no case there
 		// keeps the previous frame set.
-		frameTotal = (byte)StageData.frameSets[frameSetId].length;
+		frameTotal = (byte)sprites.frames[frameSetId].length;
     }
 	
 	private void selectAnimation(){
@@ -179,7 +179,7 @@ public class ChaserEnemy extends Enemy2 {
 				checkReady(this);
 			// Being knocked down during the hit reaction takes priority over finishing it; both
 			// exits set ready.
-			if(GameScreen.board.isDown()){
+			if(GameScreen.board.checkComboWindow()){
 				changeState((byte)44);
 				ready = true;
 				break;
@@ -192,7 +192,7 @@ public class ChaserEnemy extends Enemy2 {
 		case 21:
 			if(!ready)
 				checkReady(this);
-			if(GameScreen.board.isDown()){
+			if(GameScreen.board.checkComboWindow()){
 				changeState((byte)45);
 				ready = true;
 				break;
@@ -203,13 +203,13 @@ public class ChaserEnemy extends Enemy2 {
 			}
 			break;
 		case 38:
-			fallMove();
-			if(exitFall())
+			fallStep();
+			if(climbDown())
 				changeState((byte)4);
 			break;
 		case 39:
-			jumpMove();
-			if(exitFall())
+			jumpStep();
+			if(climbDown())
 				changeState((byte)5);
 			break;
 		case 40:
@@ -229,23 +229,23 @@ public class ChaserEnemy extends Enemy2 {
 			GameScreen.enemyList.removeElement(this);
 			break;
 		case 44:
-			fallMove();
-			if(enterFall())
+			fallStep();
+			if(climbUp())
 				changeState((byte)38);
 			break;
 		case 45:
-			jumpMove();
-			if(enterFall())
+			jumpStep();
+			if(climbUp())
 				changeState((byte)39);
 			break;
 		// Kinds 54 and 55 are assigned by chase without changeState, so the walk animation keeps
-		// playing until exitFall.
+		// playing until climbDown.
 		case 54:
-			if(exitFall())
+			if(climbDown())
 				changeState((byte)2);
 			break;
 		case 55:
-			if(exitFall())
+			if(climbDown())
 				changeState((byte)3);
 			break;
 		}
@@ -277,14 +277,14 @@ public class ChaserEnemy extends Enemy2 {
 		
 		facingRight2 = facingRight;
 		
-		StageData.setBounds(bounds,11,1,0);
+		sprites.fillBox(bounds,11,1,0);
 	}
 	/**
 	 * Draws the shot and then moves it one step; once it lands it switches from frame set 3 to 4,
 	 * plays that set and resets for the next shot.
 	 */
 	private void updateShot(){
-		StageData.drawFrame(drawX2-GameScreen.camera.getOffsetX(),drawY2-GameScreen.camera.getOffsetY(),frameSet2,frameIndex3,0,BaseCanvas.drawFlags);
+		sprites.drawFrame(drawX2-GameScreen.camera.getScrollX(),drawY2-GameScreen.camera.getScrollY(),frameSet2,frameIndex3,0,BaseCanvas.graphics);
 		//check if wall is hit and magically stopped
 		if(!finished){
 			if(facingRight2)
@@ -311,7 +311,7 @@ public class ChaserEnemy extends Enemy2 {
 			
 		}
 		frameIndex3++;
-		if(frameIndex3 >= StageData.frameSets[frameSet2].length)
+		if(frameIndex3 >= sprites.frames[frameSet2].length)
 			frameIndex3 = 0;
 		
 		if(finished){
@@ -321,8 +321,8 @@ public class ChaserEnemy extends Enemy2 {
 			}
 			else{
 				// During the impact animation the player is hit on every frame the bounds overlap
-				// and isAttackable allows it.
-				if(hitsPlayer(GameScreen.board,bounds) && GameScreen.board.isAttackable(attack)){
+				// and attackWithDamage allows it.
+				if(hitsPlayer(GameScreen.board,bounds) && GameScreen.board.attackWithDamage(attack)){
 					if(GameScreen.board.facingRight)
 					GameScreen.board.setState((byte)45);
 					else
@@ -330,7 +330,7 @@ public class ChaserEnemy extends Enemy2 {
 				}
 				// With the increment above, the impact animation advances two frames per update.
 				frameIndex3++;
-				if(frameIndex3 >= StageData.frameSets[frameSet2].length){
+				if(frameIndex3 >= sprites.frames[frameSet2].length){
 					frameIndex3 = 0;
 					frameSet2 = 3;
 					i2Attacking = false;
@@ -342,7 +342,7 @@ public class ChaserEnemy extends Enemy2 {
 		}else{
 			if(hitsPlayer(GameScreen.board,bounds)){
 				finished = true;
-				if(GameScreen.board.isAttackable(attack)){
+				if(GameScreen.board.attackWithDamage(attack)){
 					if(GameScreen.board.facingRight)
 						GameScreen.board.setState((byte)45);
 					else
@@ -356,13 +356,13 @@ public class ChaserEnemy extends Enemy2 {
 	 * player's screenX and screenY plus its box.
 	 */
 	protected boolean hitsPlayer(TileMapActor a, int[] bounds){
-		if(overlaps(drawX2-GameScreen.camera.getOffsetX()+bounds[0], drawY2-GameScreen.camera.getOffsetY()+bounds[1], drawX2-GameScreen.camera.getOffsetX()+bounds[2], drawY2-GameScreen.camera.getOffsetY()+bounds[3], a.screenX+a.boxLeft, a.screenY+a.boxTop, a.screenX+a.boxRight, a.screenY+a.boxBottom))
+		if(overlaps(drawX2-GameScreen.camera.getScrollX()+bounds[0], drawY2-GameScreen.camera.getScrollY()+bounds[1], drawX2-GameScreen.camera.getScrollX()+bounds[2], drawY2-GameScreen.camera.getScrollY()+bounds[3], a.screenX+a.boxLeft, a.screenY+a.boxTop, a.screenX+a.boxRight, a.screenY+a.boxBottom))
 			return true;
 		return false;
 	}
 
 	protected boolean collidesRect(int[] bounds, int tx0, int ty0, int tx1, int ty1){
-		if(overlaps(drawX2 - GameScreen.camera.getOffsetX()+bounds[0], drawY2-GameScreen.camera.getOffsetY()+bounds[1], drawX2-GameScreen.camera.getOffsetX()+bounds[2], drawY2-GameScreen.camera.getOffsetY()+bounds[3], tx0, ty0, tx1, ty1))
+		if(overlaps(drawX2 - GameScreen.camera.getScrollX()+bounds[0], drawY2-GameScreen.camera.getScrollY()+bounds[1], drawX2-GameScreen.camera.getScrollX()+bounds[2], drawY2-GameScreen.camera.getScrollY()+bounds[3], tx0, ty0, tx1, ty1))
 				return true;
 		return false;
 	}
@@ -388,7 +388,7 @@ public class ChaserEnemy extends Enemy2 {
 					}
 			}
 			else{
-				// At a drop the kind is set directly, and update waits for exitFall before walking
+				// At a drop the kind is set directly, and update waits for climbDown before walking
 				// again.
 				if(getCollisionType() == 0) //if abt 2 drop,change state
 					kind = 55;
@@ -487,8 +487,8 @@ public class ChaserEnemy extends Enemy2 {
 		int xBounds = 0;
 		int yBounds = 0;
 		
-		tileOffsetX = GameScreen.camera.getOffsetX();
-		tileOffsetY = GameScreen.camera.getOffsetY();
+		tileOffsetX = GameScreen.camera.getScrollX();
+		tileOffsetY = GameScreen.camera.getScrollY();
 		
 		for(byte i = ty0; i <= ty1 && i<mapHeight; i++){
 			for(byte l = tx0; l <= tx1 && l<mapWidth; l++){
@@ -526,12 +526,12 @@ public class ChaserEnemy extends Enemy2 {
 		int xBounds = 0;
 		int yBounds = 0;
 		
-		tileOffsetX = GameScreen.camera.getOffsetX();
-		tileOffsetY = GameScreen.camera.getOffsetY();
+		tileOffsetX = GameScreen.camera.getScrollX();
+		tileOffsetY = GameScreen.camera.getScrollY();
 		
 		for(byte i = ty0; i <= ty1 && i<mapHeight; i++){
 			for(byte l = tx0; l <= tx1 && l<mapWidth; l++){
-				byte tileType = GameScreen.camera.tiles[i][l];
+				byte tileType = (byte)GameScreen.camera.tiles[i][l];
                 if (tileType == 3)
                 {
                     short tx = (short)(((l * swidth) - tileOffsetX));
@@ -571,8 +571,8 @@ public class ChaserEnemy extends Enemy2 {
 		byte mapWidth = (byte)(GameScreen.camera.tiles[0].length);
 		byte mapHeight= (byte)(GameScreen.camera.tiles.length);
 		
-		tileOffsetX = GameScreen.camera.getOffsetX();
-		tileOffsetY = GameScreen.camera.getOffsetY();
+		tileOffsetX = GameScreen.camera.getScrollX();
+		tileOffsetY = GameScreen.camera.getScrollY();
 		
 		for(byte i = ty0; i <= ty1 && i<mapHeight; i++){
 			for(byte l = tx0; l <= tx1 && l<mapWidth; l++){

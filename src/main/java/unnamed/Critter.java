@@ -18,11 +18,11 @@ public class Critter extends Enemy2 {
 		// abs(nextInt() % 2) is 0 or 1, so speed is 2 or 3.
 		int levelOffset = Math.abs(random.nextInt() % 2);
 		speed = (byte) (2 + levelOffset);
-		// Level width in pixels: tile size times the width of the level's first map. levelId and
+		// Level width in pixels: tile size times the width of the level's first map. currentMapId and
 		// map numbers are 1-based.
-		resetX = GameState.PlayerState.tileSize * GameState.PlayerState.mapSizes[GameState.PlayerState.levelMaps[GameState.PlayerState.levelId - 1][0] - 1][0];
-		initFromData(sarray);
-		if (GameState.ViewState.facingRight) {
+		resetX = GameScreen.camera.mapCellWidth * GameScreen.camera.mapSizes[GameScreen.camera.mapObjects[GameScreen.camera.currentMapId - 1][0] - 1][0];
+		loadStats(sarray);
+		if (GameScreen.board.facingRight) {
 			setState((byte) 44);
 		} else {
 			setState((byte) 45);
@@ -30,21 +30,21 @@ public class Critter extends Enemy2 {
 	}
 
 	protected void updateState() {
-		if (state == 42) {
+		if (kind == 42) {
 			return;
 		}
 		setState((byte) 42);
 	}
 
 	protected boolean checkAlive() {
-		if (state != 42 && state != 43) {
+		if (kind != 42 && kind != 43) {
 			return false;
 		}
 		return true;
 	}
 
 	public boolean canAttack() {
-		switch (state) {
+		switch (kind) {
 			// Walking states 44 and 45 switch to 20 and 21. update returns to walking after that
 			// animation.
 			case 20:
@@ -63,15 +63,15 @@ public class Critter extends Enemy2 {
 	}
 
 	public void setState(byte state) {
-		frame = 0;
-		this.state = state;
+		frameIndex = 0;
+		this.kind = state;
 
 		updateAnimIndex();
-		imageMain = (byte) (sprite.frameSets[frameSetId].length);
+		frameTotal = (byte) (sprites.frames[frameSetId].length);
 	}
 
 	private void updateAnimIndex() {
-		switch (state) {
+		switch (kind) {
 			case 20:
 			case 21:
 			case 44:
@@ -82,12 +82,12 @@ public class Critter extends Enemy2 {
 	}
 
 	public void update() {
-		switch (state) {
+		switch (kind) {
 			case 20:
 				if (!ready) {
 					checkReady(this);
 				}
-				if (isNearTarget()) {
+				if (isLastFrame()) {
 					setState((byte) 44);
 					ready = true;
 				}
@@ -96,18 +96,18 @@ public class Critter extends Enemy2 {
 				if (!ready) {
 					checkReady(this);
 				}
-				if (isNearTarget()) {
+				if (isLastFrame()) {
 					setState((byte) 45);
 					ready = true;
 				}
 				break;
 			case 42:
-				state = 43;
+				kind = 43;
 				break;
 			case 43:
-				updateFrame();
+				spawnShot();
 
-				GameState.enemyList.removeElement(this);
+				GameScreen.enemyList.removeElement(this);
 				break;
 			case 44: // walk left
 				setFacing(false);
@@ -122,9 +122,9 @@ public class Critter extends Enemy2 {
 
 	private void blink() {
 		if (blinkTimer < 10) {
-			posY -= 1;
+			worldY -= 1;
 		} else {
-			posY += 1;
+			worldY += 1;
 		}
 		blinkTimer = (byte) (blinkTimer + 1);
 		blinkTimer = (byte) (blinkTimer % 20);
@@ -134,20 +134,20 @@ public class Critter extends Enemy2 {
 	protected void stepX() {
 		if (facingRight)
 		{
-			posX += speed;
-			shakeTimer = GameState.PlayerState.getPlayerTileX();
-			screenX = (short) (posX - shakeTimer);
-			if (posX > resetX) {
+			worldX += speed;
+			tileOffsetX = GameScreen.camera.getScrollX();
+			screenX = (short) (worldX - tileOffsetX);
+			if (worldX > resetX) {
 				// Wraps to -20, while the left-moving wrap uses -30, so a wrapped critter never
 				// wraps straight back.
-				posX = -20;
+				worldX = -20;
 			}
 		} else {
-			posX -= speed;
-			shakeTimer = GameState.PlayerState.getPlayerTileX();
-			screenX = (short) (posX - shakeTimer);
-			if (posX < -30) {
-				posX = (short) resetX;
+			worldX -= speed;
+			tileOffsetX = GameScreen.camera.getScrollX();
+			screenX = (short) (worldX - tileOffsetX);
+			if (worldX < -30) {
+				worldX = (short) resetX;
 			}
 
 		}
@@ -159,9 +159,9 @@ public class Critter extends Enemy2 {
 		// bobOffset is added before it changes, so it acts as a vertical speed that swings one
 		// unit per call between -3 and +3 times speed. With speed 2 it runs from 9 down to -6,
 		// then between -6 and 6.
-		posY += bobOffset;
-		tileOffsetY = GameState.PlayerState.getPlayerTileY();
-		screenY = (short) (posY - tileOffsetY);
+		worldY += bobOffset;
+		tileOffsetY = GameScreen.camera.getScrollY();
+		screenY = (short) (worldY - tileOffsetY);
 
 		bobOffset += bobDir;
 		if (bobOffset == -speed * 3)

@@ -24,7 +24,7 @@ public class Dragon extends Enemy2 {
 
     public void setup(short[] info) {
         readyDelay = 150;
-        speed = 2;
+        moveDistance = speed = 2;
         swingStep = 2;
         animOffset = 5;
         loadStats(info);
@@ -65,11 +65,11 @@ public class Dragon extends Enemy2 {
 
     public void setState(byte state) {
 
-        frameTick = 0;
+        frameIndex = 0;
         // Kinds without a case in updateFrameSet, such as 42, keep the previous frame set.
         kind = state;
         updateFrameSet();
-        frameTotal = (byte) StageData.frames[frameSetId].length;
+        frameTotal = (byte) sprites.frames[frameSetId].length;
     }
 
     private void updateFrameSet() {
@@ -182,7 +182,7 @@ public class Dragon extends Enemy2 {
         boolean isPlayerClose = false;
 
         // A positive value means the player is to the right.
-        short distanceToPlayer = (short) (GameScreen.player.worldX - worldX);
+        short distanceToPlayer = (short) (GameScreen.board.worldX - worldX);
 
         if (Math.abs(distanceToPlayer) < swingLimit) {
             isPlayerClose = true;
@@ -190,25 +190,25 @@ public class Dragon extends Enemy2 {
 
         swing();
 
-        if (distanceToPlayer > 0 && (isPlayerClose == true) && health > 0) {
+        if (distanceToPlayer > 0 && (isPlayerClose == true) && currentValue > 0) {
             // Fires only within 24 px, on the last frame and when not already charging. The
             // missile starts one width ahead, at half height.
             if (Math.abs(distanceToPlayer) <= 24 && kind != 19
                     && isLastFrame() && !charging) {
-                missiles.addObject(worldX + width, worldY
-                        - (height / 2), 5, 3, 0, 10, 10, score);
+                missiles.addObject(worldX + boxWidth, worldY
+                        - (boxHeight / 2), 5, 3, 0, 10, 10, attack);
                 charging = true;
 
                 setFacing(true);
                 setState((byte) 19);
             }
         } else if (distanceToPlayer < 0 && isPlayerClose == true
-                && health > 0) {
+                && currentValue > 0) {
             if (Math.abs(distanceToPlayer) <= 24 && kind != 18
                     && isLastFrame() && !charging) {
 
-                missiles.addObject(worldX - width, worldY
-                        - (height / 2), 5, 3, 0, 10, 10, score);
+                missiles.addObject(worldX - boxWidth, worldY
+                        - (boxHeight / 2), 5, 3, 0, 10, 10, attack);
                 charging = true;
                 setFacing(false);
                 setState((byte) 18);
@@ -238,13 +238,13 @@ public class Dragon extends Enemy2 {
      */
     public static void updateHitBox() {
         if (missiles != null && missiles.objects.size() > 0) {
-            hitBox[0][0] = GameScreen.player.worldX;
+            hitBox[0][0] = GameScreen.board.worldX;
             // The box top is the player's worldY minus half the height. For example, a height of
             // 32 gives worldY - 16.
-            hitBox[0][1] = GameScreen.player.worldY
-                    - (GameScreen.player.height / 2);
-            hitBox[0][2] = GameScreen.player.width;
-            hitBox[0][3] = GameScreen.player.height;
+            hitBox[0][1] = GameScreen.board.worldY
+                    - (GameScreen.board.boxHeight / 2);
+            hitBox[0][2] = GameScreen.board.boxWidth;
+            hitBox[0][3] = GameScreen.board.boxHeight;
 
             missiles.update(hitBox);
 

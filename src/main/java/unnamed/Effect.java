@@ -89,7 +89,7 @@ public class Effect
                 // frame advances twice per render: once by the post-increment in the call and once
                 // by the pre-increment in the test.
                 GameScreen.buttonSprite.drawFrame(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY, this.sprite, this.frame++ & 0xFF, this.transform, graphics);
-                if (++this.frame >= GameScreen.buttonSprite.sequences[this.sprite].length) {
+                if (++this.frame >= GameScreen.buttonSprite.frames[this.sprite].length) {
                     this.state = 7;
                     this.frame = 0;
                     break;
@@ -101,7 +101,7 @@ public class Effect
     
     private void renderOnce(final Graphics graphics) {
         GameScreen.buttonSprite.drawFrame(this.screenX, this.screenY, this.sprite, this.frame, this.transform, graphics);
-        if (++this.frame >= GameScreen.buttonSprite.sequences[this.sprite].length) {
+        if (++this.frame >= GameScreen.buttonSprite.frames[this.sprite].length) {
             this.state = 7;
             this.frame = 0;
         }

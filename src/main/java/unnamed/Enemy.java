@@ -24,7 +24,7 @@ public class Enemy extends Enemy2
         // Both ranges are fixed at construction; later changes to the camera or canvas are not
         // picked up.
         this.sightRange = GameScreen.camera.mapPixelWidth();
-        this.attackRange = BaseCanvas.centerX;
+        this.attackRange = BaseCanvas.screenWidth;
         this.idleRange = 80;
         this.attackVariants = 5;
     }
@@ -36,11 +36,11 @@ public class Enemy extends Enemy2
     @Override
     public void setup(final short[] array) {
         this.loadStats(array);
-        this.readyTime = 150;
+        this.readyDelay = 150;
         this.cooldownTime = 1600;
         this.activeTime = 1920;
-        this.moveSpeed = 2;
-        this.armorHp = 5;
+        this.moveDistance = 2;
+        this.animOffset = 5;
         // Cleared again only when the enemy removes itself in state 43.
         GameScreen.inTransition = true;
         this.loadStats(array);
@@ -109,20 +109,19 @@ public class Enemy extends Enemy2
         }
     }
     
-    @Override
     public void setState(final byte state) {
         // Resets the frame and reloads the frame count. A state with no case in
         // mapStateToAnimation, such as 38 or 39, keeps the previous frameSetId.
         this.frameIndex = 0;
         this.kind = state;
         this.mapStateToAnimation();
-        this.frameTotal = (byte)GoodsList.baseHeight[this.frameSetId].length;
+        this.frameTotal = (byte)this.sprites.frames[this.frameSetId].length;
     }
     
     public void setAnimation(final byte frameSetId) {
         this.frameIndex = 0;
         this.frameSetId = frameSetId;
-        this.frameTotal = (byte)GoodsList.baseHeight[this.frameSetId].length;
+        this.frameTotal = (byte)this.sprites.frames[this.frameSetId].length;
     }
     
     /**
@@ -199,22 +198,22 @@ public class Enemy extends Enemy2
         // isDying is false only before the first call, and this method uses it as a once-only
         // flag.
         if (!this.isDying) {
-            this.frameTotal = (byte)GoodsList.baseHeight[this.frameSetId].length;
+            this.frameTotal = (byte)this.sprites.frames[this.frameSetId].length;
             this.isDying = true;
         }
         // Draws only within a 30-pixel margin around the map's pixel size.
         if (this.screenX >= -30 && this.screenX <= GameScreen.camera.mapPixelWidth() + 30 && this.screenY >= -30 && this.screenY <= GameScreen.camera.mapPixelHeight() + 30) {
-            GoodsList.drawItem(x, y, sequence, frame, transform, graphics);
+            this.sprites.drawFrame(x, y, sequence, frame, transform, graphics);
         }
     }
     
     public void drawSprite(final Graphics graphics, final int sequence, final int x, final int y, final int frame, final int transform) {
-        GoodsList.drawItem(x, y, sequence, frame, transform, graphics);
+        this.sprites.drawFrame(x, y, sequence, frame, transform, graphics);
     }
     
     @Override
     protected void update() {
-        final Graphics screenGraphics = BaseCanvas.screenGraphics;
+        final Graphics screenGraphics = BaseCanvas.graphics;
         // The first update forces walking state 2 and sets isDying so this does not repeat.
         if (!this.isDying) {
             this.setState((byte)2);
@@ -284,10 +283,10 @@ public class Enemy extends Enemy2
                 }
                 break;
             }
-            // States 38/39 and 44/45 move through fallTo or slideHorizontal until the animation
+            // States 38/39 and 44/45 move through fallStep or jumpStep until the animation
             // ends. The chain then runs 60/61, 40/41, 46/47 and back to 2/3.
             case 38: {
-                this.fallTo();
+                this.fallStep();
                 if (this.isLastFrame()) {
                     this.setState((byte)60);
                     break;
@@ -295,7 +294,7 @@ public class Enemy extends Enemy2
                 break;
             }
             case 39: {
-                this.slideHorizontal();
+                this.jumpStep();
                 if (this.isLastFrame()) {
                     this.setState((byte)61);
                     break;
@@ -334,7 +333,7 @@ public class Enemy extends Enemy2
                 break;
             }
             case 44: {
-                this.fallTo();
+                this.fallStep();
                 if (this.isLastFrame()) {
                     this.setState((byte)60);
                     this.ready = true;
@@ -343,7 +342,7 @@ public class Enemy extends Enemy2
                 break;
             }
             case 45: {
-                this.slideHorizontal();
+                this.jumpStep();
                 if (this.isLastFrame()) {
                     this.setState((byte)61);
                     this.ready = true;
@@ -459,13 +458,13 @@ public class Enemy extends Enemy2
         // The health bar is drawn on every update regardless of state. The clip is 4 px wide and
         // scaleY tall, so a scaled health above scaleY is cut off. The bar has dark columns at
         // offsets 0 and 3 and a brighter 2-px column at 1.
-        GameScreen.buttonSprite.drawFrame(BaseCanvas.centerX, 0, 102, 0, 0, BaseCanvas.screenGraphics);
-        BaseCanvas.screenGraphics.setClip(BaseCanvas.centerX - 18, 47, 4, this.scaleY);
-        BaseCanvas.screenGraphics.setColor(121, 23, 6);
-        BaseCanvas.screenGraphics.fillRect(BaseCanvas.centerX - 18, 47, 1, this.getScaledHealth());
-        BaseCanvas.screenGraphics.fillRect(BaseCanvas.centerX - 18 + 3, 47, 1, this.getScaledHealth());
-        BaseCanvas.screenGraphics.setColor(174, 26, 0);
-        BaseCanvas.screenGraphics.fillRect(BaseCanvas.centerX - 18 + 1, 47, 2, this.getScaledHealth());
+        GameScreen.buttonSprite.drawFrame(BaseCanvas.screenWidth, 0, 102, 0, 0, BaseCanvas.graphics);
+        BaseCanvas.graphics.setClip(BaseCanvas.screenWidth - 18, 47, 4, this.scaleY);
+        BaseCanvas.graphics.setColor(121, 23, 6);
+        BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18, 47, 1, this.getScaledHealth());
+        BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18 + 3, 47, 1, this.getScaledHealth());
+        BaseCanvas.graphics.setColor(174, 26, 0);
+        BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18 + 1, 47, 2, this.getScaledHealth());
         // Projectiles are advanced and drawn only here, and only while the list holds any. The
         // target point is the board's worldX and its worldY raised by half its box height.
         if (HomingMissileManager.objects != null && HomingMissileManager.objects.size() > 0) {
@@ -479,7 +478,7 @@ public class Enemy extends Enemy2
     }
     
     private boolean tryHitPlayer() {
-        // Only horizontal distance counts, truncated to short before abs. For example, if centerX
+        // Only horizontal distance counts, truncated to short before abs. For example, if screenWidth
         // is 120 a hit needs less than 60 px.
         final short abs = (short)Math.abs((short)(GameScreen.board.worldX - this.worldX));
         if (abs < this.attackRange / 2) {
@@ -489,7 +488,6 @@ public class Enemy extends Enemy2
         return false;
     }
     
-    @Override
     protected void moveLeft2() {
         // Steps 20 px, then undoes the step if resolveTileCollision returns 1 or the enemy is out
         // of bounds.
@@ -501,7 +499,6 @@ public class Enemy extends Enemy2
         }
     }
     
-    @Override
     protected void moveRight2() {
         this.worldX += 20;
         this.tileOffsetX = GameScreen.camera.getScrollX();
@@ -511,7 +508,6 @@ public class Enemy extends Enemy2
         }
     }
     
-    @Override
     protected void chooseAction() {
         // Acts only while the player is within sightRange and currentValue is positive. dx >= 0
         // uses mirrored odd states; dx < 0 uses even ones.

@@ -1,7 +1,7 @@
 package unnamed;
 
-import engine.gfx.core.ResourceLoader;
-import engine.gfx.core.Sprite;
+import game.engine.core.ResourceLoader;
+import game.engine.core.Sprite;
 import java.util.Enumeration;
 import java.util.Random;
 
@@ -74,8 +74,8 @@ public abstract class Enemy2 extends TileMapActor {
 	}
 
 	protected void updateScreenPos() {
-		screenX = (short)(worldX - GameScreen.camera.getViewX());
-		screenY = (short)(worldY - GameScreen.camera.getViewY());
+		screenX = (short)(worldX - GameScreen.camera.getScrollX());
+		screenY = (short)(worldY - GameScreen.camera.getScrollY());
 	}	
 	
 	/**
@@ -91,14 +91,14 @@ public abstract class Enemy2 extends TileMapActor {
 			if(n == i.getKind2())	{
 				// Share sprite data
 				sprites = new Sprite(i.sprites);
-				sprites.copyData(i.sprites);
+				sprites.load(i.sprites);
 				loader.close();
 				return;
 			}
 		}
 		// Load new sprite
 		sprites = new Sprite(loader,0);
-		sprites.setData(loader.readData(6));
+		sprites.setImage(loader.getImage(6));
 		loader.close();	
 	}
 		
@@ -118,6 +118,10 @@ public abstract class Enemy2 extends TileMapActor {
 		return jumpHeight;
 	}
 	
+	protected int getEnergyGain() {
+		return energyGain;
+	}
+	
 	/**
 	 * Moves moveDistance toward facingRight and undoes the move if resolveTileCollision returns 1.
 	 * screenX is recomputed after the move and again after any undo, so it always matches the
@@ -126,20 +130,20 @@ public abstract class Enemy2 extends TileMapActor {
 	protected void stepX() {
 		if(facingRight) {
 			worldX += moveDistance;
-			tileOffsetX = GameScreen.camera.getViewX();
+			tileOffsetX = GameScreen.camera.getScrollX();
 			screenX = (short)(worldX - tileOffsetX);
 			if(resolveTileCollision()==1) 
 				worldX -= moveDistance;
-			tileOffsetX = GameScreen.camera.getViewX();
+			tileOffsetX = GameScreen.camera.getScrollX();
 			screenX = (short)(worldX - tileOffsetX);
 			}
 			else {
 			worldX -= moveDistance;
-			tileOffsetX = GameScreen.camera.getViewX();
+			tileOffsetX = GameScreen.camera.getScrollX();
 			screenX = (short)(worldX - tileOffsetX);
 			if(resolveTileCollision()==1) 
 				worldX += moveDistance;
-			tileOffsetX = GameScreen.camera.getViewX();
+			tileOffsetX = GameScreen.camera.getScrollX();
 			screenX = (short)(worldX - tileOffsetX);
 			}
 	}
@@ -149,21 +153,21 @@ public abstract class Enemy2 extends TileMapActor {
 	 */
 	protected void moveRight() {
 		worldX += 5;
-		tileOffsetX = GameScreen.camera.getViewX();
+		tileOffsetX = GameScreen.camera.getScrollX();
 		screenX = (short)(worldX - tileOffsetX);
 		if(resolveTileCollision()==1 || isOutOfBounds()) 
 			worldX -= 5;
-		tileOffsetX = GameScreen.camera.getViewX();
+		tileOffsetX = GameScreen.camera.getScrollX();
 		screenX = (short)(worldX - tileOffsetX);
 	}
 	
 	protected void moveLeft() {
 		worldX -= 5;
-		tileOffsetX = GameScreen.camera.getViewX();
+		tileOffsetX = GameScreen.camera.getScrollX();
 		screenX = (short)(worldX - tileOffsetX);
 		if(resolveTileCollision()==1 || isOutOfBounds()) 
 			worldX += 5;
-		tileOffsetX = GameScreen.camera.getViewX();
+		tileOffsetX = GameScreen.camera.getScrollX();
 		screenX = (short)(worldX - tileOffsetX);
 	}
 	
@@ -242,14 +246,14 @@ public abstract class Enemy2 extends TileMapActor {
 		// isDying acts as a one-time flag here, so frameTotal is taken from the frame set only on
 		// the first draw.
 		if(!isDying) {
-			frameTotal = (byte)sprites.frameSets[frameSetId].length; 
+			frameTotal = (byte)sprites.frames[frameSetId].length; 
 			isDying = true;
 		} 
 		
 		// Draws only inside a 30-pixel margin around the view.
-		if (screenX >= -30 && screenX <= GameScreen.camera.getViewWidth() + 30) {
-			if (screenY >= -30 && screenY <= GameScreen.camera.getViewHeight() + 30) {	
-				sprites.draw(
+		if (screenX >= -30 && screenX <= GameScreen.camera.mapPixelWidth() + 30) {
+			if (screenY >= -30 && screenY <= GameScreen.camera.mapPixelHeight() + 30) {	
+				sprites.drawFrame(
 					screenX + GameScreen.fireOffsetX, 
 					screenY + GameScreen.fireOffsetY, 
 					frameSetId, frameIndex, facing, g);
@@ -261,7 +265,7 @@ public abstract class Enemy2 extends TileMapActor {
 	 * No culling and no screen position refresh; uses the last screenX and screenY.
 	 */
 	public void render(Graphics g) {
-		sprites.draw(
+		sprites.drawFrame(
 			screenX + GameScreen.fireOffsetX, 
 			screenY + GameScreen.fireOffsetY, 
 			frameSetId, frameIndex, facing, g);

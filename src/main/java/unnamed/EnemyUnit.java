@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.core.view.BaseCanvas;
+import game.engine.core.BaseCanvas;
 
 // boss enemy with missile volleys and a bar-pushing phase
 public class EnemyUnit extends Enemy2 {
@@ -50,14 +50,14 @@ public class EnemyUnit extends Enemy2 {
 			return;
 		}
 
-		initFromData(data);
+		loadStats(data);
 		readyDelay = 150;
 		speed = 2;
-		followRange = 5;
-		GameState.inTransition = true;
+		animOffset = 5;
+		GameScreen.inTransition = true;
 		effects = new HomingMissileManager();
 		// face the opposite way of the player
-		facingRight = !GameState.ViewState.facingRight;
+		facingRight = !GameScreen.board.facingRight;
 		setFacing(facingRight);
 		setState((byte) 1);
 	}
@@ -67,7 +67,7 @@ public class EnemyUnit extends Enemy2 {
 	 * restart that animation.
 	 */
 	protected void updateState() {
-		if (state == 42) {
+		if (kind == 42) {
 			return;
 		}
 		setState((byte) 42);
@@ -78,7 +78,7 @@ public class EnemyUnit extends Enemy2 {
 	 * update.
 	 */
 	protected boolean checkAlive() {
-		if (state != 42) {
+		if (kind != 42) {
 			return false;
 		}
 		return true;
@@ -88,7 +88,7 @@ public class EnemyUnit extends Enemy2 {
 		// nextInt() % 5 lies in -4..4. abs folds it to 0..4, and 0 comes up about one time in
 		// five.
 		int code = Math.abs(random.nextInt() % 5);
-		switch (state) {
+		switch (kind) {
 			case 2: // walk left
 			case 18: // stand left
 				switch (code) {
@@ -115,21 +115,21 @@ public class EnemyUnit extends Enemy2 {
 				if (code == 0) {
 					setState((byte) 64);
 					// Starts the level 121 sequence at 20% health unless the 30% ending for zone
-					// applies. Health is multiplied before dividing, so maxHp 95 gives 28 and 19.
-					if ((GameState.PlayerState.levelId != zone || hp > maxHp * 3 / 10)
-							&& GameState.PlayerState.levelId == 121 && hp <= maxHp * 2 / 10) {
-						GameState.dialogDone = true;
-						GameState.activeLayout = GameState.layoutSeq;
+					// applies. Health is multiplied before dividing, so maxValue 95 gives 28 and 19.
+					if ((GameScreen.camera.currentMapId != zone || currentValue > maxValue * 3 / 10)
+							&& GameScreen.camera.currentMapId == 121 && currentValue <= maxValue * 2 / 10) {
+						GameScreen.dialogDone = true;
+						GameScreen.activeLayout = GameScreen.layoutSeq;
 					}
 				}
 				return true;
 			case 21:
 				if (code == 0) {
 					setState((byte) 65);
-					if ((GameState.PlayerState.levelId != zone || hp > maxHp * 3 / 10)
-							&& GameState.PlayerState.levelId == 121 && hp <= maxHp * 2 / 10) {
-						GameState.dialogDone = true;
-						GameState.activeLayout = GameState.layoutSeq;
+					if ((GameScreen.camera.currentMapId != zone || currentValue > maxValue * 3 / 10)
+							&& GameScreen.camera.currentMapId == 121 && currentValue <= maxValue * 2 / 10) {
+						GameScreen.dialogDone = true;
+						GameScreen.activeLayout = GameScreen.layoutSeq;
 					}
 				}
 				return true;
@@ -143,21 +143,21 @@ public class EnemyUnit extends Enemy2 {
 	}
 
 	/**
-	 * frameSetId must be chosen before imageMain reads the length of its frame set.
+	 * frameSetId must be chosen before frameTotal reads the length of its frame set.
 	 */
 	public void setState(byte state) {
-		frame = 0;
-		this.state = state;
+		frameIndex = 0;
+		this.kind = state;
 
 		updateAnimIndex();
-		imageMain = (byte) (sprite.frameSets[frameSetId].length);
+		frameTotal = (byte) (sprites.frames[frameSetId].length);
 	}
 
 	/**
 	 * States not listed here (0, 1, 42, 43) keep the previous frame set.
 	 */
 	private void updateAnimIndex() {
-		switch (state) {
+		switch (kind) {
 			case 2: // walk left
 			case 3: // walk right
 				frameSetId = 0;
@@ -194,12 +194,12 @@ public class EnemyUnit extends Enemy2 {
 	public void update() {
 		Graphics g = BaseCanvas.graphics;
 		// On the first update the state chosen in setup is replaced by walk left.
-		if (!ANIM_FALL) {
+		if (!isDying) {
 			setState((byte) 2);
-			ANIM_FALL = true;
+			isDying = true;
 		}
 		checkReady(this);
-		switch (state) {
+		switch (kind) {
 			case 0:
 				if (isNear()) {
 					setState((byte) 3);
@@ -211,23 +211,23 @@ public class EnemyUnit extends Enemy2 {
 				}
 				break;
 			case 18:
-				if (isNearTarget()) {
+				if (isLastFrame()) {
 					setState((byte) 2);
 				}
 				break;
 			case 19:
-				if (isNearTarget()) {
+				if (isLastFrame()) {
 					setState((byte) 3);
 				}
 				break;
 			case 20:
-				if (isNearTarget()) {
+				if (isLastFrame()) {
 					setState((byte) 2);
 					ready = true;
 				}
 				break;
 			case 21:
-				if (isNearTarget()) {
+				if (isLastFrame()) {
 					setState((byte) 3);
 					ready = true;
 				}
@@ -235,26 +235,26 @@ public class EnemyUnit extends Enemy2 {
 			case 42:
 				// Assigned directly, skipping setState, so the frame and frame set stay as they
 				// are.
-				state = 43;
+				kind = 43;
 				break;
 			case 43:
-				if (GameState.PlayerState.levelId == zone && hp <= maxHp * 3 / 10) {
+				if (GameScreen.camera.currentMapId == zone && currentValue <= maxValue * 3 / 10) {
 				}
 				// Removal also clears the transition flag raised in setup.
-				GameState.enemyList.removeElement(this);
-				GameState.inTransition = false;
+				GameScreen.enemyList.removeElement(this);
+				GameScreen.inTransition = false;
 				break;
 			case 64:
-				if (isNearTarget()) {
+				if (isLastFrame()) {
 					// low health on the boss levels ends the fight
-					if (GameState.PlayerState.levelId == zone && hp <= maxHp * 3 / 10) {
-						GameState.dialogDone = true;
-						GameState.activeLayout = GameState.layoutPhaseB;
+					if (GameScreen.camera.currentMapId == zone && currentValue <= maxValue * 3 / 10) {
+						GameScreen.dialogDone = true;
+						GameScreen.activeLayout = GameScreen.layoutPhaseB;
 						setState((byte) 43);
 						return;
-					} else if (GameState.PlayerState.levelId == 121 && hp <= maxHp * 2 / 10) {
-						GameState.dialogDone = true;
-						GameState.activeLayout = GameState.layoutSeq;
+					} else if (GameScreen.camera.currentMapId == 121 && currentValue <= maxValue * 2 / 10) {
+						GameScreen.dialogDone = true;
+						GameScreen.activeLayout = GameScreen.layoutSeq;
 						setState((byte) 43);
 						return;
 					}
@@ -262,41 +262,41 @@ public class EnemyUnit extends Enemy2 {
 					// beside the player or at a fixed spot.
 					setState((byte) 66);
 
-					if (posX < 240) {
-						posX = (short) (GameState.PlayerState.getPlayerX() - width);
-						posY = 100;
+					if (worldX < 240) {
+						worldX = (short) (GameScreen.camera.mapPixelWidth() - boxWidth);
+						worldY = 100;
 					} else {
-						posX = 50;
-						posY = 100;
+						worldX = 50;
+						worldY = 100;
 					}
 				}
 				break;
 			case 65:
-				if (isNearTarget()) {
-					if (GameState.PlayerState.levelId == zone && hp <= maxHp * 3 / 10) {
-						GameState.dialogDone = true;
-						GameState.activeLayout = GameState.layoutPhaseB;
+				if (isLastFrame()) {
+					if (GameScreen.camera.currentMapId == zone && currentValue <= maxValue * 3 / 10) {
+						GameScreen.dialogDone = true;
+						GameScreen.activeLayout = GameScreen.layoutPhaseB;
 						setState((byte) 43);
 						return;
-					} else if (GameState.PlayerState.levelId == 121 && hp <= maxHp * 2 / 10) {
-						GameState.dialogDone = true;
-						GameState.activeLayout = GameState.layoutSeq;
+					} else if (GameScreen.camera.currentMapId == 121 && currentValue <= maxValue * 2 / 10) {
+						GameScreen.dialogDone = true;
+						GameScreen.activeLayout = GameScreen.layoutSeq;
 						setState((byte) 43);
 						return;
 					}
 					setState((byte) 67);
 
-					if (posX < 240) {
-						posX = (short) (GameState.PlayerState.getPlayerX() - width);
-						posY = 100;
+					if (worldX < 240) {
+						worldX = (short) (GameScreen.camera.mapPixelWidth() - boxWidth);
+						worldY = 100;
 					} else {
-						posX = 50;
-						posY = 100;
+						worldX = 50;
+						worldY = 100;
 					}
 				}
 				break;
 			case 66:
-				if (isNearTarget()) {
+				if (isLastFrame()) {
 					// Phase 1 is set only by the retreat branch, so this path runs once per
 					// retreat cycle and starts the advance animation.
 					if (phase == 1) {
@@ -309,7 +309,7 @@ public class EnemyUnit extends Enemy2 {
 				}
 				break;
 			case 67:
-				if (isNearTarget()) {
+				if (isLastFrame()) {
 					if (phase == 1) {
 						phase++;
 						setState(codeRecover);
@@ -324,9 +324,9 @@ public class EnemyUnit extends Enemy2 {
 				// tick is shared with chaseTarget, which zeroes it before choosing this state, so
 				// the volley fires on the 20th update here.
 				tick++;
-				effects.sprite.drawFrame(screenX, screenY, 3, tick % 2, 0, g);
+				effects.img.drawFrame(screenX, screenY, 3, tick % 2, 0, g);
 				if (tick == 20) {
-					if (state == codeCharge) {
+					if (kind == codeCharge) {
 						// Charge is chosen when facing left, so it returns to walk left. Strike
 						// returns to walk right.
 						setState((byte) 2);
@@ -334,18 +334,18 @@ public class EnemyUnit extends Enemy2 {
 						setState((byte) 3);
 					}
 					// three missiles per volley
-					effects.addMissile(posX - 77, posY - 88, 5, 3, 0, 10, 10, STAGE);
-					effects.addMissile(posX + 85, posY - 88, 5, 3, 0, 10, 10, STAGE);
-					effects.addMissile(posX, posY + 16, 5, 3, 0, 10, 10, STAGE);
+					effects.addObject(worldX - 77, worldY - 88, 5, 3, 0, 10, 10, attack);
+					effects.addObject(worldX + 85, worldY - 88, 5, 3, 0, 10, 10, attack);
+					effects.addObject(worldX, worldY + 16, 5, 3, 0, 10, 10, attack);
 					tick = 0;
 				}
 				break;
 			case codeRetreat:
 				switch (phase) {
 					case 0:
-						if (isNearTarget()) {
-							posX = (short) (GameState.PlayerState.getPlayerX() / 2);
-							posY = (short) (GameState.PlayerState.getPlayerY() / 2);
+						if (isLastFrame()) {
+							worldX = (short) (GameScreen.camera.mapPixelWidth() / 2);
+							worldY = (short) (GameScreen.camera.mapPixelHeight() / 2);
 							phase++;
 							setState((byte) 66);
 						}
@@ -358,30 +358,30 @@ public class EnemyUnit extends Enemy2 {
 						}
 						// (frameCount3 % 6) - 3 bobs the drawn bars between -3 and +2 pixels.
 						// Collision ignores this offset.
-						GameState.buttonSprite.drawFrame(leftRect[0], leftRect[1] + (frameCount3 % 6) - 3, 42, 0, 0, g);
-						GameState.buttonSprite.drawFrame(rightRect[0], rightRect[1] + (frameCount3 % 6) - 3, 41, 0, 0, g);
+						GameScreen.buttonSprite.drawFrame(leftRect[0], leftRect[1] + (frameCount3 % 6) - 3, 42, 0, 0, g);
+						GameScreen.buttonSprite.drawFrame(rightRect[0], rightRect[1] + (frameCount3 % 6) - 3, 41, 0, 0, g);
 						break;
 				}
 				break;
 			case codeRecover:
-				if (isNearTarget()) {
+				if (isLastFrame()) {
 					phase++;
 					// From phase 2 it takes three completed animations to reach 5 and start the
 					// bar phase.
 					if (phase == 5) {
-						posX = 0;
-						posY = 0;
+						worldX = 0;
+						worldY = 0;
 						setState(codeRetreat);
 					}
 				}
 				break;
 			case codeAdvance:
-				if (isNearTarget()) {
+				if (isLastFrame()) {
 					phase++;
 					if (phase == 5) {
 						setState(codeRetreat);
-						posX = 0;
-						posY = 0;
+						worldX = 0;
+						worldY = 0;
 					}
 				}
 				break;
@@ -391,8 +391,8 @@ public class EnemyUnit extends Enemy2 {
 		}
 
 		// draw ui
-		GameState.buttonSprite.drawFrame(BaseCanvas.screenWidth, 0, 70, 0, 0, BaseCanvas.graphics);
-		BaseCanvas.graphics.setClip(BaseCanvas.screenWidth - 18, 47, 4, flagA);
+		GameScreen.buttonSprite.drawFrame(BaseCanvas.screenWidth, 0, 70, 0, 0, BaseCanvas.graphics);
+		BaseCanvas.graphics.setClip(BaseCanvas.screenWidth - 18, 47, 4, scaleY);
 		BaseCanvas.graphics.setColor(121, 23, 6);
 		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18, 47, 1, getScaledHealth());
 		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18 + 3, 47, 1, getScaledHealth());
@@ -402,17 +402,17 @@ public class EnemyUnit extends Enemy2 {
 		// update and draw missiles against the player's box
 		int groupId = effects.objects.size();
 		if (groupId > 0) {
-			hpBar[0][0] = GameState.ViewState.posX;
-			hpBar[0][1] = GameState.ViewState.posY - GameState.ViewState.height / 2;
-			hpBar[0][2] = GameState.ViewState.width;
-			hpBar[0][3] = GameState.ViewState.height;
+			hpBar[0][0] = GameScreen.board.worldX;
+			hpBar[0][1] = GameScreen.board.worldY - GameScreen.board.boxHeight / 2;
+			hpBar[0][2] = GameScreen.board.boxWidth;
+			hpBar[0][3] = GameScreen.board.boxHeight;
 			effects.update(hpBar);
 			effects.draw(g);
 		}
 	}
 
 	private void moveBars() {
-		Camera.isLocked = true;
+		MapRenderer.scrollLocked = true;
 
 		// This test runs before the timeout, so once the bars meet only ten further calls, twenty
 		// updates, end the phase.
@@ -420,7 +420,7 @@ public class EnemyUnit extends Enemy2 {
 			// bars have met
 			hitCount++;
 			if (hitCount == 10) {
-				Camera.isLocked = false;
+				MapRenderer.scrollLocked = false;
 				setState((byte) 3);
 				frameCount3 = 0;
 				hitCount = 0;
@@ -430,8 +430,8 @@ public class EnemyUnit extends Enemy2 {
 				leftRect = toRst;
 				rightRect = toRst2;
 				phase = 0;
-				posX = (short) (GameState.PlayerState.getPlayerX() / 2);
-				posY = (short) (GameState.PlayerState.getPlayerY() / 2);
+				worldX = (short) (GameScreen.camera.mapPixelWidth() / 2);
+				worldY = (short) (GameScreen.camera.mapPixelHeight() / 2);
 			}
 			return;
 		}
@@ -439,7 +439,7 @@ public class EnemyUnit extends Enemy2 {
 		// Once frameCount3 passes 100, about 50 bar moves, the phase ends even if the bars never
 		// met.
 		if (frameCount3 > 100) { // phase complete
-			Camera.isLocked = false;
+			MapRenderer.scrollLocked = false;
 			setState((byte) 3);
 			frameCount3 = 0;
 			int[] toRst = { 0, BaseCanvas.screenHeight / 2, 0, BaseCanvas.screenHeight, speedCap };
@@ -447,16 +447,16 @@ public class EnemyUnit extends Enemy2 {
 			leftRect = toRst;
 			rightRect = toRst2;
 			phase = 0;
-			posX = (short) (GameState.PlayerState.getPlayerX() / 2);
-			posY = (short) (GameState.PlayerState.getPlayerY() / 2);
+			worldX = (short) (GameScreen.camera.mapPixelWidth() / 2);
+			worldY = (short) (GameScreen.camera.mapPixelHeight() / 2);
 			return;
 		}
 
 		// Any non-zero edge of the player's attack box means an attack is active.
-		boolean attacking = GameState.ViewState.hurtRight != 0 | GameState.ViewState.hurtBottom != 0 |
-				GameState.ViewState.hurtLeft != 0 | GameState.ViewState.hurtTop != 0;
+		boolean attacking = GameScreen.board.bodyRight != 0 | GameScreen.board.bodyBottom != 0 |
+				GameScreen.board.bodyLeft != 0 | GameScreen.board.bodyTop != 0;
 
-		if (attacking & overlapsUnit(GameState.ViewState, leftRect)) {
+		if (attacking & overlapsUnit(GameScreen.board, leftRect)) {
 			// player pushes the bar back
 			leftRect[4] = 0;
 			leftCooldown = 5;
@@ -471,7 +471,7 @@ public class EnemyUnit extends Enemy2 {
 			}
 		}
 
-		if (attacking & overlapsUnit(GameState.ViewState, rightRect)) {
+		if (attacking & overlapsUnit(GameScreen.board, rightRect)) {
 			// player pushes the bar back
 			rightRect[4] = 0;
 			rightCooldown = 5;
@@ -485,13 +485,13 @@ public class EnemyUnit extends Enemy2 {
 				rightCooldown--;
 			}
 		}
-		if (touchesUnit(GameState.ViewState, leftRect)) {
-			GameState.ViewState.hitFlash(STAGE);
-			GameState.ViewState.playSound((byte) 44);
+		if (touchesUnit(GameScreen.board, leftRect)) {
+			GameScreen.board.attackWithDamage(attack);
+			GameScreen.board.setState((byte) 44);
 		}
-		if (touchesUnit(GameState.ViewState, rightRect)) {
-			GameState.ViewState.hitFlash(STAGE);
-			GameState.ViewState.playSound((byte) 45);
+		if (touchesUnit(GameScreen.board, rightRect)) {
+			GameScreen.board.attackWithDamage(attack);
+			GameScreen.board.setState((byte) 45);
 		}
 
 		if (leftKick == 5) {
@@ -513,29 +513,29 @@ public class EnemyUnit extends Enemy2 {
 	protected void drawSprite(Graphics g) {
 		// Animation advances before the early returns, so it keeps running while the sprite is
 		// hidden or culled.
-		advanceFrame();
-		updateScreenCoords();
-		if (!ANIM_FALL) {
-			imageMain = (byte) (sprite.frameSets[frameSetId].length);
-			ANIM_FALL = true;
+		updateBounds();
+		updateScreenPos();
+		if (!isDying) {
+			frameTotal = (byte) (sprites.frames[frameSetId].length);
+			isDying = true;
 		}
 		if (phase == 5) {
 			// hidden during the bar phase
 			return;
 		}
-		if (screenX < -30 || screenX > GameState.PlayerState.getPlayerX() + 30 || screenY < -30 ||
-				screenY > GameState.PlayerState.getPlayerY() + 30) {
+		if (screenX < -30 || screenX > GameScreen.camera.mapPixelWidth() + 30 || screenY < -30 ||
+				screenY > GameScreen.camera.mapPixelHeight() + 30) {
 			return;
 		}
-		sprite.drawFrame(screenX, screenY, frameSetId, frame, dirIndex, g);
+		sprites.drawFrame(screenX, screenY, frameSetId, frameIndex, facing, g);
 	}
 
 	// bar against the player's attack box
 	boolean overlapsUnit(Player2 oppo, int[] container2) {
 		// The bar spans y 0 to its height. Index 1 only offsets the drawn sprite.
 		if (overlaps(container2[0], 0, container2[0] + container2[2], container2[3],
-				oppo.screenX + oppo.hurtLeft, oppo.screenY + oppo.hurtTop,
-				oppo.screenX + oppo.hurtRight, oppo.screenY + oppo.hurtBottom)) {
+				oppo.screenX + oppo.bodyLeft, oppo.screenY + oppo.bodyTop,
+				oppo.screenX + oppo.bodyRight, oppo.screenY + oppo.bodyBottom)) {
 			return true;
 		}
 		return false;
@@ -548,8 +548,8 @@ public class EnemyUnit extends Enemy2 {
 			return false;
 		}
 		if (overlaps(bars[0], 0, bars[0] + bars[2], bars[3],
-				oppo.screenX + oppo.hitLeft, oppo.screenY + oppo.hitTop,
-				oppo.screenX + oppo.hitRight, oppo.screenY + oppo.hitBottom)) {
+				oppo.screenX + oppo.boxLeft, oppo.screenY + oppo.boxTop,
+				oppo.screenX + oppo.boxRight, oppo.screenY + oppo.boxBottom)) {
 			return true;
 		}
 		return false;
@@ -582,60 +582,60 @@ public class EnemyUnit extends Enemy2 {
 			tick = 0;
 		} else {
 			// When distX is 0 neither branch below runs, and the boss stays put.
-			short distX = (short) (GameState.ViewState.posX - posX);
-			short distY = (short) (GameState.ViewState.posY - posY);
+			short distX = (short) (GameScreen.board.worldX - worldX);
+			short distY = (short) (GameScreen.board.worldY - worldY);
 			boolean targetRight = distX > 0 ? true : false;
-			if (distX > 0 && (targetRight == true) && hp > 0) { // player is to the right
+			if (distX > 0 && (targetRight == true) && currentValue > 0) { // player is to the right
 				// Within 100 pixels across and 24 up or down the boss stands; otherwise it walks.
 				boolean inRange = Math.abs(distX) <= 100;
 				boolean inRange2 = Math.abs(distY) <= (25 - 1);
 				if (inRange & inRange2) {
-					if (state != 19 && isNearTarget()) {
+					if (kind != 19 && isLastFrame()) {
 						setFacing(true);
 						setState((byte) 19);
 					}
 				} else {
-					if (state != 3) {
+					if (kind != 3) {
 						setFacing(true);
 						setState((byte) 3);
 					}
-					if (posY < GameState.ViewState.posY) {
+					if (worldY < GameScreen.board.worldY) {
 						// The vertical step is speed + 2 and is clamped so it never passes the
 						// player's y. With speed 2 it moves 4 per update.
-						posY += (speed + 2);
-						if (posY > GameState.ViewState.posY) {
-							posY = GameState.ViewState.posY;
+						worldY += (speed + 2);
+						if (worldY > GameScreen.board.worldY) {
+							worldY = GameScreen.board.worldY;
 						}
-					} else if (posY > GameState.ViewState.posY) {
-						posY -= (speed + 2);
-						if (posY < GameState.ViewState.posY) {
-							posY = GameState.ViewState.posY;
+					} else if (worldY > GameScreen.board.worldY) {
+						worldY -= (speed + 2);
+						if (worldY < GameScreen.board.worldY) {
+							worldY = GameScreen.board.worldY;
 						}
 					}
 					stepX();
 				}
-			} else if (distX < 0 && (targetRight == false) && hp > 0) { // player is to the left
+			} else if (distX < 0 && (targetRight == false) && currentValue > 0) { // player is to the left
 				boolean inRange = Math.abs(distX) <= 100;
 				boolean inRange2 = Math.abs(distY) <= (25 - 1);
 				if (inRange & inRange2) {
-					if (state != 18 && isNearTarget()) {
+					if (kind != 18 && isLastFrame()) {
 						setFacing(false);
 						setState((byte) 18);
 					}
 				} else {
-					if (state != 2) {
+					if (kind != 2) {
 						setFacing(false);
 						setState((byte) 2);
 					}
-					if (posY < GameState.ViewState.posY) {
-						posY += (speed + 2);
-						if (posY > GameState.ViewState.posY) {
-							posY = GameState.ViewState.posY;
+					if (worldY < GameScreen.board.worldY) {
+						worldY += (speed + 2);
+						if (worldY > GameScreen.board.worldY) {
+							worldY = GameScreen.board.worldY;
 						}
-					} else if (posY > GameState.ViewState.posY) {
-						posY -= (speed + 2);
-						if (posY < GameState.ViewState.posY) {
-							posY = GameState.ViewState.posY;
+					} else if (worldY > GameScreen.board.worldY) {
+						worldY -= (speed + 2);
+						if (worldY < GameScreen.board.worldY) {
+							worldY = GameScreen.board.worldY;
 						}
 					}
 					stepX();
@@ -646,8 +646,8 @@ public class EnemyUnit extends Enemy2 {
 
 	private boolean isNear() {
 		// Closer than half the screen width. A true result also sets dialogDone.
-		if ((short) Math.abs((short) (GameState.ViewState.posX - posX)) < (screenWidth / 2)) {
-			GameState.dialogDone = true;
+		if ((short) Math.abs((short) (GameScreen.board.worldX - worldX)) < (screenWidth / 2)) {
+			GameScreen.dialogDone = true;
 			return true;
 		}
 		return false;
@@ -656,13 +656,13 @@ public class EnemyUnit extends Enemy2 {
 	protected void stepX() {
 		if (facingRight)
 		{
-			posX += speed;
-			shakeTimer = GameState.PlayerState.getPlayerTileX();
-			screenX = (short) (posX - shakeTimer);
+			worldX += speed;
+			tileOffsetX = GameScreen.camera.getScrollX();
+			screenX = (short) (worldX - tileOffsetX);
 		} else {
-			posX -= speed;
-			shakeTimer = GameState.PlayerState.getPlayerTileX();
-			screenX = (short) (posX - shakeTimer);
+			worldX -= speed;
+			tileOffsetX = GameScreen.camera.getScrollX();
+			screenX = (short) (worldX - tileOffsetX);
 		}
 	}
 }

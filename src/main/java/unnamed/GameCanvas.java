@@ -806,8 +806,8 @@ public class GameCanvas extends Canvas implements Runnable {
     // ==== Game start ====
 
     public void startGame() throws Exception {
-        ((CMidlet) midlet).initGame();
-        ((CMidlet) midlet).enterGame();
+        ((CMidlet) midlet).init();
+        ((CMidlet) midlet).resume();
     }
 
     private void update() {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import game.engine.core.DisplayInfo;
+import game.engine.core.BaseCanvas;
 import game.engine.core.ResourceLoader;
 
 /**
@@ -59,15 +59,15 @@ public class GoodsList
         items = new Vector();
         // Panel height by screen width: 640 gives 140, 320 gives 80, 176 gives 70, and any other
         // width keeps 120.
-        if (DisplayInfo.screenWidth == 640)
+        if (BaseCanvas.screenWidth == 640)
         {
             panelHeight += 20;
         }
-        else if (DisplayInfo.screenWidth == 320)
+        else if (BaseCanvas.screenWidth == 320)
         {
             panelHeight -= 40;
         }
-        else if (DisplayInfo.screenWidth == 176)
+        else if (BaseCanvas.screenWidth == 176)
         {
             panelHeight -= 50;
         }
@@ -174,11 +174,11 @@ public class GoodsList
                         ((GoodsItem)localObject1).equipped = true;
                         ((TileMapActor)GameScreen.board).attack = (short)(GameScreen.goodsStats[kind][4] + 30);
                         // Main weapon: attack is the column 4 stat plus 30, e.g. stat 12 gives 42.
-                        // weapon is assigned before the fireRate line, which reads its level;
+                        // weapon is assigned before the stepDivisor line, which reads its level;
                         // level 3 gives 300.
                         GameScreen.board.weapon = (GoodsItem)localObject1;
                         GameScreen.board.loadWeaponStats();
-                        GameScreen.board.fireRate = (byte)100 * (byte)(GameScreen.board.weapon.level == 4 ? 4 : GameScreen.board.weapon.level);
+                        GameScreen.board.stepDivisor = (byte)100 * (byte)(GameScreen.board.weapon.level == 4 ? 4 : GameScreen.board.weapon.level);
                     }
                     items.addElement(localObject1);
                     break; 
@@ -188,8 +188,8 @@ public class GoodsList
                     {
                         ((GoodsItem)localObject2).equipped = true;
                         // Each equipped secondary or side row adds its column 4 stat to
-                        // equipmentBonus once.
-                        GameScreen.board.equipmentBonus += GameScreen.goodsStats[kind][4];
+                        // defense once.
+                        GameScreen.board.defense += GameScreen.goodsStats[kind][4];
                         GameScreen.board.secondaryWeapon = (GoodsItem)localObject2;
                     }
                     items.addElement(localObject2);
@@ -199,7 +199,7 @@ public class GoodsList
                     if (data[index][2] == 1)
                     {
                     	((GoodsItem)localObject3).equipped = true;
-                    	GameScreen.board.equipmentBonus += GameScreen.goodsStats[kind][4];
+                    	GameScreen.board.defense += GameScreen.goodsStats[kind][4];
                     	GameScreen.board.sideWeapon = (GoodsItem)localObject3;
                     }
                     items.addElement(localObject3);
@@ -218,8 +218,8 @@ public class GoodsList
     private void loadGoodsNames()
     {
         ResourceLoader resourceLoader = new ResourceLoader();
-        resourceLoader.loadResource("/goodsStr");
-        goodsNames = resourceLoader.readStringArray(0);
+        resourceLoader.open("/goodsStr");
+        goodsNames = resourceLoader.loadStrings(0);
         resourceLoader = null;
     }
 
@@ -403,31 +403,31 @@ public class GoodsList
         {
             if (goodsItem.kind < 4)
             {
-                // Kinds 0-3 restore a quarter of maxCharge per kind step: kind 1 with maxCharge
-                // 200 adds 100. The result is capped at maxCharge.
-                player2.charge += player2.maxCharge * (goodsItem.kind + 1) / 4;
-                if (player2.charge > player2.maxCharge)
+                // Kinds 0-3 restore a quarter of maxValue per kind step: kind 1 with maxValue
+                // 200 adds 100. The result is capped at maxValue.
+                player2.currentValue += player2.maxValue * (goodsItem.kind + 1) / 4;
+                if (player2.currentValue > player2.maxValue)
                 {
-                    player2.charge = player2.maxCharge;
+                    player2.currentValue = player2.maxValue;
                 }
             }
             else if (goodsItem.kind == 4)
             {
-                player2.maxCharge += 50;
+                player2.maxValue += 50;
             }
             else if (goodsItem.kind < 9)
             {
-                // Kinds 5-8 restore health the same way: kind 5 adds a quarter of maxHealth, kind
-                // 8 all of it, capped at maxHealth.
-                player2.health += player2.maxHealth * (goodsItem.kind - 4) / 4;
-                if (player2.health > player2.maxHealth)
+                // Kinds 5-8 restore health the same way: kind 5 adds a quarter of timerMax, kind
+                // 8 all of it, capped at timerMax.
+                player2.timer += player2.timerMax * (goodsItem.kind - 4) / 4;
+                if (player2.timer > player2.timerMax)
                 {
-                    player2.health = player2.maxHealth;
+                    player2.timer = player2.timerMax;
                 }
             }
             else
             {
-                player2.maxHealth += 20;
+                player2.timerMax += 20;
             }
             // Each use of kinds 0-9 costs one; the entry is removed when the count reaches zero.
             goodsItem.count = (byte)(goodsItem.count - 1);
@@ -451,11 +451,11 @@ public class GoodsList
         {
             if (!goodsItem.equipped)
             {
-                // player2.weapon must not be null. The old weapon is unequipped and released
-                // before the new one is assigned; its stats are then loaded from the new weapon.
+                // player2.weapon must not be null. The old weapon is unequipped and kept as
+                // nextWeapon before the new one is assigned; its stats are then loaded from the new weapon.
                 player2.weapon.equipped = false;
                 goodsItem.equipped = true;
-                player2.releaseWeapon();
+                player2.markNextWeapon();
                 player2.setWeaponDamage(GameScreen.goodsStats[goodsItem.kind][4]);
                 player2.weapon = goodsItem;
                 player2.loadWeaponStats();
@@ -486,14 +486,14 @@ public class GoodsList
         }
         else if (goodsItem.kind >= tier6Max && goodsItem.kind < tier7Max)
         {
-            // Kind 45 raises the main weapon level by one, up to 4; fireRate becomes 100 per
+            // Kind 45 raises the main weapon level by one, up to 4; stepDivisor becomes 100 per
             // level, e.g. level 2 gives 200. dialogType 1 reports an upgrade and costs one item;
             // dialogType 2 means the level was already 4, and nothing is spent. Kinds 42-44 have
             // no effect.
             if (player2.weapon.level < 4)
             {
                 player2.weapon.level += 1;
-                player2.fireRate = (byte)100 * (byte)(player2.weapon.level == 4 ? 4 : player2.weapon.level);
+                player2.stepDivisor = (byte)100 * (byte)(player2.weapon.level == 4 ? 4 : player2.weapon.level);
                 GameScreen.dialogType = 1;
                 goodsItem.count = (byte)(goodsItem.count - 1);
             }
@@ -516,43 +516,43 @@ public class GoodsList
         // 32-36 is 9, 37-41 is 3, 42-44 is 6, 45 is 4; kinds 46 and above draw no icon.
         if (goodsItem.kind < tier1Max)
         {
-            GameScreen.bottomBar.drawIcon(baseX, baseY, 7, 0, 0, graphics);
+            GameScreen.bottomBar.drawFrame(baseX, baseY, 7, 0, 0, graphics);
         }
         else if (goodsItem.kind < tier2Max)
         {
-            GameScreen.bottomBar.drawIcon(baseX, baseY, 8, 0, 0, graphics);
+            GameScreen.bottomBar.drawFrame(baseX, baseY, 8, 0, 0, graphics);
         }
         else if (goodsItem.kind < (tier3Max - 12))
         {
-            GameScreen.bottomBar.drawIcon(baseX, baseY, 2, 0, 0, graphics);
+            GameScreen.bottomBar.drawFrame(baseX, baseY, 2, 0, 0, graphics);
         }
         else if (goodsItem.kind < (tier3Max - 8))
         {
-            GameScreen.bottomBar.drawIcon(baseX, baseY, 5, 0, 0, graphics);
+            GameScreen.bottomBar.drawFrame(baseX, baseY, 5, 0, 0, graphics);
         }
         else if (goodsItem.kind < (tier3Max - 4))
         {
-            GameScreen.bottomBar.drawIcon(baseX, baseY, 0, 0, 0, graphics);
+            GameScreen.bottomBar.drawFrame(baseX, baseY, 0, 0, 0, graphics);
         }
         else if (goodsItem.kind < tier3Max)
         {
-            GameScreen.bottomBar.drawIcon(baseX, baseY, 1, 0, 0, graphics);
+            GameScreen.bottomBar.drawFrame(baseX, baseY, 1, 0, 0, graphics);
         }
         else if (goodsItem.kind < tier4Max)
         {
-            GameScreen.bottomBar.drawIcon(baseX, baseY, 9, 0, 0, graphics);
+            GameScreen.bottomBar.drawFrame(baseX, baseY, 9, 0, 0, graphics);
         }
         else if (goodsItem.kind < tier5Max)
         {
-            GameScreen.bottomBar.drawIcon(baseX, baseY, 3, 0, 0, graphics);
+            GameScreen.bottomBar.drawFrame(baseX, baseY, 3, 0, 0, graphics);
         }
         else if (goodsItem.kind < tier6Max)
         {
-            GameScreen.bottomBar.drawIcon(baseX, baseY, 6, 0, 0, graphics);
+            GameScreen.bottomBar.drawFrame(baseX, baseY, 6, 0, 0, graphics);
         }
         else if (goodsItem.kind < tier7Max)
         {
-            GameScreen.bottomBar.drawIcon(baseX, baseY, 4, 0, 0, graphics);
+            GameScreen.bottomBar.drawFrame(baseX, baseY, 4, 0, 0, graphics);
         }
         if (20 == 70)
         {
@@ -565,12 +565,12 @@ public class GoodsList
         {
             // Kinds 45 and above all show name 45; itemNames also needs index 46 for the level
             // label.
-            GameScreen.drawText(GameCanvas.itemNames[goodsItem.kind], baseX + 30, baseY + 2, DisplayInfo.font,//打印文字
+            GameScreen.drawText(GameCanvas.itemNames[goodsItem.kind], baseX + 30, baseY + 2, BaseCanvas.font,//打印文字
                     0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
         }
         else
         {
-            GameScreen.drawText(GameCanvas.itemNames[45], baseX + 30, baseY + 2, DisplayInfo.font,
+            GameScreen.drawText(GameCanvas.itemNames[45], baseX + 30, baseY + 2, BaseCanvas.font,
                     0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
         }
         // 增加攻击等的等级文字
@@ -586,12 +586,12 @@ public class GoodsList
             GameScreen.drawText(GameCanvas.itemNames[46],
                     baseX + 30 + 20 + 8 + goodsItemLength,
                     baseY + 4,
-                    DisplayInfo.font,
+                    BaseCanvas.font,
                     0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
             GameScreen.drawText("" + goodsItem.level,
                     baseX + 30 + 20 + goodsItemLength,
                     baseY + 4,
-                    DisplayInfo.font,
+                    BaseCanvas.font,
                     0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
         }
         // 数量从个位起向左逐位绘制
@@ -609,7 +609,7 @@ public class GoodsList
                 GameScreen.drawText(str,
                         baseX + 132 + -10 * j,
                         baseY + 4,
-                        DisplayInfo.font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
+                        BaseCanvas.font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
                 j++;
             } while ((i /= 10) != 0);
         }

@@ -43,7 +43,7 @@ public class HomingMissileManager
     
     private void initSectorTable() {
         this.img = new Sprite(GameScreen.ballSprite);
-        this.img.setSource(GameScreen.ballSprite);
+        this.img.load(GameScreen.ballSprite);
         // Replaces the shared static list, so objects added through any other manager are
         // discarded here.
         HomingMissileManager.objects = new Vector();

@@ -60,7 +60,7 @@ public class MapRenderer {
     private final short screenHeight = (short) BaseCanvas.screenHeight;
     public short mapOffsetX;
     public short mapOffsetY;
-    private short[][] tiles;
+    short[][] tiles;
     public byte[][] valueFlags;
     private short[] eventData;
     private final byte tileWidthValue;
@@ -167,11 +167,11 @@ public class MapRenderer {
                     graphics.setColor(255);
                     graphics.fillRect((this.mapObjects[i][1] - this.cameraX) * this.cellSize + 1 + this.minimapLeft, (this.mapObjects[i][2] - this.cameraY) * this.cellSize + 1 + this.minimapTop, this.mapSizes[this.mapObjects[i][0] - 1][0] * this.cellSize - 1, this.mapSizes[this.mapObjects[i][0] - 1][1] * this.cellSize - 1);
                     // currentMapId is 1-based while i is 0-based. The player dot is placed by
-                    // board position scaled down by 12 horizontally and 16 vertically: posX 120
+                    // board position scaled down by 12 horizontally and 16 vertically: worldX 120
                     // moves it 10 px.
                     if (GameScreen.camera.currentMapId - 1 == i) {
                         graphics.setColor(65280);
-                        graphics.fillRect((this.mapObjects[i][1] - this.cameraX) * this.cellSize + GameScreen.camera.tileX + this.minimapLeft + GameScreen.board.posX / 12, (this.mapObjects[i][2] - this.cameraY) * this.cellSize + GameScreen.camera.tileY + this.minimapTop + GameScreen.board.posY / 16, 4, 4);
+                        graphics.fillRect((this.mapObjects[i][1] - this.cameraX) * this.cellSize + GameScreen.camera.tileX + this.minimapLeft + GameScreen.board.worldX / 12, (this.mapObjects[i][2] - this.cameraY) * this.cellSize + GameScreen.camera.tileY + this.minimapTop + GameScreen.board.worldY / 16, 4, 4);
                     }
                 }
             }
@@ -237,10 +237,10 @@ public class MapRenderer {
         switch (this.mapType) {
             case 0:
                 this.tilesPerRow = 20;
-                this.tileImage = resourceLoader.loadImage(0);
-                this.hillTopImage = resourceLoader.loadImage(1);
-                this.backImage = resourceLoader.loadImage(2);
-                this.hillImage = resourceLoader.loadImage(3);
+                this.tileImage = resourceLoader.getImage(0);
+                this.hillTopImage = resourceLoader.getImage(1);
+                this.backImage = resourceLoader.getImage(2);
+                this.hillImage = resourceLoader.getImage(3);
                 this.backHeight = this.backImage.getHeight();
                 this.hillHeight = this.hillImage.getHeight();
                 GameScreen.mapSprite = new Sprite(GameScreen.menuSprites[0]);
@@ -249,28 +249,28 @@ public class MapRenderer {
             case 1:
             case 4:
                 this.tilesPerRow = 18;
-                this.tileImage = resourceLoader.loadImage(4);
-                this.backImage = resourceLoader.loadImage(5);
+                this.tileImage = resourceLoader.getImage(4);
+                this.backImage = resourceLoader.getImage(5);
                 this.loadExtraImages(resourceLoader);
                 GameScreen.mapSprite = new Sprite(GameScreen.menuSprites[0]);
                 GameScreen.mapSprite.load(GameScreen.menuSprites[0]);
                 break;
             case 2:
                 this.tilesPerRow = 18;
-                this.tileImage = resourceLoader.loadImage(6);
-                this.hillImage = resourceLoader.loadImage(7);
-                this.hillTopImage = resourceLoader.loadImage(8);
+                this.tileImage = resourceLoader.getImage(6);
+                this.hillImage = resourceLoader.getImage(7);
+                this.hillTopImage = resourceLoader.getImage(8);
                 this.hillHeight = this.hillImage.getHeight();
-                this.backImage = resourceLoader.loadImage(9);
+                this.backImage = resourceLoader.getImage(9);
                 this.backHeight = this.backImage.getHeight();
-                this.frontImage = resourceLoader.loadImage(10);
+                this.frontImage = resourceLoader.getImage(10);
                 GameScreen.mapSprite = new Sprite(GameScreen.menuSprites[1]);
                 GameScreen.mapSprite.load(GameScreen.menuSprites[1]);
                 break;
             case 3:
                 this.tilesPerRow = 20;
-                this.tileImage = resourceLoader.loadImage(11);
-                this.backImage = resourceLoader.loadImage(12);
+                this.tileImage = resourceLoader.getImage(11);
+                this.backImage = resourceLoader.getImage(12);
                 GameScreen.mapSprite = new Sprite(GameScreen.menuSprites[2]);
                 GameScreen.mapSprite.load(GameScreen.menuSprites[2]);
                 break;
@@ -331,7 +331,7 @@ public class MapRenderer {
     }
 
     public void moveUp(ResourceLoader resourceLoader) {
-        this.lookupX = (short)(this.roomX + GameScreen.board.posX / this.mapCellWidth);
+        this.lookupX = (short)(this.roomX + GameScreen.board.worldX / this.mapCellWidth);
         this.lookupY = (short)(this.roomY - 1);
         this.enterRoom(resourceLoader);
         // Reads mapSizes for whatever tileIndex enterRoom left, so when no room matched this is
@@ -341,15 +341,15 @@ public class MapRenderer {
     }
 
     public void moveDown(ResourceLoader resourceLoader) {
-        this.lookupX = (short)(this.roomX + GameScreen.board.posX / this.mapCellWidth);
-        this.lookupY = (short)(this.roomY + GameScreen.board.posY / this.mapCellHeight);
+        this.lookupX = (short)(this.roomX + GameScreen.board.worldX / this.mapCellWidth);
+        this.lookupY = (short)(this.roomY + GameScreen.board.worldY / this.mapCellHeight);
         this.enterRoom(resourceLoader);
         this.mapOffsetY = 0;
     }
 
     public void moveLeft(ResourceLoader resourceLoader) {
         this.lookupX = (short)(this.roomX - 1);
-        this.lookupY = (short)(this.roomY + GameScreen.board.posY / this.mapCellHeight);
+        this.lookupY = (short)(this.roomY + GameScreen.board.worldY / this.mapCellHeight);
         this.enterRoom(resourceLoader);
         // Starts at the new room's right edge: 3 cells wide on a 240 wide screen gives 3*240-240 =
         // 480.
@@ -357,8 +357,8 @@ public class MapRenderer {
     }
 
     public void moveRight(ResourceLoader resourceLoader) {
-        this.lookupX = (short)(this.roomX + GameScreen.board.posX / this.mapCellWidth);
-        this.lookupY = (short)(this.roomY + GameScreen.board.posY / this.mapCellHeight);
+        this.lookupX = (short)(this.roomX + GameScreen.board.worldX / this.mapCellWidth);
+        this.lookupY = (short)(this.roomY + GameScreen.board.worldY / this.mapCellHeight);
         this.enterRoom(resourceLoader);
         this.mapOffsetX = 0;
     }
@@ -459,8 +459,8 @@ public class MapRenderer {
             return;
         }
         GameScreen.inTransition = false;
-        if (Dragon.current != null) {
-            Dragon.release();
+        if (Dragon.sprite != null) {
+            Dragon.releaseDragon();
         }
         int length = this.eventData.length;
         int n = 0;
@@ -499,7 +499,7 @@ public class MapRenderer {
                             break;
                         case 6:
                             enemy = new Dragon();
-                            Dragon.prepare();
+                            Dragon.initDragon();
                             break;
                         case 7:
                             enemy = new ChaserEnemy();
@@ -518,13 +518,13 @@ public class MapRenderer {
                     }
                     // Events are placed at the bottom centre of their 16 px cell: cell (3, 2)
                     // gives (56, 48).
-                    enemy.setX((short)(cellX * 16 + 8));
-                    enemy.setY((short)(cellY * 16 + 16));
-                    enemy.setType((byte)subtype);
+                    enemy.setWorldX((short)(cellX * 16 + 8));
+                    enemy.setWorldY((short)(cellY * 16 + 16));
+                    enemy.setKind((byte)subtype);
                     enemy.loadSprite((byte)((length - 1) / 3), enemy.getKind2(), resourceLoader);
-                    // enemyStats is indexed by subtype, so it needs an entry for every subtype
+                    // goodsValues is indexed by subtype, so it needs an entry for every subtype
                     // used in event data.
-                    enemy.setStats(GameScreen.enemyStats[subtype]);
+                    enemy.setup(GameScreen.goodsValues[subtype]);
                     GameScreen.enemyList.addElement(enemy);
                     continue;
                 }
@@ -643,7 +643,7 @@ public class MapRenderer {
                 this.drawGroundLayer(graphics);
                 // frame is a byte and goes negative after 127; the mask keeps the value passed in
                 // 0 to 255.
-                GameScreen.backdropSprite.draw(this.screenWidth / 2, 0, 0, this.frame++ & 0xFF, 0, graphics);
+                GameScreen.mapSprite.drawFrame(this.screenWidth / 2, 0, 0, this.frame++ & 0xFF, 0, graphics);
                 break;
             case 2:
                 // Maps 159 to 161 get a plain backdrop instead of the layers.
@@ -684,7 +684,7 @@ public class MapRenderer {
             else {
                 graphics.setColor(red, green, blue);
             }
-            graphics.fillRect(0 + GameScreen.viewOffsetX, y + GameScreen.viewOffsetY, this.screenWidth, 16);
+            graphics.fillRect(0 + GameScreen.fireOffsetX, y + GameScreen.fireOffsetY, this.screenWidth, 16);
         }
     }
 
@@ -707,7 +707,7 @@ public class MapRenderer {
         int index = (byte)(end - (visible > end ? end : visible));
         int x = this.backWidth * index - scroll + this.scrollOffset;
         while (index < end + 1 && index < total + 1) {
-            graphics.drawImage(this.backImage, x + GameScreen.viewOffsetX, 0 + GameScreen.viewOffsetY, 0);
+            graphics.drawImage(this.backImage, x + GameScreen.fireOffsetX, 0 + GameScreen.fireOffsetY, 0);
             ++index;
             x += this.backWidth;
         }
@@ -730,8 +730,8 @@ public class MapRenderer {
         int index = end - (visible > end ? end : visible);
         int x = this.hillTopWidth * index - scroll;
         while (index < end + 1 && index < total) {
-            graphics.drawImage(this.hillImage, x + GameScreen.viewOffsetX, 0 + (this.screenHeight - this.hillHeight) + GameScreen.viewOffsetY, 0);
-            graphics.drawImage(this.hillTopImage, x + GameScreen.viewOffsetX, 0 + this.screenHeight - this.hillHeight - this.hillTopImage.getHeight() + GameScreen.viewOffsetY, 0);
+            graphics.drawImage(this.hillImage, x + GameScreen.fireOffsetX, 0 + (this.screenHeight - this.hillHeight) + GameScreen.fireOffsetY, 0);
+            graphics.drawImage(this.hillTopImage, x + GameScreen.fireOffsetX, 0 + this.screenHeight - this.hillHeight - this.hillTopImage.getHeight() + GameScreen.fireOffsetY, 0);
             ++index;
             x += this.hillTopWidth;
         }
@@ -748,7 +748,7 @@ public class MapRenderer {
         int index = end - (visible > end ? end : visible);
         int x = this.backWidth * index - this.mapOffsetX;
         while (index < end + 1 && index < total) {
-            graphics.drawImage(this.backImage, x + GameScreen.viewOffsetX, 0 + GameScreen.viewOffsetY, 0);
+            graphics.drawImage(this.backImage, x + GameScreen.fireOffsetX, 0 + GameScreen.fireOffsetY, 0);
             ++index;
             x += this.backWidth;
         }
@@ -783,15 +783,15 @@ public class MapRenderer {
                     // Clip is reset before every tile because clipRect only narrows the current
                     // clip; without the reset, the second tile would be clipped to where the first
                     // tile's 16x16 box and its own box overlap, which is nothing.
-                    graphics.setClip(0 + GameScreen.viewOffsetX, 0 + GameScreen.viewOffsetY, this.screenWidth, this.screenHeight);
-                    graphics.clipRect(x + GameScreen.viewOffsetX, y + GameScreen.viewOffsetY, 16, 16);
+                    graphics.setClip(0 + GameScreen.fireOffsetX, 0 + GameScreen.fireOffsetY, this.screenWidth, this.screenHeight);
+                    graphics.clipRect(x + GameScreen.fireOffsetX, y + GameScreen.fireOffsetY, 16, 16);
                     // shift the tile sheet so the wanted tile lands in the clip
                     short drawX = (short)(x - (tile - 1) % this.tilesPerRow * 16);
                     // With tilesPerRow 20 and tile 45, (45-1)%20 = 4 and (45-1)/20 = 2, so the
                     // sheet is drawn 64 px left and 32 px up and tile 45 falls inside the clip.
                     // tilesPerRow must match the column count of the loaded sheet.
                     short drawY = (short)(y - (tile - 1) / this.tilesPerRow * 16);
-                    graphics.drawImage(this.tileImage, drawX + GameScreen.viewOffsetX, drawY + GameScreen.viewOffsetY, 0);
+                    graphics.drawImage(this.tileImage, drawX + GameScreen.fireOffsetX, drawY + GameScreen.fireOffsetY, 0);
                     switch (this.valueFlags[row][column]) {
                         default:
                             break;
@@ -818,7 +818,7 @@ public class MapRenderer {
         int index = end - (visible > end ? end : visible);
         int x = width * index - scroll + this.scrollOffset;
         while (index < end + 1 && index < total + 1) {
-            graphics.drawImage(image, x + GameScreen.viewOffsetX, y + GameScreen.viewOffsetY, anchor);
+            graphics.drawImage(image, x + GameScreen.fireOffsetX, y + GameScreen.fireOffsetY, anchor);
             ++index;
             x += width;
         }
@@ -840,7 +840,7 @@ public class MapRenderer {
         int index = end - (visible > end ? end : visible);
         int x = width * index - scroll;
         while (index < end + 1 && index < total) {
-            graphics.drawImage(image, x + GameScreen.viewOffsetX, y + GameScreen.viewOffsetY, anchor);
+            graphics.drawImage(image, x + GameScreen.fireOffsetX, y + GameScreen.fireOffsetY, anchor);
             ++index;
             x += width;
         }

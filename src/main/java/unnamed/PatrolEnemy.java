@@ -1,6 +1,6 @@
 package unnamed;
 
-import engine.core.ui.BaseCanvas;
+import game.engine.core.BaseCanvas;
 
 /**
  * Waits in kind 1 until the player is within 100 px, then swoops down and climbs back up, pausing
@@ -88,7 +88,7 @@ public class PatrolEnemy extends Enemy2 {
 		frameIndex = 0;
 		this.kind = state;
 		selectAnimation();
-		frameTotal = (byte)StageData.frameSets[frameSetId].length;
+		frameTotal = (byte)sprites.frames[frameSetId].length;
     }
 	
 	private void selectAnimation(){
@@ -169,9 +169,9 @@ public class PatrolEnemy extends Enemy2 {
 			if(!timing){
 				timing = true;
 				Object ignored = null;
-				startTime = Platform.nowMillis();
+				startTime = GameCanvas.nowMillis();
 			}
-			if(Platform.nowMillis() - startTime >= idleDelay){
+			if(GameCanvas.nowMillis() - startTime >= idleDelay){
 				timing = false;
 				turning = false;
 				stunned = false;
@@ -184,7 +184,7 @@ public class PatrolEnemy extends Enemy2 {
 			if(!turning)
 				chase();
 		}
-		else if(Math.abs(dx)< BaseCanvas.chaseRange && Math.abs(dx) >= 100 || timing){
+		else if(Math.abs(dx)< BaseCanvas.screenWidth && Math.abs(dx) >= 100 || timing){
 			// The first else pairs with dx>=0, the second with !timing: while paused, the enemy
 			// only keeps stepping in its current direction.
 			if(!timing)
@@ -220,12 +220,12 @@ public class PatrolEnemy extends Enemy2 {
         if (facingRight) {
             worldX += moveDistance;
 
-            tileOffsetX = GameScreen.camera.getOffsetX();
+            tileOffsetX = GameScreen.camera.getScrollX();
             screenX = (short)(worldX-tileOffsetX);
         }
         else {
             worldX -= moveDistance;
-            tileOffsetX = GameScreen.camera.getOffsetX();
+            tileOffsetX = GameScreen.camera.getScrollX();
             screenX = (short)(worldX-tileOffsetX);
         }
            

@@ -77,7 +77,7 @@ public class Patroller extends Enemy2 {
 		frameIndex = 0;
 		kind = v;
 		mapStateToAnim();
-		frameTotal = (byte)sprites.frameSets[frameSetId].length;
+		frameTotal = (byte)sprites.frames[frameSetId].length;
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class Patroller extends Enemy2 {
 			if(!ready) {
 				checkReady(this);
 			}
-			if(GameScreen.board.isAttacking()) {
+			if(GameScreen.board.checkComboWindow()) {
 				setState((byte)44);
 				ready = true;
 			}
@@ -150,7 +150,7 @@ public class Patroller extends Enemy2 {
 			if(!ready) {
 				checkReady(this);
 			}
-			if(GameScreen.board.isAttacking()) {
+			if(GameScreen.board.checkComboWindow()) {
 				setState((byte)45);
 				ready = true;
 			}
@@ -168,7 +168,7 @@ public class Patroller extends Enemy2 {
 				}
 				break;
 			case 39:
-				fallStepMirrored();
+				jumpStep();
 				if(climbDown()) {
 					setState((byte)5);
 				}
@@ -201,7 +201,7 @@ public class Patroller extends Enemy2 {
 				}
 			break;
 			case 45:
-				fallStepMirrored();
+				jumpStep();
 				if(climbUp()) {
 					setState((byte)39);
 				}

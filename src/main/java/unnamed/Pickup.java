@@ -54,12 +54,12 @@ public class Pickup extends TileMapActor
         updateBounds2();
         if (this.itemType == 100)
         {
-            GameScreen.backgroundSprites.drawIcon(this.screenX + GameScreen.fireOffsetX,
+            GameScreen.backgroundSprites.drawFrame(this.screenX + GameScreen.fireOffsetX,
                     this.screenY + GameScreen.fireOffsetY, 0, ++this.frameIndex & 0xff, 0,
                     graphics);
         }
         else {
-            GameScreen.bottomBar.drawIcon(this.screenX + GameScreen.fireOffsetX,
+            GameScreen.bottomBar.drawFrame(this.screenX + GameScreen.fireOffsetX,
                     this.screenY + GameScreen.fireOffsetY, this.spriteId, 0, 0, graphics);
         }
         // stepX may remove this pickup from GameScreen.itemList during the draw, so a loop over

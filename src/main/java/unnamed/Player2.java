@@ -5,9 +5,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.engine.core.BaseCanvas;
-import lib.engine.core.ResourceLoader;
-import lib.engine.core.Sprite;
+import game.engine.core.BaseCanvas;
+import game.engine.core.ResourceLoader;
+import game.engine.core.Sprite;
 
 public class Player2 extends TileMapActor {
 	public GoodsItem weapon;
@@ -64,6 +64,7 @@ public class Player2 extends TileMapActor {
 	int levelUpTimer;
 	static Vector activeSprites;
 	boolean blinkOn;
+	short groundY;
 
 	public Player2(final short x, final short y, final byte width, final byte height) {
 		this.pointsLimit = 500;
@@ -80,8 +81,8 @@ public class Player2 extends TileMapActor {
 		// and y 2 with 16-pixel tiles give world (56, 48).
 		this.worldX = (short) (x * width + width / 2);
 		this.worldY = (short) (y * height + height);
-		this.tileOffsetX = GameScreen.camera.getOffsetX();
-		this.tileOffsetY = GameScreen.camera.getOffsetY();
+		this.tileOffsetX = GameScreen.camera.getScrollX();
+		this.tileOffsetY = GameScreen.camera.getScrollY();
 		this.screenX = (short) (this.worldX - this.tileOffsetX);
 		this.screenY = (short) (this.worldY - this.tileOffsetY);
 		this.moveDistance = 12;
@@ -92,9 +93,9 @@ public class Player2 extends TileMapActor {
 
 	public void loadRoleSprites(final ResourceLoader resourceLoader) {
 		this.sprites = new Sprite(GameScreen.roleSprites[0]);
-		this.sprites.setImage(GameScreen.roleSprites[0]);
+		this.sprites.load(GameScreen.roleSprites[0]);
 		GameScreen.buttonSprite = new Sprite(GameScreen.roleSprites[1]);
-		GameScreen.buttonSprite.setImage(GameScreen.roleSprites[1]);
+		GameScreen.buttonSprite.load(GameScreen.roleSprites[1]);
 	}
 
 	public void loadWeapon(final ResourceLoader loadSpriteArray) {
@@ -104,7 +105,7 @@ public class Player2 extends TileMapActor {
 		final int imageIndex = animBase + 6;
 		loadSpriteArray.open("/weapon");
 		this.weaponSprite = new Sprite(loadSpriteArray, animBase);
-		this.weaponSprite.setImage(loadSpriteArray.loadImage(imageIndex));
+		this.weaponSprite.setImage(loadSpriteArray.getImage(imageIndex));
 		loadSpriteArray.close();
 	}
 
@@ -119,7 +120,7 @@ public class Player2 extends TileMapActor {
 			final ResourceLoader loadSpriteArray = new ResourceLoader();
 			loadSpriteArray.open("/weapon");
 			this.weaponSprite = new Sprite(loadSpriteArray, animBase);
-			this.weaponSprite.setImage(loadSpriteArray.loadImage(imageIndex));
+			this.weaponSprite.setImage(loadSpriteArray.getImage(imageIndex));
 			loadSpriteArray.close();
 		}
 	}
@@ -127,20 +128,20 @@ public class Player2 extends TileMapActor {
 	/**
 	 * Layer 1 of the body frame fills boxLeft to boxBottom, and layer 2 of the weapon frame fills
 	 * bodyLeft to bodyBottom, which overlapsTarget tests against enemies. The same array is
-	 * reused, so each box is copied out before the next getBox call.
+	 * reused, so each box is copied out before the next fillBox call.
 	 */
 	private void updateFrame(final int weaponAnim) {
-		final int bodyFrame = this.sprites.frameOf(this.frameSetId, this.frameIndex);
+		final int bodyFrame = this.sprites.getFrameId(this.frameSetId, this.frameIndex);
 		final int[] box = new int[4];
-		this.sprites.getBox(box, bodyFrame, 1, this.facing);
+		this.sprites.fillBox(box, bodyFrame, 1, this.facing);
 		this.boxLeft = box[0];
 		this.boxTop = box[1];
 		this.boxRight = box[2];
 		this.boxBottom = box[3];
 		this.boxWidth = this.boxRight - this.boxLeft;
 		this.boxHeight = this.boxBottom - this.boxTop;
-		final int weaponFrame = this.weaponSprite.frameOf(weaponAnim, this.frameIndex);
-		this.weaponSprite.getBox(box, weaponFrame, 2, this.facing);
+		final int weaponFrame = this.weaponSprite.getFrameId(weaponAnim, this.frameIndex);
+		this.weaponSprite.fillBox(box, weaponFrame, 2, this.facing);
 		this.bodyLeft = box[0];
 		this.bodyTop = box[1];
 		this.bodyRight = box[2];
@@ -159,7 +160,7 @@ public class Player2 extends TileMapActor {
 	 * default values in these fields.
 	 */
 	public void resetState() {
-		if (GameCanvas.isSuspended()) {
+		if (GameCanvas.verifyString0()) {
 			return;
 		}
 		this.maxValue = 200;
@@ -195,8 +196,8 @@ public class Player2 extends TileMapActor {
 		this.worldY = array[1];
 		// The screen position is recomputed from the current camera so the restored player is
 		// drawn where it stands.
-		this.tileOffsetX = GameScreen.camera.getOffsetX();
-		this.tileOffsetY = GameScreen.camera.getOffsetY();
+		this.tileOffsetX = GameScreen.camera.getScrollX();
+		this.tileOffsetY = GameScreen.camera.getScrollY();
 		this.screenX = (short) (this.worldX - this.tileOffsetX);
 		this.screenY = (short) (this.worldY - this.tileOffsetY);
 		this.maxValue = array[2];
@@ -225,9 +226,9 @@ public class Player2 extends TileMapActor {
 		// carries to the next call.
 		if (this.energy >= this.maxEnergy) {
 			++this.level;
-			// Without flag3, level is held at 10: energy is not consumed, no stats grow, and
+			// Without hasItem3, level is held at 10: energy is not consumed, no stats grow, and
 			// skipNext is raised on each further qualifying call.
-			if (!GameScreen.flag3 && this.level >= 10) {
+			if (!GameScreen.hasItem3 && this.level >= 10) {
 				this.level = 10;
 				GameScreen.skipNext = true;
 				return;
@@ -303,7 +304,7 @@ public class Player2 extends TileMapActor {
 			final int weaponAnim = GameScreen.spriteTable[1 + chargeTier][this.weapon.slot * 2 + 1];
 			this.updateFrame(weaponAnim);
 			this.drawSprite(graphics);
-			this.weaponSprite.paint(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY,
+			this.weaponSprite.drawFrame(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY,
 					weaponAnim, this.frameIndex, this.facing, graphics);
 			break;
 		}
@@ -326,7 +327,7 @@ public class Player2 extends TileMapActor {
 			final int weaponAnim = GameScreen.spriteTable[0][this.weapon.slot * 2 + 1];
 			this.updateFrame(weaponAnim);
 			this.drawSprite(graphics);
-			this.weaponSprite.paint(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY,
+			this.weaponSprite.drawFrame(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY,
 					weaponAnim, this.frameIndex, this.facing, graphics);
 			break;
 		}
@@ -337,20 +338,20 @@ public class Player2 extends TileMapActor {
 			final int weaponAnim = GameScreen.spriteTable[skillRow][this.weapon.slot * 2 + 1];
 			this.updateFrame(weaponAnim);
 			this.drawSprite(graphics);
-			this.weaponSprite.paint(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY,
+			this.weaponSprite.drawFrame(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY,
 					weaponAnim, this.frameIndex, this.facing, graphics);
 			break;
 		}
 		default: {
 			// States without a weapon layer only step the body animation.
-			this.nextFrame();
+			this.updateBounds();
 			this.drawSprite(graphics);
 			break;
 		}
 		}
 		if (this.levelUpShown) {
 			GameScreen.drawText(GameCanvas.menuLabels[22], this.screenX,
-					this.screenY - this.boxHeight - 15 + GameScreen.halfHeight, BaseCanvas.anchor, 255, 255, 255, 255,
+					this.screenY - this.boxHeight - 15 + GameScreen.halfHeight, BaseCanvas.font, 255, 255, 255, 255,
 					255, 0, 33);
 			// The level-up label stays up for 20 draw calls.
 			if (++this.levelUpTimer >= 20) {
@@ -364,20 +365,20 @@ public class Player2 extends TileMapActor {
 	 * During the attack cooldown blinkOn flips each call, so the body is drawn every other frame.
 	 * It is always drawn once currentValue is 0 or below, or when no enemies remain.
 	 */
-	private void drawSprite(final Graphics graphics) {
+	void drawSprite(final Graphics graphics) {
 		if (!this.readyToAttack) {
 			this.blinkOn = !this.blinkOn;
 		} else {
 			this.blinkOn = true;
 		}
 		if (this.blinkOn || this.currentValue <= 0 || GameScreen.enemyList.size() == 0) {
-			this.sprites.paint(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY,
+			this.sprites.drawFrame(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY,
 					this.frameSetId, this.frameIndex, this.facing, graphics);
 		}
 	}
 
 	public void drawBody(final Graphics graphics) {
-		this.sprites.paint(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY, this.frameSetId,
+		this.sprites.drawFrame(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY, this.frameSetId,
 				this.frameIndex, this.facing, graphics);
 	}
 
@@ -414,10 +415,10 @@ public class Player2 extends TileMapActor {
 				if (!this.canWalkRight()) {
 					this.setState((byte) 10);
 				}
-				break;
+				return;
 			}
 			this.attackNearest();
-			break;
+			return;
 		case 2:
 			if (this.comboIndex != 0) {
 				GameScreen.fireOffsetY = 0;
@@ -505,7 +506,7 @@ public class Player2 extends TileMapActor {
 				this.setState((byte) 44);
 				return;
 			case 1:
-				this.setFacingRight(true);
+				this.setFacing(true);
 				this.setState((byte) 45);
 				return;
 			default:
@@ -515,7 +516,7 @@ public class Player2 extends TileMapActor {
 			this.resetAttack();
 			switch (this.facing2) {
 			case 0:
-				this.setFacingRight(false);
+				this.setFacing(false);
 				this.setState((byte) 44);
 				return;
 			case 1:
@@ -585,7 +586,7 @@ public class Player2 extends TileMapActor {
 					this.setState((byte) 1);
 					return;
 				case 1:
-					this.setFacingRight(true);
+					this.setFacing(true);
 					this.setState((byte) 0);
 					return;
 				default:
@@ -603,7 +604,7 @@ public class Player2 extends TileMapActor {
 			if (this.isLastFrame()) {
 				switch (this.facing2) {
 				case 0:
-					this.setFacingRight(false);
+					this.setFacing(false);
 					this.setState((byte) 1);
 					return;
 				case 1:
@@ -953,7 +954,7 @@ public class Player2 extends TileMapActor {
 		default:
 			return;
 		}
-		// reached only from the standing states 0 and 1
+		// reached only from the standing state 0
 		if (this.getCollisionType() == 0 && !this.canRunRight()) {
 			this.setState((byte) 11);
 		}
@@ -986,7 +987,7 @@ public class Player2 extends TileMapActor {
 		// This is an exact test. Every path in this class that lowers currentValue clamps it to 0,
 		// which makes it match.
 		if (this.currentValue == 0) {
-			this.animateDeath();
+			this.updateState();
 		}
 	}
 
@@ -995,7 +996,7 @@ public class Player2 extends TileMapActor {
 	 * gets chargeEnd 14 and chargeLeft 9, and seven 2-unit steps lower worldY by 14. The second
 	 * gets chargeEnd 23 and chargeLeft 4, and five steps lower it by 10. The third has chargeLeft
 	 * -1 and takes the first branch: it runs two steps without moving, drops comboPhase from 28 to
-	 * 18 and returns true. A true result from attackWithDamageCheck ends either loop early and
+	 * 18 and returns true. A true result from hasKindOneTile ends either loop early and
 	 * also returns true.
 	 */
 	private boolean stepDownAttack() {
@@ -1003,7 +1004,7 @@ public class Player2 extends TileMapActor {
 		this.chargeLeft += this.gravity;
 		if (this.chargeLeft <= 0) {
 			for (byte step = this.comboPhase; step < this.chargeEnd; step += 2) {
-				if (this.attackWithDamageCheck()) {
+				if (this.hasKindOneTile()) {
 					return true;
 				}
 				this.comboPhase += 2;
@@ -1012,12 +1013,12 @@ public class Player2 extends TileMapActor {
 			return true;
 		}
 		for (byte step = this.comboPhase; step < this.chargeEnd; step += 2) {
-			if (this.attackWithDamageCheck()) {
+			if (this.hasKindOneTile()) {
 				return true;
 			}
 			this.comboPhase += 2;
 			this.worldY -= 2;
-			this.screenY = (short) (this.worldY - GameScreen.camera.getOffsetY());
+			this.screenY = (short) (this.worldY - GameScreen.camera.getScrollY());
 		}
 		return false;
 	}
@@ -1048,7 +1049,7 @@ public class Player2 extends TileMapActor {
 			}
 			this.comboPhase -= 2;
 			this.worldY += 2;
-			this.screenY = (short) (this.worldY - GameScreen.camera.getOffsetY());
+			this.screenY = (short) (this.worldY - GameScreen.camera.getScrollY());
 		}
 		return false;
 	}
@@ -1078,7 +1079,7 @@ public class Player2 extends TileMapActor {
 						} else {
 							this.setState((byte) 20);
 						}
-						damage = this.spawnParticlesDamage(chaser.attack, this.defense, 0);
+						damage = this.computeDamage(chaser.attack, this.defense, 0);
 						break;
 					}
 					// For a Chaser, kinds 46/47 hit for double attack and 48/49 for triple, and
@@ -1090,7 +1091,7 @@ public class Player2 extends TileMapActor {
 						} else {
 							this.setState((byte) 44);
 						}
-						damage = this.spawnParticlesDamage((short) (chaser.attack * 2), this.defense, 0);
+						damage = this.computeDamage((short) (chaser.attack * 2), this.defense, 0);
 						break;
 					}
 					case 48:
@@ -1100,7 +1101,7 @@ public class Player2 extends TileMapActor {
 						} else {
 							this.setState((byte) 44);
 						}
-						damage = this.spawnParticlesDamage((short) (chaser.attack * 3), this.defense, 0);
+						damage = this.computeDamage((short) (chaser.attack * 3), this.defense, 0);
 						break;
 					}
 					case 58:
@@ -1110,11 +1111,11 @@ public class Player2 extends TileMapActor {
 						} else {
 							this.setState((byte) 20);
 						}
-						damage = this.spawnParticlesDamage(chaser.attack, this.defense, 0);
+						damage = this.computeDamage(chaser.attack, this.defense, 0);
 						break;
 					}
 					default: {
-						damage = this.spawnParticlesDamage(chaser.attack, this.defense, 0);
+						damage = this.computeDamage(chaser.attack, this.defense, 0);
 						break;
 					}
 					}
@@ -1125,7 +1126,7 @@ public class Player2 extends TileMapActor {
 					} else {
 						this.setState((byte) 20);
 					}
-					damage = this.spawnParticlesDamage(patroller.attack, this.defense, 0);
+					damage = this.computeDamage(patroller.attack, this.defense, 0);
 				} else if (enemy2 instanceof EnemyUnit) {
 					final EnemyUnit enemyUnit = (EnemyUnit) enemy2;
 					switch (enemyUnit.kind) {
@@ -1133,11 +1134,11 @@ public class Player2 extends TileMapActor {
 					case 19: {
 						// Kinds 18 and 19 triple the damage. For every EnemyUnit the hit state is
 						// set after the damage is computed.
-						damage = this.spawnParticlesDamage((short) (enemyUnit.attack * 3), this.defense, 0);
+						damage = this.computeDamage((short) (enemyUnit.attack * 3), this.defense, 0);
 						break;
 					}
 					default: {
-						damage = this.spawnParticlesDamage(enemyUnit.attack, this.defense, 0);
+						damage = this.computeDamage(enemyUnit.attack, this.defense, 0);
 						break;
 					}
 					}
@@ -1156,7 +1157,7 @@ public class Player2 extends TileMapActor {
 						} else {
 							this.setState((byte) 20);
 						}
-						damage = this.spawnParticlesDamage(brute.attack, this.defense, 0);
+						damage = this.computeDamage(brute.attack, this.defense, 0);
 						break;
 					}
 					// Brute multipliers differ from Chaser: x2 for 46/47, x4 for 48/49 and x3 for
@@ -1168,7 +1169,7 @@ public class Player2 extends TileMapActor {
 						} else {
 							this.setState((byte) 44);
 						}
-						damage = this.spawnParticlesDamage((short) (brute.attack * 2), this.defense, 0);
+						damage = this.computeDamage((short) (brute.attack * 2), this.defense, 0);
 						break;
 					}
 					case 48:
@@ -1178,7 +1179,7 @@ public class Player2 extends TileMapActor {
 						} else {
 							this.setState((byte) 44);
 						}
-						damage = this.spawnParticlesDamage((short) (brute.attack * 4), this.defense, 0);
+						damage = this.computeDamage((short) (brute.attack * 4), this.defense, 0);
 						break;
 					}
 					case 58:
@@ -1188,11 +1189,11 @@ public class Player2 extends TileMapActor {
 						} else {
 							this.setState((byte) 20);
 						}
-						damage = this.spawnParticlesDamage((short) (brute.attack * 3), this.defense, 0);
+						damage = this.computeDamage((short) (brute.attack * 3), this.defense, 0);
 						break;
 					}
 					default: {
-						damage = this.spawnParticlesDamage(brute.attack, this.defense, 0);
+						damage = this.computeDamage(brute.attack, this.defense, 0);
 						break;
 					}
 					}
@@ -1201,7 +1202,7 @@ public class Player2 extends TileMapActor {
 					final Enemy enemy3 = (Enemy) enemy2;
 					switch (enemy3.kind) {
 					default: {
-						damage = this.spawnParticlesDamage(enemy3.attack, this.defense, 0);
+						damage = this.computeDamage(enemy3.attack, this.defense, 0);
 						break;
 					}
 					}
@@ -1212,7 +1213,7 @@ public class Player2 extends TileMapActor {
 					} else {
 						this.setState((byte) 20);
 					}
-					damage = this.spawnParticlesDamage(patrolEnemy.attack, this.defense, 0);
+					damage = this.computeDamage(patrolEnemy.attack, this.defense, 0);
 				} else if (enemy2 instanceof Critter) {
 					final Critter critter = (Critter) enemy2;
 					if (this.facingRight) {
@@ -1220,7 +1221,7 @@ public class Player2 extends TileMapActor {
 					} else {
 						this.setState((byte) 20);
 					}
-					damage = this.spawnParticlesDamage(critter.attack, this.defense, 0);
+					damage = this.computeDamage(critter.attack, this.defense, 0);
 				} else if (enemy2 instanceof SimpleEnemy) {
 					final SimpleEnemy simpleEnemy = (SimpleEnemy) enemy2;
 					if (this.facingRight) {
@@ -1228,7 +1229,7 @@ public class Player2 extends TileMapActor {
 					} else {
 						this.setState((byte) 20);
 					}
-					damage = this.spawnParticlesDamage(simpleEnemy.attack, this.defense, 0);
+					damage = this.computeDamage(simpleEnemy.attack, this.defense, 0);
 				} else if (enemy2 instanceof Dragon) {
 					final Dragon dragon = (Dragon) enemy2;
 					if (this.facingRight) {
@@ -1236,7 +1237,7 @@ public class Player2 extends TileMapActor {
 					} else {
 						this.setState((byte) 20);
 					}
-					damage = this.spawnParticlesDamage(dragon.attack, this.defense, 0);
+					damage = this.computeDamage(dragon.attack, this.defense, 0);
 				} else if (enemy2 instanceof ChaserEnemy) {
 					final ChaserEnemy chaserEnemy = (ChaserEnemy) enemy2;
 					if (this.facingRight) {
@@ -1244,7 +1245,7 @@ public class Player2 extends TileMapActor {
 					} else {
 						this.setState((byte) 20);
 					}
-					damage = this.spawnParticlesDamage(chaserEnemy.attack, this.defense, 0);
+					damage = this.computeDamage(chaserEnemy.attack, this.defense, 0);
 				}
 				this.spawnParticles(damage, this.worldX, this.worldY, this.boxTop, this.facing);
 				this.currentValue -= damage;
@@ -1284,14 +1285,14 @@ public class Player2 extends TileMapActor {
 	 * cooldown or screen shake keeps readyToAttack off.
 	 */
 	public boolean attackWithDamage(final short n) {
-		if (GameCanvas.isSuspended()) {
+		if (GameCanvas.verifyString0()) {
 			return false;
 		}
 		if (GameCanvas.nowMillis() - this.lastAttackTime >= 1500L && GameScreen.shakeTimer <= 0) {
 			this.readyToAttack = true;
 		}
 		if (this.readyToAttack) {
-			final short damage = this.spawnParticlesDamage(n, this.defense, 0);
+			final short damage = this.computeDamage(n, this.defense, 0);
 			this.spawnParticles(damage, this.worldX, this.worldY, this.boxTop, this.facing);
 			this.currentValue -= damage;
 			if (this.currentValue <= this.maxValue / 5 && this.autoFire
@@ -1313,7 +1314,7 @@ public class Player2 extends TileMapActor {
 	}
 
 	private boolean attackInRange() {
-		if (GameCanvas.isSuspended()) {
+		if (GameCanvas.verifyString0()) {
 			return false;
 		}
 		final Enumeration elements = GameScreen.enemyList.elements();
@@ -1328,81 +1329,81 @@ public class Player2 extends TileMapActor {
 					if (damage < 1) {
 						damage = 1;
 					}
-					this.shieldPoints -= damage;
-					if (this.shieldPoints <= 0) {
-						this.shieldPoints = 0;
+					this.currentValue -= damage;
+					if (this.currentValue <= 0) {
+						this.currentValue = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof Chaser) {
 					if ((short) (((Chaser) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.shieldPoints <= 0) {
-						this.shieldPoints = 0;
+					if (this.currentValue <= 0) {
+						this.currentValue = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof Brute) {
 					if ((short) (((Brute) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.shieldPoints <= 0) {
-						this.shieldPoints = 0;
+					if (this.currentValue <= 0) {
+						this.currentValue = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof Enemy) {
 					if ((short) (((Enemy) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.shieldPoints <= 0) {
-						this.shieldPoints = 0;
+					if (this.currentValue <= 0) {
+						this.currentValue = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof EnemyUnit) {
 					if ((short) (((EnemyUnit) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.shieldPoints <= 0) {
-						this.shieldPoints = 0;
+					if (this.currentValue <= 0) {
+						this.currentValue = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof PatrolEnemy) {
 					if ((short) (((PatrolEnemy) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.shieldPoints <= 0) {
-						this.shieldPoints = 0;
+					if (this.currentValue <= 0) {
+						this.currentValue = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof Critter) {
 					if ((short) (((Critter) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.shieldPoints <= 0) {
-						this.shieldPoints = 0;
+					if (this.currentValue <= 0) {
+						this.currentValue = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof SimpleEnemy) {
 					if ((short) (((SimpleEnemy) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.shieldPoints <= 0) {
-						this.shieldPoints = 0;
+					if (this.currentValue <= 0) {
+						this.currentValue = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof Dragon) {
 					if ((short) (((Dragon) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.shieldPoints <= 0) {
-						this.shieldPoints = 0;
+					if (this.currentValue <= 0) {
+						this.currentValue = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof ChaserEnemy) {
 					if ((short) (((ChaserEnemy) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.shieldPoints <= 0) {
-						this.shieldPoints = 0;
+					if (this.currentValue <= 0) {
+						this.currentValue = 0;
 						this.bobPhase = 0;
 					}
 				}
@@ -1424,7 +1425,7 @@ public class Player2 extends TileMapActor {
 	 * otherwise it only computes wallHit for the next call and returns false.
 	 */
 	protected boolean checkComboWindow() {
-		if (GameCanvas.isSuspended()) {
+		if (GameCanvas.verifyString0()) {
 			return false;
 		}
 		if (wallHit) {
@@ -1493,7 +1494,7 @@ public class Player2 extends TileMapActor {
 	/**
 	 * This is the skill hit for states 68 to 71. attack is scaled by weaponStats[kind - 68][1], so
 	 * 20 x 3 gives 60. Every enemy that canHit takes at least 1 damage, provided it is ready when
-	 * the weapon slot is not 0. Unlike hitAllTargets it does not clear ready or stamp hitTime, so
+	 * the weapon slot is not 0. Unlike hitAllTargets it does not clear ready or stamp readyStamp, so
 	 * the same enemy can be hit again on later frames.
 	 */
 	private void hitEnemies(final Graphics graphics) {
@@ -1531,7 +1532,7 @@ public class Player2 extends TileMapActor {
 			}
 			if (enemy2 instanceof Patroller) {
 				final Patroller patroller = (Patroller) enemy2;
-				short damage = this.spawnParticlesDamage(attack, patroller.defense, 0);
+				short damage = this.computeDamage(attack, patroller.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1544,13 +1545,13 @@ public class Player2 extends TileMapActor {
 				if (patroller.currentValue <= 0) {
 					this.energy += patroller.getEnergyGain();
 					this.levelUp();
-					patroller.animateDeath();
+					patroller.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof PatrolEnemy) {
 				final PatrolEnemy patrolEnemy = (PatrolEnemy) enemy2;
-				short damage = this.spawnParticlesDamage(attack, patrolEnemy.defense, 0);
+				short damage = this.computeDamage(attack, patrolEnemy.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1562,13 +1563,13 @@ public class Player2 extends TileMapActor {
 				if (patrolEnemy.currentValue <= 0) {
 					this.energy += patrolEnemy.getEnergyGain();
 					this.levelUp();
-					patrolEnemy.animateDeath();
+					patrolEnemy.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof Critter) {
 				final Critter critter = (Critter) enemy2;
-				short damage = this.spawnParticlesDamage(attack, critter.defense, 0);
+				short damage = this.computeDamage(attack, critter.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1579,13 +1580,13 @@ public class Player2 extends TileMapActor {
 				if (critter.currentValue <= 0) {
 					this.energy += critter.getEnergyGain();
 					this.levelUp();
-					critter.animateDeath();
+					critter.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof EnemyUnit) {
 				final EnemyUnit enemyUnit = (EnemyUnit) enemy2;
-				short damage = this.spawnParticlesDamage(attack, enemyUnit.defense, 0);
+				short damage = this.computeDamage(attack, enemyUnit.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1593,31 +1594,36 @@ public class Player2 extends TileMapActor {
 				this.jumpHeight += enemyUnit.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, enemyUnit.worldX, enemyUnit.worldY, enemyUnit.boxTop, enemyUnit.facing);
-				// When camera.currentValue is 40 the threshold is 30% of maxValue, and when it is
+				// When camera.currentMapId is 40 the threshold is 30% of maxValue, and when it is
 				// 121 it is 20%; maxValue 500 gives 150 and 100. Enemies already in state 64 or 65
 				// are skipped, so the switch happens once.
-				if (GameScreen.camera.currentValue == 40 && enemyUnit.currentValue <= enemyUnit.maxValue * 3 / 10
+				if (GameScreen.camera.currentMapId == 40 && enemyUnit.currentValue <= enemyUnit.maxValue * 3 / 10
 						&& enemyUnit.kind != 65 && enemyUnit.kind != 64) {
 					if (enemyUnit.facingRight) {
-						enemyUnit.enterState((byte) 65);
+						enemyUnit.setState((byte) 65);
 						continue;
 					}
-					enemyUnit.enterState((byte) 64);
+					enemyUnit.setState((byte) 64);
 					continue;
 				}
-				if (GameScreen.camera.currentValue == 121 && enemyUnit.currentValue <= enemyUnit.maxValue * 2 / 10
+				if (GameScreen.camera.currentMapId == 121 && enemyUnit.currentValue <= enemyUnit.maxValue * 2 / 10
 						&& enemyUnit.kind != 65 && enemyUnit.kind != 64) {
 					if (enemyUnit.facingRight) {
-						enemyUnit.enterState((byte) 65);
+						enemyUnit.setState((byte) 65);
 						continue;
 					}
-					enemyUnit.enterState((byte) 64);
+					enemyUnit.setState((byte) 64);
+				}
+				if (enemyUnit.currentValue <= 0) {
+					this.energy += enemyUnit.getEnergyGain();
+					this.levelUp();
+					enemyUnit.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof SimpleEnemy) {
 				final SimpleEnemy simpleEnemy = (SimpleEnemy) enemy2;
-				short damage = this.spawnParticlesDamage(attack, simpleEnemy.defense, 0);
+				short damage = this.computeDamage(attack, simpleEnemy.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1629,13 +1635,13 @@ public class Player2 extends TileMapActor {
 				if (simpleEnemy.currentValue <= 0) {
 					this.energy += simpleEnemy.getEnergyGain();
 					this.levelUp();
-					simpleEnemy.animateDeath();
+					simpleEnemy.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof Dragon) {
 				final Dragon dragon = (Dragon) enemy2;
-				short damage = this.spawnParticlesDamage(attack, dragon.defense, 0);
+				short damage = this.computeDamage(attack, dragon.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1646,13 +1652,13 @@ public class Player2 extends TileMapActor {
 				if (dragon.currentValue <= 0) {
 					this.energy += dragon.getEnergyGain();
 					this.levelUp();
-					dragon.animateDeath();
+					dragon.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof ChaserEnemy) {
 				final ChaserEnemy chaserEnemy = (ChaserEnemy) enemy2;
-				short damage = this.spawnParticlesDamage(attack, chaserEnemy.defense, 0);
+				short damage = this.computeDamage(attack, chaserEnemy.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1664,13 +1670,13 @@ public class Player2 extends TileMapActor {
 				if (chaserEnemy.currentValue <= 0) {
 					this.energy += chaserEnemy.getEnergyGain();
 					this.levelUp();
-					chaserEnemy.animateDeath();
+					chaserEnemy.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof Chaser) {
 				final Chaser chaser = (Chaser) enemy2;
-				short damage = this.spawnParticlesDamage(attack, chaser.defense, 0);
+				short damage = this.computeDamage(attack, chaser.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1688,13 +1694,13 @@ public class Player2 extends TileMapActor {
 					this.levelUp();
 					// A kill of a Chaser, Brute or Enemy also clears GameScreen.inTransition.
 					GameScreen.inTransition = false;
-					chaser.animateDeath();
+					chaser.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof Brute) {
 				final Brute brute = (Brute) enemy2;
-				short damage = this.spawnParticlesDamage(attack, brute.defense, 0);
+				short damage = this.computeDamage(attack, brute.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1709,13 +1715,13 @@ public class Player2 extends TileMapActor {
 					this.energy += brute.getEnergyGain();
 					this.levelUp();
 					GameScreen.inTransition = false;
-					brute.animateDeath();
+					brute.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof Enemy) {
 				final Enemy enemy3 = (Enemy) enemy2;
-				short damage = this.spawnParticlesDamage(attack, enemy3.defense, 0);
+				short damage = this.computeDamage(attack, enemy3.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1727,7 +1733,7 @@ public class Player2 extends TileMapActor {
 					this.energy += enemy3.getEnergyGain();
 					this.levelUp();
 					GameScreen.inTransition = false;
-					enemy3.animateDeath();
+					enemy3.updateState();
 				}
 			}
 		}
@@ -1735,7 +1741,7 @@ public class Player2 extends TileMapActor {
 
 	/**
 	 * This is the hit for weapon states 18, 19 and 22 to 37, using the unscaled attack. A ready
-	 * enemy is marked not ready and hitTime is stamped, so with a non-zero weapon slot it is
+	 * enemy is marked not ready and readyStamp is stamped, so with a non-zero weapon slot it is
 	 * skipped until it is ready again. Enemies of kind 20 and 21 also jump to frame 1.
 	 */
 	private void hitAllTargets(final Graphics graphics) {
@@ -1747,7 +1753,7 @@ public class Player2 extends TileMapActor {
 			}
 			if (enemy2.ready) {
 				enemy2.ready = false;
-				enemy2.hitTime = GameCanvas.nowMillis();
+				enemy2.readyStamp = GameCanvas.nowMillis();
 				if (enemy2.kind == 20 || enemy2.kind == 21) {
 					enemy2.frameIndex = 1;
 				}
@@ -1765,7 +1771,7 @@ public class Player2 extends TileMapActor {
 			}
 			if (enemy2 instanceof Patroller) {
 				final Patroller patroller = (Patroller) enemy2;
-				short damage = this.spawnParticlesDamage(this.attack, patroller.defense, 0);
+				short damage = this.computeDamage(this.attack, patroller.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1776,13 +1782,13 @@ public class Player2 extends TileMapActor {
 				if (patroller.currentValue <= 0) {
 					this.energy += patroller.getEnergyGain();
 					this.levelUp();
-					patroller.animateDeath();
+					patroller.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof PatrolEnemy) {
 				final PatrolEnemy patrolEnemy = (PatrolEnemy) enemy2;
-				short damage = this.spawnParticlesDamage(this.attack, patrolEnemy.defense, 0);
+				short damage = this.computeDamage(this.attack, patrolEnemy.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1794,13 +1800,13 @@ public class Player2 extends TileMapActor {
 				if (patrolEnemy.currentValue <= 0) {
 					this.energy += patrolEnemy.getEnergyGain();
 					this.levelUp();
-					patrolEnemy.animateDeath();
+					patrolEnemy.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof Critter) {
 				final Critter critter = (Critter) enemy2;
-				short damage = this.spawnParticlesDamage(this.attack, critter.defense, 0);
+				short damage = this.computeDamage(this.attack, critter.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1811,13 +1817,13 @@ public class Player2 extends TileMapActor {
 				if (critter.currentValue <= 0) {
 					this.energy += critter.getEnergyGain();
 					this.levelUp();
-					critter.animateDeath();
+					critter.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof EnemyUnit) {
 				final EnemyUnit enemyUnit = (EnemyUnit) enemy2;
-				short damage = this.spawnParticlesDamage(this.attack, enemyUnit.defense, 0);
+				short damage = this.computeDamage(this.attack, enemyUnit.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1825,32 +1831,32 @@ public class Player2 extends TileMapActor {
 				this.jumpHeight += enemyUnit.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, enemyUnit.worldX, enemyUnit.worldY, enemyUnit.boxTop, enemyUnit.facing);
-				if (GameScreen.camera.currentValue == 40 && enemyUnit.currentValue <= enemyUnit.maxValue * 3 / 10
+				if (GameScreen.camera.currentMapId == 40 && enemyUnit.currentValue <= enemyUnit.maxValue * 3 / 10
 						&& enemyUnit.kind != 65 && enemyUnit.kind != 64) {
 					if (enemyUnit.facingRight) {
-						enemyUnit.enterState((byte) 65);
+						enemyUnit.setState((byte) 65);
 					} else {
-						enemyUnit.enterState((byte) 64);
+						enemyUnit.setState((byte) 64);
 					}
-				} else if (GameScreen.camera.currentValue == 121
+				} else if (GameScreen.camera.currentMapId == 121
 						&& enemyUnit.currentValue <= enemyUnit.maxValue * 2 / 10 && enemyUnit.kind != 65
 						&& enemyUnit.kind != 64) {
 					if (enemyUnit.facingRight) {
-						enemyUnit.enterState((byte) 65);
+						enemyUnit.setState((byte) 65);
 					} else {
-						enemyUnit.enterState((byte) 64);
+						enemyUnit.setState((byte) 64);
 					}
 				}
 				if (enemyUnit.currentValue <= 0) {
 					this.energy += enemyUnit.getEnergyGain();
 					this.levelUp();
-					enemyUnit.animateDeath();
+					enemyUnit.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof SimpleEnemy) {
 				final SimpleEnemy simpleEnemy = (SimpleEnemy) enemy2;
-				short damage = this.spawnParticlesDamage(this.attack, simpleEnemy.defense, 0);
+				short damage = this.computeDamage(this.attack, simpleEnemy.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1862,13 +1868,13 @@ public class Player2 extends TileMapActor {
 				if (simpleEnemy.currentValue <= 0) {
 					this.energy += simpleEnemy.getEnergyGain();
 					this.levelUp();
-					simpleEnemy.animateDeath();
+					simpleEnemy.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof Dragon) {
 				final Dragon dragon = (Dragon) enemy2;
-				short damage = this.spawnParticlesDamage(this.attack, dragon.defense, 0);
+				short damage = this.computeDamage(this.attack, dragon.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1879,13 +1885,13 @@ public class Player2 extends TileMapActor {
 				if (dragon.currentValue <= 0) {
 					this.energy += dragon.getEnergyGain();
 					this.levelUp();
-					dragon.animateDeath();
+					dragon.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof ChaserEnemy) {
 				final ChaserEnemy chaserEnemy = (ChaserEnemy) enemy2;
-				short damage = this.spawnParticlesDamage(this.attack, chaserEnemy.defense, 0);
+				short damage = this.computeDamage(this.attack, chaserEnemy.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1897,13 +1903,13 @@ public class Player2 extends TileMapActor {
 				if (chaserEnemy.currentValue <= 0) {
 					this.energy += chaserEnemy.getEnergyGain();
 					this.levelUp();
-					chaserEnemy.animateDeath();
+					chaserEnemy.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof Chaser) {
 				final Chaser chaser = (Chaser) enemy2;
-				short damage = this.spawnParticlesDamage(this.attack, chaser.defense, 0);
+				short damage = this.computeDamage(this.attack, chaser.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1918,13 +1924,13 @@ public class Player2 extends TileMapActor {
 					this.energy += chaser.getEnergyGain();
 					this.levelUp();
 					GameScreen.inTransition = false;
-					chaser.animateDeath();
+					chaser.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof Brute) {
 				final Brute brute = (Brute) enemy2;
-				short damage = this.spawnParticlesDamage(this.attack, brute.defense, 0);
+				short damage = this.computeDamage(this.attack, brute.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1939,13 +1945,13 @@ public class Player2 extends TileMapActor {
 					this.energy += brute.getEnergyGain();
 					this.levelUp();
 					GameScreen.inTransition = false;
-					brute.animateDeath();
+					brute.updateState();
 				}
 				continue;
 			}
 			if (enemy2 instanceof Enemy) {
 				final Enemy enemy3 = (Enemy) enemy2;
-				short damage = this.spawnParticlesDamage(this.attack, enemy3.defense, 0);
+				short damage = this.computeDamage(this.attack, enemy3.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
@@ -1957,7 +1963,7 @@ public class Player2 extends TileMapActor {
 					this.energy += enemy3.getEnergyGain();
 					this.levelUp();
 					GameScreen.inTransition = false;
-					enemy3.animateDeath();
+					enemy3.updateState();
 				}
 			}
 		}
@@ -1967,7 +1973,7 @@ public class Player2 extends TileMapActor {
 	 * Only attack states 18, 19, 22 to 37 and 68 to 71 can land hits, and none while suspended.
 	 */
 	private boolean canHit(final Enemy2 enemy2) {
-		if (GameCanvas.isSuspended()) {
+		if (GameCanvas.verifyString0()) {
 			return false;
 		}
 		switch (this.kind) {
@@ -2035,7 +2041,7 @@ public class Player2 extends TileMapActor {
 	 * updateFrame.
 	 */
 	public boolean isComboActive() {
-		if (GameCanvas.isFrozen()) {
+		if (GameCanvas.verifyString4()) {
 			return false;
 		}
 		return this.comboActive;
@@ -2100,9 +2106,24 @@ public class Player2 extends TileMapActor {
 		this.targetY = (short) (this.worldY - this.boxHeight / 2);
 	}
 
+	/**
+	 * This sets groundY to the top of the first non-empty tile in column x at or below the
+	 * player's feet, or to the player's worldY when there is none.
+	 */
+	public void findGroundY(final short x) {
+		this.groundY = this.worldY;
+		for (int row = this.worldY / 16; x >= 0 && x / 16 < GameScreen.camera.tiles[0].length
+				&& row < GameScreen.camera.tiles.length; ++row) {
+			if (GameScreen.camera.tiles[row][x / 16] != 0) {
+				this.groundY = (short) (row * 16);
+				return;
+			}
+		}
+	}
+
 	// drifts sideways while bobbing up and down
 	@Override
-	protected void animateDeath() {
+	protected void updateState() {
 		// Facing right drifts left 1 per call in state 73; otherwise it drifts right in state 72.
 		// setState is skipped when already in that state, so the frame is not restarted each call.
 		if (this.facingRight) {
@@ -2126,14 +2147,14 @@ public class Player2 extends TileMapActor {
 		} else {
 			this.bobPhase = 0;
 		}
-		this.tileOffsetX = GameScreen.camera.getOffsetX();
-		this.tileOffsetY = GameScreen.camera.getOffsetY();
+		this.tileOffsetX = GameScreen.camera.getScrollX();
+		this.tileOffsetY = GameScreen.camera.getScrollY();
 		this.screenX = (short) (this.worldX - this.tileOffsetX);
 		this.screenY = (short) (this.worldY - this.tileOffsetY);
 	}
 
 	protected boolean checkAlive() {
-		// This is true only in death states 72 and 73, which animateDeath sets.
+		// This is true only in death states 72 and 73, which updateState() sets.
 		if (this.kind != 72 && this.kind != 73) {
 			return false;
 		}
@@ -2362,7 +2383,7 @@ public class Player2 extends TileMapActor {
 	public void drawWeapon(final Graphics graphics) {
 		// This draws at drawX/drawY with the animation chosen by setLayer, not at the screen
 		// position drawPlayer uses.
-		this.weaponSprite.paint(this.drawX, this.drawY, this.layer2, this.frameIndex, this.facing, graphics);
+		this.weaponSprite.drawFrame(this.drawX, this.drawY, this.layer2, this.frameIndex, this.facing, graphics);
 	}
 
 	public void setLayer(final int layer2) {
@@ -2374,7 +2395,7 @@ public class Player2 extends TileMapActor {
 		loadSpriteArray.open("/weapon");
 		// Stat tables sit at index 30 + slot, so slot 0 reads table 30. Rows 0 to 3 serve skill
 		// states 68 to 71: column 1 scales damage and column 4 sets the combo window.
-		this.weaponStats = loadSpriteArray.readTable(30 + this.weapon.slot);
+		this.weaponStats = loadSpriteArray.loadShortTable(30 + this.weapon.slot);
 		loadSpriteArray.close();
 	}
 
@@ -2421,7 +2442,7 @@ public class Player2 extends TileMapActor {
 		final ResourceLoader loadSpriteArray = new ResourceLoader();
 		loadSpriteArray.open("/weapon");
 		this.weaponSprite = new Sprite(loadSpriteArray, animBase);
-		this.weaponSprite.setImage(loadSpriteArray.loadImage(imageIndex));
+		this.weaponSprite.setImage(loadSpriteArray.getImage(imageIndex));
 		loadSpriteArray.close();
 	}
 
@@ -2444,7 +2465,7 @@ public class Player2 extends TileMapActor {
 
 	public void setSideDamage(final int n) {
 		// While frozen the side bonus is left unchanged.
-		if (GameCanvas.isFrozen()) {
+		if (GameCanvas.verifyString4()) {
 			return;
 		}
 		this.defense -= GameScreen.goodsStats[this.sideWeapon.kind][4];

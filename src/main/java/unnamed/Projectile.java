@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.core.view.BaseCanvas;
+import game.engine.core.BaseCanvas;
 
 public class Projectile {
 	public int worldX, worldY, screenX, screenY, frame, animTick;
@@ -28,8 +28,8 @@ public class Projectile {
 	}
 
 	private void updateScreenPos() {
-		screenX = worldX - GameState.PlayerState.getPlayerTileX();
-		screenY = worldY - GameState.PlayerState.getPlayerTileY();
+		screenX = worldX - GameScreen.camera.getScrollX();
+		screenY = worldY - GameScreen.camera.getScrollY();
 	}
 
 	public void setDamage(int damage) {
@@ -58,22 +58,22 @@ public class Projectile {
 		switch (kind) {
 			case 5:
 				// & 0xff keeps the animation counter within 0..255.
-				GameState.optionsView.drawFrame(screenX + GameState.fireOffsetX, screenY + GameState.fireOffsetY, frame,
+				GameScreen.optionsView.drawFrame(screenX + GameScreen.fireOffsetX, screenY + GameScreen.fireOffsetY, frame,
 						++animTick & 0xff, 0, g);
 				tick();
 				break;
 			case 6:
-				GameState.buttonSprite.drawFrame(screenX + GameState.fireOffsetX, screenY + GameState.fireOffsetY, frame,
+				GameScreen.buttonSprite.drawFrame(screenX + GameScreen.fireOffsetX, screenY + GameScreen.fireOffsetY, frame,
 						++animTick & 0xff, 0, g);
 				break;
 			case 100: // pickup collected by touching it
-				GameState.backgroundSprites.drawFrame(screenX + GameState.fireOffsetX,
-						screenY + GameState.fireOffsetY, 0, ++animTick & 0xff,
+				GameScreen.backgroundSprites.drawFrame(screenX + GameScreen.fireOffsetX,
+						screenY + GameScreen.fireOffsetY, 0, ++animTick & 0xff,
 						0, g);
 				loadBoundsFromEffect();
-				if (hitsUnitFoot(GameState.ViewState)) {
-					GameState.ViewState.pointsLimit += damage;
-					GameState.effectList.removeElement(this);
+				if (hitsUnitFoot(GameScreen.board)) {
+					GameScreen.board.pointsLimit += damage;
+					GameScreen.effectList.removeElement(this);
 				}
 				break;
 			default:
@@ -81,16 +81,16 @@ public class Projectile {
 					case 11: // mirrored unless the player is to the right
 						// Drawn unmirrored only when the player is to the right; otherwise
 						// transform 2 is used.
-						if (((ExtendedWorldState) GameState.ViewState).screenX - screenX > 0) {
-							GameState.optionsView.drawFrame(screenX + GameState.fireOffsetX, screenY + GameState.fireOffsetY, frame,
+						if (((TileMapActor) GameScreen.board).screenX - screenX > 0) {
+							GameScreen.optionsView.drawFrame(screenX + GameScreen.fireOffsetX, screenY + GameScreen.fireOffsetY, frame,
 									++animTick & 0xff, 0, g);
 						} else {
-							GameState.optionsView.drawFrame(screenX + GameState.fireOffsetX, screenY + GameState.fireOffsetY, frame,
+							GameScreen.optionsView.drawFrame(screenX + GameScreen.fireOffsetX, screenY + GameScreen.fireOffsetY, frame,
 									++animTick & 0xff, 2, g);
 						}
 						break;
 					default:
-						GameState.cachedScreen.drawFrame(screenX + GameState.fireOffsetX, screenY + GameState.fireOffsetY, frame,
+						GameScreen.cachedScreen.drawFrame(screenX + GameScreen.fireOffsetX, screenY + GameScreen.fireOffsetY, frame,
 								++animTick & 0xff, 0, g);
 				}
 				tick();
@@ -101,25 +101,25 @@ public class Projectile {
 		switch (frame) {
 			case 1: // chest, opened by an attack
 				loadBounds();
-				if (((GameState.ViewState.hurtRight != 0 | GameState.ViewState.hurtBottom != 0 | GameState.ViewState.hurtLeft != 0
-						| GameState.ViewState.hurtTop != 0) & hitsUnit(GameState.ViewState))) {
+				if (((GameScreen.board.bodyRight != 0 | GameScreen.board.bodyBottom != 0 | GameScreen.board.bodyLeft != 0
+						| GameScreen.board.bodyTop != 0) & hitsUnit(GameScreen.board))) {
 					// remember the opened chest: level, x, y
 					short[] rtime = new short[3];
-					rtime[0] = (short) GameState.PlayerState.levelId;
+					rtime[0] = (short) GameScreen.camera.currentMapId;
 					rtime[1] = spriteX;
 					rtime[2] = spriteY;
 
-					if (GameState.slotLevels == null) {
+					if (GameScreen.slotLevels == null) {
 						// The first record replaces the one-element placeholder row. Later records
 						// grow the array by one with a copy.
-						GameState.slotLevels = new short[1][1];
-						GameState.slotLevels[0] = rtime;
+						GameScreen.slotLevels = new short[1][1];
+						GameScreen.slotLevels[0] = rtime;
 					} else {
-						int count = GameState.slotLevels.length;
-						short[][] current = GameState.slotLevels;
-						GameState.slotLevels = new short[count + 1][];
-						System.arraycopy(current, 0, GameState.slotLevels, 0, count);
-						GameState.slotLevels[count] = rtime;
+						int count = GameScreen.slotLevels.length;
+						short[][] current = GameScreen.slotLevels;
+						GameScreen.slotLevels = new short[count + 1][];
+						System.arraycopy(current, 0, GameScreen.slotLevels, 0, count);
+						GameScreen.slotLevels[count] = rtime;
 					}
 					// Frame 0 matches no case, so the chest cannot open twice.
 					frame = 0;
@@ -127,17 +127,17 @@ public class Projectile {
 					// Below 50, damage is an index into goodsStats and the item costs its fourth
 					// column. Otherwise it spawns a kind 100 pickup worth damage.
 					if (damage < 50) {
-						short cost = GameState.goodsStats[damage][3];
-						ExtendedWorldState item = new Pickup((short) (byte) damage, cost);
+						short cost = GameScreen.goodsStats[damage][3];
+						TileMapActor item = new Pickup((short) (byte) damage, cost);
 						// Spawned 15 left of and 50 above the chest.
 						item.setWorldX((short) (worldX - 15));
 						item.setWorldY((short) (worldY - 50));
-						GameState.itemList.addElement(item);
+						GameScreen.itemList.addElement(item);
 					} else {
-						ExtendedWorldState item = new Pickup((short) 100, (short) damage);
+						TileMapActor item = new Pickup((short) 100, (short) damage);
 						item.setWorldX((short) (worldX - 15));
 						item.setWorldY((short) (worldY - 50));
-						GameState.itemList.addElement(item);
+						GameScreen.itemList.addElement(item);
 					}
 				}
 
@@ -151,47 +151,47 @@ public class Projectile {
 					}
 					break;
 				}
-				if (hitsUnitFoot(GameState.ViewState)) {
-					GameState.itemCount++;
-					GameState.showStatusFlag = true;
-					GameState.pendingMessageId = 101;
-					GameState.mapIndex = (short) (damage);
+				if (hitsUnitFoot(GameScreen.board)) {
+					GameScreen.itemCount++;
+					GameScreen.showStatusFlag = true;
+					GameScreen.pendingMessageId = 101;
+					GameScreen.mapIndex = (short) (damage);
 					short[] temp;
-					if (GameState.inputHistory == null) {
+					if (GameScreen.inputHistory == null) {
 						temp = new short[1];
 						temp[0] = (short) damage;
-						GameState.activeLayout = GameState.cursorOffsets;
-						GameState.dialogDone = true;
+						GameScreen.activeLayout = GameScreen.cursorOffsets;
+						GameScreen.dialogDone = true;
 					} else {
 						// A leading 0 counts as an empty list and is replaced, not extended.
-						if (GameState.inputHistory[0] == 0) {
+						if (GameScreen.inputHistory[0] == 0) {
 							temp = new short[1];
 							temp[0] = (short) damage;
-							GameState.activeLayout = GameState.cursorOffsets;
-							GameState.dialogDone = true;
+							GameScreen.activeLayout = GameScreen.cursorOffsets;
+							GameScreen.dialogDone = true;
 						} else {
 							// insert keeping the list sorted
-							temp = new short[GameState.inputHistory.length + 1];
+							temp = new short[GameScreen.inputHistory.length + 1];
 							int increment = 0;
-							for (int counter = 0; counter < GameState.inputHistory.length; counter++) {
-								if (GameState.inputHistory[counter] < damage) {
-									temp[counter] = GameState.inputHistory[counter];
+							for (int counter = 0; counter < GameScreen.inputHistory.length; counter++) {
+								if (GameScreen.inputHistory[counter] < damage) {
+									temp[counter] = GameScreen.inputHistory[counter];
 								} else {
-									if (counter == 0 || GameState.inputHistory[counter - 1] < damage) {
+									if (counter == 0 || GameScreen.inputHistory[counter - 1] < damage) {
 										temp[counter] = (short) damage;
-										temp[counter + 1] = GameState.inputHistory[counter];
+										temp[counter + 1] = GameScreen.inputHistory[counter];
 									} else {
-										temp[counter + 1] = GameState.inputHistory[counter];
+										temp[counter + 1] = GameScreen.inputHistory[counter];
 									}
 								}
 							}
 							// append to end if it is the largest
-							if (temp[GameState.inputHistory.length] == 0) {
-								temp[GameState.inputHistory.length] = (short) damage;
+							if (temp[GameScreen.inputHistory.length] == 0) {
+								temp[GameScreen.inputHistory.length] = (short) damage;
 							}
 						}
 					}
-					GameState.inputHistory = temp;
+					GameScreen.inputHistory = temp;
 					frame = deadFrame;
 				}
 				break;
@@ -205,14 +205,14 @@ public class Projectile {
 				break;
 		}
 		if (frame == deadFrame) {
-			GameState.effectList.removeElement(this);
+			GameScreen.effectList.removeElement(this);
 		}
 	}
 
 	public void loadBounds() {
 		int[] container2 = new int[4];
 		// Always uses frame 1's box, whatever frame is drawn.
-		GameState.optionsView.loadFrameBounds(container2, 1, 1, 0);
+		GameScreen.optionsView.fillBox(container2, 1, 1, 0);
 		left = container2[0];
 		top = container2[1];
 		right = container2[2];
@@ -223,9 +223,9 @@ public class Projectile {
 	}
 
 	public void loadBoundsFromEffect() {
-		int subframe = GameState.backgroundSprites.getFrame(kind, animTick);
+		int subframe = GameScreen.backgroundSprites.getFrameId(kind, animTick);
 		int[] container2 = new int[4];
-		GameState.backgroundSprites.loadFrameBounds(container2, subframe, 1, 0);
+		GameScreen.backgroundSprites.fillBox(container2, subframe, 1, 0);
 		left = container2[0];
 		top = container2[1];
 		right = container2[2];
@@ -238,8 +238,8 @@ public class Projectile {
 	boolean hitsUnit(Player2 e) {
 		if (rectsOverlap(screenX + left,
 				screenY + top, screenX + right,
-				screenY + bottom, e.screenX + e.hurtLeft, e.screenY + e.hurtTop,
-				e.screenX + e.hurtRight, e.screenY + e.hurtBottom)) {
+				screenY + bottom, e.screenX + e.bodyLeft, e.screenY + e.bodyTop,
+				e.screenX + e.bodyRight, e.screenY + e.bodyBottom)) {
 			return true;
 		}
 		return false;
@@ -249,8 +249,8 @@ public class Projectile {
 	boolean hitsUnitFoot(Player2 e) {
 		if (rectsOverlap(screenX + left,
 				screenY + top - 20, screenX + right,
-				screenY + bottom, e.screenX + e.hitLeft, e.screenY + e.hitTop,
-				e.screenX + e.hitRight, e.screenY + e.hitBottom)) {
+				screenY + bottom, e.screenX + e.boxLeft, e.screenY + e.boxTop,
+				e.screenX + e.boxRight, e.screenY + e.boxBottom)) {
 			return true;
 		}
 		return false;

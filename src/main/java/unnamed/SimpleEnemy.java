@@ -48,7 +48,7 @@ public class SimpleEnemy extends Enemy2 {
 		frameIndex = 0;
 		this.kind = state;
 		selectAnimation();
-		frameTotal = (byte)StageData.frameSets[frameSetId].length;
+		frameTotal = (byte)sprites.frames[frameSetId].length;
     }
 	
 	private void selectAnimation(){

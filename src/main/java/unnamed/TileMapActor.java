@@ -1,7 +1,7 @@
 package unnamed;
 
 import game.engine.core.BaseCanvas;
-import game.engine.core.PlayerState;
+import game.engine.core.Sprite;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class TileMapActor {
@@ -37,7 +37,7 @@ public abstract class TileMapActor {
    protected boolean wallHit;
    protected byte fallAccum;
    protected byte spinCount;
-   protected PlayerState sprites;
+   protected Sprite sprites;
    protected byte frameSetId;
    protected byte frameIndex;
    protected byte facing;
@@ -59,6 +59,7 @@ public abstract class TileMapActor {
    protected short speedStat;
    protected short luck;
    protected short agility;
+   protected short energyGain;
    protected boolean isDying;
    protected byte dropChance;
    protected byte climbSpeed;
@@ -199,10 +200,11 @@ public abstract class TileMapActor {
          return;
       }
 
-      // ths needs at least 7 entries. Index 1 is skipped, and current value starts equal to the
-      // maximum.
+      // ths needs at least 7 entries. Index 1 is the energy the player gains for a kill, and
+      // current value starts equal to the maximum.
       this.maxValue = ths[0];
       this.currentValue = this.maxValue;
+      this.energyGain = ths[1];
       this.attack = ths[2];
       this.defense = ths[3];
       this.speedStat = ths[4];
@@ -265,7 +267,7 @@ public abstract class TileMapActor {
          this.worldX += moveDistance;
          // screenX must be refreshed before the collision pass, because tiles are compared in
          // screen coordinates.
-         this.screenX = (short)(this.worldX - GameScreen.tileMap.getOffsetX());
+         this.screenX = (short)(this.worldX - GameScreen.camera.getScrollX());
          this.resolveTileCollision();
          // The move is undone only during a transition when out of bounds. If resolveTileCollision
          // already pushed worldX, the undo applies to that pushed value.
@@ -274,7 +276,7 @@ public abstract class TileMapActor {
          }
       } else {
          this.worldX -= moveDistance;
-         this.screenX = (short)(this.worldX - GameScreen.tileMap.getOffsetX());
+         this.screenX = (short)(this.worldX - GameScreen.camera.getScrollX());
          this.resolveTileCollision();
          if(this.isStuck()) {
             this.worldX += moveDistance;
@@ -317,7 +319,7 @@ public abstract class TileMapActor {
 
    public void stepBack() {
       this.worldX -= moveDistance;
-      this.screenX = (short)(this.worldX - GameScreen.tileMap.getOffsetX());
+      this.screenX = (short)(this.worldX - GameScreen.camera.getScrollX());
       this.resolveTileCollision();
       if(this.isStuck()) {
          this.worldX += moveDistance;
@@ -327,7 +329,7 @@ public abstract class TileMapActor {
 
    public void fallStep() {
       this.worldX += 10;
-      this.screenX = (short)(this.worldX - GameScreen.tileMap.getOffsetX());
+      this.screenX = (short)(this.worldX - GameScreen.camera.getScrollX());
       this.resolveTileCollision();
       // Unlike stepX, this fixed 10-pixel move is also undone outside the map, even without a
       // transition.
@@ -339,7 +341,7 @@ public abstract class TileMapActor {
 
    protected void jumpStep() {
       this.worldX -= 10;
-      this.screenX = (short)(this.worldX - GameScreen.tileMap.getOffsetX());
+      this.screenX = (short)(this.worldX - GameScreen.camera.getScrollX());
       this.resolveTileCollision();
       if(this.isStuck() || this.isOutOfBounds()) {
          this.worldX += 10;
@@ -354,7 +356,7 @@ public abstract class TileMapActor {
       }
 
       this.worldX += moveDistance;
-      this.screenX = (short)(this.worldX - GameScreen.tileMap.getOffsetX());
+      this.screenX = (short)(this.worldX - GameScreen.camera.getScrollX());
       this.resolveTileCollision();
       if(this.isStuck()) {
          this.worldX -= moveDistance;
@@ -391,7 +393,7 @@ public abstract class TileMapActor {
 
             this.climbStep = (byte)(this.climbStep + 2);
             this.worldY -= 2;
-            this.screenY = (short)(this.worldY - GameScreen.tileMap.getOffsetY());
+            this.screenY = (short)(this.worldY - GameScreen.camera.getScrollY());
          }
 
          return false;
@@ -421,7 +423,7 @@ public abstract class TileMapActor {
          if(this.getCollisionType() != 1 && this.getCollisionType() != 2 && this.getCollisionType() != 3) {
             this.climbStep -= 2;
             this.worldY += 2;
-            this.screenY = (short)(this.worldY - GameScreen.tileMap.getOffsetY());
+            this.screenY = (short)(this.worldY - GameScreen.camera.getScrollY());
          } else {
             // Landing on a type 1, 2 or 3 tile restarts the jump state before returning true.
             this.resetJump();
@@ -434,7 +436,7 @@ public abstract class TileMapActor {
 
    protected boolean canWalkLeft() {
       // worldY is changed even when false is returned. Outside the map width, nothing moves.
-      if(this.worldX >= 0 && this.worldX <= GameScreen.tileMap.getPixelWidth()) {
+      if(this.worldX >= 0 && this.worldX <= GameScreen.camera.mapPixelWidth()) {
          for(int i = 0; i < this.moveDistance; ++i) {
             if(this.getCollisionType() == 1) {
                return true;
@@ -442,7 +444,7 @@ public abstract class TileMapActor {
 
             // Lifts one pixel per pass, up to moveDistance, until a type 1 tile is touched.
             --this.worldY;
-            this.screenY = (short)(this.worldY - GameScreen.tileMap.getOffsetY());
+            this.screenY = (short)(this.worldY - GameScreen.camera.getScrollY());
          }
       }
 
@@ -450,7 +452,7 @@ public abstract class TileMapActor {
    }
 
    protected boolean canWalkRight() {
-      if(this.worldX >= 0 && this.worldX <= GameScreen.tileMap.getPixelWidth()) {
+      if(this.worldX >= 0 && this.worldX <= GameScreen.camera.mapPixelWidth()) {
          for(int i = 0; i < this.moveDistance; ++i) {
             if(this.getCollisionType() == 1 || this.getCollisionType() == 2 || this.getCollisionType() == 3) {
                return true;
@@ -459,7 +461,7 @@ public abstract class TileMapActor {
             // Lowers one pixel per pass, up to moveDistance, until it stands on tile type 1, 2 or
             // 3.
             ++this.worldY;
-            this.screenY = (short)(this.worldY - GameScreen.tileMap.getOffsetY());
+            this.screenY = (short)(this.worldY - GameScreen.camera.getScrollY());
          }
       }
 
@@ -467,14 +469,14 @@ public abstract class TileMapActor {
    }
 
    protected boolean canSlideRight() {
-      if(this.worldX >= 0 && this.worldX <= GameScreen.tileMap.getPixelWidth()) {
+      if(this.worldX >= 0 && this.worldX <= GameScreen.camera.mapPixelWidth()) {
          for(int i = 0; i < this.moveDistance; ++i) {
             if(this.getCollisionType() == 1 || this.getCollisionType() == 2 || this.getCollisionType() == 3) {
                return true;
             }
 
             ++this.worldY;
-            this.screenY = (short)(this.worldY - GameScreen.tileMap.getOffsetY());
+            this.screenY = (short)(this.worldY - GameScreen.camera.getScrollY());
          }
       }
 
@@ -482,7 +484,7 @@ public abstract class TileMapActor {
    }
 
    protected boolean canRunRight() {
-      if(this.worldX >= 0 && this.worldX <= GameScreen.tileMap.getPixelWidth()) {
+      if(this.worldX >= 0 && this.worldX <= GameScreen.camera.mapPixelWidth()) {
          // Allows twice moveDistance of drop.
          for(int i = 0; i < this.moveDistance * 2; ++i) {
             if(this.getCollisionType() == 1 || this.getCollisionType() == 2 || this.getCollisionType() == 3) {
@@ -490,7 +492,7 @@ public abstract class TileMapActor {
             }
 
             ++this.worldY;
-            this.screenY = (short)(this.worldY - GameScreen.tileMap.getOffsetY());
+            this.screenY = (short)(this.worldY - GameScreen.camera.getScrollY());
          }
       }
 
@@ -505,7 +507,7 @@ public abstract class TileMapActor {
          }
 
          ++this.worldY;
-         this.tileOffsetY = GameScreen.tileMap.getOffsetY();
+         this.tileOffsetY = GameScreen.camera.getScrollY();
          this.screenY = (short)(this.worldY - this.tileOffsetY);
       }
 
@@ -519,7 +521,7 @@ public abstract class TileMapActor {
       }
 
       // Both edges count as outside: worldX 0 or exactly the pixel width.
-      return this.worldX <= 0 || this.worldX >= GameScreen.tileMap.getPixelWidth();
+      return this.worldX <= 0 || this.worldX >= GameScreen.camera.mapPixelWidth();
    }
 
    protected boolean isInvulnerable() {
@@ -532,24 +534,24 @@ public abstract class TileMapActor {
 
    // Pushes the actor out of a solid tile it runs into sideways; returns 1 on contact.
    protected byte resolveTileCollision() {
-      byte tileWidth = GameScreen.tileMap.getTileWidth();
-      byte tileHeight = GameScreen.tileMap.getTileHeight();
+      byte tileWidth = GameScreen.camera.getTileWidth();
+      byte tileHeight = GameScreen.camera.getTileHeight();
       // Only the low column and row are clamped at 0. The high ones are limited by mapCols and
       // mapRows in the loops. The byte casts cap tile indices and map size at 127.
       byte col0 = (byte)((this.worldX + this.boxLeft) / tileWidth) > 0?(byte)((this.worldX + this.boxLeft) / tileWidth):0;
       byte col1 = (byte)((this.worldX + this.boxRight) / tileWidth);
       byte row0 = (byte)((this.worldY + this.boxTop) / tileHeight) > 0?(byte)((this.worldY + this.boxTop) / tileHeight):0;
       byte row1 = (byte)((this.worldY + this.boxBottom) / tileHeight);
-      byte mapCols = (byte)GameScreen.tileMap.tiles[0].length;
-      byte mapRows = (byte)GameScreen.tileMap.tiles.length;
-      this.tileOffsetX = GameScreen.tileMap.getOffsetX();
-      this.tileOffsetY = GameScreen.tileMap.getOffsetY();
+      byte mapCols = (byte)GameScreen.camera.tiles[0].length;
+      byte mapRows = (byte)GameScreen.camera.tiles.length;
+      this.tileOffsetX = GameScreen.camera.getScrollX();
+      this.tileOffsetY = GameScreen.camera.getScrollY();
       byte row = 0;
 
       int hasWallTile = 0;
       for(row = row0; row <= row1 && row < mapRows; ++row) {
          for(byte col = col0; col <= col1 && col < mapCols; ++col) {
-            hasWallTile = GameScreen.tileMap.tiles[row][col];
+            hasWallTile = GameScreen.camera.tiles[row][col];
             if(hasWallTile == 1) {
                // The push-out is measured from the tile's world position, so screen offsets
                // cancel. safetyMargin is the wider of the two box half-widths plus one, so the
@@ -574,7 +576,7 @@ public abstract class TileMapActor {
                      this.worldX = (short)(tileX + this.tileOffsetX + tileWidth + safetyMargin);
                   }
 
-                  this.screenX = (short)(this.worldX - GameScreen.tileMap.getOffsetX());
+                  this.screenX = (short)(this.worldX - GameScreen.camera.getScrollX());
                   // Returns on the first solid tile hit in row-major order. Later tiles are not
                   // checked in this call.
                   return 1;
@@ -588,16 +590,16 @@ public abstract class TileMapActor {
 
    // 2 or 3 for touching tile type 3 or 4, 1 for standing on another non-empty tile, else 0.
    public byte getCollisionType() {
-      byte tileWidth = GameScreen.tileMap.getTileWidth();
-      byte tileHeight = GameScreen.tileMap.getTileHeight();
+      byte tileWidth = GameScreen.camera.getTileWidth();
+      byte tileHeight = GameScreen.camera.getTileHeight();
       byte col0 = (byte)((this.worldX + this.boxLeft) / tileWidth) > 0?(byte)((this.worldX + this.boxLeft) / tileWidth):0;
       byte col1 = (byte)((this.worldX + this.boxRight) / tileWidth);
       byte row0 = (byte)((this.worldY + this.boxTop) / tileHeight) > 0?(byte)((this.worldY + this.boxTop) / tileHeight):0;
       byte row1 = (byte)((this.worldY + this.boxBottom) / tileHeight);
-      byte mapCols = (byte)GameScreen.tileMap.tiles[0].length;
-      byte mapRows = (byte)GameScreen.tileMap.tiles.length;
-      this.tileOffsetX = GameScreen.tileMap.getOffsetX();
-      this.tileOffsetY = GameScreen.tileMap.getOffsetY();
+      byte mapCols = (byte)GameScreen.camera.tiles[0].length;
+      byte mapRows = (byte)GameScreen.camera.tiles.length;
+      this.tileOffsetX = GameScreen.camera.getScrollX();
+      this.tileOffsetY = GameScreen.camera.getScrollY();
       byte row = 0;
 
       int hasWallTile = 0;
@@ -605,7 +607,7 @@ public abstract class TileMapActor {
       // the horizontal probe, while every other non-zero type uses the vertical test.
       for(row = row0; row <= row1 && row < mapRows; ++row) {
          for(byte col = col0; col <= col1 && col < mapCols; ++col) {
-            hasWallTile = GameScreen.tileMap.tiles[row][col];
+            hasWallTile = GameScreen.camera.tiles[row][col];
             if(hasWallTile == 3) {
                if(this.collidesHorizontal((short)(col * tileWidth - this.tileOffsetX), (short)(row * tileHeight - this.tileOffsetY), tileWidth, tileHeight)) {
                   return 2;
@@ -624,21 +626,21 @@ public abstract class TileMapActor {
    }
 
    public boolean hasKindTwoTile() {
-      byte tileWidth = GameScreen.tileMap.getTileWidth();
-      byte tileHeight = GameScreen.tileMap.getTileHeight();
+      byte tileWidth = GameScreen.camera.getTileWidth();
+      byte tileHeight = GameScreen.camera.getTileHeight();
       byte col0 = (byte)((this.worldX + this.boxLeft) / tileWidth) > 0?(byte)((this.worldX + this.boxLeft) / tileWidth):0;
       byte col1 = (byte)((this.worldX + this.boxRight) / tileWidth);
       byte row0 = (byte)((this.worldY + this.boxTop) / tileHeight) > 0?(byte)((this.worldY + this.boxTop) / tileHeight):0;
       byte row1 = (byte)((this.worldY + this.boxBottom) / tileHeight);
-      byte mapCols = (byte)GameScreen.tileMap.tiles[0].length;
-      byte mapRows = (byte)GameScreen.tileMap.tiles.length;
-      this.tileOffsetX = GameScreen.tileMap.getOffsetX();
-      this.tileOffsetY = GameScreen.tileMap.getOffsetY();
+      byte mapCols = (byte)GameScreen.camera.tiles[0].length;
+      byte mapRows = (byte)GameScreen.camera.tiles.length;
+      this.tileOffsetX = GameScreen.camera.getScrollX();
+      this.tileOffsetY = GameScreen.camera.getScrollY();
       byte row = 0;
 
       for(row = row0; row <= row1 && row < mapRows; ++row) {
          for(byte col = col0; col <= col1 && col < mapCols; ++col) {
-            if(GameScreen.tileMap.tiles[row][col] == 2 && this.collidesVertical((short)(col * tileWidth - this.tileOffsetX), (short)(row * tileHeight - this.tileOffsetY), tileWidth, tileHeight)) {
+            if(GameScreen.camera.tiles[row][col] == 2 && this.collidesVertical((short)(col * tileWidth - this.tileOffsetX), (short)(row * tileHeight - this.tileOffsetY), tileWidth, tileHeight)) {
                return true;
             }
          }
@@ -648,21 +650,21 @@ public abstract class TileMapActor {
    }
 
    public boolean hasKindOneTile() {
-      byte tileWidth = GameScreen.tileMap.getTileWidth();
-      byte tileHeight = GameScreen.tileMap.getTileHeight();
+      byte tileWidth = GameScreen.camera.getTileWidth();
+      byte tileHeight = GameScreen.camera.getTileHeight();
       byte col0 = (byte)((this.worldX + this.boxLeft) / tileWidth) > 0?(byte)((this.worldX + this.boxLeft) / tileWidth):0;
       byte col1 = (byte)((this.worldX + this.boxRight) / tileWidth);
       byte row0 = (byte)((this.worldY + this.boxTop) / tileHeight) > 0?(byte)((this.worldY + this.boxTop) / tileHeight):0;
       byte row1 = (byte)((this.worldY + this.boxBottom) / tileHeight);
-      byte mapCols = (byte)GameScreen.tileMap.tiles[0].length;
-      byte mapRows = (byte)GameScreen.tileMap.tiles.length;
-      this.tileOffsetX = GameScreen.tileMap.getOffsetX();
-      this.tileOffsetY = GameScreen.tileMap.getOffsetY();
+      byte mapCols = (byte)GameScreen.camera.tiles[0].length;
+      byte mapRows = (byte)GameScreen.camera.tiles.length;
+      this.tileOffsetX = GameScreen.camera.getScrollX();
+      this.tileOffsetY = GameScreen.camera.getScrollY();
       byte row = 0;
 
       for(row = row0; row <= row1 && row < mapRows; ++row) {
          for(byte col = col0; col <= col1 && col < mapCols; ++col) {
-            if(GameScreen.tileMap.tiles[row][col] == 1 && this.collidesFloor((short)(col * tileWidth - this.tileOffsetX), (short)(row * tileHeight - this.tileOffsetY), tileWidth, tileHeight)) {
+            if(GameScreen.camera.tiles[row][col] == 1 && this.collidesFloor((short)(col * tileWidth - this.tileOffsetX), (short)(row * tileHeight - this.tileOffsetY), tileWidth, tileHeight)) {
                return true;
             }
          }
@@ -712,7 +714,7 @@ public abstract class TileMapActor {
 
    /**
     * setMirrored uses the opposite facing code for the same direction. facing is passed on to
-    * getBounds and drawFrame.
+    * fillBox and drawFrame.
     */
    public void setFacing(boolean newFacingRight) {
       this.facingRight = newFacingRight;
@@ -741,7 +743,7 @@ public abstract class TileMapActor {
       }
 
       this.worldX = worldX;
-      this.screenX = (short)(this.worldX - GameScreen.tileMap.getOffsetX());
+      this.screenX = (short)(this.worldX - GameScreen.camera.getScrollX());
    }
 
    public void setWorldY(short worldY) {
@@ -751,7 +753,7 @@ public abstract class TileMapActor {
       }
 
       this.worldY = worldY;
-      this.screenY = (short)(this.worldY - GameScreen.tileMap.getOffsetY());
+      this.screenY = (short)(this.worldY - GameScreen.camera.getScrollY());
    }
 
    protected abstract boolean checkAlive();
@@ -786,7 +788,7 @@ public abstract class TileMapActor {
       // the body box overwrites the collision values only after they are copied.
       int frameId = this.sprites.getFrameId((int)this.frameSetId, (int)this.frameIndex);
       int[] bounds = new int[4];
-      this.sprites.getBounds(bounds, frameId, this.layer, (int)this.facing);
+      this.sprites.fillBox(bounds, frameId, this.layer, (int)this.facing);
       this.boxLeft = bounds[0];
       this.boxTop = bounds[1];
       this.boxRight = bounds[2];
@@ -794,7 +796,7 @@ public abstract class TileMapActor {
       this.boxWidth = this.boxRight - this.boxLeft;
       this.boxHeight = this.boxBottom - this.boxTop;
       frameId = this.sprites.getFrameId((int)this.frameSetId, (int)this.frameIndex);
-      this.sprites.getBounds(bounds, frameId, 2, (int)this.facing);
+      this.sprites.fillBox(bounds, frameId, 2, (int)this.facing);
       this.bodyLeft = bounds[0];
       this.bodyTop = bounds[1];
       this.bodyRight = bounds[2];
@@ -803,7 +805,7 @@ public abstract class TileMapActor {
       this.bodyHeight = this.bodyBottom - this.bodyTop;
       ++this.frameIndex;
       // Wraps on the length of the frame set in frameSetId, not on frameCount.
-      if(this.frameIndex >= this.sprites.frameSets[this.frameSetId].length) {
+      if(this.frameIndex >= this.sprites.frames[this.frameSetId].length) {
          this.frameIndex = 0;
       }
 
@@ -847,6 +849,6 @@ public abstract class TileMapActor {
       this.frameSet = set;
       this.frameIndex = 0;
       // frameSet, not frameSetId, selects the frames drawn and the length used by advanceFrame.
-      this.frameCount = this.sprites.frameSets[this.frameSet].length;
+      this.frameCount = this.sprites.frames[this.frameSet].length;
    }
 }
