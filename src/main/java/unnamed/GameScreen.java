@@ -2366,7 +2366,7 @@ public class GameScreen
           } else {
             ((Chaser) enemyList.elementAt(0)).setState((byte) 18);
           }
-          ((Enemy2) enemyList.elementAt(0)).energy += ((Enemy2) enemyList.elementAt(0)).maxValue * 3 / 10;
+          ((Enemy2) enemyList.elementAt(0)).currentValue += ((Enemy2) enemyList.elementAt(0)).maxValue * 3 / 10;
           ((Chaser) enemyList.elementAt(0)).ready = true;
         } else if ((Enemy2) enemyList.elementAt(0) instanceof Brute) {
           if (((Enemy2) enemyList.elementAt(0)).facingRight) {
@@ -2374,7 +2374,7 @@ public class GameScreen
           } else {
             ((Brute) enemyList.elementAt(0)).changeState((byte) 2);
           }
-          ((Enemy2) enemyList.elementAt(0)).energy += ((Enemy2) enemyList.elementAt(0)).maxValue * 3 / 10;
+          ((Enemy2) enemyList.elementAt(0)).currentValue += ((Enemy2) enemyList.elementAt(0)).maxValue * 3 / 10;
           ((Brute) enemyList.elementAt(0)).ready = true;
         } else if ((Enemy2) enemyList.elementAt(0) instanceof Enemy) {
           if (((Enemy2) enemyList.elementAt(0)).facingRight) {
@@ -2382,7 +2382,7 @@ public class GameScreen
           } else {
             ((Enemy) enemyList.elementAt(0)).setState((byte) 2);
           }
-          ((Enemy2) enemyList.elementAt(0)).energy += ((Enemy2) enemyList.elementAt(0)).maxValue * 3 / 10;
+          ((Enemy2) enemyList.elementAt(0)).currentValue += ((Enemy2) enemyList.elementAt(0)).maxValue * 3 / 10;
           ((Enemy) enemyList.elementAt(0)).ready = true;
         }
         // Phase 0 replays the scene from the backdrop animation. attackIndex is already 0, so the

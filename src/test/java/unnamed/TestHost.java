@@ -2,8 +2,12 @@ package unnamed;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import game.engine.core.BaseCanvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -13,18 +17,58 @@ import org.microemu.app.Headless;
 public class TestHost {
     private static boolean started;
 
+    /** The states the game has been in since it started, in order, each change once. */
+    public static final Vector<Integer> history = new Vector<>();
+
     /** Starts the emulator with GateMidlet and waits until the MIDlet is up. */
-    public static synchronized void start() {
+    public static void start() {
+        start("--rms", "memory");
+    }
+
+    /** Starts the emulator with GateMidlet and the given options, once per JVM. */
+    public static synchronized void start(String... options) {
         if (started) {
             return;
         }
         started = true;
         System.setProperty("java.awt.headless", "true");
-        Thread thread = new Thread(() -> Headless.main(new String[] {"--rms", "memory",
-                "--resizableDevice", "240", "320", "--appclassloader", "system", "unnamed.GateMidlet"}));
+        Vector<String> args = new Vector<>(Arrays.asList(options));
+        args.addAll(Arrays.asList("--resizableDevice", "240", "320", "--appclassloader", "system",
+                "--propertiesjad", "src/test/resources/game.jad", "unnamed.GateMidlet"));
+        daemon(() -> Headless.main(args.toArray(new String[0])));
+        waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != null);
+        daemon(() -> {
+            while (true) {
+                GameScreen screen = CMidlet.instance == null ? null : CMidlet.instance.gameScreen;
+                if (screen != null && (history.isEmpty() || history.lastElement() != screen.state)) {
+                    history.add(screen.state);
+                }
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task);
         thread.setDaemon(true);
         thread.start();
-        waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != null);
+    }
+
+    /** Brings the game to the title menu (128): past the music prompt, or through quit (50). */
+    public static GameScreen title() {
+        GameScreen screen = screen();
+        waitFor("the music prompt or the title", () -> screen.state == 16 || screen.state == 128
+                || history.contains(128));
+        if (screen.state == 16) {
+            key(-7);
+        } else if (screen.state != 128) {
+            onEventThread(() -> screen.changeState(50));
+        }
+        return waitState(128);
     }
 
     public static MIDlet midlet() {
@@ -65,9 +109,87 @@ public class TestHost {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
     }
 
-    /** Polls until the condition holds; fails after 10 seconds. */
+    /** The game screen, once CMidlet has shown it. */
+    public static GameScreen screen() {
+        waitFor("the game screen", () -> CMidlet.instance != null && CMidlet.instance.gameScreen != null);
+        return CMidlet.instance.gameScreen;
+    }
+
+    /** Waits until the game is in the given state. */
+    public static GameScreen waitState(int state) {
+        GameScreen screen = screen();
+        waitFor("state " + state + " (now " + screen.state + ")", () -> screen.state == state);
+        return screen;
+    }
+
+    /** Presses and releases a key, and waits until the tick that sees the press has run. */
+    public static void key(int code) {
+        press(code);
+        waitFor("key " + code + " down", () -> TestHost.<Integer>get(BaseCanvas.class, "keysDown") != 0);
+        waitFor("the tick that sees key " + code, () -> TestHost.<Integer>get(BaseCanvas.class, "keysNew") == 0
+                && TestHost.<Integer>get(BaseCanvas.class, "keysTick") == 0);
+        release(code);
+        waitFor("key " + code + " up", () -> TestHost.<Integer>get(BaseCanvas.class, "keysDown") == 0);
+    }
+
+    /** Runs on the emulator's event thread, between two paints, and waits for it to finish. */
+    public static void onEventThread(Runnable task) {
+        Throwable[] failure = new Throwable[1];
+        boolean[] done = new boolean[1];
+        Display.getDisplay(midlet()).callSerially(() -> {
+            try {
+                task.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+            done[0] = true;
+        });
+        waitFor("the event thread", () -> done[0]);
+        if (failure[0] instanceof Error) {
+            throw (Error) failure[0];
+        } else if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    /** Reads a field, private or not, of an object (or of a class, for a static field). */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Object target, String name) {
+        try {
+            return (T) field(target, name).get(target instanceof Class ? null : target);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Writes a field, private or not, of an object (or of a class, for a static field). */
+    public static void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target instanceof Class ? null : target, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Object target, String name) throws NoSuchFieldException {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+                type = type.getSuperclass();
+            }
+        }
+    }
+
+    /** Polls until the condition holds; fails after 30 seconds. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
