@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -32,6 +36,7 @@ public class TestHost {
         }
         started = true;
         System.setProperty("java.awt.headless", "true");
+        System.setErr(new PrintStream(new TeeStream(System.err), true));
         Vector<String> args = new Vector<>(Arrays.asList(options));
         args.addAll(Arrays.asList("--resizableDevice", "240", "320", "--appclassloader", "system",
                 "--propertiesjad", "src/test/resources/game.jad", "unnamed.GateMidlet"));
@@ -50,6 +55,36 @@ public class TestHost {
                 }
             }
         });
+    }
+
+    /** Everything printed to System.err since the start, where the emulator prints what paint throws. */
+    private static final StringBuffer err = new StringBuffer();
+
+    private static class TeeStream extends FilterOutputStream {
+        TeeStream(OutputStream out) {
+            super(out);
+        }
+
+        public void write(int b) throws IOException {
+            out.write(b);
+            err.append((char) b);
+        }
+    }
+
+    /**
+     * The first line of each stack trace printed since the last call that runs through the game's
+     * code, but for the host's missing sound device.
+     */
+    public static Vector<String> gameErrors() {
+        Vector<String> found = new Vector<>();
+        String[] traces = err.toString().split("\n(?=\S)(?!Caused by)");
+        err.setLength(0);
+        for (String trace : traces) {
+            if ((trace.contains("at unnamed.") || trace.contains("at game.engine.")) && !trace.contains("MidiUnavailable")) {
+                found.add(trace.split("\n")[0]);
+            }
+        }
+        return found;
     }
 
     private static void daemon(Runnable task) {
@@ -120,6 +155,30 @@ public class TestHost {
         GameScreen screen = screen();
         waitFor("state " + state + " (now " + screen.state + ")", () -> screen.state == state);
         return screen;
+    }
+
+    /** From the title, "new game": the level loads and the intro pages (51) show. */
+    public static GameScreen newGame() {
+        GameScreen screen = title();
+        set(screen, "menuSelection", Byte.valueOf((byte) 0));
+        key(-5);
+        return waitState(51);
+    }
+
+    /** A new game, put straight into play (256) past the intro and the tutorial. */
+    public static GameScreen play() {
+        GameScreen screen = newGame();
+        onEventThread(() -> screen.changeState(256));
+        return waitState(256);
+    }
+
+    /** Lets the game run n ticks (paints). */
+    public static void ticks(int n) {
+        GameScreen screen = screen();
+        for (int i = 0; i < n; i++) {
+            screen.repaint();
+            screen.serviceRepaints();
+        }
     }
 
     /** Presses and releases a key, and waits until the tick that sees the press has run. */
