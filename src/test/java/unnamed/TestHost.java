@@ -77,7 +77,7 @@ public class TestHost {
      */
     public static Vector<String> gameErrors() {
         Vector<String> found = new Vector<>();
-        String[] traces = err.toString().split("\n(?=\S)(?!Caused by)");
+        String[] traces = err.toString().split("\\n(?=\\S)(?!Caused by)");
         err.setLength(0);
         for (String trace : traces) {
             if ((trace.contains("at unnamed.") || trace.contains("at game.engine.")) && !trace.contains("MidiUnavailable")) {
