@@ -99,7 +99,6 @@ public class GameScreen
     byte moveState;
     byte turnState;
     private static boolean hasSave = false;
-    static int frameCounter2;
     byte deathType;
     static short tileSeed = -1;
     static short mapIndex = 0;
@@ -2599,7 +2598,7 @@ public class GameScreen
 
       camera.paint(graphics);
       board.updatePlayer(graphics);
-      board.drawPlayer(graphics, frameCounter2);
+      board.drawPlayer(graphics, saveSlot);
       this.paintEffects(graphics);
       this.drawHud(graphics);
       this.drawFloor();
@@ -2809,8 +2808,8 @@ public class GameScreen
                         break;
                      case 71:
                         if (board.isLastFrame()) {
-                           // Resets the shared frame counter before the text-only steps 11-13.
-                           frameCounter2 = 0;
+                           // Resets the skill row before the text-only steps 11-13.
+                           saveSlot = 0;
                            board.setState((byte)0);
                            this.cursorRow = 11;
                            this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
@@ -5974,7 +5973,7 @@ public class GameScreen
 
         // The player is drawn after the map and entities so it appears over them, and the HUD
         // sprites are drawn last on top.
-        board.drawPlayer(graphics, frameCounter2);
+        board.drawPlayer(graphics, saveSlot);
 
         backgroundSprites.drawFrame(screenWidth / 2, screenHeight, 17, 0, graphics);
         backgroundSprites.drawFrame(0, 0, 1, 0, graphics);
@@ -6831,7 +6830,7 @@ public class GameScreen
         paintProjectiles(graphics);
         paintTexts(graphics);
         paintEntities(graphics);
-        board.drawPlayer(graphics, frameCounter2);
+        board.drawPlayer(graphics, saveSlot);
         paintEffects(graphics);
         this.backgroundSprites.drawFrame(screenWidth / 2, screenHeight, 17, 0, graphics);
     }

@@ -962,9 +962,9 @@ public class Player2 extends TileMapActor {
 	}
 
 	private void resumeIdle() {
-		// This clears frameCounter2 and returns to standing: state 0 when facing right, 1
+		// This clears the skill row (saveSlot) and returns to standing: state 0 when facing right, 1
 		// otherwise.
-		GameScreen.frameCounter2 = 0;
+		GameScreen.saveSlot = 0;
 		if (this.facingRight) {
 			this.setState((byte) 0);
 		} else {
