@@ -11,7 +11,10 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import game.engine.core.BaseCanvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -259,5 +262,29 @@ public class TestHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Fires the command with this label on the Form on show, as its soft key does. False when no
+     * Form is on show or it does not offer that command now.
+     */
+    public static boolean formCommand(String label) {
+        Displayable current = Display.getDisplay(midlet()).getCurrent();
+        if (!(current instanceof Form)) {
+            return false;
+        }
+        try {
+            Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            commands.setAccessible(true);
+            for (Object command : (Vector<?>) commands.invoke(current)) {
+                if (((Command) command).getLabel().equals(label)) {
+                    MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command, current);
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return false;
     }
 }
