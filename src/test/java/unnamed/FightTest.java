@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import app.verify.BillingService;
 import java.awt.image.BufferedImage;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -67,16 +68,16 @@ public class FightTest {
         return top;
     }
 
-    private static void waitSlot(GameScreen screen, int slot) {
+    private static void waitSlot(int slot) {
         TestHost.waitFor("skill slot " + slot, () -> {
             TestHost.ticks(1);
-            return TestHost.<int[]>get(screen, "slotReady")[slot] == 14;
+            return TestHost.<int[]>get(TestHost.screen(), "slotReady")[slot] == 14;
         });
     }
 
-    /** Uses skill slot n by its key once it is ready, lets it play out and gives the mana spent. */
-    private static int skill(GameScreen screen, int slot, int code) {
-        waitSlot(screen, slot);
+    /** Uses a skill by its key once its slot is full, lets it play out, gives the mana spent. */
+    private static int skill(int slot, int code) {
+        waitSlot(slot);
         int mana = board().timer;
         TestHost.key(code);
         assertEquals(68 + slot, board().kind);
@@ -142,7 +143,7 @@ public class FightTest {
         assertTrue("combo steps " + combo, combo >= 2);
         int[] keys = {57, 42, 48, 35};
         for (int slot = 0; slot < 4; slot++) {
-            assertEquals(board.weaponStats[slot][2], skill(screen, slot, keys[slot]));
+            assertEquals(board.weaponStats[slot][2], skill(slot, keys[slot]));
         }
         equip(21);
         int attack = board.attack;
@@ -160,7 +161,8 @@ public class FightTest {
             }
             patroller = (Enemy2) GameScreen.enemyList.elementAt(0);
             int distance = patroller.worldX - board.worldX;
-            hold(distance > 30 ? -4 : distance < -30 ? -3 : -5, 3);
+            boolean right = distance > 30 || distance > 0 && !board.facingRight;
+            hold(right ? -4 : distance < -30 || distance < 0 && board.facingRight ? -3 : -5, 3);
         }
         assertEquals(2, GameScreen.camera.currentMapId);
         assertFalse(GameScreen.enemyList.contains(patroller));
@@ -184,10 +186,10 @@ public class FightTest {
 
     @Test
     public void aSkillNeedsAFullSlotMoreManaThanItsCostAndAWeaponOfItsLevel() {
-        GameScreen screen = TestHost.play();
+        TestHost.play();
         Player2 board = board();
         int cost = board.weaponStats[0][2];
-        waitSlot(screen, 0);
+        waitSlot(0);
         TestHost.onEventThread(() -> board.timer = (short) cost);
         TestHost.key(57);
         assertTrue("mana equal to the cost is not enough", standing());
@@ -201,7 +203,7 @@ public class FightTest {
         TestHost.key(57);
         assertTrue("the slot refills before the skill again", standing() && board.timer == board.timerMax);
         equip(21);
-        waitSlot(screen, 1);
+        waitSlot(1);
         TestHost.key(42);
         assertTrue("a level 1 weapon has only the first skill", standing() && board.timer == board.timerMax);
     }
@@ -226,7 +228,9 @@ public class FightTest {
         answered(screen, 3);
         TestHost.key(-5);
         TestHost.waitState(128);
-        List<Integer> tail = TestHost.history.subList(TestHost.history.size() - 7, TestHost.history.size());
+        TestHost.waitFor("the history to record the title", () -> TestHost.history.lastElement() == 128);
+        List<Integer> history = new Vector<>(TestHost.history);
+        List<Integer> tail = history.subList(history.size() - 7, history.size());
         assertEquals("[256, 77, 2048, 77, 50, 99, 128]", tail.toString());
         assertEquals("[]", TestHost.gameErrors().toString());
     }

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,7 +34,9 @@ public class NewGameTest {
     @Test
     public void newGameLoadsTheLevelShowsTheIntroAndTeachesEveryStepBeforePlay() {
         GameScreen screen = TestHost.newGame();
-        assertEquals(16384, (int) TestHost.history.get(TestHost.history.size() - 2));
+        TestHost.waitFor("the history to record the intro", () -> TestHost.history.lastElement() == 51);
+        Vector<Integer> history = new Vector<>(TestHost.history);
+        assertEquals(history.toString(), 16384, (int) history.get(history.size() - 2));
         assertEquals(1, GameScreen.camera.currentMapId);
         for (int page = 0; page < 10 && screen.state == 51; page++) {
             TestHost.key(-5);
