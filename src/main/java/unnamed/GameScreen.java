@@ -7332,6 +7332,7 @@ public class GameScreen
                     board.setState((byte) 11);
                 }
             } else {
+                board.resetCooldown();
                 board.setFacing(true);
                 board.setState((byte) 53);
             }
