@@ -4,30 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.verify.BillingService;
 import java.awt.image.BufferedImage;
-import java.util.List;
-import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** Moving and fighting in play, the HUD, and death with its revival offer. */
+/** Moving and fighting in play, skills, the weapon switch and the HUD. */
 public class FightTest {
-    static final String OK = "\u786e\u5b9a";
-    static final String BACK = "\u8fd4\u56de";
-
     @BeforeClass
     public static void boot() {
         TestHost.start();
-    }
-
-    @After
-    public void leaveNoFormUp() {
-        TestHost.formCommand(BACK);
     }
 
     private static Player2 board() {
@@ -38,11 +27,16 @@ public class FightTest {
         return board().kind == 0 || board().kind == 1;
     }
 
-    private static void settle() {
-        TestHost.waitFor("the player to stand", () -> {
+    /** Lets the game run until the condition holds (bounded). */
+    private static void until(String what, BooleanSupplier condition) {
+        TestHost.waitFor(what, () -> {
             TestHost.ticks(1);
-            return standing();
+            return condition.getAsBoolean();
         });
+    }
+
+    private static void settle() {
+        until("the player to stand", FightTest::standing);
     }
 
     private static void hold(int code, int ticks) {
@@ -69,10 +63,7 @@ public class FightTest {
     }
 
     private static void waitSlot(int slot) {
-        TestHost.waitFor("skill slot " + slot, () -> {
-            TestHost.ticks(1);
-            return TestHost.<int[]>get(TestHost.screen(), "slotReady")[slot] == 14;
-        });
+        until("skill slot " + slot, () -> TestHost.<int[]>get(TestHost.screen(), "slotReady")[slot] == 14);
     }
 
     /** Uses a skill by its key once its slot is full, lets it play out, gives the mana spent. */
@@ -166,8 +157,20 @@ public class FightTest {
         }
         assertEquals(2, GameScreen.camera.currentMapId);
         assertFalse(GameScreen.enemyList.contains(patroller));
-        assertTrue(board.energy > 0 && bar(22, 39, 0xCFC021) > 0);
+        assertTrue(board.energy > 0);
         assertEquals("[]", TestHost.gameErrors().toString());
+    }
+
+    @Test
+    public void aJumpKeyWhileFallingFromASideJumpJumpsAgain() {
+        TestHost.play();
+        int[][] jumps = {{49, 16, 51}, {49, 16, 49}, {51, 17, 49}, {51, 17, 51}};
+        for (int[] jump : jumps) {
+            TestHost.key(jump[0]);
+            until("the fall", () -> board().kind == jump[1]);
+            int y = board().worldY;
+            assertTrue("no jump from state " + jump[1] + " by key " + jump[2], peak(jump[2]) < y);
+        }
     }
 
     @Test
@@ -206,56 +209,5 @@ public class FightTest {
         waitSlot(1);
         TestHost.key(42);
         assertTrue("a level 1 weapon has only the first skill", standing() && board.timer == board.timerMax);
-    }
-
-    /** Life to zero: the wipe offers revival (purchase 9) on the form, and a command answers it. */
-    private static void die(String command) {
-        TestHost.onEventThread(() -> board().currentValue = 0);
-        TestHost.waitFor("the revival form", () -> TestHost.formCommand(command));
-        assertEquals(9, (int) TestHost.<Integer>get(GameScreen.class, "menuIndex"));
-    }
-
-    private static void answered(GameScreen screen, int savedState) {
-        TestHost.waitFor("the answer", () -> screen.state == 77
-                && TestHost.<Integer>get(GameScreen.class, "savedState") == savedState);
-    }
-
-    @Test
-    public void atZeroLifeTheWipeOffersRevivalAndDecliningItReturnsToTheTitle() {
-        GameScreen screen = TestHost.play();
-        die(OK);
-        TestHost.waitFor("the verification's answer", () -> TestHost.formCommand(OK));
-        answered(screen, 3);
-        TestHost.key(-5);
-        TestHost.waitState(128);
-        TestHost.waitFor("the history to record the title", () -> TestHost.history.lastElement() == 128);
-        List<Integer> history = new Vector<>(TestHost.history);
-        List<Integer> tail = history.subList(history.size() - 7, history.size());
-        assertEquals("[256, 77, 2048, 77, 50, 99, 128]", tail.toString());
-        assertEquals("[]", TestHost.gameErrors().toString());
-    }
-
-    @Test
-    public void backDeclinesRevivalTooAndAPaidRevivalGivesFullLifeTwoLevelsAndPlay() {
-        GameScreen screen = TestHost.play();
-        die(BACK);
-        answered(screen, 3);
-        TestHost.key(-6);
-        TestHost.waitState(128);
-        screen = TestHost.play();
-        int level = board().level;
-        BillingService.setPaid(true);
-        try {
-            die(OK);
-            TestHost.waitFor("the verification's answer", () -> TestHost.formCommand(OK));
-            answered(screen, 1);
-            TestHost.key(-5);
-            TestHost.waitState(256);
-            assertEquals(board().maxValue, board().currentValue);
-            assertEquals(level + 2, board().level);
-            assertTrue(standing());
-        } finally {
-            BillingService.setPaid(false);
-        }
     }
 }

@@ -3,16 +3,30 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.verify.BillingService;
+import java.util.List;
 import java.util.Vector;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** New game: the level loads, the intro pages, the tutorial's fourteen steps, then play. */
+/**
+ * A game's start and end: new game (the level loads, the intro pages, the tutorial's fourteen
+ * steps, then play), and death (the revival offer, declined, back to the title).
+ */
 public class NewGameTest {
+    static final String OK = "\u786e\u5b9a";
+    static final String BACK = "\u8fd4\u56de";
+
     @BeforeClass
     public static void boot() {
         TestHost.start();
+    }
+
+    @After
+    public void leaveNoFormUp() {
+        TestHost.formCommand(BACK);
     }
 
     /**
@@ -61,5 +75,53 @@ public class NewGameTest {
         step(screen, 14, -5);
         assertEquals(256, TestHost.waitState(256).state);
         assertEquals("[]", TestHost.gameErrors().toString());
+    }
+
+    /**
+     * Life to zero: the wipe offers revival (purchase 9) on the form. The commands answer it (OK
+     * twice: start the verification, then take its answer), and the game shows the answer.
+     */
+    private static void die(int answer, String... commands) {
+        GameScreen screen = TestHost.screen();
+        TestHost.onEventThread(() -> GameScreen.board.currentValue = 0);
+        for (String command : commands) {
+            TestHost.waitFor("the form's " + command, () -> TestHost.formCommand(command));
+        }
+        assertEquals(9, (int) TestHost.<Integer>get(GameScreen.class, "menuIndex"));
+        TestHost.waitFor("the answer", () -> screen.state == 77
+                && TestHost.<Integer>get(GameScreen.class, "savedState") == answer);
+    }
+
+    @Test
+    public void atZeroLifeTheWipeOffersRevivalAndDecliningItReturnsToTheTitle() {
+        TestHost.play();
+        die(3, OK, OK);
+        TestHost.key(-5);
+        TestHost.waitState(128);
+        TestHost.waitFor("the history to record the title", () -> TestHost.history.lastElement() == 128);
+        List<Integer> history = new Vector<>(TestHost.history);
+        assertEquals("[256, 77, 2048, 77, 50, 99, 128]", history.subList(history.size() - 7, history.size()).toString());
+        assertEquals("[]", TestHost.gameErrors().toString());
+    }
+
+    @Test
+    public void backDeclinesRevivalTooAndAPaidRevivalGivesFullLifeTwoLevelsAndPlay() {
+        TestHost.play();
+        die(3, BACK);
+        TestHost.key(-6);
+        TestHost.waitState(128);
+        TestHost.play();
+        int level = GameScreen.board.level;
+        BillingService.setPaid(true);
+        try {
+            die(1, OK, OK);
+            TestHost.key(-5);
+            TestHost.waitState(256);
+            assertEquals(GameScreen.board.maxValue, GameScreen.board.currentValue);
+            assertEquals(level + 2, GameScreen.board.level);
+            assertTrue(GameScreen.board.kind == 0 || GameScreen.board.kind == 1);
+        } finally {
+            BillingService.setPaid(false);
+        }
     }
 }
