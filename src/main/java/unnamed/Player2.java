@@ -962,8 +962,8 @@ public class Player2 extends TileMapActor {
 	}
 
 	private void resumeIdle() {
-		// This clears the skill row (saveSlot) and returns to standing: state 0 when facing right, 1
-		// otherwise.
+		// This clears saveSlot, the skill row, and returns to standing: state 0 when facing
+		// right, 1 otherwise.
 		GameScreen.saveSlot = 0;
 		if (this.facingRight) {
 			this.setState((byte) 0);
