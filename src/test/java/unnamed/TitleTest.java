@@ -28,7 +28,7 @@ public class TitleTest {
 
     @Test
     public void bootShowsTheLogoTheLoadingBarAndTheMusicPromptBeforeTheTitle() {
-        Vector<Integer> boot = new Vector<>(TestHost.history.subList(0, 5));
+        Vector<Integer> boot = new Vector<>(new Vector<>(TestHost.history).subList(0, 5));
         assertEquals("[0, 1, 65536, 16, 128]", boot.toString());
         assertTrue(TestHost.<String[]>get(screen, "helpText").length > 0);
     }
