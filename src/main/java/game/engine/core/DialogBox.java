@@ -121,7 +121,8 @@ public class DialogBox {
 
     /**
      * Draws the revealed characters of the current page in color, top-left at x, y + offset:
-     * offset moves the text down that many pixels (the game passes 0 but at one site).
+     * offset moves the text down that many pixels (the game passes 0 but at one site). Each draw
+     * is one tick of the reveal, which reveals one more character.
      */
     public void draw(Graphics g, int x, int y, int offset, int color) {
         g.setFont(font);
@@ -134,6 +135,7 @@ public class DialogBox {
                     Graphics.TOP | Graphics.LEFT);
             before += line.length();
         }
+        advance(1);
     }
 
     /** Turns to the next page (down) or the previous one; a page turned to shows from its start. */
@@ -144,7 +146,7 @@ public class DialogBox {
         update();
     }
 
-    /** Reveals count more characters (the game calls it once a tick). */
+    /** Reveals count more characters, besides the one each draw reveals. */
     public void advance(int count) {
         revealed = Math.min(total, revealed + count);
         update();

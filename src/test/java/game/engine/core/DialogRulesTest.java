@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +61,14 @@ public class DialogRulesTest {
         box.advance(5);
         assertTrue(shown(box));
         box.drawText("xxxx", four, 2 * font.getHeight(), font);
+        assertTrue(shown(box));
+        // A box that is only drawn, a tick at a time, reveals its text too.
+        Graphics graphics = Image.createImage(8, 8).getGraphics();
+        box.drawText(TWENTY, four, 2 * font.getHeight(), font);
+        for (int i = 0; i < 20; i++) {
+            assertFalse(shown(box));
+            box.draw(graphics, 0, 0, 0, 0);
+        }
         assertTrue(shown(box));
     }
 
