@@ -77,7 +77,7 @@ public class TestHost {
      */
     public static Vector<String> gameErrors() {
         Vector<String> found = new Vector<>();
-        String[] traces = err.toString().split("\n(?=\S)(?!Caused by)");
+        String[] traces = err.toString().split("\\n(?=\\S)(?!Caused by)");
         err.setLength(0);
         for (String trace : traces) {
             if ((trace.contains("at unnamed.") || trace.contains("at game.engine.")) && !trace.contains("MidiUnavailable")) {
@@ -259,5 +259,31 @@ public class TestHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the screen shown (e.g. the purchase form) offers a command with the label, then
+     * gives it to the screen's listener as the device's soft key does, on this thread.
+     */
+    public static void formCommand(String label) {
+        org.microemu.DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        javax.microedition.lcdui.Displayable[] shown = new javax.microedition.lcdui.Displayable[1];
+        javax.microedition.lcdui.Command[] found = new javax.microedition.lcdui.Command[1];
+        waitFor("the command " + label, () -> {
+            shown[0] = display.getCurrent();
+            try {
+                Method commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+                commands.setAccessible(true);
+                for (Object command : shown[0] == null ? new Vector<>() : new Vector<>((Vector<?>) commands.invoke(shown[0]))) {
+                    if (((javax.microedition.lcdui.Command) command).getLabel().equals(label)) {
+                        found[0] = (javax.microedition.lcdui.Command) command;
+                    }
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return found[0] != null;
+        });
+        display.commandAction(found[0], shown[0]);
     }
 }
