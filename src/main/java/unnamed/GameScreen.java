@@ -4607,6 +4607,8 @@ public class GameScreen
         }
         actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 0, 0, BaseCanvas.graphics);
         currentPage.draw(BaseCanvas.graphics, BaseCanvas.screenWidth / 2 - 80, BaseCanvas.screenHeight / 2 - 75, 0, 16252808);
+        // The text shows as it is revealed, one more character each frame, as on the title's help.
+        currentPage.advance(1);
         // Animations 1 and 2 share animFrame, which wraps at the length of animation 2.
         actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2 + 75, 2, animFrame, 0, BaseCanvas.graphics);
         actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2 - 28, 1, animFrame, 0, BaseCanvas.graphics);
