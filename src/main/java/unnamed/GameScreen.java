@@ -3239,10 +3239,10 @@ public class GameScreen
                   board.resetState();
                   break;
                case 2:
-                  itemMenu.load(levelMapE);
                   board.resetState();
                   // loadGame runs after resetState, so anything both set ends with loadGame's
-                  // value.
+                  // value. It fills itemMenu itself: from the save, or with the starting goods
+                  // when there is none.
                   this.loadGame();
                   break;
                default:
@@ -4488,7 +4488,7 @@ public class GameScreen
                                 BaseCanvas.font, 74, 68, 6, 247, 255, 136, 20);
                         defenseDigit++;
                     } while ((defense /= 10) != 0);
-                    int gold = board.gold;
+                    int gold = board.pointsLimit;
                     int goldDigit = 0;
                     do {
                         drawText(new StringBuffer().append("").append(gold % 10).toString(), baseX + 50 + goldDigit * -8, baseY + rowHeight * 3,
@@ -5349,7 +5349,7 @@ public class GameScreen
         pair = toBytes(board.luck);
         playerState[17] = pair[0];
         playerState[18] = pair[1];
-        pair = toBytes((short) board.gold);
+        pair = toBytes((short) board.pointsLimit);
         playerState[19] = pair[0];
         playerState[20] = pair[1];
         pair = toBytes((short) board.worldX);
@@ -5503,27 +5503,29 @@ public class GameScreen
         camera.mapOffsetY = toShort(pair);
 
         byte[] playerState = readRecord(3, store);
-        // The stats slots are not in record order: hp goes to 0, maxHp to 1, mp to 2, maxMp to 3,
-        // exp to 4, nextExp to 5, defense to 6, speed to 7, luck to 8, gold to 9, level to 10,
-        // posX to 11, posY to 12 and facing to 13. Attack is not part of stats and is set on the
-        // actor directly.
+        // The stats slots are the ones Player2.restoreState reads, not record order: posX goes to
+        // 0, posY to 1, maxHp to 2, maxMp to 3, hp to 4, mp to 5, speed to 8, level to 10, exp to
+        // 12 and gold to 13. Slot 11 (the charge) stays 0. nextExp's slot 5 is then taken by mp,
+        // as restoreState rebuilds nextExp from the level. defense, facing and luck go to 6, 7 and
+        // 9, which restoreState puts in strength, defense2 and agility2, stats nothing reads.
+        // Attack is not part of stats and is set on the actor directly.
         short[] stats = new short[14];
         pair[0] = playerState[0];
         pair[1] = playerState[1];
-        stats[0] = toShort(pair);
+        stats[4] = toShort(pair);
         pair[0] = playerState[2];
         pair[1] = playerState[3];
-        stats[1] = toShort(pair);
+        stats[2] = toShort(pair);
         stats[10] = playerState[4];
         pair[0] = playerState[5];
         pair[1] = playerState[6];
-        stats[4] = toShort(pair);
+        stats[12] = toShort(pair);
         pair[0] = playerState[7];
         pair[1] = playerState[8];
         stats[5] = toShort(pair);
         pair[0] = playerState[9];
         pair[1] = playerState[10];
-        stats[2] = toShort(pair);
+        stats[5] = toShort(pair);
         pair[0] = playerState[11];
         pair[1] = playerState[12];
         stats[3] = toShort(pair);
@@ -5532,22 +5534,22 @@ public class GameScreen
         stats[6] = toShort(pair);
         pair[0] = playerState[15];
         pair[1] = playerState[16];
-        stats[7] = toShort(pair);
+        stats[8] = toShort(pair);
         pair[0] = playerState[17];
         pair[1] = playerState[18];
-        stats[8] = toShort(pair);
+        stats[9] = toShort(pair);
         pair[0] = playerState[19];
         pair[1] = playerState[20];
-        stats[9] = toShort(pair);
+        stats[13] = toShort(pair);
         pair[0] = playerState[21];
         pair[1] = playerState[22];
-        stats[11] = toShort(pair);
+        stats[0] = toShort(pair);
         pair[0] = playerState[23];
         pair[1] = playerState[24];
-        stats[12] = toShort(pair);
+        stats[1] = toShort(pair);
         pair[0] = playerState[25];
         pair[1] = playerState[26];
-        stats[13] = toShort(pair);
+        stats[7] = toShort(pair);
         pair[0] = playerState[27];
         pair[1] = playerState[28];
         ((TileMapActor) board).attack = toShort(pair);
@@ -7849,7 +7851,7 @@ public class GameScreen
 		}
 		try {
 			RecordStore recordStore = RecordStore.openRecordStore("MassageRecord", true);
-			if (recordStore.getNumRecords() < 2) {
+			if (recordStore.getNumRecords() < 1) {
 				recordStore.addRecord(array, 0, array.length);
 			} else {
 				recordStore.setRecord(1, array, 0, array.length);
