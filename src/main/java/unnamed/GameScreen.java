@@ -5646,6 +5646,8 @@ public class GameScreen
         }
 
         saveVersion = readRecord(9, store)[0];
+        // The shop list built at step 40 used the shop level from before the load.
+        buildShopList();
         // This read replaces the itemCount taken from record 8, so record 10 is the value that
         // wins.
         itemCount = readRecord(10, store)[0];

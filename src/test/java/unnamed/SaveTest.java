@@ -83,7 +83,9 @@ public class SaveTest {
     @Test
     public void continueLoadsTheSavedRoomStatsGoodsAndHistory() throws Exception {
         Player2 board = ShopTest.atMerchant();
+        byte shop = GameScreen.saveVersion;
         TestHost.onEventThread(() -> {
+            GameScreen.saveVersion = 2;
             board.currentValue = 77;
             board.timer = 55;
             board.level = 3;
@@ -96,14 +98,25 @@ public class SaveTest {
         String saved = stats(board);
         save();
         assertEquals(10, RecordStore.openRecordStore("record", false).getNumRecords());
-        TestHost.onEventThread(() -> {
-            GameScreen.inputHistory = null;
-            GameScreen.itemCount = 0;
-        });
-        assertEquals(saved, stats(resume()));
-        assertArrayEquals(new short[] {1, 2}, GameScreen.inputHistory);
-        assertEquals(2, GameScreen.itemCount);
-        assertEquals("[]", TestHost.gameErrors().toString());
+        try {
+            TestHost.onEventThread(() -> {
+                GameScreen.inputHistory = null;
+                GameScreen.itemCount = 0;
+                GameScreen.saveVersion = 1;
+            });
+            assertEquals(saved, stats(resume()));
+            assertArrayEquals(new short[] {1, 2}, GameScreen.inputHistory);
+            assertEquals(2, GameScreen.itemCount);
+            assertEquals("the shop's second tier", 2, GameScreen.saveVersion);
+            boolean onSale = false;
+            for (byte kind : TestHost.<byte[]>get(TestHost.screen(), "levelOrder")) {
+                onSale |= kind == 17;
+            }
+            assertTrue("sword 17 is on sale", onSale);
+            assertEquals("[]", TestHost.gameErrors().toString());
+        } finally {
+            TestHost.onEventThread(() -> GameScreen.saveVersion = shop);
+        }
     }
 
     @Test
