@@ -2111,7 +2111,7 @@ public class GameScreen
                 BaseCanvas.font, 32, 78, 76, 0x86, 0xE4, 0xE1, 33);
           }
           currentPage.draw(BaseCanvas.graphics, boxX, boxY, 0, textColor);
-          if (!BaseCanvas.isKeyHeld(0x4020) && !hitTestButton(label1, 4)) {
+          if (!BaseCanvas.isKeyPressed(0x4020) && !hitTestButton(label1, 4)) {
             break;
           }
           // A charPos on a row boundary puts no text on that row, so row-1 is the last filled row.
@@ -2276,33 +2276,33 @@ public class GameScreen
           attackStage = 2;
         }
         int chosen = 0;
-        // Masks are tested from the lowest up, and only the first key held counts this frame. A
+        // Masks are tested from the lowest up; only the first key pressed counts this frame. A
         // mask of 2 to the power k maps to code k, e.g. 16 gives 4.
-        if (BaseCanvas.isKeyHeld(2)) {
+        if (BaseCanvas.isKeyPressed(2)) {
           chosen = 1;
           inputPending = true;
-        } else if (BaseCanvas.isKeyHeld(4)) {
+        } else if (BaseCanvas.isKeyPressed(4)) {
           chosen = 2;
           inputPending = true;
-        } else if (BaseCanvas.isKeyHeld(8)) {
+        } else if (BaseCanvas.isKeyPressed(8)) {
           chosen = 3;
           inputPending = true;
-        } else if (BaseCanvas.isKeyHeld(16)) {
+        } else if (BaseCanvas.isKeyPressed(16)) {
           chosen = 4;
           inputPending = true;
-        } else if (BaseCanvas.isKeyHeld(32)) {
+        } else if (BaseCanvas.isKeyPressed(32)) {
           chosen = 5;
           inputPending = true;
-        } else if (BaseCanvas.isKeyHeld(64)) {
+        } else if (BaseCanvas.isKeyPressed(64)) {
           chosen = 6;
           inputPending = true;
-        } else if (BaseCanvas.isKeyHeld(128)) {
+        } else if (BaseCanvas.isKeyPressed(128)) {
           chosen = 7;
           inputPending = true;
-        } else if (BaseCanvas.isKeyHeld(256)) {
+        } else if (BaseCanvas.isKeyPressed(256)) {
           chosen = 8;
           inputPending = true;
-        } else if (BaseCanvas.isKeyHeld(512)) {
+        } else if (BaseCanvas.isKeyPressed(512)) {
           chosen = 9;
           inputPending = true;
         }

@@ -11,7 +11,10 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import game.engine.core.BaseCanvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -259,5 +262,34 @@ public class TestHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until a Form that has a command with this label is shown (the purchase form's OK is
+     * "确定", its back "返回"), then fires that command as the device's soft key does.
+     */
+    public static void formCommand(String label) {
+        Object[] found = new Object[2];
+        waitFor("a form with the command " + label, () -> {
+            Displayable current = Display.getDisplay(midlet()).getCurrent();
+            if (!(current instanceof Form)) {
+                return false;
+            }
+            try {
+                Method commands = Displayable.class.getDeclaredMethod("getCommands");
+                commands.setAccessible(true);
+                for (Object command : ((Vector<?>) commands.invoke(current)).toArray()) {
+                    if (((Command) command).getLabel().equals(label)) {
+                        found[0] = command;
+                        found[1] = current;
+                        return true;
+                    }
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return false;
+        });
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) found[0], (Displayable) found[1]);
     }
 }
