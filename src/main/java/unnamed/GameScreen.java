@@ -7847,7 +7847,7 @@ public class GameScreen
 		}
 		try {
 			RecordStore recordStore = RecordStore.openRecordStore("MassageRecord", true);
-			if (recordStore.getNumRecords() < 2) {
+			if (recordStore.getNumRecords() < 1) {
 				recordStore.addRecord(array, 0, array.length);
 			} else {
 				recordStore.setRecord(1, array, 0, array.length);
@@ -8089,6 +8089,8 @@ public class GameScreen
 			case 0:
 
 				if (BaseCanvas.isKeyPressed(49184)) {
+					Enemy2.spawned = false;
+					phase = 0;
 					this.changeState(50);
 				}
 				break;
