@@ -31,6 +31,11 @@ public class PurchaseTest {
         return TestHost.<Boolean>get(GameScreen.class, name);
     }
 
+    /** Waits for the purchase form to offer this command, and fires it. */
+    static void answer(String label) {
+        TestHost.waitFor("the form's " + label, () -> TestHost.formCommand(label));
+    }
+
     /** Waits for the answer to the form to come back to the game (77), then confirms it. */
     static void confirm(int savedState) {
         GameScreen game = TestHost.screen();
@@ -41,15 +46,15 @@ public class PurchaseTest {
     /** Asks for purchase n as its offer does, and declines it with back on the form. */
     static void decline(int n) {
         TestHost.onEventThread(() -> screen.setStage(n));
-        TestHost.formCommand(BACK);
+        answer(BACK);
         confirm(3);
     }
 
     /** Asks for purchase n and answers it with OK, verification, OK. */
     static void verify(int n, int savedState) {
         TestHost.onEventThread(() -> screen.setStage(n));
-        TestHost.formCommand(OK);
-        TestHost.formCommand(OK);
+        answer(OK);
+        answer(OK);
         confirm(savedState);
     }
 
@@ -76,7 +81,7 @@ public class PurchaseTest {
         TestHost.key(-1);
         assertEquals(1, field("selectedChoice"));
         TestHost.key(-5);
-        TestHost.formCommand(BACK);
+        answer(BACK);
         assertEquals(6, field("menuIndex"));
         confirm(3);
         TestHost.waitState(110);
@@ -107,8 +112,8 @@ public class PurchaseTest {
             TestHost.key(-2);
         }
         TestHost.key(-5);
-        TestHost.formCommand(OK);
-        TestHost.formCommand(OK);
+        answer(OK);
+        answer(OK);
         confirm(3);
         assertEquals(1, field("menuIndex"));
         TestHost.waitState(110);
@@ -125,7 +130,7 @@ public class PurchaseTest {
         }
         TestHost.play();
         GameScreen.skipNext = true;
-        TestHost.formCommand(BACK);
+        answer(BACK);
         assertEquals(5, field("menuIndex"));
         confirm(3);
         TestHost.waitState(256);
@@ -156,8 +161,8 @@ public class PurchaseTest {
             assertEquals(1, flags[3]);
             int gold = GameScreen.board.pointsLimit;
             TestHost.onEventThread(() -> screen.setStage(7));
-            TestHost.formCommand(OK);
-            TestHost.formCommand(BACK);
+            answer(OK);
+            answer(BACK);
             confirm(3);
             assertEquals(gold, GameScreen.board.pointsLimit);
         } finally {

@@ -183,7 +183,7 @@ public class StoryTest {
         enter(11, 0);
         duel();
         scene();
-        TestHost.formCommand("返回");
+        PurchaseTest.answer("返回");
         assertEquals(0, (int) TestHost.<Integer>get(GameScreen.class, "menuIndex"));
         int from = TestHost.history.size();
         PurchaseTest.confirm(3);
@@ -195,7 +195,7 @@ public class StoryTest {
         assertEquals(256, screen.state);
         duel();
         TestHost.waitState(77);
-        TestHost.formCommand("返回");
+        PurchaseTest.answer("返回");
         PurchaseTest.confirm(3);
         TestHost.waitState(128);
         assertEquals("[]", TestHost.gameErrors().toString());
@@ -210,8 +210,8 @@ public class StoryTest {
             enter(11, 0);
             Enemy2 brute = duel();
             scene();
-            TestHost.formCommand("确定");
-            TestHost.formCommand("确定");
+            PurchaseTest.answer("确定");
+            PurchaseTest.answer("确定");
             PurchaseTest.confirm(1);
             for (int row = 0; row < 4; row++) {
                 TestHost.waitFor("the keys of row " + row, () -> stat("attackStage") == 1);

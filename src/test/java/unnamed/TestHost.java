@@ -265,31 +265,26 @@ public class TestHost {
     }
 
     /**
-     * Waits until a Form that has a command with this label is shown (the purchase form's OK is
-     * "确定", its back "返回"), then fires that command as the device's soft key does.
+     * Fires the command with this label on the Form on show, as its soft key does. False when no
+     * Form is on show or it does not offer that command now.
      */
-    public static void formCommand(String label) {
-        Object[] found = new Object[2];
-        waitFor("a form with the command " + label, () -> {
-            Displayable current = Display.getDisplay(midlet()).getCurrent();
-            if (!(current instanceof Form)) {
-                return false;
-            }
-            try {
-                Method commands = Displayable.class.getDeclaredMethod("getCommands");
-                commands.setAccessible(true);
-                for (Object command : ((Vector<?>) commands.invoke(current)).toArray()) {
-                    if (((Command) command).getLabel().equals(label)) {
-                        found[0] = command;
-                        found[1] = current;
-                        return true;
-                    }
-                }
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+    public static boolean formCommand(String label) {
+        Displayable current = Display.getDisplay(midlet()).getCurrent();
+        if (!(current instanceof Form)) {
             return false;
-        });
-        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) found[0], (Displayable) found[1]);
+        }
+        try {
+            Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            commands.setAccessible(true);
+            for (Object command : (Vector<?>) commands.invoke(current)) {
+                if (((Command) command).getLabel().equals(label)) {
+                    MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command, current);
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return false;
     }
 }
