@@ -2549,7 +2549,7 @@ public class GameScreen
     }
     // A key press flips the page at once and restarts the idle count. After the last line the
     // credit data is released and the first fallback line is shown.
-    if (BaseCanvas.isKeyHeld(0x4020) || hitTestButton(label, 3)) {
+    if (BaseCanvas.isKeyPressed(0x4020) || hitTestButton(label, 3)) {
       idleTicks = 0;
       lineStep = lineStep + 1;
       if (lineStep < creditLines.length) {

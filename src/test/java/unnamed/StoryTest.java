@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -252,8 +255,10 @@ public class StoryTest {
         TestHost.waitFor("map 181", () -> screen.state != 16384 && GameScreen.camera.currentMapId == 181);
         dialog("keyTable");
         TestHost.waitState(128);
-        int from = TestHost.history.lastIndexOf(112) + 1;
-        assertEquals("[256, 60, 99, 128]", TestHost.history.subList(from, TestHost.history.size()).toString());
+        TestHost.waitFor("the history to record the title", () -> TestHost.history.lastElement() == 128);
+        List<Integer> history = new Vector<>(TestHost.history);
+        int from = history.lastIndexOf(112) + 1;
+        assertEquals("[256, 60, 99, 128]", history.subList(from, history.size()).toString());
         assertEquals("[]", TestHost.gameErrors().toString());
     }
 }

@@ -191,7 +191,9 @@ public class TestHost {
         waitFor("the tick that sees key " + code, () -> TestHost.<Integer>get(BaseCanvas.class, "keysNew") == 0
                 && TestHost.<Integer>get(BaseCanvas.class, "keysTick") == 0);
         release(code);
-        waitFor("key " + code + " up", () -> TestHost.<Integer>get(BaseCanvas.class, "keysDown") == 0);
+        // A press that brings up another screen (the purchase form) has its release go there.
+        waitFor("key " + code + " up", () -> TestHost.<Integer>get(BaseCanvas.class, "keysDown") == 0
+                || !screen().isShown());
     }
 
     /** Runs on the emulator's event thread, between two paints, and waits for it to finish. */

@@ -115,8 +115,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     public void run() {
     }
 
-    /** Starts the game thread, once. */
+    /**
+     * Starts the game thread, once. Keys still down when another screen was shown had their
+     * release go to that screen, so they are dropped.
+     */
     public void showNotify() {
+        setPressedKey(-1);
         if (thread == null) {
             thread = new Thread(this);
             thread.start();

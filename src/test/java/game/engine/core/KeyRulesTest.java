@@ -67,6 +67,14 @@ public class KeyRulesTest {
     }
 
     @Test
+    public void aKeyStillDownWhenTheScreenShowsAgainIsDropped() {
+        canvas.keyPressed(-5);
+        canvas.showNotify();
+        tick();
+        assertFalse(canvas.held);
+    }
+
+    @Test
     public void eachKeyCodeSetsOnlyItsMask() {
         int[][] codeMask = {{48, 1}, {49, 2}, {50, 4}, {51, 8}, {52, 16}, {53, 32}, {54, 64},
             {55, 128}, {56, 256}, {57, 512}, {-1, 1024}, {-2, 2048}, {-3, 4096}, {-4, 8192},
