@@ -165,7 +165,6 @@ public class GameScreen
     private int fadeAlpha;
     private byte baseFrame;
     private byte menuSelection;
-    static Sprite cachedScreen;
     /** Backdrop sprite of the current map type; MapRenderer builds it from menuSprites. */
     public static Sprite mapSprite;
     static Sprite spriteB;

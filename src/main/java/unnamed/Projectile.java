@@ -90,7 +90,7 @@ public class Projectile {
 						}
 						break;
 					default:
-						GameScreen.cachedScreen.drawFrame(screenX + GameScreen.fireOffsetX, screenY + GameScreen.fireOffsetY, frame,
+						GameScreen.mapSprite.drawFrame(screenX + GameScreen.fireOffsetX, screenY + GameScreen.fireOffsetY, frame,
 								++animTick & 0xff, 0, g);
 				}
 				tick();
