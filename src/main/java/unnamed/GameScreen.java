@@ -6045,7 +6045,7 @@ public class GameScreen
         drawTiledBackgroundLarge(this.backBuffer.getGraphics());
         super.state = 101;
       }
-    } else if ((isKeyHeld(65536)) || (hitTestButton((String) null, 4))) {
+    } else if ((isKeyPressed(65536)) || (hitTestButton((String) null, 4))) {
       if (super.state != 52) {
         camera.setCameraX(camera.roomX);
         camera.setCameraY((short) (camera.roomY + 15));
