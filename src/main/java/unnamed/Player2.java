@@ -1594,10 +1594,10 @@ public class Player2 extends TileMapActor {
 				this.jumpHeight += enemyUnit.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, enemyUnit.worldX, enemyUnit.worldY, enemyUnit.boxTop, enemyUnit.facing);
-				// When camera.currentMapId is 40 the threshold is 30% of maxValue, and when it is
+				// When camera.currentMapId is 23 the threshold is 30% of maxValue, and when it is
 				// 121 it is 20%; maxValue 500 gives 150 and 100. Enemies already in state 64 or 65
 				// are skipped, so the switch happens once.
-				if (GameScreen.camera.currentMapId == 40 && enemyUnit.currentValue <= enemyUnit.maxValue * 3 / 10
+				if (GameScreen.camera.currentMapId == 23 && enemyUnit.currentValue <= enemyUnit.maxValue * 3 / 10
 						&& enemyUnit.kind != 65 && enemyUnit.kind != 64) {
 					if (enemyUnit.facingRight) {
 						enemyUnit.setState((byte) 65);
@@ -1831,7 +1831,7 @@ public class Player2 extends TileMapActor {
 				this.jumpHeight += enemyUnit.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, enemyUnit.worldX, enemyUnit.worldY, enemyUnit.boxTop, enemyUnit.facing);
-				if (GameScreen.camera.currentMapId == 40 && enemyUnit.currentValue <= enemyUnit.maxValue * 3 / 10
+				if (GameScreen.camera.currentMapId == 23 && enemyUnit.currentValue <= enemyUnit.maxValue * 3 / 10
 						&& enemyUnit.kind != 65 && enemyUnit.kind != 64) {
 					if (enemyUnit.facingRight) {
 						enemyUnit.setState((byte) 65);
