@@ -260,4 +260,12 @@ public class TestHost {
             }
         }
     }
+
+    /** The colour (0xRRGGBB) of a pixel of the last frame the game painted, read between two paints. */
+    public static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        onEventThread(() -> ((org.microemu.device.j2se.J2SEDeviceDisplay) org.microemu.device.DeviceFactory.getDevice()
+                .getDeviceDisplay()).getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1));
+        return rgb[0] & 0xFFFFFF;
+    }
 }
