@@ -1,0 +1,224 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 5: the ten enemy classes, from their rooms' events to the experience and loot they give. */
+public class EnemyTest {
+    static final int BAR = 0xAE1A00;
+    static final Random DICE = Enemy2.random;
+
+    @BeforeClass
+    public static void boot() {
+        TestHost.start();
+    }
+
+    @After
+    public void putBackTheDice() {
+        Enemy2.random = DICE;
+        Enemy2.spawned = false;
+    }
+
+    /** Dice that always roll the same: with 8 every loot roll drops, no digits show doubled and a
+     * boss near the player strikes in melee. */
+    static Random dice(int value) {
+        return new Random() {
+            public int nextInt() {
+                return value;
+            }
+        };
+    }
+
+    /** Setup: the edge transition into a room, as walking off its left neighbour's right edge. */
+    static GameScreen enter(int map) {
+        GameScreen s = TestHost.screen();
+        TestHost.onEventThread(() -> {
+            MapRenderer c = GameScreen.camera;
+            c.roomX = (short) (c.mapObjects[map - 1][1] - (c.mapPixelWidth() + 1) / 240);
+            c.roomY = (short) (c.mapObjects[map - 1][2] - 12);
+            GameScreen.board.worldX = (short) (c.mapPixelWidth() + 1);
+            GameScreen.board.worldY = 280;
+        });
+        TestHost.waitState(16384);
+        TestHost.waitFor("map " + map, () -> s.state != 16384);
+        talk(s);
+        assertEquals(map, GameScreen.camera.currentMapId);
+        return s;
+    }
+
+    static void talk(GameScreen s) {
+        for (int i = 0; i < 40 && s.state == 112; i++) {
+            TestHost.key(-5);
+        }
+    }
+
+    /** Puts the player dx from the enemy, or on its other side near an edge, facing it. */
+    static void place(Enemy2 e, int dx) {
+        TestHost.onEventThread(() -> {
+            int width = GameScreen.camera.mapPixelWidth();
+            int x = e.worldX + dx < 16 || e.worldX + dx > width - 16 ? e.worldX - dx : e.worldX + dx;
+            GameScreen.board.setWorldX((short) Math.max(16, Math.min(width - 16, x)));
+            GameScreen.board.setFacing(e.worldX > GameScreen.board.worldX);
+        });
+    }
+
+    /** Keeps the player dx from the enemy (or, with dx 0, walking 40 to 200 and back) until done. */
+    static void until(GameScreen s, String what, Enemy2 e, int dx, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        for (int tick = 0; !done.getAsBoolean(); tick++) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            place(e, dx != 0 ? dx : (tick / 10 % 2 == 0 ? 40 : 200) - e.worldX);
+            talk(s);
+            TestHost.ticks(1);
+        }
+    }
+
+    /** Holds fire next to the enemy; each tick its health falls, new digits over it show the fall. */
+    static void strike(Enemy2 e) {
+        place(e, -20);
+        TestHost.onEventThread(() -> GameScreen.board.setWorldY(e.worldY));
+        short[] hp = {e.currentValue};
+        Vector<Object> old = new Vector<>(GameScreen.bulletList);
+        TestHost.press(-5);
+        long end = System.currentTimeMillis() + 400;
+        while (System.currentTimeMillis() < end) {
+            TestHost.onEventThread(() -> {
+                if (e.currentValue != hp[0]) {
+                    int shown = 0;
+                    for (Object o : GameScreen.bulletList) {
+                        Effect f = (Effect) o;
+                        if (!old.contains(f) && f.value != 0 && Math.abs(f.worldX - e.worldX) < 10) {
+                            shown += f.value;
+                        }
+                    }
+                    assertEquals("digits over the enemy", hp[0] - e.currentValue, shown);
+                    hp[0] = e.currentValue;
+                    old.clear();
+                    old.addAll(GameScreen.bulletList);
+                }
+            });
+        }
+        TestHost.release(-5);
+    }
+
+    @Test
+    public void everyEnemyKindComesFromItsRoomFightsAndPaysExperienceAndLoot() {
+        GameScreen s = TestHost.play();
+        Player2 p = GameScreen.board;
+        Enemy2.random = dice(8);
+        String[] rooms = {"2 Patroller", "3 SimpleEnemy Critter", "4 Patroller PatrolEnemy", "5 ChaserEnemy",
+            "6 Dragon", "23 EnemyUnit", "158 Chaser", "40 Enemy", "121 Brute"};
+        for (String room : rooms) {
+            String[] names = room.split(" ");
+            enter(Integer.parseInt(names[0]));
+            StringBuffer found = new StringBuffer(names[0]);
+            for (Object o : GameScreen.enemyList) {
+                found.append(' ').append(o.getClass().getSimpleName());
+            }
+            assertEquals(room, found.toString());
+            for (Object o : new Vector<Object>(GameScreen.enemyList)) {
+                Enemy2 e = (Enemy2) o;
+                String name = e.getClass().getSimpleName();
+                int x = e.worldX, y = e.worldY, facing = e.facing;
+                until(s, name + " to move", e, 0, () -> e.worldX != x || e.worldY != y || e.facing != facing);
+                TestHost.onEventThread(() -> p.currentValue = p.maxValue);
+                until(s, name + " to hit", e, -10, () -> p.currentValue < p.maxValue);
+                boolean boss = e instanceof Chaser || e instanceof Brute || e instanceof Enemy || e instanceof EnemyUnit;
+                if (boss) {
+                    assertEquals(name + " bar full", BAR, TestHost.pixel(223, 200));
+                    TestHost.onEventThread(() -> e.currentValue = (short) (e.maxValue / 2));
+                    TestHost.ticks(2);
+                    assertNotEquals(name + " bar at half", BAR, TestHost.pixel(223, 200));
+                    assertEquals(BAR, TestHost.pixel(223, 60));
+                    TestHost.onEventThread(() -> e.currentValue = (short) (e instanceof EnemyUnit ? 151 : 1));
+                }
+                int energy = p.energy, next = p.maxEnergy, level = p.level;
+                Vector<Object> loot = new Vector<>(GameScreen.itemList);
+                for (int blow = 0; GameScreen.enemyList.contains(e) && s.state == 256; blow++) {
+                    assertTrue(name + " still stands", blow < 40);
+                    strike(e);
+                }
+                if (e instanceof EnemyUnit) {
+                    assertEquals("its fight ends at 30% with its own page", 112, s.state);
+                    assertTrue(GameScreen.activeLayout == GameScreen.layoutPhaseB);
+                    talk(s);
+                    TestHost.waitFor("it leaves", () -> !GameScreen.enemyList.contains(e));
+                    assertEquals(energy, p.energy);
+                    continue;
+                }
+                assertEquals(name + " pays its experience", energy + e.getEnergyGain() - (p.level > level ? next : 0), p.energy);
+                // Killed outright from above 20%, a Chaser or Brute leaves the duel flag raised.
+                Enemy2.spawned = false;
+                if (!(e instanceof Chaser || e instanceof Enemy)) {
+                    TestHost.waitFor(name + " loot", () -> !loot.containsAll(GameScreen.itemList));
+                }
+            }
+        }
+        assertTrue("the experience raised the level", p.level > 1);
+        assertEquals(256, s.state);
+        assertEquals("[]", TestHost.gameErrors().toString());
+    }
+
+    static String pickup(Object o) {
+        return TestHost.get(o, "itemType") + ":" + TestHost.get(o, "spriteId");
+    }
+
+    @Test
+    public void lootDropsOnlyWhenTheRollIsWithinTheDropTableAndSometimesGoldWithIt() {
+        TestHost.play();
+        enter(2);
+        Enemy2 patroller = (Enemy2) GameScreen.enemyList.elementAt(0);
+        Vector<String> loot = new Vector<>();
+        TestHost.onEventThread(() -> {
+            GameScreen.itemList.removeAllElements();
+            Enemy2.random = dice(20);
+            patroller.spawnShot();
+            Enemy2.random = dice(10);
+            patroller.spawnShot();
+            Enemy2.random = DICE;
+            for (Object o : GameScreen.itemList) {
+                loot.add(pickup(o));
+            }
+        });
+        assertEquals("roll 20 > 15 drops nothing; roll 10 drops kind 0 and 20+1 gold",
+                "[0:" + GameScreen.goodsStats[0][3] + ", 100:21]", loot.toString());
+    }
+
+    @Test
+    public void levelUpTakesOneLevelACallKeepsTheRestAndStopsAtTenWithoutTheUnlock() {
+        TestHost.play();
+        Player2 p = GameScreen.board;
+        int[] seen = new int[9];
+        TestHost.onEventThread(() -> {
+            GameScreen.hasItem3 = false;
+            p.energy = 2 * p.maxEnergy + 10;
+            int max = p.maxValue, attack = p.attack;
+            p.currentValue = 1;
+            p.levelUp();
+            p.levelUp();
+            seen[0] = p.level;
+            seen[1] = p.energy;
+            seen[2] = p.maxEnergy;
+            seen[3] = p.maxValue - max;
+            seen[4] = p.currentValue - p.maxValue;
+            seen[5] = p.attack - attack;
+            p.level = 9;
+            p.energy = p.maxEnergy;
+            p.levelUp();
+            seen[6] = p.level;
+            seen[7] = p.energy == p.maxEnergy ? 1 : 0;
+            seen[8] = GameScreen.skipNext ? 1 : 0;
+            GameScreen.skipNext = false;
+        });
+        assertEquals("[2, 138, 288, 10, 0, 2, 10, 1, 1]", java.util.Arrays.toString(seen));
+    }
+}
