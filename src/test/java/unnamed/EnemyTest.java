@@ -39,7 +39,7 @@ public class EnemyTest {
     }
 
     /** Setup: the edge transition into a room, as walking off its left neighbour's right edge. */
-    static GameScreen enter(int map) {
+    static void enter(int map) {
         GameScreen s = TestHost.screen();
         TestHost.onEventThread(() -> {
             MapRenderer c = GameScreen.camera;
@@ -52,7 +52,6 @@ public class EnemyTest {
         TestHost.waitFor("map " + map, () -> s.state != 16384);
         talk(s);
         assertEquals(map, GameScreen.camera.currentMapId);
-        return s;
     }
 
     static void talk(GameScreen s) {
@@ -94,11 +93,8 @@ public class EnemyTest {
             TestHost.onEventThread(() -> {
                 if (e.currentValue != hp[0]) {
                     int shown = 0;
-                    for (Object o : GameScreen.bulletList) {
-                        Effect f = (Effect) o;
-                        if (!old.contains(f) && f.value != 0 && Math.abs(f.worldX - e.worldX) < 10) {
-                            shown += f.value;
-                        }
+                    for (Object f : GameScreen.bulletList) {
+                        shown += old.contains(f) || Math.abs(((Effect) f).worldX - e.worldX) > 9 ? 0 : ((Effect) f).value;
                     }
                     assertEquals("digits over the enemy", hp[0] - e.currentValue, shown);
                     hp[0] = e.currentValue;
@@ -115,25 +111,27 @@ public class EnemyTest {
         GameScreen s = TestHost.play();
         Player2 p = GameScreen.board;
         Enemy2.random = dice(8);
-        String[] rooms = {"2 Patroller", "3 SimpleEnemy Critter", "4 Patroller PatrolEnemy", "5 ChaserEnemy",
+        String[] rooms = {"2 Patroller", "3 SimpleEnemy Critter", "8 Critter", "4 Patroller PatrolEnemy", "5 ChaserEnemy",
             "6 Dragon", "23 EnemyUnit", "158 Chaser", "40 Enemy", "121 Brute"};
         for (String room : rooms) {
             String[] names = room.split(" ");
             enter(Integer.parseInt(names[0]));
-            StringBuffer found = new StringBuffer(names[0]);
+            String found = names[0];
             for (Object o : GameScreen.enemyList) {
-                found.append(' ').append(o.getClass().getSimpleName());
+                found += " " + o.getClass().getSimpleName();
             }
-            assertEquals(room, found.toString());
+            assertEquals(room, found);
             for (Object o : new Vector<Object>(GameScreen.enemyList)) {
                 Enemy2 e = (Enemy2) o;
+                if (!GameScreen.enemyList.contains(e)) {
+                    continue; // felled, and paid for, by the blows at its neighbour
+                }
                 String name = e.getClass().getSimpleName();
                 int x = e.worldX, y = e.worldY, facing = e.facing;
                 until(s, name + " to move", e, 0, () -> e.worldX != x || e.worldY != y || e.facing != facing);
                 TestHost.onEventThread(() -> p.currentValue = p.maxValue);
                 until(s, name + " to hit", e, -10, () -> p.currentValue < p.maxValue);
-                boolean boss = e instanceof Chaser || e instanceof Brute || e instanceof Enemy || e instanceof EnemyUnit;
-                if (boss) {
+                if (e instanceof Chaser || e instanceof Brute || e instanceof Enemy || e instanceof EnemyUnit) {
                     assertEquals(name + " bar full", BAR, TestHost.pixel(223, 200));
                     TestHost.onEventThread(() -> e.currentValue = (short) (e.maxValue / 2));
                     TestHost.ticks(2);
@@ -141,7 +139,8 @@ public class EnemyTest {
                     assertEquals(BAR, TestHost.pixel(223, 60));
                     TestHost.onEventThread(() -> e.currentValue = (short) (e instanceof EnemyUnit ? 151 : 1));
                 }
-                int energy = p.energy, next = p.maxEnergy, level = p.level;
+                int energy = p.energy, level = p.level;
+                Vector<Object> standing = new Vector<>(GameScreen.enemyList);
                 Vector<Object> loot = new Vector<>(GameScreen.itemList);
                 for (int blow = 0; GameScreen.enemyList.contains(e) && s.state == 256; blow++) {
                     assertTrue(name + " still stands", blow < 40);
@@ -155,7 +154,13 @@ public class EnemyTest {
                     assertEquals(energy, p.energy);
                     continue;
                 }
-                assertEquals(name + " pays its experience", energy + e.getEnergyGain() - (p.level > level ? next : 0), p.energy);
+                for (Object d : standing) {
+                    energy += ((Enemy2) d).currentValue <= 0 ? ((Enemy2) d).getEnergyGain() : 0;
+                }
+                for (int l = level; l < p.level; l++) {
+                    energy -= p.getExpForLevel(l);
+                }
+                assertEquals(name + " pays its experience", energy, p.energy);
                 // Killed outright from above 20%, a Chaser or Brute leaves the duel flag raised.
                 Enemy2.spawned = false;
                 if (!(e instanceof Chaser || e instanceof Enemy)) {
@@ -166,10 +171,6 @@ public class EnemyTest {
         assertTrue("the experience raised the level", p.level > 1);
         assertEquals(256, s.state);
         assertEquals("[]", TestHost.gameErrors().toString());
-    }
-
-    static String pickup(Object o) {
-        return TestHost.get(o, "itemType") + ":" + TestHost.get(o, "spriteId");
     }
 
     @Test
@@ -186,7 +187,7 @@ public class EnemyTest {
             patroller.spawnShot();
             Enemy2.random = DICE;
             for (Object o : GameScreen.itemList) {
-                loot.add(pickup(o));
+                loot.add(TestHost.get(o, "itemType") + ":" + TestHost.get(o, "spriteId"));
             }
         });
         assertEquals("roll 20 > 15 drops nothing; roll 10 drops kind 0 and 20+1 gold",
@@ -197,7 +198,7 @@ public class EnemyTest {
     public void levelUpTakesOneLevelACallKeepsTheRestAndStopsAtTenWithoutTheUnlock() {
         TestHost.play();
         Player2 p = GameScreen.board;
-        int[] seen = new int[9];
+        String[] seen = new String[1];
         TestHost.onEventThread(() -> {
             GameScreen.hasItem3 = false;
             p.energy = 2 * p.maxEnergy + 10;
@@ -205,20 +206,14 @@ public class EnemyTest {
             p.currentValue = 1;
             p.levelUp();
             p.levelUp();
-            seen[0] = p.level;
-            seen[1] = p.energy;
-            seen[2] = p.maxEnergy;
-            seen[3] = p.maxValue - max;
-            seen[4] = p.currentValue - p.maxValue;
-            seen[5] = p.attack - attack;
+            seen[0] = p.level + " " + p.energy + "/" + p.maxEnergy + " +" + (p.maxValue - max) + " "
+                    + (p.currentValue == p.maxValue) + " +" + (p.attack - attack);
             p.level = 9;
             p.energy = p.maxEnergy;
             p.levelUp();
-            seen[6] = p.level;
-            seen[7] = p.energy == p.maxEnergy ? 1 : 0;
-            seen[8] = GameScreen.skipNext ? 1 : 0;
+            seen[0] += "; " + p.level + " " + (p.energy == p.maxEnergy) + " " + GameScreen.skipNext;
             GameScreen.skipNext = false;
         });
-        assertEquals("[2, 138, 288, 10, 0, 2, 10, 1, 1]", java.util.Arrays.toString(seen));
+        assertEquals("2 138/288 +10 true +2; 10 true true", seen[0]);
     }
 }
