@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Random;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -41,8 +42,8 @@ public class EnemyTest {
     /** Setup: the edge transition into a room, as walking off its left neighbour's right edge. */
     static void enter(int map) {
         GameScreen s = TestHost.screen();
+        MapRenderer c = GameScreen.camera;
         TestHost.onEventThread(() -> {
-            MapRenderer c = GameScreen.camera;
             c.roomX = (short) (c.mapObjects[map - 1][1] - (c.mapPixelWidth() + 1) / 240);
             c.roomY = (short) (c.mapObjects[map - 1][2] - 12);
             GameScreen.board.worldX = (short) (c.mapPixelWidth() + 1);
@@ -51,7 +52,7 @@ public class EnemyTest {
         TestHost.waitState(16384);
         TestHost.waitFor("map " + map, () -> s.state != 16384);
         talk(s);
-        assertEquals(map, GameScreen.camera.currentMapId);
+        assertEquals(map, c.currentMapId);
     }
 
     static void talk(GameScreen s) {
@@ -110,20 +111,18 @@ public class EnemyTest {
     public void everyEnemyKindComesFromItsRoomFightsAndPaysExperienceAndLoot() {
         GameScreen s = TestHost.play();
         Player2 p = GameScreen.board;
+        TestHost.gameErrors();
         Enemy2.random = dice(8);
         String[] rooms = {"2 Patroller", "3 SimpleEnemy Critter", "8 Critter", "4 Patroller PatrolEnemy", "5 ChaserEnemy",
             "6 Dragon", "23 EnemyUnit", "158 Chaser", "40 Enemy", "121 Brute"};
         for (String room : rooms) {
             String[] names = room.split(" ");
             enter(Integer.parseInt(names[0]));
-            String found = names[0];
-            for (Object o : GameScreen.enemyList) {
-                found += " " + o.getClass().getSimpleName();
-            }
-            assertEquals(room, found);
+            assertEquals(room, names[0] + GameScreen.enemyList.stream().map(o -> " " + o.getClass().getSimpleName())
+                    .collect(Collectors.joining()));
             for (Object o : new Vector<Object>(GameScreen.enemyList)) {
                 Enemy2 e = (Enemy2) o;
-                if (!GameScreen.enemyList.contains(e)) {
+                if (e.currentValue <= 0) {
                     continue; // felled, and paid for, by the blows at its neighbour
                 }
                 String name = e.getClass().getSimpleName();
@@ -141,11 +140,13 @@ public class EnemyTest {
                 }
                 int energy = p.energy, level = p.level;
                 Vector<Object> standing = new Vector<>(GameScreen.enemyList);
+                standing.removeIf(d -> ((Enemy2) d).currentValue <= 0);
                 Vector<Object> loot = new Vector<>(GameScreen.itemList);
                 for (int blow = 0; GameScreen.enemyList.contains(e) && s.state == 256; blow++) {
                     assertTrue(name + " still stands", blow < 40);
                     strike(e);
                 }
+                TestHost.waitFor("the swing to end", () -> p.kind <= 1 || s.state != 256);
                 if (e instanceof EnemyUnit) {
                     assertEquals("its fight ends at 30% with its own page", 112, s.state);
                     assertTrue(GameScreen.activeLayout == GameScreen.layoutPhaseB);

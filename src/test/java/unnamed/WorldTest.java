@@ -142,7 +142,9 @@ public class WorldTest {
         GameScreen.slotLevels = null;
         GameScreen.inputHistory = null;
         GameScreen.itemCount = 0;
-        return TestHost.play();
+        GameScreen s = TestHost.play();
+        TestHost.gameErrors();
+        return s;
     }
 
     @Test
