@@ -164,7 +164,6 @@ public class GameScreen
     private int fadeAlpha;
     private byte baseFrame;
     private byte menuSelection;
-    static Sprite cachedScreen;
     /** Backdrop sprite of the current map type; MapRenderer builds it from menuSprites. */
     public static Sprite mapSprite;
     static Sprite spriteB;
@@ -6049,7 +6048,7 @@ public class GameScreen
         drawTiledBackgroundLarge(this.backBuffer.getGraphics());
         super.state = 101;
       }
-    } else if ((isKeyHeld(65536)) || (hitTestButton((String) null, 4))) {
+    } else if ((isKeyPressed(65536)) || (hitTestButton((String) null, 4))) {
       if (super.state != 52) {
         camera.setCameraX(camera.roomX);
         camera.setCameraY((short) (camera.roomY + 15));

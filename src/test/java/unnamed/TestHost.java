@@ -278,7 +278,7 @@ public class TestHost {
         try {
             Method commands = Displayable.class.getDeclaredMethod("getCommands");
             commands.setAccessible(true);
-            for (Object command : (Vector<?>) commands.invoke(current)) {
+            for (Object command : ((Vector<?>) commands.invoke(current)).toArray()) {
                 if (((Command) command).getLabel().equals(label)) {
                     MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command, current);
                     return true;
@@ -288,5 +288,13 @@ public class TestHost {
             throw new AssertionError(e);
         }
         return false;
+    }
+
+    /** The colour (0xRRGGBB) of a pixel of the last frame the game painted, read between two paints. */
+    public static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        onEventThread(() -> ((org.microemu.device.j2se.J2SEDeviceDisplay) org.microemu.device.DeviceFactory.getDevice()
+                .getDeviceDisplay()).getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1));
+        return rgb[0] & 0xFFFFFF;
     }
 }
