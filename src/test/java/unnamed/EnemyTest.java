@@ -129,7 +129,11 @@ public class EnemyTest {
                 String name = e.getClass().getSimpleName();
                 int x = e.worldX, y = e.worldY, facing = e.facing;
                 until(s, name + " to move", e, 0, () -> e.worldX != x || e.worldY != y || e.facing != facing);
-                TestHost.onEventThread(() -> p.currentValue = p.maxValue);
+                TestHost.onEventThread(() -> {
+                    p.currentValue = p.maxValue;
+                    p.lastAttackTime = 0; // open to the first blow, not only 1.5 s after the last
+                    p.setWorldY(e.worldY); // off any platform the walk left the player on
+                });
                 until(s, name + " to hit", e, -10, () -> p.currentValue < p.maxValue);
                 if (e instanceof Chaser || e instanceof Brute || e instanceof Enemy || e instanceof EnemyUnit) {
                     assertEquals(name + " bar full", BAR, TestHost.pixel(223, 200));
@@ -151,8 +155,7 @@ public class EnemyTest {
                 if (e instanceof EnemyUnit) {
                     assertEquals("its fight ends at 30% with its own page", 112, s.state);
                     assertTrue(GameScreen.activeLayout == GameScreen.layoutPhaseB);
-                    talk(s);
-                    TestHost.waitFor("it leaves", () -> !GameScreen.enemyList.contains(e));
+                    until(s, "it leaves", e, -10, () -> !GameScreen.enemyList.contains(e));
                     assertEquals(energy, p.energy);
                     continue;
                 }
