@@ -197,8 +197,8 @@ public class StoryTest {
         TestHost.ticks(10);
         assertEquals(256, screen.state);
         duel();
-        TestHost.waitState(77);
         PurchaseTest.answer("返回");
+        assertEquals(0, (int) TestHost.<Integer>get(GameScreen.class, "menuIndex"));
         PurchaseTest.confirm(3);
         TestHost.waitState(128);
         assertEquals("[]", TestHost.gameErrors().toString());
