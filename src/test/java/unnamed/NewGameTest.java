@@ -85,7 +85,7 @@ public class NewGameTest {
         GameScreen screen = TestHost.screen();
         TestHost.onEventThread(() -> GameScreen.board.currentValue = 0);
         for (String command : commands) {
-            TestHost.waitFor("the form's " + command, () -> TestHost.formCommand(command));
+            PurchaseTest.answer(command);
         }
         assertEquals(9, (int) TestHost.<Integer>get(GameScreen.class, "menuIndex"));
         TestHost.waitFor("the answer", () -> screen.state == 77

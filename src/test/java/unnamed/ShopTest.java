@@ -92,10 +92,9 @@ public class ShopTest {
         assertEquals("not enough gold", 2, hint());
         TestHost.key(-5);
         TestHost.waitFor("the gold offer", () -> TestHost.history.lastElement() == 2048 && screen.previousState == 77);
-        TestHost.waitFor("the form's OK", () -> TestHost.formCommand("确定"));
-        TestHost.waitFor("the answer's OK", () -> TestHost.formCommand("确定"));
-        TestHost.waitFor("the answer", () -> screen.state == 77 && TestHost.<Integer>get(GameScreen.class, "savedState") == 3);
-        TestHost.key(-5);
+        PurchaseTest.answer(PurchaseTest.OK);
+        PurchaseTest.answer(PurchaseTest.OK);
+        PurchaseTest.confirm(3);
         TestHost.waitState(107);
         assertEquals(10, board.pointsLimit);
         assertEquals(goods, GameScreen.itemMenu.items.size());
