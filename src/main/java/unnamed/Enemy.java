@@ -478,7 +478,7 @@ public class Enemy extends Enemy2
     }
     
     private boolean tryHitPlayer() {
-        // Only horizontal distance counts, truncated to short before abs. For example, if screenWidth
+        // Only horizontal distance counts, truncated to short before abs. For example, if centerX
         // is 120 a hit needs less than 60 px.
         final short abs = (short)Math.abs((short)(GameScreen.board.worldX - this.worldX));
         if (abs < this.attackRange / 2) {

@@ -2904,7 +2904,7 @@ public class GameScreen
       }
 
       // fadeOffset is a byte and holds only up to 127, so the cap below must stay under 128. For
-      // example, screenHeight 320 gives a cap of 60, reached after six frames of +10.
+      // example, height 320 gives a cap of 60, reached after six frames of +10.
       this.fadeOffset = (byte)(this.fadeOffset + 10);
       if (this.fadeOffset > screenHeight / 2 - 100) {
          this.fadeOffset = (byte)(screenHeight / 2 - 100);
@@ -3389,7 +3389,7 @@ public class GameScreen
    static {
       gameOver = false;
       effectsOn = false;
-      // Half the font screenHeight, used to offset the skip label in tickPlay.
+      // Half the font height, used to offset the skip label in tickPlay.
       halfHeight = font.getHeight() / 2;
       canStart = true;
    }
@@ -8209,7 +8209,7 @@ public class GameScreen
             for (int i = 0; i < chars.length; i++) {
                 col++;
                 // The test runs before drawing, so a character that would pass startX + maxWidth
-                // starts the next line. curX may already be pulled left by the half-screenWidth steps.
+                // starts the next line. curX may already be pulled left by the half-width steps.
                 if ((col * charWidth + curX > startX + maxWidth) || chars[i] == '$') {
                     // y moves down before drawing, so line n is drawn at y + n * charHeight.
                     y += charHeight;
@@ -8220,13 +8220,13 @@ public class GameScreen
                     // cell puts that character at startX + 2, the same as a wrapped one.
                     if (chars[i] == '$') { curX -= charWidth; continue; }
                 } else {
-                    // half-screenWidth characters only advance by half a character screenWidth
+                    // half-width characters only advance by half a character width
                     if (i > 0)
                         if ((chars[i - 1] >= 48 && chars[i - 1] <= 57) ||
                             chars[i - 1] == '.' ||
                             (chars[i - 1] >= 97 && chars[i - 1] <= 122) ||
                             chars[i - 1] == '，' || chars[i - 1] == '。') {
-                            // The shift follows a digit, '.', lowercase ASCII letter or full-screenWidth
+                            // The shift follows a digit, '.', lowercase ASCII letter or full-width
                             // comma or period. Each one moves everything after it on the line left
                             // by half a cell.
                             curX -= charWidth / 2;
@@ -8270,7 +8270,7 @@ public class GameScreen
             graphics.setColor(fillColor);
             graphics.fillRect(x, y, w, h);
             graphics.setColor(borderColor);
-            // drawRect covers screenWidth + 1 pixels, so the border spans x+1 to x+w-2. This leaves a 1
+            // drawRect covers width + 1 pixels, so the border spans x+1 to x+w-2. This leaves a 1
             // px fill margin all round.
             graphics.drawRect(x + 1, y + 1, w - 3, h - 3);
         }
@@ -8377,7 +8377,7 @@ public class GameScreen
 
         public static void drawTextBox(int fillColor, int textColor,
                                        int x, int y, int maxWidth, String text) {
-            // This estimates rows from total screenWidth, so maxWidth must be nonzero. Text 250 px wide
+            // This estimates rows from total width, so maxWidth must be nonzero. Text 250 px wide
             // in 100 px gives 3 rows.
             int rows  = (font.stringWidth(text) / maxWidth) + 1;
             int rowH  = font.getHeight();

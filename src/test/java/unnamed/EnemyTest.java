@@ -17,6 +17,8 @@ import org.junit.Test;
 public class EnemyTest {
     static final int BAR = 0xAE1A00;
     static final Random DICE = Enemy2.random;
+    /** The experience column of the enemy stats pack (table 1 of /goodsValue), by subtype. */
+    static final int[] EXPERIENCE = {20, 150, 150, 15, 25, 15, 40, 25, 10, 180, 200};
 
     @BeforeClass
     public static void boot() {
@@ -160,7 +162,7 @@ public class EnemyTest {
                     continue;
                 }
                 for (Object d : standing) {
-                    energy += ((Enemy2) d).currentValue <= 0 ? ((Enemy2) d).getEnergyGain() : 0;
+                    energy += ((Enemy2) d).currentValue <= 0 ? EXPERIENCE[((Enemy2) d).direction] : 0;
                 }
                 for (int l = level; l < p.level; l++) {
                     energy -= p.getExpForLevel(l);

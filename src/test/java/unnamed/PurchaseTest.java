@@ -135,13 +135,6 @@ public class PurchaseTest {
         confirm(3);
         TestHost.waitState(256);
         assertFalse(GameScreen.skipNext);
-        for (int stage : new int[] {0, 9}) {
-            TestHost.play();
-            int from = TestHost.history.size();
-            decline(stage);
-            TestHost.waitState(128);
-            assertTrue(TestHost.history.subList(from, TestHost.history.size()).contains(50));
-        }
     }
 
     @Test

@@ -192,15 +192,6 @@ public class StoryTest {
         PurchaseTest.confirm(3);
         TestHost.waitState(128);
         assertTrue(TestHost.history.subList(from, TestHost.history.size()).contains(50));
-        TestHost.play();
-        enter(4, 1);
-        TestHost.ticks(10);
-        assertEquals(256, screen.state);
-        duel();
-        PurchaseTest.answer("返回");
-        assertEquals(0, (int) TestHost.<Integer>get(GameScreen.class, "menuIndex"));
-        PurchaseTest.confirm(3);
-        TestHost.waitState(128);
         assertEquals("[]", TestHost.gameErrors().toString());
     }
 

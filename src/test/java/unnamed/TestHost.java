@@ -42,7 +42,7 @@ public class TestHost {
         System.setErr(new PrintStream(new TeeStream(System.err), true));
         Vector<String> args = new Vector<>(Arrays.asList(options));
         args.addAll(Arrays.asList("--resizableDevice", "240", "320", "--appclassloader", "system",
-                "--propertiesjad", "src/test/resources/game.jad", "unnamed.GateMidlet"));
+                "--propertiesjad", "src/main/jad/Program.jad", "unnamed.GateMidlet"));
         daemon(() -> Headless.main(args.toArray(new String[0])));
         waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != null);
         daemon(() -> {
