@@ -596,7 +596,7 @@ public class ChaserEnemy extends Enemy2 {
     }
 	public boolean isOpenRect(short tx, short ty, byte width, byte height)
 	{
-		if (drawY2 <= ty && !collidesRect(bounds, tx, ty, tx + width, ty + height))
+		if (drawY2 - GameScreen.camera.getScrollY() <= ty && !collidesRect(bounds, tx, ty, tx + width, ty + height))
                 return true;
 		return false;
 	}

@@ -86,9 +86,8 @@ public class Effect
                 break;
             }
             case 9: {
-                // frame advances twice per render: once by the post-increment in the call and once
-                // by the pre-increment in the test.
-                GameScreen.buttonSprite.drawFrame(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY, this.sprite, this.frame++ & 0xFF, this.transform, graphics);
+                // frame advances once per render, by the pre-increment in the test.
+                GameScreen.buttonSprite.drawFrame(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY, this.sprite, this.frame & 0xFF, this.transform, graphics);
                 if (++this.frame >= GameScreen.buttonSprite.frames[this.sprite].length) {
                     this.state = 7;
                     this.frame = 0;

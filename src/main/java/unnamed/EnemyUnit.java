@@ -358,7 +358,7 @@ public class EnemyUnit extends Enemy2 {
 						}
 						// (frameCount3 % 6) - 3 bobs the drawn bars between -3 and +2 pixels.
 						// Collision ignores this offset.
-						GameScreen.buttonSprite.drawFrame(leftRect[0], leftRect[1] + (frameCount3 % 6) - 3, 42, 0, 0, g);
+						GameScreen.buttonSprite.drawFrame(leftRect[0] + leftRect[2], leftRect[1] + (frameCount3 % 6) - 3, 42, 0, 0, g);
 						GameScreen.buttonSprite.drawFrame(rightRect[0], rightRect[1] + (frameCount3 % 6) - 3, 41, 0, 0, g);
 						break;
 				}
@@ -505,7 +505,6 @@ public class EnemyUnit extends Enemy2 {
 		}
 		// grow both bars toward the middle
 		leftRect[2] = (leftRect[2] + leftRect[4]);
-		leftRect[0] = (leftRect[0] + leftRect[4]);
 		rightRect[0] = (rightRect[0] - rightRect[4]);
 		rightRect[2] = (rightRect[2] + rightRect[4]);
 	}

@@ -880,7 +880,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 decodeCursor++;
             }
             g.setColor(0);
-            g.fillRect(1044480, 0, getWidth(), getHeight());
+            g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(0xFFFFFF);
             // Anchor 3 is HCENTER | VCENTER, so the image is centred on the screen.
             if (splashImage != null)

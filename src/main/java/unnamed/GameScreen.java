@@ -1217,7 +1217,7 @@ public class GameScreen
     private void clampCursor() {
         if (itemMenu.baseHeight == itemMenu.panelHeight) {
             if (itemMenu.cursor >= itemMenu.items.size() - 2) {
-                itemMenu.cursor = (byte) (itemMenu.items.size() - 3);
+                itemMenu.cursor = (byte) Math.max(0, itemMenu.items.size() - 3);
             }
         } else if (itemMenu.baseHeight == itemMenu.panelHeight + 25) {
         if (itemMenu.cursor >= itemMenu.items.size() - 1) {
@@ -2119,6 +2119,7 @@ public class GameScreen
           int row = currentPage.charPos / currentPage.columns;
           int targetRow = column == 0 ? row - 1 : row;
           if (charIndex >= targetRow) {
+            charIndex = 0;
             lineIndex = lineIndex + 1;
             if (lineIndex >= lines.length) {
               phase = 2;
@@ -2533,6 +2534,7 @@ public class GameScreen
 	|| currentPage.charPos <= currentPage.columns) && 
         ++idleTicks % cursorSlots[lineStep] == 0) {
       lineStep = lineStep + 1;
+      frameIndex = 0;
       if (lineStep < creditLines.length) {
         currentPage.drawText(creditLines[lineStep], BaseCanvas.screenWidth - 40, 78,
             BaseCanvas.font);
@@ -2545,12 +2547,13 @@ public class GameScreen
             BaseCanvas.font);
         changeState(52);
       }
-    }
-    // A key press flips the page at once and restarts the idle count. After the last line the
-    // credit data is released and the first fallback line is shown.
-    if (BaseCanvas.isKeyPressed(0x4020) || hitTestButton(label, 3)) {
+    } else if (BaseCanvas.isKeyPressed(0x4020) || hitTestButton(label, 3)) {
+      // A key press flips the page at once and restarts the idle count. After the last line the
+      // credit data is released and the first fallback line is shown. A page that flipped on its
+      // own this frame takes no key.
       idleTicks = 0;
       lineStep = lineStep + 1;
+      frameIndex = 0;
       if (lineStep < creditLines.length) {
         currentPage.drawText(creditLines[lineStep], BaseCanvas.screenWidth - 40, 78,
             BaseCanvas.font);
@@ -4205,6 +4208,7 @@ public class GameScreen
                         // has to stay below 127 for the count to reach the reset.
                         barOffset = -40;
                     }
+                    BaseCanvas.graphics.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
                 }
 
                 // The cursor frame is drawn at y = baseHeight, which is why baseHeight moves from
@@ -4386,6 +4390,7 @@ public class GameScreen
                     } else {
                         drawWrappedText(GameCanvas.menuLabels[14], (short) 100, barX, barY, (short) 0);
                     }
+                    BaseCanvas.graphics.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
                     int[] requiredSkills = {1, 2};
                     switch (itemMenu.selectedCase) {
                         case 1:
@@ -4497,10 +4502,14 @@ public class GameScreen
                     // left per gold digit. 1500 gold moves them 32 pixels.
                     drawText(GameCanvas.itemNames[board.weapon.kind], baseX - 35 + goldDigit * -8, baseY + rowHeight * 6 + 8, BaseCanvas.font, 74, 68, 6, 247, 255, 136,
                             20);
-                    drawText(GameCanvas.itemNames[board.sideWeapon.kind], baseX + 20 + goldDigit * -8, baseY + rowHeight * 6 + 8, BaseCanvas.font, 74, 68, 6, 247, 255, 136,
-                            20);
-                    drawText(GameCanvas.itemNames[board.secondaryWeapon.kind], baseX + 70 + goldDigit * -8, baseY + rowHeight * 6 + 8, BaseCanvas.font, 74, 68, 6, 247, 255, 136,
-                            20);
+                    if (board.sideWeapon != null) {
+                        drawText(GameCanvas.itemNames[board.sideWeapon.kind], baseX + 20 + goldDigit * -8, baseY + rowHeight * 6 + 8, BaseCanvas.font, 74, 68, 6, 247, 255, 136,
+                                20);
+                    }
+                    if (board.secondaryWeapon != null) {
+                        drawText(GameCanvas.itemNames[board.secondaryWeapon.kind], baseX + 70 + goldDigit * -8, baseY + rowHeight * 6 + 8, BaseCanvas.font, 74, 68, 6, 247, 255, 136,
+                                20);
+                    }
                     break;
                 }
             case 3:
@@ -4677,6 +4686,7 @@ public class GameScreen
         } else {
             barOffset = -40;
         }
+        BaseCanvas.graphics.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
         switch (hintLevel) {
             case 1:
                 {
@@ -4942,6 +4952,7 @@ public class GameScreen
             } else {
                 barOffset = -40;
             }
+            BaseCanvas.graphics.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
         }
         actionButtons.drawFrame(BaseCanvas.screenWidth / 2, itemMenu.baseHeight, 4, 0, 0, BaseCanvas.graphics);
         switch (hintLevel) {
@@ -5456,16 +5467,17 @@ public class GameScreen
     }
 
     /**
-     * Returns false for an empty store, meaning there is no save yet, after filling the item menu
-     * from levelMapE. goodsStats and levelMapE must already be loaded by loadGoodsData. The byte
-     * offsets read here must match the layout written by saveGame.
+     * Returns false for a store without the ten records a save writes, meaning there is no whole
+     * save, after filling the item menu from levelMapE. goodsStats and levelMapE must already be
+     * loaded by loadGoodsData. The byte offsets read here must match the layout written by
+     * saveGame.
      */
     private boolean loadGame() {
         RecordStore store = null;
 
         try {
             store = RecordStore.openRecordStore("record", true);
-            if (store.getNumRecords() <= 0) {
+            if (store.getNumRecords() < 10) {
                 itemMenu.load(levelMapE);
                 store.closeRecordStore();
                 return false;
@@ -7582,13 +7594,12 @@ public class GameScreen
      * Switches to state 77 with the given menu index and clears savedState.
      */
     public void setStage(int i) {
-        super.state = 77;
-        menuIndex = i;
-        savedState = 0;
-
         if (super.state != 2048) {
             super.previousState = super.state;
         }
+        super.state = 77;
+        menuIndex = i;
+        savedState = 0;
     }
 
 	short freeItemListX = 80;
@@ -8456,8 +8467,8 @@ public class GameScreen
         }
 
         int stepToward(int value, int target) {
-            if (value >= target) { value--; }
-            else if (value < 0) { value++; }
+            if (value > target) { value--; }
+            else if (value < target) { value++; }
             return value;
         }
     }

@@ -268,8 +268,8 @@ public class GoodsList
     {
         // An empty list takes any item as is. Otherwise kinds 0-9 stack on an entry of the same
         // kind or go before the first larger kind; kinds 16-41 go before the first entry of equal
-        // or larger kind and never stack; kinds 42-44 and 46 and above go to the end. Kinds 10-15
-        // are not added.
+        // or larger kind and never stack; either goes to the end when no such entry exists; kinds
+        // 42-44 and 46 and above go to the end. Kinds 10-15 are not added.
         if (items.size() == 0)
         {
             items.addElement(new GoodsItem((byte)type, (byte)count));
@@ -292,14 +292,16 @@ public class GoodsList
                     return;
                 }
             }
+            items.addElement(new GoodsItem((byte)type, (byte)count));
+            return;
         }
         if (type >= tier2Max)
         {
             if (type < tier3Max)
             {
-                for (int index = 0; index < items.size(); index++)
+                for (int index = 0; index <= items.size(); index++)
                 {
-                    if (type <= ((GoodsItem)items.elementAt(index)).kind)
+                    if (index == items.size() || type <= ((GoodsItem)items.elementAt(index)).kind)
                     {
                         GoodsItem goodsItem = new GoodsItem((byte)type, (byte)count);
                         // goodsStats column 3 picks the slot: 2 gives 0, 1 gives 1, 5 gives 2, 0
@@ -326,8 +328,6 @@ public class GoodsList
                         return;
                     }
                 }
-                items.addElement(new GoodsItem((byte)type, (byte)count));
-                return;
             }
             if (type < tier4Max)
             {

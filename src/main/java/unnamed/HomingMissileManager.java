@@ -152,12 +152,14 @@ public class HomingMissileManager
             // is at least 18, so the else branch turns back by 2 and wraps to 35.
             if ((((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex <= 18 && sectorOf - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex < 18) || (((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex > 18 && (sectorOf - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex >= 0 || sectorOf - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex <= -18))) {
                 final Actor actor = (Actor)HomingMissileManager.objects.elementAt(index);
-                // A positive difference is capped at 2, which never carries dirIndex past the
-                // target or above 35. A negative difference is added in full, so the heading lands
-                // on the target sector.
-                actor.dirIndex += ((sectorOf - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex > 2) ? 2 : (sectorOf - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex));
+                // The difference is capped at 2 either way. A difference of -18 or less is the
+                // short way round past 35, so the heading turns up by 2 and wraps to 0.
+                actor.dirIndex += (sectorOf - actor.dirIndex > 2 || sectorOf - actor.dirIndex <= -18) ? 2 : (sectorOf - actor.dirIndex < -2 ? -2 : sectorOf - actor.dirIndex);
                 if (((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex < 0) {
                     ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex += 36;
+                }
+                if (actor.dirIndex > 35) {
+                    actor.dirIndex -= 36;
                 }
             }
             else {

@@ -746,7 +746,7 @@ public class MapRenderer {
         int start = first > 0 ? first : 0;
         int end = start + visible < total ? start + visible : total;
         int index = end - (visible > end ? end : visible);
-        int x = this.backWidth * index - this.mapOffsetX;
+        int x = this.backWidth * index - scroll;
         while (index < end + 1 && index < total) {
             graphics.drawImage(this.backImage, x + GameScreen.fireOffsetX, 0 + GameScreen.fireOffsetY, 0);
             ++index;

@@ -291,12 +291,12 @@ public class Patroller extends Enemy2 {
 	protected void approachPlayer() {
 		if(Math.abs(worldX-GameScreen.board.worldX) > attackRange) {
 			if(worldX-GameScreen.board.worldX < 0) {
-				setMirrored(false);
-				setState((byte)2);
+				setMirrored(true);
+				if(kind != 3) setState((byte)3);
 				stepX();
 			} else {
-				setMirrored(true);
-				setState((byte)3);
+				setMirrored(false);
+				if(kind != 2) setState((byte)2);
 				stepX();
 			}
 		}

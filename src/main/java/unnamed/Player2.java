@@ -686,7 +686,7 @@ public class Player2 extends TileMapActor {
 				return;
 			}
 			if (this.isLastFrame()) {
-				this.setState((byte) 50);
+				this.setState((byte) 51);
 			}
 			return;
 		case 28:
@@ -784,7 +784,7 @@ public class Player2 extends TileMapActor {
 				return;
 			}
 			if (this.isLastFrame()) {
-				this.setState((byte) 52);
+				this.setState((byte) 53);
 			}
 			return;
 		case 36:

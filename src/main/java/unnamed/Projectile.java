@@ -223,7 +223,7 @@ public class Projectile {
 	}
 
 	public void loadBoundsFromEffect() {
-		int subframe = GameScreen.backgroundSprites.getFrameId(kind, animTick);
+		int subframe = GameScreen.backgroundSprites.getFrameId(0, animTick);
 		int[] container2 = new int[4];
 		GameScreen.backgroundSprites.fillBox(container2, subframe, 1, 0);
 		left = container2[0];

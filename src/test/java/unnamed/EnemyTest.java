@@ -202,6 +202,59 @@ public class EnemyTest {
     }
 
     @Test
+    public void theBossShotsTurnAtMostTwoSectorsATickTheShortWayRound() {
+        TestHost.play();
+        enter(23);
+        HomingMissileManager shots = TestHost.get(GameScreen.enemyList.elementAt(0), "effects");
+        // {heading, target x, target y, heading after one turn}: seen from (100, 100), the target
+        // (100, 0) lies in sector 0, straight up, and (140, 0) in sector 2
+        int[][] turns = {{10, 100, 0, 8}, {30, 140, 0, 32}, {35, 140, 0, 1}};
+        String[] seen = new String[1];
+        TestHost.onEventThread(() -> {
+            HomingMissileManager.objects.removeAllElements();
+            seen[0] = "";
+            for (int i = 0; i < turns.length; i++) {
+                shots.addObject(100, 100, 5, 3, turns[i][0], 10, 10, 1);
+                shots.steerHoming(i, new int[][] {{turns[i][1], turns[i][2]}});
+                seen[0] += ((Actor) HomingMissileManager.objects.elementAt(i)).dirIndex + " ";
+            }
+            HomingMissileManager.objects.removeAllElements();
+        });
+        assertEquals("8 32 1 ", seen[0]);
+    }
+
+    @Test
+    public void theBossLeftBarHitsThePlayerAtTheWallWhileItGrows() {
+        TestHost.play();
+        enter(23);
+        EnemyUnit boss = (EnemyUnit) GameScreen.enemyList.elementAt(0);
+        Player2 p = GameScreen.board;
+        Runnable atTheWall = () -> {
+            p.setWorldX((short) 16);
+            p.setWorldY(boss.worldY);
+        };
+        TestHost.onEventThread(() -> {
+            boss.setState((byte) 70);
+            boss.phase = 5;
+            atTheWall.run();
+        });
+        TestHost.waitFor("the bar to grow past the player", () -> {
+            TestHost.onEventThread(atTheWall);
+            TestHost.ticks(1);
+            return TestHost.<int[]>get(boss, "leftRect")[2] >= 48;
+        });
+        TestHost.onEventThread(() -> {
+            p.currentValue = p.maxValue;
+            p.lastAttackTime = 0;
+        });
+        for (int i = 0; i < 4; i++) {
+            TestHost.onEventThread(atTheWall);
+            TestHost.ticks(1);
+        }
+        assertTrue("the bar from the wall hits", p.currentValue < p.maxValue);
+    }
+
+    @Test
     public void levelUpTakesOneLevelACallKeepsTheRestAndStopsAtTenWithoutTheUnlock() {
         TestHost.play();
         Player2 p = GameScreen.board;

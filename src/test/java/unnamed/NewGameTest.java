@@ -77,6 +77,22 @@ public class NewGameTest {
         assertEquals("[]", TestHost.gameErrors().toString());
     }
 
+    @Test
+    public void aKeyInTheTickTheLastIntroPageTurnsByItselfTurnsNoFurther() {
+        GameScreen screen = TestHost.newGame();
+        int last = TestHost.<String[]>get(screen, "creditLines").length - 1;
+        while (TestHost.<Integer>get(screen, "lineStep") < last) {
+            TestHost.key(-5);
+        }
+        TestHost.onEventThread(() -> {
+            TestHost.set(screen, "idleTicks", 79);
+            screen.keyPressed(-5);
+        });
+        TestHost.waitState(52);
+        TestHost.release(-5);
+        assertEquals("[]", TestHost.gameErrors().toString());
+    }
+
     /**
      * Life to zero: the wipe offers revival (purchase 9) on the form. The commands answer it (OK
      * twice: start the verification, then take its answer), and the game shows the answer.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -120,10 +122,26 @@ public class SaveTest {
     }
 
     @Test
-    public void continueWithoutASaveStartsAsANewGameDoes() {
+    public void continueWithoutASaveStartsAsANewGameDoes() throws Exception {
         TestHost.play();
         String fresh = stats(GameScreen.board);
         assertEquals("0x3 5x3 16x1E 32x1E 37x1E ", goods());
+        assertEquals(fresh, stats(resume()));
+        // a save the full store cut short after its first five records
+        Method saveGame = GameScreen.class.getDeclaredMethod("saveGame");
+        saveGame.setAccessible(true);
+        TestHost.onEventThread(() -> {
+            try {
+                saveGame.invoke(TestHost.screen());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        RecordStore store = RecordStore.openRecordStore("record", false);
+        for (int id = 6; id <= 10; id++) {
+            store.deleteRecord(id);
+        }
+        store.closeRecordStore();
         assertEquals(fresh, stats(resume()));
         assertEquals("[]", TestHost.gameErrors().toString());
     }
