@@ -8,7 +8,7 @@ public class Brute extends Enemy2 {
 	 * These initializers read the camera and the screen width when the object is constructed, so
 	 * the camera must already exist.
 	 */
-	private final int safeDistance = GameScreen.camera.mapPixelWidth();
+	private final int sightRange = GameScreen.camera.mapPixelWidth();
 
 	private final int attackRange = BaseCanvas.screenWidth;
 
@@ -418,15 +418,15 @@ public class Brute extends Enemy2 {
 	}
 
 	protected void chase() {
-		boolean isPlayerClose = false;
+		boolean inSight = false;
 
 		// A distance of 0 takes the rightward branch.
 		short distanceToPlayer = (short) (GameScreen.board.worldX - worldX);
 		short distance = (short) Math.abs(distanceToPlayer);
-		if (distance < safeDistance)
-			isPlayerClose = true;
+		if (distance < sightRange)
+			inSight = true;
 
-		if (distanceToPlayer >= 0 && (isPlayerClose == true) && currentValue > 0) {
+		if (distanceToPlayer >= 0 && (inSight == true) && currentValue > 0) {
 
 			if (distance <= attackRange) {
 
@@ -480,7 +480,7 @@ public class Brute extends Enemy2 {
 					stepX();
 				}
 			}
-		} else if (distanceToPlayer < 0 && isPlayerClose == true
+		} else if (distanceToPlayer < 0 && inSight == true
 				&& currentValue > 0) {
 
 			if (distance <= attackRange) {

@@ -7,7 +7,7 @@ public class Chaser extends Enemy2 {
 	 * Both are read once at construction, so later changes to the view or canvas size are not
 	 * seen.
 	 */
-	private final int screenWidth = GameScreen.camera.mapPixelWidth();
+	private final int sightRange = GameScreen.camera.mapPixelWidth();
 	private final int hitRange = BaseCanvas.screenWidth;
 	private final int closeRange = 80;
 	private byte attackVariety = 5;
@@ -82,9 +82,9 @@ public class Chaser extends Enemy2 {
 	 * mapStateToAnim must run before frameTotal is read. States it does not map (38, 39, 43) keep
 	 * the previous frameSetId.
 	 */
-	public void setState(byte v) {
+	public void setState(byte state) {
 		frameIndex = 0;
-		kind = v;
+		kind = state;
 		mapStateToAnim();
 		frameTotal = (byte)sprites.frames[frameSetId].length;
 	}
@@ -92,10 +92,10 @@ public class Chaser extends Enemy2 {
 	/**
 	 * Changes the frame set without touching kind.
 	 */
-	public void setAnim(byte s) {
+	public void setAnim(byte id) {
 		if(GameCanvas.verifyString18()) return;
 		frameIndex = 0;
-		frameSetId = s;
+		frameSetId = id;
 		frameTotal = (byte)sprites.frames[frameSetId].length;
 	}
 	
@@ -231,7 +231,7 @@ public class Chaser extends Enemy2 {
 			case 46:
 			// From frame 6 on, every tick lunges 20 units.
 			if(frameIndex >= 6) {
-				stepBack2();
+				lungeLeft();
 			}
 			if(isLastFrame()) {
 				setState((byte)2);
@@ -239,7 +239,7 @@ public class Chaser extends Enemy2 {
 			break;
 			case 47:
 			if(frameIndex >= 6) {
-				stepForward();
+				lungeRight();
 			}
 			if(isLastFrame()) {
 				setState((byte)3);
@@ -257,7 +257,7 @@ public class Chaser extends Enemy2 {
 			break;
 			case 58:
 			if(frameIndex >= 5) {
-				stepBack2();
+				lungeLeft();
 			}
 			if(isLastFrame()) {
 				setState((byte)62);
@@ -265,7 +265,7 @@ public class Chaser extends Enemy2 {
 			break;
 			case 59:
 			if(frameIndex >= 5) {
-				stepForward();
+				lungeRight();
 			}
 			if(isLastFrame()) {
 				setState((byte)63);
@@ -321,7 +321,7 @@ public class Chaser extends Enemy2 {
 	/**
 	 * 20-unit lunge, undone on collision or out of bounds.
 	 */
-	protected void stepBack2() {
+	protected void lungeLeft() {
 		worldX -= 20;
 		tileOffsetX = GameScreen.camera.getScrollX();
 		screenX = (short)(worldX - tileOffsetX);
@@ -329,7 +329,7 @@ public class Chaser extends Enemy2 {
 			worldX += 20;
 	}
 	
-	protected void stepForward() {
+	protected void lungeRight() {
 		worldX += 20;
 		tileOffsetX = GameScreen.camera.getScrollX();
 		screenX = (short)(worldX - tileOffsetX);
@@ -339,15 +339,15 @@ public class Chaser extends Enemy2 {
 	
 	/**
 	 * dist is the player's x minus this x, as a short, and dist 0 counts as the player being on
-	 * the right. Nothing happens unless |dist| < screenWidth and currentValue > 0.
+	 * the right. Nothing happens unless |dist| < sightRange and currentValue > 0.
 	 */
 	protected void chase() {
 		short dist;
-		boolean isOnScreen;
+		boolean inSight;
 		dist = (short)(GameScreen.board.worldX - worldX);
-		isOnScreen = (Math.abs(dist) < screenWidth);
+		inSight = (Math.abs(dist) < sightRange);
 		
-		if(dist >= 0 && isOnScreen && currentValue > 0) {
+		if(dist >= 0 && inSight && currentValue > 0) {
 			if(Math.abs(dist) <= hitRange) {  
 				// Attacks start only from walk state 3 and when tryCooldown allows. Rolls 0..2
 				// pick 59, 47 or 49. Rolls 3 and 4 pick 19 only inside closeRange; otherwise the
@@ -393,7 +393,7 @@ public class Chaser extends Enemy2 {
 					stepX();
 				}
 			}
-		} else if(dist < 0 && isOnScreen && currentValue > 0) {
+		} else if(dist < 0 && inSight && currentValue > 0) {
 			if(Math.abs(dist) <= hitRange) {
 				if(kind == 2 && tryCooldown()) {					
 					switch(Math.abs(random.nextInt() % attackVariety)) {

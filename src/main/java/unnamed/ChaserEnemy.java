@@ -16,7 +16,7 @@ public class ChaserEnemy extends Enemy2 {
 		moveDistance       = 2;
 		animOffset     = 10;
 		// Must run before phase is set, because phase starts at the sweep range picked here.
-		randomizeSpeed();
+		randomizeSweepRange();
 		phase         = sweepRange;
 		drift         = moveDistance;
 		jumpInitial = 19;
@@ -74,7 +74,7 @@ public class ChaserEnemy extends Enemy2 {
         }
 		return false;
 	}
-	public void randomizeSpeed() {
+	public void randomizeSweepRange() {
         // nextInt() % 5 ranges from -4 to 4, so Math.abs always lands on one of the five cases.
         switch (Math.abs(Enemy2.random.nextInt() % 5))
         {
@@ -161,7 +161,7 @@ public class ChaserEnemy extends Enemy2 {
 			// The shot starts when 15 frames remain, e.g. at frameIndex 5 of a 20-frame set.
 			if(frameTotal-frameIndex == 15) {
 				startShot();
-				i2Attacking = true;
+				shooting = true;
 			}
 			if(isLastFrame())
 				changeState((byte)2);
@@ -169,7 +169,7 @@ public class ChaserEnemy extends Enemy2 {
 		case 19:
 			if(frameTotal-frameIndex == 15) {
 				startShot();
-				i2Attacking = true;
+				shooting = true;
 			}
 			if(isLastFrame())
 				changeState((byte)3);
@@ -249,20 +249,20 @@ public class ChaserEnemy extends Enemy2 {
 				changeState((byte)3);
 			break;
 		}
-		// The shot keeps flying in every state until updateShot clears i2Attacking.
-		if(i2Attacking)
+		// The shot keeps flying in every state until updateShot clears shooting.
+		if(shooting)
 			updateShot();
 	}
 	//RangedMob actions
-	int drawX2;
-	int drawY2;
-	byte frameSet2 = 3;
-	byte frameIndex3 = 0;
+	int shotX;
+	int shotY;
+	byte shotFrameSet = 3;
+	byte shotFrame = 0;
 	int step = 5;
 	int turnRate = -10;
 	boolean finished = false;
 	
-	boolean facingRight2;
+	boolean shotFacingRight;
 	int[] bounds = new int[4];
     private int sweepRange = 200;
 
@@ -272,10 +272,10 @@ public class ChaserEnemy extends Enemy2 {
 	 * launch.
 	 */
 	private void startShot(){
-		drawX2 = worldX-3;
-		drawY2 = worldY-80;
+		shotX = worldX-3;
+		shotY = worldY-80;
 		
-		facingRight2 = facingRight;
+		shotFacingRight = facingRight;
 		
 		sprites.fillBox(bounds,11,1,0);
 	}
@@ -284,13 +284,13 @@ public class ChaserEnemy extends Enemy2 {
 	 * plays that set and resets for the next shot.
 	 */
 	private void updateShot(){
-		sprites.drawFrame(drawX2-GameScreen.camera.getScrollX(),drawY2-GameScreen.camera.getScrollY(),frameSet2,frameIndex3,0,BaseCanvas.graphics);
+		sprites.drawFrame(shotX-GameScreen.camera.getScrollX(),shotY-GameScreen.camera.getScrollY(),shotFrameSet,shotFrame,0,BaseCanvas.graphics);
 		//check if wall is hit and magically stopped
 		if(!finished){
-			if(facingRight2)
-				drawX2+=step;
+			if(shotFacingRight)
+				shotX+=step;
 			else
-				drawX2 -= step;
+				shotX -= step;
 			//adjust Y value
 			//turnRate determines how fast and which direction
 			
@@ -300,9 +300,9 @@ public class ChaserEnemy extends Enemy2 {
 				// turnRate runs -10, -8, … 0, 2, …, so the shot rises 10 px, then less each frame,
 				// then falls.
 				if( turnRate>0)
-					drawY2+=1;
+					shotY+=1;
 				else if ( turnRate<0)
-					drawY2-=1;
+					shotY-=1;
 			
 				if(scanTerrainType()!= 0 || hasTerrainHit())
 					finished = true;
@@ -310,14 +310,14 @@ public class ChaserEnemy extends Enemy2 {
 			turnRate+=2;
 			
 		}
-		frameIndex3++;
-		if(frameIndex3 >= sprites.frames[frameSet2].length)
-			frameIndex3 = 0;
+		shotFrame++;
+		if(shotFrame >= sprites.frames[shotFrameSet].length)
+			shotFrame = 0;
 		
 		if(finished){
-			if(frameSet2 == 3) {
-				frameSet2++;
-				frameIndex3 = 0;
+			if(shotFrameSet == 3) {
+				shotFrameSet++;
+				shotFrame = 0;
 			}
 			else{
 				// During the impact animation the player is hit on every frame the bounds overlap
@@ -329,11 +329,11 @@ public class ChaserEnemy extends Enemy2 {
 						GameScreen.board.setState((byte)44);
 				}
 				// With the increment above, the impact animation advances two frames per update.
-				frameIndex3++;
-				if(frameIndex3 >= sprites.frames[frameSet2].length){
-					frameIndex3 = 0;
-					frameSet2 = 3;
-					i2Attacking = false;
+				shotFrame++;
+				if(shotFrame >= sprites.frames[shotFrameSet].length){
+					shotFrame = 0;
+					shotFrameSet = 3;
+					shooting = false;
 					finished = false;
 					turnRate = -10;
 				}
@@ -355,31 +355,31 @@ public class ChaserEnemy extends Enemy2 {
 	 * Compares in screen space: the shot's world position minus the camera offset against the
 	 * player's screenX and screenY plus its box.
 	 */
-	protected boolean hitsPlayer(TileMapActor a, int[] bounds){
-		if(overlaps(drawX2-GameScreen.camera.getScrollX()+bounds[0], drawY2-GameScreen.camera.getScrollY()+bounds[1], drawX2-GameScreen.camera.getScrollX()+bounds[2], drawY2-GameScreen.camera.getScrollY()+bounds[3], a.screenX+a.boxLeft, a.screenY+a.boxTop, a.screenX+a.boxRight, a.screenY+a.boxBottom))
+	protected boolean hitsPlayer(TileMapActor target, int[] bounds){
+		if(overlaps(shotX-GameScreen.camera.getScrollX()+bounds[0], shotY-GameScreen.camera.getScrollY()+bounds[1], shotX-GameScreen.camera.getScrollX()+bounds[2], shotY-GameScreen.camera.getScrollY()+bounds[3], target.screenX+target.boxLeft, target.screenY+target.boxTop, target.screenX+target.boxRight, target.screenY+target.boxBottom))
 			return true;
 		return false;
 	}
 
 	protected boolean collidesRect(int[] bounds, int tx0, int ty0, int tx1, int ty1){
-		if(overlaps(drawX2 - GameScreen.camera.getScrollX()+bounds[0], drawY2-GameScreen.camera.getScrollY()+bounds[1], drawX2-GameScreen.camera.getScrollX()+bounds[2], drawY2-GameScreen.camera.getScrollY()+bounds[3], tx0, ty0, tx1, ty1))
+		if(overlaps(shotX - GameScreen.camera.getScrollX()+bounds[0], shotY-GameScreen.camera.getScrollY()+bounds[1], shotX-GameScreen.camera.getScrollX()+bounds[2], shotY-GameScreen.camera.getScrollY()+bounds[3], tx0, ty0, tx1, ty1))
 				return true;
 		return false;
 	}
 	
 	private int sightRange  = 160;
 	private int attackRange = 100;
-	boolean i2Attacking = false;
+	boolean shooting = false;
 	protected void chase() {
-		boolean chase = false;
+		boolean canChase = false;
 		short dx = (short)(GameScreen.board.worldX - worldX);
 		short dy = (short)(worldY - GameScreen.board.worldY);
 		// Chasing needs no shot in flight and the player's worldY between worldY + boxTop and
 		// worldY.
-		boolean tryJump = (GameScreen.board.worldY >= worldY+boxTop);
-		if(!i2Attacking && Math.abs(dx)<sightRange && dy>=0 && tryJump)
-			chase = true;
-		if(dx>0 && chase && currentValue > 0){
+		boolean playerBelowTop = (GameScreen.board.worldY >= worldY+boxTop);
+		if(!shooting && Math.abs(dx)<sightRange && dy>=0 && playerBelowTop)
+			canChase = true;
+		if(dx>0 && canChase && currentValue > 0){
 			if(Math.abs(dx) <= attackRange){
 				if(kind != 19)
 				{
@@ -399,7 +399,7 @@ public class ChaserEnemy extends Enemy2 {
 					}
 				stepX();
 			}
-		}else if(dx<0 && chase && currentValue > 0){
+		}else if(dx<0 && canChase && currentValue > 0){
 			if(Math.abs(dx) <= attackRange){
 				if(kind != 18 &&  isLastFrame()){
 					setMirrored(false);
@@ -417,7 +417,7 @@ public class ChaserEnemy extends Enemy2 {
 					}
 				stepX();
 			}
-		}else if(!chase && currentValue > 0){
+		}else if(!canChase && currentValue > 0){
 			//if no targets sighted
 			patrol();
 		}	
@@ -431,13 +431,13 @@ public class ChaserEnemy extends Enemy2 {
         {
             setMirrored(false);
             changeState((byte)2);
-            randomizeSpeed();
+            randomizeSweepRange();
         }
         else
         {
             setMirrored(true);
             changeState((byte)3);
-            randomizeSpeed();
+            randomizeSweepRange();
         }
 	}
 	/**
@@ -476,10 +476,10 @@ public class ChaserEnemy extends Enemy2 {
 		
 		// The first index is clamped to 0; the last is capped by the loop bounds. Indices are
 		// bytes, so maps are assumed to be at most 127 tiles per side.
-		byte tx0 = (byte)((drawX2+bounds[0])/swidth) > 0 ? (byte)((drawX2+bounds[0])/swidth) : 0;
-		byte tx1 = (byte)((drawX2+bounds[2])/swidth);
-		byte ty0 = (byte)((drawY2+bounds[1])/sheight) > 0 ? (byte)((drawY2+bounds[1])/sheight) : 0;
-		byte ty1 = (byte)((drawY2+bounds[3])/sheight);
+		byte tx0 = (byte)((shotX+bounds[0])/swidth) > 0 ? (byte)((shotX+bounds[0])/swidth) : 0;
+		byte tx1 = (byte)((shotX+bounds[2])/swidth);
+		byte ty0 = (byte)((shotY+bounds[1])/sheight) > 0 ? (byte)((shotY+bounds[1])/sheight) : 0;
+		byte ty1 = (byte)((shotY+bounds[3])/sheight);
 		
 		// Width is taken from row 0, so all rows must be the same length.
 		byte mapWidth = (byte)(GameScreen.camera.tiles[0].length);
@@ -490,12 +490,12 @@ public class ChaserEnemy extends Enemy2 {
 		tileOffsetX = GameScreen.camera.getScrollX();
 		tileOffsetY = GameScreen.camera.getScrollY();
 		
-		for(byte i = ty0; i <= ty1 && i<mapHeight; i++){
-			for(byte l = tx0; l <= tx1 && l<mapWidth; l++){
-				if (GameScreen.camera.tiles[i][l] == 1)
+		for(byte row = ty0; row <= ty1 && row<mapHeight; row++){
+			for(byte col = tx0; col <= tx1 && col<mapWidth; col++){
+				if (GameScreen.camera.tiles[row][col] == 1)
                 {
-                    short tx = (short)(((l * swidth) - tileOffsetX));
-                    short ty = (short)(((i * sheight)- tileOffsetY));
+                    short tx = (short)(((col * swidth) - tileOffsetX));
+                    short ty = (short)(((row * sheight)- tileOffsetY));
                     yBounds = Math.abs(boxLeft) > Math.abs(boxRight) ? Math.abs(boxLeft) : Math.abs(boxRight);
                     yBounds += 1;
                     
@@ -515,11 +515,11 @@ public class ChaserEnemy extends Enemy2 {
 		byte swidth = GameScreen.camera.getTileWidth();
 		byte sheight = GameScreen.camera.getTileHeight();
 		
-		byte tx0 = (byte)((drawX2+bounds[0])/swidth) > 0 ? (byte)((drawX2+bounds[0])/swidth) : 0;
-		byte tx1 = (byte)((drawX2+bounds[2])/swidth);
+		byte tx0 = (byte)((shotX+bounds[0])/swidth) > 0 ? (byte)((shotX+bounds[0])/swidth) : 0;
+		byte tx1 = (byte)((shotX+bounds[2])/swidth);
 
-		byte ty0 = (byte)((drawY2+bounds[1])/sheight) > 0 ? (byte)((drawY2+bounds[1])/sheight) : 0;
-		byte ty1 = (byte)((drawY2+bounds[3])/sheight);
+		byte ty0 = (byte)((shotY+bounds[1])/sheight) > 0 ? (byte)((shotY+bounds[1])/sheight) : 0;
+		byte ty1 = (byte)((shotY+bounds[3])/sheight);
 		
 		byte mapWidth = (byte)(GameScreen.camera.tiles[0].length);
 		byte mapHeight= (byte)(GameScreen.camera.tiles.length);
@@ -529,27 +529,27 @@ public class ChaserEnemy extends Enemy2 {
 		tileOffsetX = GameScreen.camera.getScrollX();
 		tileOffsetY = GameScreen.camera.getScrollY();
 		
-		for(byte i = ty0; i <= ty1 && i<mapHeight; i++){
-			for(byte l = tx0; l <= tx1 && l<mapWidth; l++){
-				byte tileType = (byte)GameScreen.camera.tiles[i][l];
+		for(byte row = ty0; row <= ty1 && row<mapHeight; row++){
+			for(byte col = tx0; col <= tx1 && col<mapWidth; col++){
+				byte tileType = (byte)GameScreen.camera.tiles[row][col];
                 if (tileType == 3)
                 {
-                    short tx = (short)(((l * swidth) - tileOffsetX));
-                    short ty = (short)(((i * sheight) - tileOffsetY));
+                    short tx = (short)(((col * swidth) - tileOffsetX));
+                    short ty = (short)(((row * sheight) - tileOffsetY));
                     if (checkRect(tx, ty, swidth, sheight))
                         return 2;
                 }
                 else if (tileType == 4)
                 {
-                    short tx = (short)(((l * swidth) - tileOffsetX));
-                    short ty = (short)(((i * sheight) - tileOffsetY));
+                    short tx = (short)(((col * swidth) - tileOffsetX));
+                    short ty = (short)(((row * sheight) - tileOffsetY));
                     if (checkRect(tx, ty, swidth, sheight))
                         return 3;
                 }
                 else if (tileType != 0)
                 {
-                    short tx = (short)(((l * swidth) - tileOffsetX));
-                    short ty = (short)(((i * sheight) - tileOffsetY));
+                    short tx = (short)(((col * swidth) - tileOffsetX));
+                    short ty = (short)(((row * sheight) - tileOffsetY));
 
                     if (isOpenRect(tx,ty,swidth,sheight))
                         return 1;
@@ -563,10 +563,10 @@ public class ChaserEnemy extends Enemy2 {
 		byte swidth = GameScreen.camera.getTileWidth();
 		byte sheight = GameScreen.camera.getTileHeight();
 		
-		byte tx0 = (byte)((drawX2+bounds[0])/swidth) > 0 ? (byte)((drawX2+bounds[0])/swidth) : 0;
-		byte tx1 = (byte)((drawX2+bounds[2])/swidth);
-		byte ty0 = (byte)((drawY2+bounds[1])/sheight) > 0 ? (byte)((drawY2+bounds[1])/sheight) : 0;
-		byte ty1 = (byte)((drawY2+bounds[3])/sheight);
+		byte tx0 = (byte)((shotX+bounds[0])/swidth) > 0 ? (byte)((shotX+bounds[0])/swidth) : 0;
+		byte tx1 = (byte)((shotX+bounds[2])/swidth);
+		byte ty0 = (byte)((shotY+bounds[1])/sheight) > 0 ? (byte)((shotY+bounds[1])/sheight) : 0;
+		byte ty1 = (byte)((shotY+bounds[3])/sheight);
 		
 		byte mapWidth = (byte)(GameScreen.camera.tiles[0].length);
 		byte mapHeight= (byte)(GameScreen.camera.tiles.length);
@@ -574,12 +574,12 @@ public class ChaserEnemy extends Enemy2 {
 		tileOffsetX = GameScreen.camera.getScrollX();
 		tileOffsetY = GameScreen.camera.getScrollY();
 		
-		for(byte i = ty0; i <= ty1 && i<mapHeight; i++){
-			for(byte l = tx0; l <= tx1 && l<mapWidth; l++){
-				if (GameScreen.camera.tiles[i][l] == 1)
+		for(byte row = ty0; row <= ty1 && row<mapHeight; row++){
+			for(byte col = tx0; col <= tx1 && col<mapWidth; col++){
+				if (GameScreen.camera.tiles[row][col] == 1)
                 {
-					short tx = (short)(((l * swidth) - tileOffsetX));
-                    short ty = (short)(((i * sheight)- tileOffsetY));
+					short tx = (short)(((col * swidth) - tileOffsetX));
+                    short ty = (short)(((row * sheight)- tileOffsetY));
                     
                     if (overlapsTile(tx,ty,swidth,sheight))
                         return true;
@@ -596,7 +596,7 @@ public class ChaserEnemy extends Enemy2 {
     }
 	public boolean isOpenRect(short tx, short ty, byte width, byte height)
 	{
-		if (drawY2 - GameScreen.camera.getScrollY() <= ty && !collidesRect(bounds, tx, ty, tx + width, ty + height))
+		if (shotY - GameScreen.camera.getScrollY() <= ty && !collidesRect(bounds, tx, ty, tx + width, ty + height))
                 return true;
 		return false;
 	}

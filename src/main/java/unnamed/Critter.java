@@ -13,15 +13,15 @@ public class Critter extends Enemy2 {
 	public Critter() {
 	}
 
-	public void setup(short[] sarray) {
+	public void setup(short[] stats) {
 		readyDelay = 150;
 		// abs(nextInt() % 2) is 0 or 1, so speed is 2 or 3.
-		int levelOffset = Math.abs(random.nextInt() % 2);
-		speed = (byte) (2 + levelOffset);
+		int extraSpeed = Math.abs(random.nextInt() % 2);
+		speed = (byte) (2 + extraSpeed);
 		// Level width in pixels: tile size times the width of the level's first map. currentMapId and
 		// map numbers are 1-based.
 		resetX = GameScreen.camera.mapCellWidth * GameScreen.camera.mapSizes[GameScreen.camera.mapObjects[GameScreen.camera.currentMapId - 1][0] - 1][0];
-		loadStats(sarray);
+		loadStats(stats);
 		if (GameScreen.board.facingRight) {
 			setState((byte) 44);
 		} else {

@@ -168,7 +168,7 @@ public class Dragon extends Enemy2 {
                 updateFacing();
                 charging = false;
             } else if (swingOffset > swingLimit) {
-                swingStep = (byte) (speed);
+                swingStep = speed;
                 swingOffset = swingLimit;
                 updateFacing();
                 charging = false;

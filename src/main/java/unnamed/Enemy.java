@@ -12,7 +12,7 @@ public class Enemy extends Enemy2
 {
     private int timer;
     private HomingMissileManager projectiles;
-    int[][] agentAreas;
+    int[][] targetAreas;
     private final int sightRange;
     private final int attackRange;
     private final int idleRange;
@@ -20,7 +20,7 @@ public class Enemy extends Enemy2
     
     public Enemy() {
         this.timer = 0;
-        this.agentAreas = new int[][] { { 0, 0, 0, 0 } };
+        this.targetAreas = new int[][] { { 0, 0, 0, 0 } };
         // Both ranges are fixed at construction; later changes to the camera or canvas are not
         // picked up.
         this.sightRange = GameScreen.camera.mapPixelWidth();
@@ -34,8 +34,8 @@ public class Enemy extends Enemy2
      * empties the shared projectile list.
      */
     @Override
-    public void setup(final short[] array) {
-        this.loadStats(array);
+    public void setup(final short[] stats) {
+        this.loadStats(stats);
         this.readyDelay = 150;
         this.cooldownTime = 1600;
         this.activeTime = 1920;
@@ -43,7 +43,7 @@ public class Enemy extends Enemy2
         this.animOffset = 5;
         // Cleared again only when the enemy removes itself in state 43.
         GameScreen.inTransition = true;
-        this.loadStats(array);
+        this.loadStats(stats);
         this.facingRight = GameScreen.board.facingRight;
         this.setMirrored(this.facingRight);
         this.projectiles = new HomingMissileManager();
@@ -224,14 +224,14 @@ public class Enemy extends Enemy2
             case 0: {
                 // Once the player comes within half the attack range, state 0 moves to 3 and state
                 // 1 moves to 2.
-                if (this.tryHitPlayer()) {
+                if (this.isPlayerNear()) {
                     this.setState((byte)3);
                     break;
                 }
                 break;
             }
             case 1: {
-                if (this.tryHitPlayer()) {
+                if (this.isPlayerNear()) {
                     this.setState((byte)2);
                     break;
                 }
@@ -468,27 +468,27 @@ public class Enemy extends Enemy2
         // Projectiles are advanced and drawn only here, and only while the list holds any. The
         // target point is the board's worldX and its worldY raised by half its box height.
         if (HomingMissileManager.objects != null && HomingMissileManager.objects.size() > 0) {
-            this.agentAreas[0][0] = GameScreen.board.worldX;
-            this.agentAreas[0][1] = GameScreen.board.worldY - GameScreen.board.boxHeight / 2;
-            this.agentAreas[0][2] = GameScreen.board.boxWidth;
-            this.agentAreas[0][3] = GameScreen.board.boxHeight;
-            this.projectiles.update(this.agentAreas);
+            this.targetAreas[0][0] = GameScreen.board.worldX;
+            this.targetAreas[0][1] = GameScreen.board.worldY - GameScreen.board.boxHeight / 2;
+            this.targetAreas[0][2] = GameScreen.board.boxWidth;
+            this.targetAreas[0][3] = GameScreen.board.boxHeight;
+            this.projectiles.update(this.targetAreas);
             this.projectiles.draw(screenGraphics);
         }
     }
     
-    private boolean tryHitPlayer() {
-        // Only horizontal distance counts, truncated to short before abs. For example, if centerX
-        // is 120 a hit needs less than 60 px.
-        final short abs = (short)Math.abs((short)(GameScreen.board.worldX - this.worldX));
-        if (abs < this.attackRange / 2) {
+    private boolean isPlayerNear() {
+        // Only horizontal distance counts, truncated to short before abs. For example, if attackRange
+        // is 120 the player is near at less than 60 px.
+        final short distance = (short)Math.abs((short)(GameScreen.board.worldX - this.worldX));
+        if (distance < this.attackRange / 2) {
             GameScreen.dialogDone = true;
             return true;
         }
         return false;
     }
     
-    protected void moveLeft2() {
+    protected void lungeLeft() {
         // Steps 20 px, then undoes the step if resolveTileCollision returns 1 or the enemy is out
         // of bounds.
         this.worldX -= 20;
@@ -499,7 +499,7 @@ public class Enemy extends Enemy2
         }
     }
     
-    protected void moveRight2() {
+    protected void lungeRight() {
         this.worldX += 20;
         this.tileOffsetX = GameScreen.camera.getScrollX();
         this.screenX = (short)(this.worldX - this.tileOffsetX);
@@ -513,12 +513,12 @@ public class Enemy extends Enemy2
         // uses mirrored odd states; dx < 0 uses even ones.
         int inSight = 0;
         final short dx = (short)(GameScreen.board.worldX - this.worldX);
-        final short abs = (short)Math.abs(dx);
-        if (abs < this.sightRange) {
+        final short distance = (short)Math.abs(dx);
+        if (distance < this.sightRange) {
             inSight = 1;
         }
         if (dx >= 0 && inSight != 0 && this.currentValue > 0) {
-            if (abs <= this.attackRange) {
+            if (distance <= this.attackRange) {
                 // tryCooldown is consulted only when the enemy is already in walking state 3,
                 // because && stops at the kind check.
                 if (this.kind == 3 && this.tryCooldown()) {
@@ -543,7 +543,7 @@ public class Enemy extends Enemy2
                             break;
                         }
                         default: {
-                            if (abs < 80) {
+                            if (distance < 80) {
                                 this.setMirrored(true);
                                 this.setState((byte)19);
                                 break;
@@ -575,7 +575,7 @@ public class Enemy extends Enemy2
             }
         }
         else if (dx < 0 && inSight != 0 && this.currentValue > 0) {
-            if (abs <= this.attackRange) {
+            if (distance <= this.attackRange) {
                 if (this.kind == 2 && this.tryCooldown()) {
                     switch (Math.abs(Enemy2.random.nextInt() % this.attackVariants)) {
                         case 0: {
@@ -594,7 +594,7 @@ public class Enemy extends Enemy2
                             break;
                         }
                         default: {
-                            if (abs < 80) {
+                            if (distance < 80) {
                                 this.setMirrored(false);
                                 this.setState((byte)18);
                                 break;

@@ -23,17 +23,17 @@ public abstract class Enemy2 extends TileMapActor {
 	protected long activeStamp;
 
 	/**
-	 * Loot roll: ch is 0..49 and si picks a random entry of cropTable[direction]. The item drops
-	 * only when ch is at or below the matching eventTable entry. cropTable[direction] must not be
+	 * Loot roll: roll is 0..49 and index picks a random entry of cropTable[direction]. The item drops
+	 * only when roll is at or below the matching eventTable entry. cropTable[direction] must not be
 	 * empty, or the modulo throws. The puff spawns whether anything drops or not.
 	 */
 	protected void spawnShot() {
 		short item, price;
-		int ch = Math.abs(random.nextInt()%50);
+		int roll = Math.abs(random.nextInt()%50);
 		int len = GameScreen.cropTable[direction].length;
-		int si = Math.abs(random.nextInt()%len);
-		if(ch <= GameScreen.eventTable[direction][si]) {
-			item = GameScreen.cropTable[direction][si];
+		int index = Math.abs(random.nextInt()%len);
+		if(roll <= GameScreen.eventTable[direction][index]) {
+			item = GameScreen.cropTable[direction][index];
 			price = GameScreen.goodsStats[item][3];
 			spawnItem(item, price, worldX);
 			if(Math.abs(random.nextInt()%5) == 0) {
@@ -58,10 +58,10 @@ public abstract class Enemy2 extends TileMapActor {
 	protected void spawnPuff() {
 		//  Effects
 		GameScreen.board.findGroundY(worldX);
-		Effect item = new Effect(worldX, GameScreen.board.groundY,
+		Effect puff = new Effect(worldX, GameScreen.board.groundY,
 			facing, (byte)8);
 		
-		GameScreen.bulletList.addElement(item);
+		GameScreen.bulletList.addElement(puff);
 	}
 	
 	byte level = 1;
@@ -87,11 +87,11 @@ public abstract class Enemy2 extends TileMapActor {
 		loader.open("/npc"+n);		
 		for(Enumeration e = GameScreen.enemyList.elements();
 				e.hasMoreElements();) {
-			Enemy2 i = (Enemy2)e.nextElement();
-			if(n == i.getKind2())	{
+			Enemy2 other = (Enemy2)e.nextElement();
+			if(n == other.getKind2())	{
 				// Share sprite data
-				sprites = new Sprite(i.sprites);
-				sprites.load(i.sprites);
+				sprites = new Sprite(other.sprites);
+				sprites.load(other.sprites);
 				loader.close();
 				return;
 			}

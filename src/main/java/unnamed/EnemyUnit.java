@@ -16,7 +16,7 @@ public class EnemyUnit extends Enemy2 {
 	int[] rightRect = { BaseCanvas.screenWidth, BaseCanvas.screenHeight / 2, 0, BaseCanvas.screenHeight, speedCap }; // left, top, width, height, speed
 	int leftKick;
 	int rightKick;
-	int frameCount3 = 0;
+	int barTicks = 0;
 	int hitCount = 0;
 	int leftCooldown;
 	int rightCooldown;
@@ -24,7 +24,7 @@ public class EnemyUnit extends Enemy2 {
 	private int tick = 0;
 	private HomingMissileManager effects;
 	//                left, top, width, height
-	int[][] hpBar = { { 0, 0, 0, 0 } };
+	int[][] targetBox = { { 0, 0, 0, 0 } };
 	// state codes
 	final byte codeCharge = 68;
 	final byte codeStrike = 69;
@@ -179,8 +179,8 @@ public class EnemyUnit extends Enemy2 {
 			case 67:
 				frameSetId = 4;
 				break;
-			case 68:
-			case 69:
+			case codeCharge:
+			case codeStrike:
 				frameSetId = 5;
 				break;
 			case codeAdvance:
@@ -351,15 +351,15 @@ public class EnemyUnit extends Enemy2 {
 						}
 						break;
 					case 5:
-						frameCount3++;
+						barTicks++;
 						// Bars move only on every second update, which halves their speed.
-						if (frameCount3 % 2 == 0) {
+						if (barTicks % 2 == 0) {
 							moveBars();
 						}
-						// (frameCount3 % 6) - 3 bobs the drawn bars between -3 and +2 pixels.
+						// (barTicks % 6) - 3 bobs the drawn bars between -3 and +2 pixels.
 						// Collision ignores this offset.
-						GameScreen.buttonSprite.drawFrame(leftRect[0] + leftRect[2], leftRect[1] + (frameCount3 % 6) - 3, 42, 0, 0, g);
-						GameScreen.buttonSprite.drawFrame(rightRect[0], rightRect[1] + (frameCount3 % 6) - 3, 41, 0, 0, g);
+						GameScreen.buttonSprite.drawFrame(leftRect[0] + leftRect[2], leftRect[1] + (barTicks % 6) - 3, 42, 0, 0, g);
+						GameScreen.buttonSprite.drawFrame(rightRect[0], rightRect[1] + (barTicks % 6) - 3, 41, 0, 0, g);
 						break;
 				}
 				break;
@@ -400,13 +400,12 @@ public class EnemyUnit extends Enemy2 {
 		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18 + 1, 47, 2, getScaledHealth());
 
 		// update and draw missiles against the player's box
-		int groupId = effects.objects.size();
-		if (groupId > 0) {
-			hpBar[0][0] = GameScreen.board.worldX;
-			hpBar[0][1] = GameScreen.board.worldY - GameScreen.board.boxHeight / 2;
-			hpBar[0][2] = GameScreen.board.boxWidth;
-			hpBar[0][3] = GameScreen.board.boxHeight;
-			effects.update(hpBar);
+		if (effects.objects.size() > 0) {
+			targetBox[0][0] = GameScreen.board.worldX;
+			targetBox[0][1] = GameScreen.board.worldY - GameScreen.board.boxHeight / 2;
+			targetBox[0][2] = GameScreen.board.boxWidth;
+			targetBox[0][3] = GameScreen.board.boxHeight;
+			effects.update(targetBox);
 			effects.draw(g);
 		}
 	}
@@ -422,13 +421,13 @@ public class EnemyUnit extends Enemy2 {
 			if (hitCount == 10) {
 				MapRenderer.scrollLocked = false;
 				setState((byte) 3);
-				frameCount3 = 0;
+				barTicks = 0;
 				hitCount = 0;
-				int[] toRst = { 0, BaseCanvas.screenHeight / 2, 0, BaseCanvas.screenHeight, speedCap };
-				int[] toRst2 = { BaseCanvas.screenWidth, BaseCanvas.screenHeight / 2, 0,
+				int[] leftReset = { 0, BaseCanvas.screenHeight / 2, 0, BaseCanvas.screenHeight, speedCap };
+				int[] rightReset = { BaseCanvas.screenWidth, BaseCanvas.screenHeight / 2, 0,
 						BaseCanvas.screenHeight, speedCap };
-				leftRect = toRst;
-				rightRect = toRst2;
+				leftRect = leftReset;
+				rightRect = rightReset;
 				phase = 0;
 				worldX = (short) (GameScreen.camera.mapPixelWidth() / 2);
 				worldY = (short) (GameScreen.camera.mapPixelHeight() / 2);
@@ -436,16 +435,16 @@ public class EnemyUnit extends Enemy2 {
 			return;
 		}
 
-		// Once frameCount3 passes 100, about 50 bar moves, the phase ends even if the bars never
+		// Once barTicks passes 100, about 50 bar moves, the phase ends even if the bars never
 		// met.
-		if (frameCount3 > 100) { // phase complete
+		if (barTicks > 100) { // phase complete
 			MapRenderer.scrollLocked = false;
 			setState((byte) 3);
-			frameCount3 = 0;
-			int[] toRst = { 0, BaseCanvas.screenHeight / 2, 0, BaseCanvas.screenHeight, speedCap };
-			int[] toRst2 = { BaseCanvas.screenWidth, BaseCanvas.screenHeight / 2, 0, BaseCanvas.screenHeight, speedCap };
-			leftRect = toRst;
-			rightRect = toRst2;
+			barTicks = 0;
+			int[] leftReset = { 0, BaseCanvas.screenHeight / 2, 0, BaseCanvas.screenHeight, speedCap };
+			int[] rightReset = { BaseCanvas.screenWidth, BaseCanvas.screenHeight / 2, 0, BaseCanvas.screenHeight, speedCap };
+			leftRect = leftReset;
+			rightRect = rightReset;
 			phase = 0;
 			worldX = (short) (GameScreen.camera.mapPixelWidth() / 2);
 			worldY = (short) (GameScreen.camera.mapPixelHeight() / 2);
@@ -530,25 +529,25 @@ public class EnemyUnit extends Enemy2 {
 	}
 
 	// bar against the player's attack box
-	boolean overlapsUnit(Player2 oppo, int[] container2) {
+	boolean overlapsUnit(Player2 player, int[] bar) {
 		// The bar spans y 0 to its height. Index 1 only offsets the drawn sprite.
-		if (overlaps(container2[0], 0, container2[0] + container2[2], container2[3],
-				oppo.screenX + oppo.bodyLeft, oppo.screenY + oppo.bodyTop,
-				oppo.screenX + oppo.bodyRight, oppo.screenY + oppo.bodyBottom)) {
+		if (overlaps(bar[0], 0, bar[0] + bar[2], bar[3],
+				player.screenX + player.bodyLeft, player.screenY + player.bodyTop,
+				player.screenX + player.bodyRight, player.screenY + player.bodyBottom)) {
 			return true;
 		}
 		return false;
 	}
 
 	// bar against the player's body box
-	boolean touchesUnit(Player2 oppo, int[] bars)
+	boolean touchesUnit(Player2 player, int[] bar)
 	{
 		if (GameCanvas.verifyString18()) {
 			return false;
 		}
-		if (overlaps(bars[0], 0, bars[0] + bars[2], bars[3],
-				oppo.screenX + oppo.boxLeft, oppo.screenY + oppo.boxTop,
-				oppo.screenX + oppo.boxRight, oppo.screenY + oppo.boxBottom)) {
+		if (overlaps(bar[0], 0, bar[0] + bar[2], bar[3],
+				player.screenX + player.boxLeft, player.screenY + player.boxTop,
+				player.screenX + player.boxRight, player.screenY + player.boxBottom)) {
 			return true;
 		}
 		return false;
@@ -586,9 +585,9 @@ public class EnemyUnit extends Enemy2 {
 			boolean targetRight = distX > 0 ? true : false;
 			if (distX > 0 && (targetRight == true) && currentValue > 0) { // player is to the right
 				// Within 100 pixels across and 24 up or down the boss stands; otherwise it walks.
-				boolean inRange = Math.abs(distX) <= 100;
-				boolean inRange2 = Math.abs(distY) <= (25 - 1);
-				if (inRange & inRange2) {
+				boolean inRangeX = Math.abs(distX) <= 100;
+				boolean inRangeY = Math.abs(distY) <= (25 - 1);
+				if (inRangeX & inRangeY) {
 					if (kind != 19 && isLastFrame()) {
 						setFacing(true);
 						setState((byte) 19);
@@ -614,9 +613,9 @@ public class EnemyUnit extends Enemy2 {
 					stepX();
 				}
 			} else if (distX < 0 && (targetRight == false) && currentValue > 0) { // player is to the left
-				boolean inRange = Math.abs(distX) <= 100;
-				boolean inRange2 = Math.abs(distY) <= (25 - 1);
-				if (inRange & inRange2) {
+				boolean inRangeX = Math.abs(distX) <= 100;
+				boolean inRangeY = Math.abs(distY) <= (25 - 1);
+				if (inRangeX & inRangeY) {
 					if (kind != 18 && isLastFrame()) {
 						setFacing(false);
 						setState((byte) 18);

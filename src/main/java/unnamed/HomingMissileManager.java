@@ -24,7 +24,7 @@ public class HomingMissileManager
      */
     public final short[] angleTableY;
     // Slope thresholds (scaled by 1024) separating the sectors within one quadrant
-    public final int[] virtualWidth;
+    public final int[] sectorThresholds;
     int tick;
     int phase;
     static Vector objects = null;
@@ -35,7 +35,7 @@ public class HomingMissileManager
     public HomingMissileManager() {
         this.angleTableX = new short[] { 160, 333, 496, 644, 773, 878, 956, 1005 };
         this.angleTableY = new short[] { 1005, 956, 878, 773, 644, 496, 333, 160 };
-        this.virtualWidth = new int[] { 181, 373, 591, 859, 1220, 1774, 2813, 5807 };
+        this.sectorThresholds = new int[] { 181, 373, 591, 859, 1220, 1774, 2813, 5807 };
         this.tick = 0;
         this.phase = 0;
         this.initSectorTable();
@@ -146,15 +146,15 @@ public class HomingMissileManager
         if (((Actor)HomingMissileManager.objects.elementAt(index)).type == 3 && targetAreas.length > 0) {
             final int targetX = targetAreas[0][0];
             final int targetY = targetAreas[0][1];
-            final int sectorOf = this.sectorOf(((Actor)HomingMissileManager.objects.elementAt(index)).xFixed, ((Actor)HomingMissileManager.objects.elementAt(index)).yFixed, targetX, targetY);
+            final int targetSector = this.sectorOf(((Actor)HomingMissileManager.objects.elementAt(index)).xFixed, ((Actor)HomingMissileManager.objects.elementAt(index)).yFixed, targetX, targetY);
             // Picks the turn direction from the difference between the target sector and the
             // current one. For example, dirIndex 1 with target 30 gives a difference of 29, which
             // is at least 18, so the else branch turns back by 2 and wraps to 35.
-            if ((((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex <= 18 && sectorOf - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex < 18) || (((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex > 18 && (sectorOf - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex >= 0 || sectorOf - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex <= -18))) {
+            if ((((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex <= 18 && targetSector - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex < 18) || (((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex > 18 && (targetSector - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex >= 0 || targetSector - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex <= -18))) {
                 final Actor actor = (Actor)HomingMissileManager.objects.elementAt(index);
                 // The difference is capped at 2 either way. A difference of -18 or less is the
                 // short way round past 35, so the heading turns up by 2 and wraps to 0.
-                actor.dirIndex += (sectorOf - actor.dirIndex > 2 || sectorOf - actor.dirIndex <= -18) ? 2 : (sectorOf - actor.dirIndex < -2 ? -2 : sectorOf - actor.dirIndex);
+                actor.dirIndex += (targetSector - actor.dirIndex > 2 || targetSector - actor.dirIndex <= -18) ? 2 : (targetSector - actor.dirIndex < -2 ? -2 : targetSector - actor.dirIndex);
                 if (((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex < 0) {
                     ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex += 36;
                 }
@@ -163,8 +163,8 @@ public class HomingMissileManager
                 }
             }
             else {
-                final Actor actor2 = (Actor)HomingMissileManager.objects.elementAt(index);
-                actor2.dirIndex -= ((sectorOf - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex <= 2 && sectorOf - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex >= 0) ? Math.abs(sectorOf - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex) : 2);
+                final Actor actor = (Actor)HomingMissileManager.objects.elementAt(index);
+                actor.dirIndex -= ((targetSector - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex <= 2 && targetSector - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex >= 0) ? Math.abs(targetSector - ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex) : 2);
                 if (((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex < 0) {
                     ((Actor)HomingMissileManager.objects.elementAt(index)).dirIndex += 36;
                 }
@@ -199,8 +199,8 @@ public class HomingMissileManager
             final int ratio = (targetX - x) * 1024 / (y - targetY);
             int best = ratio;
             for (int i = 1; i < 9; ++i) {
-                if (best > ((ratio < this.virtualWidth[i - 1]) ? (this.virtualWidth[i - 1] - ratio) : (ratio - this.virtualWidth[i - 1]))) {
-                    best = ((ratio < this.virtualWidth[i - 1]) ? (this.virtualWidth[i - 1] - ratio) : (ratio - this.virtualWidth[i - 1]));
+                if (best > ((ratio < this.sectorThresholds[i - 1]) ? (this.sectorThresholds[i - 1] - ratio) : (ratio - this.sectorThresholds[i - 1]))) {
+                    best = ((ratio < this.sectorThresholds[i - 1]) ? (this.sectorThresholds[i - 1] - ratio) : (ratio - this.sectorThresholds[i - 1]));
                     sector = i;
                 }
             }
@@ -211,8 +211,8 @@ public class HomingMissileManager
             final int ratio = (targetY - y) * 1024 / (targetX - x);
             int best = ratio;
             for (int i = 1; i < 9; ++i) {
-                if (best > ((ratio < this.virtualWidth[i - 1]) ? (this.virtualWidth[i - 1] - ratio) : (ratio - this.virtualWidth[i - 1]))) {
-                    best = ((ratio < this.virtualWidth[i - 1]) ? (this.virtualWidth[i - 1] - ratio) : (ratio - this.virtualWidth[i - 1]));
+                if (best > ((ratio < this.sectorThresholds[i - 1]) ? (this.sectorThresholds[i - 1] - ratio) : (ratio - this.sectorThresholds[i - 1]))) {
+                    best = ((ratio < this.sectorThresholds[i - 1]) ? (this.sectorThresholds[i - 1] - ratio) : (ratio - this.sectorThresholds[i - 1]));
                     sector = i;
                 }
             }
@@ -222,8 +222,8 @@ public class HomingMissileManager
             final int ratio = (x - targetX) * 1024 / (targetY - y);
             int best = ratio;
             for (int i = 1; i < 9; ++i) {
-                if (best > ((ratio < this.virtualWidth[i - 1]) ? (this.virtualWidth[i - 1] - ratio) : (ratio - this.virtualWidth[i - 1]))) {
-                    best = ((ratio < this.virtualWidth[i - 1]) ? (this.virtualWidth[i - 1] - ratio) : (ratio - this.virtualWidth[i - 1]));
+                if (best > ((ratio < this.sectorThresholds[i - 1]) ? (this.sectorThresholds[i - 1] - ratio) : (ratio - this.sectorThresholds[i - 1]))) {
+                    best = ((ratio < this.sectorThresholds[i - 1]) ? (this.sectorThresholds[i - 1] - ratio) : (ratio - this.sectorThresholds[i - 1]));
                     sector = i;
                 }
             }
@@ -233,8 +233,8 @@ public class HomingMissileManager
             final int ratio = (y - targetY) * 1024 / (x - targetX);
             int best = ratio;
             for (int i = 1; i < 9; ++i) {
-                if (best > ((ratio < this.virtualWidth[i - 1]) ? (this.virtualWidth[i - 1] - ratio) : (ratio - this.virtualWidth[i - 1]))) {
-                    best = ((ratio < this.virtualWidth[i - 1]) ? (this.virtualWidth[i - 1] - ratio) : (ratio - this.virtualWidth[i - 1]));
+                if (best > ((ratio < this.sectorThresholds[i - 1]) ? (this.sectorThresholds[i - 1] - ratio) : (ratio - this.sectorThresholds[i - 1]))) {
+                    best = ((ratio < this.sectorThresholds[i - 1]) ? (this.sectorThresholds[i - 1] - ratio) : (ratio - this.sectorThresholds[i - 1]));
                     sector = i;
                 }
             }
@@ -249,10 +249,10 @@ public class HomingMissileManager
         return px >= cx - (width >> 1) && px <= cx + (width >> 1) && py >= cy - (height >> 1) && py <= cy + (height >> 1);
     }
     
-    boolean collidesWith(final Player2 player2, final Actor actor) {
+    boolean collidesWith(final Player2 player, final Actor actor) {
         // The actor's fixed-point position is shifted down to pixels; the board's worldX and
         // worldY are already in pixels.
-        return this.boxesIntersect((actor.xFixed >> 10) + actor.boxLeft, (actor.yFixed >> 10) + actor.boxTop, (actor.xFixed >> 10) + actor.boxRight, (actor.yFixed >> 10) + actor.boxBottom, player2.worldX + player2.boxLeft, player2.worldY + player2.boxTop, player2.worldX + player2.boxRight, player2.worldY + player2.boxBottom);
+        return this.boxesIntersect((actor.xFixed >> 10) + actor.boxLeft, (actor.yFixed >> 10) + actor.boxTop, (actor.xFixed >> 10) + actor.boxRight, (actor.yFixed >> 10) + actor.boxBottom, player.worldX + player.boxLeft, player.worldY + player.boxTop, player.worldX + player.boxRight, player.worldY + player.boxBottom);
     }
     
     protected boolean boxesIntersect(final int left1, final int top1, final int right1, final int bottom1, final int left2, final int top2, final int right2, final int bottom2) {

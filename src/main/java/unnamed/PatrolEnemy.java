@@ -9,7 +9,7 @@ import game.engine.core.BaseCanvas;
 public class PatrolEnemy extends Enemy2 {
 	private final byte patrolWidth = 100;
 	private final short idleDelay = 1000;
-	private final byte minX = 50;
+	private final byte minY = 50;
 	
 	public PatrolEnemy(){}
 	
@@ -56,11 +56,11 @@ public class PatrolEnemy extends Enemy2 {
 	}
 	private void retreat(){
 		stepX();
-		// minX is used as the top Y limit; reaching it sets stunned, which act turns into a pause
+		// minY is used as the top Y limit; reaching it sets stunned, which act turns into a pause
 		// of idleDelay ms.
-		if(worldY > minX)
+		if(worldY > minY)
 			worldY-=moveDistance;
-		if(worldY <= minX)
+		if(worldY <= minY)
 			stunned = true;
 	}
 	private boolean turning;

@@ -73,9 +73,9 @@ public class Patroller extends Enemy2 {
 		return false;				
 	}
 	
-	public void setState(byte v) {
+	public void setState(byte state) {
 		frameIndex = 0;
-		kind = v;
+		kind = state;
 		mapStateToAnim();
 		frameTotal = (byte)sprites.frames[frameSetId].length;
 	}
@@ -245,14 +245,14 @@ public class Patroller extends Enemy2 {
 	}
 	
 	/**
-	 * val is 0..4. The first row whose [0] exceeds val sets behavior from [1], so thresholds must
+	 * roll is 0..4. The first row whose [0] exceeds roll sets behavior from [1], so thresholds must
 	 * ascend. For example, {{2,0},{5,1}} gives 0 two times in five and 1 otherwise. With no match
 	 * or an empty table, behavior is unchanged.
 	 */
 	public void chooseFrom(int[][] table) {
-		int val = Math.abs(random.nextInt()%5);
+		int roll = Math.abs(random.nextInt()%5);
 		for(int i = 0; i < table.length; i++) {
-			if(val < table[i][0]) {
+			if(roll < table[i][0]) {
 				behavior = table[i][1];
 				return;
 			}
@@ -308,17 +308,17 @@ public class Patroller extends Enemy2 {
 	protected void wander() {
 		short dist;
 		short height;
-		boolean isVert, isOnScreen;
+		boolean playerBelowTop, inSight;
 		
 		dist = (short)(GameScreen.board.worldX - worldX);
 		height = (short)(worldY - GameScreen.board.worldY);
 		
-		isVert = (GameScreen.board.worldY >= worldY + boxTop);
+		playerBelowTop = (GameScreen.board.worldY >= worldY + boxTop);
 		
-		isOnScreen =
-		Math.abs(dist) < sightRange && height >= 0 && isVert == true;
+		inSight =
+		Math.abs(dist) < sightRange && height >= 0 && playerBelowTop == true;
 
-		if(dist > 0 && isOnScreen && currentValue > 0) {
+		if(dist > 0 && inSight && currentValue > 0) {
 			if(Math.abs(dist) <= attackRange) {
 				if(kind != 19) {
 					setMirrored(true);
@@ -335,7 +335,7 @@ public class Patroller extends Enemy2 {
 				}
 				stepX();
 			}
-		} else if(dist < 0 && isOnScreen && currentValue > 0) {
+		} else if(dist < 0 && inSight && currentValue > 0) {
 			if(Math.abs(dist) <= attackRange) {
 				if(kind != 18 && isLastFrame()) {
 					setMirrored(false);
@@ -353,7 +353,7 @@ public class Patroller extends Enemy2 {
 				stepX();
 			}
 		} else {
-			if(isOnScreen == false) {
+			if(inSight == false) {
 				if(currentValue > 0) {
 					// Patrol if not doing anything
 					patrol();
@@ -372,21 +372,21 @@ public class Patroller extends Enemy2 {
 	protected void chaseOrPatrol() {
 		short dist;
 		short height;
-		boolean isVert, isOnScreen;
+		boolean playerBelowTop, inSight;
 		
 		dist = (short)(GameScreen.board.worldX - worldX);
 		height = (short)(worldY - GameScreen.board.worldY);
 		
 		// In sight needs |dist| < sightRange and worldY + boxTop <= player worldY <= worldY. For
 		// example, worldY 100 with boxTop -40 accepts player worldY 60..100.
-		isVert = (GameScreen.board.worldY >= worldY + boxTop);
+		playerBelowTop = (GameScreen.board.worldY >= worldY + boxTop);
 		
-		isOnScreen =
-		Math.abs(dist) < sightRange && height >= 0 && isVert == true;
+		inSight =
+		Math.abs(dist) < sightRange && height >= 0 && playerBelowTop == true;
 
 		// Player on the right uses odd states, on the left even ones. dist 0 fits neither, so
 		// nothing happens.
-		if(dist > 0 && isOnScreen && currentValue > 0) {
+		if(dist > 0 && inSight && currentValue > 0) {
 			if(Math.abs(dist) <= attackRange) {
 				if(kind != 19) {
 					setMirrored(true);
@@ -404,7 +404,7 @@ public class Patroller extends Enemy2 {
 				}
 				stepX();
 			}
-		} else if(dist < 0 && isOnScreen && currentValue > 0) {
+		} else if(dist < 0 && inSight && currentValue > 0) {
 			if(Math.abs(dist) <= attackRange) {
 				// The left-side attack waits for the last frame of the current animation; the
 				// right side does not.
@@ -426,7 +426,7 @@ public class Patroller extends Enemy2 {
 		} else {
 			// Patrols only when the player is out of sight. In sight with currentValue 0 or less
 			// does nothing.
-			if(isOnScreen == false) {
+			if(inSight == false) {
 				if(currentValue > 0) {
 					// Patrol if not doing anything
 					patrol();
