@@ -16,40 +16,40 @@ public class Actor extends TileMapActor {
     public int delay;
     public int score;
     int frameTick;
-    byte frameIndex2;
+    byte hitFrame;
     boolean moving;
     int[] bounds = new int[4];
 
-    public Actor(int x, int y, int speed, int type, int dirIndex, int frameCount2, int delay, int score, int facingDir, int frame) {
-        this.xFixed = (int)x << 10;
-        this.yFixed = (int)y << 10;
-        this.type = (int)type;
-        this.speed = (int)speed;
-        this.dirIndex = (int)dirIndex;
-        this.frameCount2 = (int)frameCount2;
-        this.delay = (int)delay;
+    public Actor(int x, int y, int speed, int type, int dirIndex, int frameCount2, int delay, int damage, int facingDir, int frame) {
+        this.xFixed = x << 10;
+        this.yFixed = y << 10;
+        this.type = type;
+        this.speed = speed;
+        this.dirIndex = dirIndex;
+        this.frameCount2 = frameCount2;
+        this.delay = delay;
         ((Enemy)GameScreen.enemyList.elementAt(0)).sprites.fillBox(this.bounds, frame, 1, 0);
         this.boxLeft = (byte)this.bounds[0];
         this.boxTop = (byte)this.bounds[1];
         this.boxRight = (byte)this.bounds[2];
         this.boxBottom = (byte)this.bounds[3];
-        this.score = (int)score;
+        this.score = damage;
         this.facing = (byte)facingDir;
     }
 
-    public Actor(int x, int y, int speed, int type, int dirIndex, int frameCount2, int delay, int score) {
+    public Actor(int x, int y, int speed, int type, int dirIndex, int frameCount2, int delay, int damage) {
         // This form does not set facing.
-        init(x, y, speed, type, dirIndex, frameCount2, delay, score);
+        init(x, y, speed, type, dirIndex, frameCount2, delay, damage);
     }
 
-    private void init(int x, int y, int speed, int type, int dirIndex, int frameCount2, int delay, int score) {
-        this.xFixed = (int)x << 10;
-        this.yFixed = (int)y << 10;
-        this.type = (int)type;
-        this.speed = (int)speed;
-        this.dirIndex = (int)dirIndex;
-        this.frameCount2 = (int)frameCount2;
-        this.delay = (int)delay;
+    private void init(int x, int y, int speed, int type, int dirIndex, int frameCount2, int delay, int damage) {
+        this.xFixed = x << 10;
+        this.yFixed = y << 10;
+        this.type = type;
+        this.speed = speed;
+        this.dirIndex = dirIndex;
+        this.frameCount2 = frameCount2;
+        this.delay = delay;
 
         // The box comes from frame 24 of the first enemy's sprites when its direction is 2, and
         // otherwise from Dragon.sprite.
@@ -63,7 +63,7 @@ public class Actor extends TileMapActor {
         this.boxTop = (byte)this.bounds[1];
         this.boxRight = (byte)this.bounds[2];
         this.boxBottom = (byte)this.bounds[3];
-        this.score = (int)score;
+        this.score = damage;
     }
 
     public boolean updateState(HomingMissileManager manager) {
@@ -85,24 +85,24 @@ public class Actor extends TileMapActor {
     public void draw(Graphics graphics, HomingMissileManager manager) {
         switch (this.type) {
             case 1 :
-                ((Enemy)GameScreen.enemyList.elementAt(0)).drawSprite(graphics, 19, (this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), this.frameIndex2++, this.facing);
+                ((Enemy)GameScreen.enemyList.elementAt(0)).drawSprite(graphics, 19, (this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), this.hitFrame++, this.facing);
                 break;
             case 2 :
                 // Types 2 and 4 draw nothing while enemyList is empty.
                 if (GameScreen.enemyList.size() <= 0)
                     break;
 
-                // frameIndex2 advances only here. The step methods end the actor when it reaches
+                // hitFrame advances only here. The step methods end the actor when it reaches
                 // 3, so its life after a hit is counted in draw calls.
                 if (this.moving) {
-                    ((Enemy)GameScreen.enemyList.elementAt(0)).drawSprite(graphics, 8, (this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), this.frameIndex2++, this.facing);
+                    ((Enemy)GameScreen.enemyList.elementAt(0)).drawSprite(graphics, 8, (this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), this.hitFrame++, this.facing);
                 } else {
                     ((Enemy)GameScreen.enemyList.elementAt(0)).drawSprite(graphics, 9, (this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), this.frameTick, this.facing);
                 }
                 break;
             case 3 :
                 if (this.moving) {
-                    manager.img.drawFrame((this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), 2, this.frameIndex2++, 0, graphics);
+                    manager.img.drawFrame((this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), 2, this.hitFrame++, 0, graphics);
                 } else {
                     // frameTick & 0xff keeps the frame index in 0 to 255.
                     manager.img.drawFrame((this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), 1, (this.frameTick++) & 0xff, 0, graphics);
@@ -113,7 +113,7 @@ public class Actor extends TileMapActor {
                     break;
 
                  if (this.moving) {
-                     ((Enemy)GameScreen.enemyList.elementAt(0)).drawSprite(graphics, 11, (this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), this.frameIndex2++, this.facing);
+                     ((Enemy)GameScreen.enemyList.elementAt(0)).drawSprite(graphics, 11, (this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), this.hitFrame++, this.facing);
                  } else {
                      ((Enemy)GameScreen.enemyList.elementAt(0)).drawSprite(graphics, 10, (this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), this.frameTick, this.facing);
                  }
@@ -133,7 +133,7 @@ public class Actor extends TileMapActor {
             if (((GameScreen.board.bodyRight != 0 | GameScreen.board.bodyBottom != 0 | GameScreen.board.bodyLeft != 0) | GameScreen.board.bodyTop != 0) & collidesWith(GameScreen.board)) {
                 this.moving = true;
             }
-        } else if (this.frameIndex2 == 3) {
+        } else if (this.hitFrame == 3) {
             return true;
         }
 
@@ -150,9 +150,9 @@ public class Actor extends TileMapActor {
             }
         }
 
-        // Type 1 checks frameIndex2 even before a hit, and draw advances it on every call. The
+        // Type 1 checks hitFrame even before a hit, and draw advances it on every call. The
         // actor therefore ends after three draws, whether or not it hit.
-        if (this.frameIndex2 == 3) {
+        if (this.hitFrame == 3) {
             return true;
         }
 

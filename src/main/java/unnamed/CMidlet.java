@@ -24,8 +24,8 @@ public class CMidlet extends MIDlet {
 
     protected void startApp() throws MIDletStateChangeException {
         if (startCount == 0) {
-            GameCanvas tempmidlet = new GameCanvas(this);
-            tempmidlet.startSplash();
+            GameCanvas canvas = new GameCanvas(this);
+            canvas.startSplash();
             startCount++;
         } else {
             showScreen();

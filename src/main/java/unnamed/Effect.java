@@ -59,37 +59,37 @@ public class Effect
         // render late.
         this.updatePosition();
         switch (this.state) {
-            case 2:
-            case 10: {
+            case STATE_DIGITS_WHITE:
+            case STATE_DIGITS_PLAIN: {
                 this.drawDigits(graphics);
                 break;
             }
-            case 0:
-            case 1:
-            case 3:
-            case 8: {
+            case STATE_SPAWN:
+            case STATE_PLAY_ONCE:
+            case STATE_FIXED_FRAME:
+            case STATE_RANDOM_SPRITE: {
                 this.renderOnce(graphics);
                 break;
             }
-            case 4: {
+            case STATE_UNUSED: {
                 this.renderNothing(graphics);
                 break;
             }
-            case 7: {
+            case STATE_DEAD: {
                 GameScreen.bulletList.removeElement(this);
                 break;
             }
-            case 6: {
+            case STATE_ANIMATED: {
                 // & 0xFF maps the byte counter, which turns negative after 127, back into 0..255.
                 // State 6 never ends on its own.
                 GameScreen.buttonSprite.drawFrame(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY, this.sprite, this.frame++ & 0xFF, this.transform, graphics);
                 break;
             }
-            case 9: {
+            case STATE_ANIMATED_ONCE: {
                 // frame advances once per render, by the pre-increment in the test.
                 GameScreen.buttonSprite.drawFrame(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY, this.sprite, this.frame & 0xFF, this.transform, graphics);
                 if (++this.frame >= GameScreen.buttonSprite.frames[this.sprite].length) {
-                    this.state = 7;
+                    this.state = STATE_DEAD;
                     this.frame = 0;
                     break;
                 }
@@ -101,28 +101,28 @@ public class Effect
     private void renderOnce(final Graphics graphics) {
         GameScreen.buttonSprite.drawFrame(this.screenX, this.screenY, this.sprite, this.frame, this.transform, graphics);
         if (++this.frame >= GameScreen.buttonSprite.frames[this.sprite].length) {
-            this.state = 7;
+            this.state = STATE_DEAD;
             this.frame = 0;
         }
     }
     
     private void initKind() {
         switch (this.state) {
-            case 0: {
+            case STATE_SPAWN: {
                 // The remainder can be negative, so Math.abs keeps the offset in 0..2, giving
                 // sprites 24..26.
                 this.sprite = (byte)(Math.abs(Enemy2.random.nextInt() % 3) + 24);
                 break;
             }
-            case 1: {
+            case STATE_PLAY_ONCE: {
                 this.sprite = (byte)(Math.abs(Enemy2.random.nextInt() % 3) + 21);
                 break;
             }
-            case 3: {
+            case STATE_FIXED_FRAME: {
                 this.sprite = 27;
                 break;
             }
-            case 8: {
+            case STATE_RANDOM_SPRITE: {
                 // nextInt() % 1 is always 0, so the sprite is always 43. Any state without a case
                 // keeps sprite 0 until setSprite is called.
                 this.sprite = (byte)(Math.abs(Enemy2.random.nextInt() % 1) + 43);
@@ -142,7 +142,7 @@ public class Effect
         }
         else if (this.riseTicks > 11) {
             this.riseTicks = 0;
-            this.state = 7;
+            this.state = STATE_DEAD;
         }
     }
     
@@ -158,11 +158,11 @@ public class Effect
         do {
             digit = (byte)(value % 10);
             switch (this.state) {
-                case 2: {
+                case STATE_DIGITS_WHITE: {
                     GameScreen.buttonSprite.drawFrame(this.screenX - 14 * digitIndex, this.screenY, digit + 55, 0, 0, graphics);
                     break;
                 }
-                case 10: {
+                case STATE_DIGITS_PLAIN: {
                     GameScreen.buttonSprite.drawFrame(this.screenX - 14 * digitIndex, this.screenY, digit, 0, 0, graphics);
                     break;
                 }

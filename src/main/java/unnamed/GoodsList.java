@@ -16,12 +16,12 @@ public class GoodsList
     /**
      * Category codes returned by kindOf; load switches on the literal values 1, 2, 3, 4 and 6.
      */
-    final byte kindChar;
-    final byte kindByte;
-    final byte kindTry;
-    final byte kindNew;
-    final byte kindInt;
-    final byte kindFor;
+    final byte kindWeapon;
+    final byte kindSecondary;
+    final byte kindSide;
+    final byte kindConsumable;
+    final byte kindIgnored;
+    final byte kindPassive;
     Vector items;
     String[] goodsNames;
     byte cursor, selectedIndex, selectedCase;
@@ -49,12 +49,12 @@ public class GoodsList
      */
     public GoodsList(GameScreen gameScreen)
     {
-        kindChar = 1;
-        kindByte = 2;
-        kindTry = 3;
-        kindNew = 4;
-        kindInt = 5;
-        kindFor = 6;
+        kindWeapon = 1;
+        kindSecondary = 2;
+        kindSide = 3;
+        kindConsumable = 4;
+        kindIgnored = 5;
+        kindPassive = 6;
         loadGoodsNames();
         items = new Vector();
         // Panel height by screen width: 640 gives 140, 320 gives 80, 176 gives 70, and any other
@@ -79,35 +79,35 @@ public class GoodsList
      * Determines the category of an item by its kind identifier.
      *
      * @param goodsType The item kind ID.
-     * @return The item kind category (kindChar, kindByte, kindTry, etc.).
+     * @return The item kind category (kindWeapon, kindSecondary, kindSide, etc.).
      */
     public int kindOf(int goodsType)
     {
-        // Kinds 0-9 map to kindNew, 10-15 to kindInt, 16-31 to kindChar, 32-36 to kindByte, 37-41
-        // to kindTry, 42-44 to kindFor, and 45 or above to 0.
+        // Kinds 0-9 map to kindConsumable, 10-15 to kindIgnored, 16-31 to kindWeapon, 32-36 to kindSecondary, 37-41
+        // to kindSide, 42-44 to kindPassive, and 45 or above to 0.
         if (goodsType < tier1Max) //定义在6个装备种类上
         {
-            return kindNew;
+            return kindConsumable;
         }
         if (goodsType < tier2Max)
         {
-            return kindInt;
+            return kindIgnored;
         }
         if (goodsType < tier3Max)
         {
-            return kindChar;
+            return kindWeapon;
         }
         if (goodsType < tier4Max)
         {
-            return kindByte;
+            return kindSecondary;
         }
         if (goodsType < tier5Max)
         {
-            return kindTry;
+            return kindSide;
         }
         if (goodsType < tier6Max)
         {
-            return kindFor;
+            return kindPassive;
         }
         else
         {
@@ -148,17 +148,17 @@ public class GoodsList
     //获取物品集合
     public void load(short[][] data)
     {
-        Object localObject1 = null;
-        Object localObject2 = null;
-        Object localObject3 = null;
-        Object localObject4 = null;
+        GoodsItem weaponItem = null;
+        GoodsItem secondaryItem = null;
+        GoodsItem sideItem = null;
+        GoodsItem consumableItem = null;
         // Each row is {kind, count, equipped flag (1 = equipped), level, slot}; level and slot are
         // read only for kinds 16-31. Rows whose category has no case below (kinds 10-15, 45 and
         // above) add nothing.
-        int num = data.length;
+        int rowCount = data.length;
         int numA = 0;
         int numB = 0;
-        for (int index = 0; index < num; index++)
+        for (int index = 0; index < rowCount; index++)
         {
             // kind and count are narrowed to byte, so stored values must fit -128 to 127.
             byte kind = (byte)data[index][0];
@@ -166,47 +166,47 @@ public class GoodsList
             switch (kindOf(kind))
             {
                 case 1:
-                    localObject1 = new GoodsItem(kind, count);
-                    ((GoodsItem)localObject1).level = (byte)data[index][3];
-                    ((GoodsItem)localObject1).slot = (byte)data[index][4];
+                    weaponItem = new GoodsItem(kind, count);
+                    weaponItem.level = (byte)data[index][3];
+                    weaponItem.slot = (byte)data[index][4];
                     if (data[index][2] == 1)
                     {
-                        ((GoodsItem)localObject1).equipped = true;
-                        ((TileMapActor)GameScreen.board).attack = (short)(GameScreen.goodsStats[kind][4] + 30);
+                        weaponItem.equipped = true;
+                        GameScreen.board.attack = (short)(GameScreen.goodsStats[kind][4] + 30);
                         // Main weapon: attack is the column 4 stat plus 30, e.g. stat 12 gives 42.
                         // weapon is assigned before the stepDivisor line, which reads its level;
                         // level 3 gives 300.
-                        GameScreen.board.weapon = (GoodsItem)localObject1;
+                        GameScreen.board.weapon = weaponItem;
                         GameScreen.board.loadWeaponStats();
-                        GameScreen.board.stepDivisor = (byte)100 * (byte)(GameScreen.board.weapon.level == 4 ? 4 : GameScreen.board.weapon.level);
+                        GameScreen.board.stepDivisor = 100 * (GameScreen.board.weapon.level == 4 ? 4 : GameScreen.board.weapon.level);
                     }
-                    items.addElement(localObject1);
+                    items.addElement(weaponItem);
                     break; 
                 case 2:
-                    localObject2 = new GoodsItem(kind, count);
+                    secondaryItem = new GoodsItem(kind, count);
                     if (data[index][2] == 1)
                     {
-                        ((GoodsItem)localObject2).equipped = true;
+                        secondaryItem.equipped = true;
                         // Each equipped secondary or side row adds its column 4 stat to
                         // defense once.
                         GameScreen.board.defense += GameScreen.goodsStats[kind][4];
-                        GameScreen.board.secondaryWeapon = (GoodsItem)localObject2;
+                        GameScreen.board.secondaryWeapon = secondaryItem;
                     }
-                    items.addElement(localObject2);
+                    items.addElement(secondaryItem);
                     break;
                 case 3:
-                    localObject3 = new GoodsItem(kind, count);
+                    sideItem = new GoodsItem(kind, count);
                     if (data[index][2] == 1)
                     {
-                    	((GoodsItem)localObject3).equipped = true;
+                    	sideItem.equipped = true;
                     	GameScreen.board.defense += GameScreen.goodsStats[kind][4];
-                    	GameScreen.board.sideWeapon = (GoodsItem)localObject3;
+                    	GameScreen.board.sideWeapon = sideItem;
                     }
-                    items.addElement(localObject3);
+                    items.addElement(sideItem);
                     break;
                 case 4:
-                    localObject4 = new GoodsItem(kind, count);
-                    items.addElement(localObject4);
+                    consumableItem = new GoodsItem(kind, count);
+                    items.addElement(consumableItem);
                     break;
                 case 6:
                     items.addElement(new GoodsItem(kind, count));
@@ -224,12 +224,12 @@ public class GoodsList
     }
 
     /**
-     * goodsType is a position in items. Returns 1 for kinds 0-15 and 45, 2 for kinds 16-44, and 0
+     * index is a position in items. Returns 1 for kinds 0-15 and 45, 2 for kinds 16-44, and 0
      * for 46 and above.
      */
-    public byte itemCategory(int goodsType)
+    public byte itemCategory(int index)
     {
-        GoodsItem goodItem = (GoodsItem)items.elementAt(goodsType);
+        GoodsItem goodItem = (GoodsItem)items.elementAt(index);
         if (goodItem.kind < tier1Max)
         {
             return 1;
@@ -282,8 +282,7 @@ public class GoodsList
                 GoodsItem existingItem = (GoodsItem)items.elementAt(index);
                 if (type < existingItem.kind)
                 {
-                    GoodsItem goodsItem0 = new GoodsItem((byte)type, (byte)count);
-                    items.insertElementAt(goodsItem0, index);
+                    items.insertElementAt(new GoodsItem((byte)type, (byte)count), index);
                     return;
                 }
                 if (type == existingItem.kind)
@@ -323,7 +322,7 @@ public class GoodsList
                         {
                             goodsItem.slot = 3;
                         }
-                        goodsItem.level = (byte)1;
+                        goodsItem.level = 1;
                         items.insertElementAt(goodsItem, index);
                         return;
                     }
@@ -335,8 +334,7 @@ public class GoodsList
                 {
                     if (type <= ((GoodsItem)items.elementAt(index)).kind)
                     {
-                        GoodsItem goodsItem = new GoodsItem((byte)type, (byte)count);
-                        items.insertElementAt(goodsItem, index);
+                        items.insertElementAt(new GoodsItem((byte)type, (byte)count), index);
                         return;
                     }
                 }
@@ -349,8 +347,7 @@ public class GoodsList
                 {
                     if (type <= ((GoodsItem)items.elementAt(index)).kind)
                     {
-                        GoodsItem goodsItem = new GoodsItem((byte)type, (byte)count);
-                        items.insertElementAt(goodsItem, index);
+                        items.insertElementAt(new GoodsItem((byte)type, (byte)count), index);
                         return;
                     }
                 }
@@ -361,21 +358,19 @@ public class GoodsList
             // is the last item.
             if (type == (tier7Max - 1))
             {
-                GoodsItem goodsItem2 = (GoodsItem)items.elementAt(items.size() - 1);
-                if (type > goodsItem2.kind)
+                GoodsItem lastItem = (GoodsItem)items.elementAt(items.size() - 1);
+                if (type > lastItem.kind)
                 {
-                    GoodsItem goodsItem = new GoodsItem((byte)type, (byte)count);
-                    items.insertElementAt(goodsItem, items.size());
+                    items.insertElementAt(new GoodsItem((byte)type, (byte)count), items.size());
                     return;
                 }
-                if (type == goodsItem2.kind)
+                if (type == lastItem.kind)
                 {
-                    goodsItem2.count += count;
+                    lastItem.count += count;
                 }
                 return;
             }
-            GoodsItem goodsItem = new GoodsItem((byte)type, (byte)count);
-            items.insertElementAt(goodsItem, items.size());
+            items.insertElementAt(new GoodsItem((byte)type, (byte)count), items.size());
         }
     }
     
@@ -493,7 +488,7 @@ public class GoodsList
             if (player2.weapon.level < 4)
             {
                 player2.weapon.level += 1;
-                player2.stepDivisor = (byte)100 * (byte)(player2.weapon.level == 4 ? 4 : player2.weapon.level);
+                player2.stepDivisor = 100 * (player2.weapon.level == 4 ? 4 : player2.weapon.level);
                 GameScreen.dialogType = 1;
                 goodsItem.count = (byte)(goodsItem.count - 1);
             }
@@ -601,17 +596,17 @@ public class GoodsList
             // Counts are shown for kinds 0-9 and 45-48. Digits are drawn right to left from
             // baseX+132, 10 px apart: 23 puts '3' at +132 and '2' at +122. The do-while still
             // draws "0" for a zero count.
-            int i = goodsItem.count;
-            int j = 0;
+            int remaining = goodsItem.count;
+            int digitIndex = 0;
             do
             {
-                String str = "" + i % 10;
+                String str = "" + remaining % 10;
                 GameScreen.drawText(str,
-                        baseX + 132 + -10 * j,
+                        baseX + 132 + -10 * digitIndex,
                         baseY + 4,
                         BaseCanvas.font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
-                j++;
-            } while ((i /= 10) != 0);
+                digitIndex++;
+            } while ((remaining /= 10) != 0);
         }
     }
 

@@ -51,7 +51,7 @@ public class Pickup extends TileMapActor
         // Screen position and box are refreshed before drawing, because the pickup test in stepX
         // uses both.
         updatePosition();
-        updateBounds2();
+        updateItemBounds();
         if (this.itemType == 100)
         {
             GameScreen.backgroundSprites.drawFrame(this.screenX + GameScreen.fireOffsetX,
@@ -67,21 +67,21 @@ public class Pickup extends TileMapActor
         stepX();
     }
 
-    public void updateBounds2()
+    public void updateItemBounds()
     {
-        int[] tempShortArray = new int[4];
+        int[] box = new int[4];
         if (this.itemType == 100)
         {
-            GameScreen.backgroundSprites.fillBox(tempShortArray, 12, 1, this.facing);
+            GameScreen.backgroundSprites.fillBox(box, 12, 1, this.facing);
         }
         else {
-            GameScreen.bottomBar.fillBox(tempShortArray, this.spriteId, 1, this.facing);
+            GameScreen.bottomBar.fillBox(box, this.spriteId, 1, this.facing);
         }
 
-        this.boxLeft = tempShortArray[0];
-        this.boxTop = tempShortArray[1];
-        this.boxRight = tempShortArray[2];
-        this.boxBottom = tempShortArray[3];
+        this.boxLeft = box[0];
+        this.boxTop = box[1];
+        this.boxRight = box[2];
+        this.boxBottom = box[3];
         this.boxWidth = this.boxRight - this.boxLeft;
         this.boxHeight = this.boxBottom - this.boxTop;
     }

@@ -40,8 +40,8 @@ public class Player2 extends TileMapActor {
 	public byte guardTimer;
 	private boolean comboActive;
 	public Sprite weaponSprite;
-	private int layer2;
-	private byte facing2;
+	private int weaponAnimId;
+	private byte attackerSide;
 	public short targetX;
 	public short targetY;
 	private byte bobPhase;
@@ -98,15 +98,15 @@ public class Player2 extends TileMapActor {
 		GameScreen.buttonSprite.load(GameScreen.roleSprites[1]);
 	}
 
-	public void loadWeapon(final ResourceLoader loadSpriteArray) {
+	public void loadWeapon(final ResourceLoader loader) {
 		// Each weapon slot owns 7 consecutive entries in /weapon: animation data from slot * 7 and
 		// the image at slot * 7 + 6. Slot 2 reads entries 14 and 20.
 		final int animBase = this.weapon.slot * 7;
 		final int imageIndex = animBase + 6;
-		loadSpriteArray.open("/weapon");
-		this.weaponSprite = new Sprite(loadSpriteArray, animBase);
-		this.weaponSprite.setImage(loadSpriteArray.getImage(imageIndex));
-		loadSpriteArray.close();
+		loader.open("/weapon");
+		this.weaponSprite = new Sprite(loader, animBase);
+		this.weaponSprite.setImage(loader.getImage(imageIndex));
+		loader.close();
 	}
 
 	/**
@@ -117,11 +117,11 @@ public class Player2 extends TileMapActor {
 		if (this.switchWeapon()) {
 			final int animBase = this.weapon.slot * 7;
 			final int imageIndex = animBase + 6;
-			final ResourceLoader loadSpriteArray = new ResourceLoader();
-			loadSpriteArray.open("/weapon");
-			this.weaponSprite = new Sprite(loadSpriteArray, animBase);
-			this.weaponSprite.setImage(loadSpriteArray.getImage(imageIndex));
-			loadSpriteArray.close();
+			final ResourceLoader loader = new ResourceLoader();
+			loader.open("/weapon");
+			this.weaponSprite = new Sprite(loader, animBase);
+			this.weaponSprite.setImage(loader.getImage(imageIndex));
+			loader.close();
 		}
 	}
 
@@ -286,17 +286,17 @@ public class Player2 extends TileMapActor {
 	}
 
 	/**
-	 * With n 0 the row follows the charge tier, jumpHeight / 100: 250 gives tier 2 and row 3. Any
-	 * other n selects that row directly, for skill states 68 to 71. Column slot * 2 + 1 of
+	 * With requestedRow 0 the row follows the charge tier, jumpHeight / 100: 250 gives tier 2 and row 3. Any
+	 * other requestedRow selects that row directly, for skill states 68 to 71. Column slot * 2 + 1 of
 	 * spriteTable holds the weapon animation and column slot * 2 the matching body frame set.
 	 */
-	public void drawPlayer(final Graphics graphics, final int n) {
+	public void drawPlayer(final Graphics graphics, final int requestedRow) {
 		int chargeTier = 0;
 		int skillRow = 0;
-		if (n == 0) {
+		if (requestedRow == 0) {
 			chargeTier = this.jumpHeight / 100;
 		} else {
-			skillRow = n;
+			skillRow = requestedRow;
 		}
 		switch (this.kind) {
 		case 18:
@@ -501,7 +501,7 @@ public class Player2 extends TileMapActor {
 			// resetAttack restores comboPhase 0 and the full chargeLeft, so the following state 44
 			// or 45 runs stepDownAttack from the start.
 			this.resetAttack();
-			switch (this.facing2) {
+			switch (this.attackerSide) {
 			case 0:
 				this.setState((byte) 44);
 				return;
@@ -514,7 +514,7 @@ public class Player2 extends TileMapActor {
 			}
 		case 13:
 			this.resetAttack();
-			switch (this.facing2) {
+			switch (this.attackerSide) {
 			case 0:
 				this.setFacing(false);
 				this.setState((byte) 44);
@@ -581,7 +581,7 @@ public class Player2 extends TileMapActor {
 				this.comboIndex = 0;
 			}
 			if (this.isLastFrame()) {
-				switch (this.facing2) {
+				switch (this.attackerSide) {
 				case 0:
 					this.setState((byte) 1);
 					return;
@@ -602,7 +602,7 @@ public class Player2 extends TileMapActor {
 				this.comboIndex = 0;
 			}
 			if (this.isLastFrame()) {
-				switch (this.facing2) {
+				switch (this.attackerSide) {
 				case 0:
 					this.setFacing(false);
 					this.setState((byte) 1);
@@ -1199,10 +1199,10 @@ public class Player2 extends TileMapActor {
 					}
 				} else if (enemy2 instanceof Enemy) {
 					// A hit from an Enemy changes no player state.
-					final Enemy enemy3 = (Enemy) enemy2;
-					switch (enemy3.kind) {
+					final Enemy enemy = (Enemy) enemy2;
+					switch (enemy.kind) {
 					default: {
-						damage = this.computeDamage(enemy3.attack, this.defense, 0);
+						damage = this.computeDamage(enemy.attack, this.defense, 0);
 						break;
 					}
 					}
@@ -1266,12 +1266,12 @@ public class Player2 extends TileMapActor {
 				}
 				this.lastAttackTime = GameCanvas.nowMillis();
 				this.readyToAttack = false;
-				// facing2 records the enemy's side, 1 when it is at or right of the player. States
+				// attackerSide records the enemy's side, 1 when it is at or right of the player. States
 				// 12, 13, 20 and 21 read it to pick the follow-up state.
 				if (enemy2.screenX >= this.screenX) {
-					this.facing2 = 1;
+					this.attackerSide = 1;
 				} else {
-					this.facing2 = 0;
+					this.attackerSide = 0;
 				}
 				return true;
 			}
@@ -1284,7 +1284,7 @@ public class Player2 extends TileMapActor {
 	 * no overlap test or state change. It returns false while suspended, and while the 1500 ms
 	 * cooldown or screen shake keeps readyToAttack off.
 	 */
-	public boolean attackWithDamage(final short n) {
+	public boolean attackWithDamage(final short attackValue) {
 		if (GameCanvas.verifyString0()) {
 			return false;
 		}
@@ -1292,7 +1292,7 @@ public class Player2 extends TileMapActor {
 			this.readyToAttack = true;
 		}
 		if (this.readyToAttack) {
-			final short damage = this.computeDamage(n, this.defense, 0);
+			final short damage = this.computeDamage(attackValue, this.defense, 0);
 			this.spawnParticles(damage, this.worldX, this.worldY, this.boxTop, this.facing);
 			this.currentValue -= damage;
 			if (this.currentValue <= this.maxValue / 5 && this.autoFire
@@ -1410,9 +1410,9 @@ public class Player2 extends TileMapActor {
 				this.lastAttackTime = GameCanvas.nowMillis();
 				this.readyToAttack = false;
 				if (enemy2.screenX >= this.screenX) {
-					this.facing2 = 1;
+					this.attackerSide = 1;
 				} else {
-					this.facing2 = 0;
+					this.attackerSide = 0;
 				}
 				return true;
 			}
@@ -1720,20 +1720,20 @@ public class Player2 extends TileMapActor {
 				continue;
 			}
 			if (enemy2 instanceof Enemy) {
-				final Enemy enemy3 = (Enemy) enemy2;
-				short damage = this.computeDamage(attack, enemy3.defense, 0);
+				final Enemy enemy = (Enemy) enemy2;
+				short damage = this.computeDamage(attack, enemy.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				enemy3.currentValue -= damage;
-				this.jumpHeight += enemy3.getScore();
+				enemy.currentValue -= damage;
+				this.jumpHeight += enemy.getScore();
 				this.clampCharge();
-				this.spawnParticles(damage, enemy3.worldX, enemy3.worldY, enemy3.boxTop, enemy3.facing);
-				if (enemy3.currentValue <= 0) {
-					this.energy += enemy3.getEnergyGain();
+				this.spawnParticles(damage, enemy.worldX, enemy.worldY, enemy.boxTop, enemy.facing);
+				if (enemy.currentValue <= 0) {
+					this.energy += enemy.getEnergyGain();
 					this.levelUp();
 					GameScreen.inTransition = false;
-					enemy3.updateState();
+					enemy.updateState();
 				}
 			}
 		}
@@ -1950,20 +1950,20 @@ public class Player2 extends TileMapActor {
 				continue;
 			}
 			if (enemy2 instanceof Enemy) {
-				final Enemy enemy3 = (Enemy) enemy2;
-				short damage = this.computeDamage(this.attack, enemy3.defense, 0);
+				final Enemy enemy = (Enemy) enemy2;
+				short damage = this.computeDamage(this.attack, enemy.defense, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				enemy3.currentValue -= damage;
-				this.jumpHeight += enemy3.getScore();
+				enemy.currentValue -= damage;
+				this.jumpHeight += enemy.getScore();
 				this.clampCharge();
-				this.spawnParticles(damage, enemy3.worldX, enemy3.worldY, enemy3.boxTop, enemy3.facing);
-				if (enemy3.currentValue <= 0) {
-					this.energy += enemy3.getEnergyGain();
+				this.spawnParticles(damage, enemy.worldX, enemy.worldY, enemy.boxTop, enemy.facing);
+				if (enemy.currentValue <= 0) {
+					this.energy += enemy.getEnergyGain();
 					this.levelUp();
 					GameScreen.inTransition = false;
-					enemy3.updateState();
+					enemy.updateState();
 				}
 			}
 		}
@@ -2346,10 +2346,10 @@ public class Player2 extends TileMapActor {
 		}
 	}
 
-	public void setState(final byte b) {
+	public void setState(final byte state) {
 		// States 22 to 37 keep frameIndex, so moving between these attack states continues the
 		// animation where it is. Every other state restarts at frame 0.
-		switch (b) {
+		switch (state) {
 		default: {
 			this.frameIndex = 0;
 			break;
@@ -2373,7 +2373,7 @@ public class Player2 extends TileMapActor {
 			break;
 		}
 		}
-		this.kind = b;
+		this.kind = state;
 		this.updateAnimIndex();
 		// frameTotal must be read after updateAnimIndex, because it comes from the frame set
 		// chosen there. States not listed in updateAnimIndex keep the previous frameSetId.
@@ -2383,20 +2383,20 @@ public class Player2 extends TileMapActor {
 	public void drawWeapon(final Graphics graphics) {
 		// This draws at drawX/drawY with the animation chosen by setLayer, not at the screen
 		// position drawPlayer uses.
-		this.weaponSprite.drawFrame(this.drawX, this.drawY, this.layer2, this.frameIndex, this.facing, graphics);
+		this.weaponSprite.drawFrame(this.drawX, this.drawY, this.weaponAnimId, this.frameIndex, this.facing, graphics);
 	}
 
-	public void setLayer(final int layer2) {
-		this.layer2 = layer2;
+	public void setLayer(final int weaponAnimId) {
+		this.weaponAnimId = weaponAnimId;
 	}
 
 	public void loadWeaponStats() {
-		final ResourceLoader loadSpriteArray = new ResourceLoader();
-		loadSpriteArray.open("/weapon");
+		final ResourceLoader loader = new ResourceLoader();
+		loader.open("/weapon");
 		// Stat tables sit at index 30 + slot, so slot 0 reads table 30. Rows 0 to 3 serve skill
 		// states 68 to 71: column 1 scales damage and column 4 sets the combo window.
-		this.weaponStats = loadSpriteArray.loadShortTable(30 + this.weapon.slot);
-		loadSpriteArray.close();
+		this.weaponStats = loader.loadShortTable(30 + this.weapon.slot);
+		loader.close();
 	}
 
 	public boolean switchWeapon() {
@@ -2407,15 +2407,15 @@ public class Player2 extends TileMapActor {
 			this.setWeaponDamage(GameScreen.goodsStats[this.nextWeapon.kind][4]);
 			this.weapon.equipped = false;
 			this.nextWeapon.equipped = true;
-			final GoodsItem weapon = this.weapon;
+			final GoodsItem oldWeapon = this.weapon;
 			this.weapon = this.nextWeapon;
 			this.loadWeaponStats();
 			// The old weapon becomes nextWeapon, so a second call swaps back.
-			this.nextWeapon = weapon;
+			this.nextWeapon = oldWeapon;
 			this.jumpHeight = 0;
 			// The level 4 test yields 4 either way, so stepDivisor is level * 100. Level 3 gives
 			// 300, and clampCharge then caps jumpHeight at 299.
-			this.stepDivisor = (this.weapon.level == 4 ? (byte) 4 : this.weapon.level) * 100;
+			this.stepDivisor = (this.weapon.level == 4 ? 4 : this.weapon.level) * 100;
 			return true;
 		}
 		return false;
@@ -2436,39 +2436,39 @@ public class Player2 extends TileMapActor {
 	 */
 	public void resetWeapon() {
 		this.jumpHeight = 0;
-		this.stepDivisor = (this.weapon.level == 4 ? (byte) 4 : this.weapon.level) * 100;
+		this.stepDivisor = (this.weapon.level == 4 ? 4 : this.weapon.level) * 100;
 		final int animBase = this.weapon.slot * 7;
 		final int imageIndex = animBase + 6;
-		final ResourceLoader loadSpriteArray = new ResourceLoader();
-		loadSpriteArray.open("/weapon");
-		this.weaponSprite = new Sprite(loadSpriteArray, animBase);
-		this.weaponSprite.setImage(loadSpriteArray.getImage(imageIndex));
-		loadSpriteArray.close();
+		final ResourceLoader loader = new ResourceLoader();
+		loader.open("/weapon");
+		this.weaponSprite = new Sprite(loader, animBase);
+		this.weaponSprite.setImage(loader.getImage(imageIndex));
+		loader.close();
 	}
 
 	/**
-	 * This replaces the current weapon's bonus, goodsStats[kind][4], in attack with n. Call it
+	 * This replaces the current weapon's bonus, goodsStats[kind][4], in attack with bonus. Call it
 	 * while this.weapon still holds the old item.
 	 */
-	public void setWeaponDamage(final int n) {
+	public void setWeaponDamage(final int bonus) {
 		this.attack -= GameScreen.goodsStats[this.weapon.kind][4];
-		this.attack += n;
+		this.attack += bonus;
 	}
 
 	/**
 	 * This does the same bonus swap on defense, so call it before secondaryWeapon changes.
 	 */
-	public void setSecondaryDamage(final int n) {
+	public void setSecondaryDamage(final int bonus) {
 		this.defense -= GameScreen.goodsStats[this.secondaryWeapon.kind][4];
-		this.defense += n;
+		this.defense += bonus;
 	}
 
-	public void setSideDamage(final int n) {
+	public void setSideDamage(final int bonus) {
 		// While frozen the side bonus is left unchanged.
 		if (GameCanvas.verifyString4()) {
 			return;
 		}
 		this.defense -= GameScreen.goodsStats[this.sideWeapon.kind][4];
-		this.defense += n;
+		this.defense += bonus;
 	}
 }

@@ -6,7 +6,7 @@ import game.engine.core.BaseCanvas;
 
 public class Projectile {
 	public int worldX, worldY, screenX, screenY, frame, animTick;
-	short spriteX, spriteY;
+	short cellX, cellY;
 	int kind, extra;
 	protected int left, top, width, height, right, bottom;
 	/**
@@ -22,9 +22,9 @@ public class Projectile {
 		worldY = y;
 	}
 
-	public void setPosition(short xv, short yv) {
-		spriteX = xv;
-		spriteY = yv;
+	public void setPosition(short x, short y) {
+		cellX = x;
+		cellY = y;
 	}
 
 	private void updateScreenPos() {
@@ -81,7 +81,7 @@ public class Projectile {
 					case 11: // mirrored unless the player is to the right
 						// Drawn unmirrored only when the player is to the right; otherwise
 						// transform 2 is used.
-						if (((TileMapActor) GameScreen.board).screenX - screenX > 0) {
+						if (GameScreen.board.screenX - screenX > 0) {
 							GameScreen.optionsView.drawFrame(screenX + GameScreen.fireOffsetX, screenY + GameScreen.fireOffsetY, frame,
 									++animTick & 0xff, 0, g);
 						} else {
@@ -104,22 +104,22 @@ public class Projectile {
 				if (((GameScreen.board.bodyRight != 0 | GameScreen.board.bodyBottom != 0 | GameScreen.board.bodyLeft != 0
 						| GameScreen.board.bodyTop != 0) & hitsUnit(GameScreen.board))) {
 					// remember the opened chest: level, x, y
-					short[] rtime = new short[3];
-					rtime[0] = (short) GameScreen.camera.currentMapId;
-					rtime[1] = spriteX;
-					rtime[2] = spriteY;
+					short[] openedChest = new short[3];
+					openedChest[0] = GameScreen.camera.currentMapId;
+					openedChest[1] = cellX;
+					openedChest[2] = cellY;
 
 					if (GameScreen.slotLevels == null) {
 						// The first record replaces the one-element placeholder row. Later records
 						// grow the array by one with a copy.
 						GameScreen.slotLevels = new short[1][1];
-						GameScreen.slotLevels[0] = rtime;
+						GameScreen.slotLevels[0] = openedChest;
 					} else {
 						int count = GameScreen.slotLevels.length;
 						short[][] current = GameScreen.slotLevels;
 						GameScreen.slotLevels = new short[count + 1][];
 						System.arraycopy(current, 0, GameScreen.slotLevels, 0, count);
-						GameScreen.slotLevels[count] = rtime;
+						GameScreen.slotLevels[count] = openedChest;
 					}
 					// Frame 0 matches no case, so the chest cannot open twice.
 					frame = 0;
@@ -156,42 +156,42 @@ public class Projectile {
 					GameScreen.showStatusFlag = true;
 					GameScreen.pendingMessageId = 101;
 					GameScreen.mapIndex = (short) (damage);
-					short[] temp;
+					short[] newHistory;
 					if (GameScreen.inputHistory == null) {
-						temp = new short[1];
-						temp[0] = (short) damage;
+						newHistory = new short[1];
+						newHistory[0] = (short) damage;
 						GameScreen.activeLayout = GameScreen.cursorOffsets;
 						GameScreen.dialogDone = true;
 					} else {
 						// A leading 0 counts as an empty list and is replaced, not extended.
 						if (GameScreen.inputHistory[0] == 0) {
-							temp = new short[1];
-							temp[0] = (short) damage;
+							newHistory = new short[1];
+							newHistory[0] = (short) damage;
 							GameScreen.activeLayout = GameScreen.cursorOffsets;
 							GameScreen.dialogDone = true;
 						} else {
 							// insert keeping the list sorted
-							temp = new short[GameScreen.inputHistory.length + 1];
+							newHistory = new short[GameScreen.inputHistory.length + 1];
 							int increment = 0;
 							for (int counter = 0; counter < GameScreen.inputHistory.length; counter++) {
 								if (GameScreen.inputHistory[counter] < damage) {
-									temp[counter] = GameScreen.inputHistory[counter];
+									newHistory[counter] = GameScreen.inputHistory[counter];
 								} else {
 									if (counter == 0 || GameScreen.inputHistory[counter - 1] < damage) {
-										temp[counter] = (short) damage;
-										temp[counter + 1] = GameScreen.inputHistory[counter];
+										newHistory[counter] = (short) damage;
+										newHistory[counter + 1] = GameScreen.inputHistory[counter];
 									} else {
-										temp[counter + 1] = GameScreen.inputHistory[counter];
+										newHistory[counter + 1] = GameScreen.inputHistory[counter];
 									}
 								}
 							}
 							// append to end if it is the largest
-							if (temp[GameScreen.inputHistory.length] == 0) {
-								temp[GameScreen.inputHistory.length] = (short) damage;
+							if (newHistory[GameScreen.inputHistory.length] == 0) {
+								newHistory[GameScreen.inputHistory.length] = (short) damage;
 							}
 						}
 					}
-					GameScreen.inputHistory = temp;
+					GameScreen.inputHistory = newHistory;
 					frame = deadFrame;
 				}
 				break;
@@ -210,13 +210,13 @@ public class Projectile {
 	}
 
 	public void loadBounds() {
-		int[] container2 = new int[4];
+		int[] box = new int[4];
 		// Always uses frame 1's box, whatever frame is drawn.
-		GameScreen.optionsView.fillBox(container2, 1, 1, 0);
-		left = container2[0];
-		top = container2[1];
-		right = container2[2];
-		bottom = container2[3];
+		GameScreen.optionsView.fillBox(box, 1, 1, 0);
+		left = box[0];
+		top = box[1];
+		right = box[2];
+		bottom = box[3];
 
 		width = right - left;
 		height = bottom - top;
@@ -224,33 +224,33 @@ public class Projectile {
 
 	public void loadBoundsFromEffect() {
 		int subframe = GameScreen.backgroundSprites.getFrameId(0, animTick);
-		int[] container2 = new int[4];
-		GameScreen.backgroundSprites.fillBox(container2, subframe, 1, 0);
-		left = container2[0];
-		top = container2[1];
-		right = container2[2];
-		bottom = container2[3];
+		int[] box = new int[4];
+		GameScreen.backgroundSprites.fillBox(box, subframe, 1, 0);
+		left = box[0];
+		top = box[1];
+		right = box[2];
+		bottom = box[3];
 		width = right - left;
 		height = bottom - top;
 	}
 
 	// against the unit's attack box
-	boolean hitsUnit(Player2 e) {
+	boolean hitsUnit(Player2 player) {
 		if (rectsOverlap(screenX + left,
 				screenY + top, screenX + right,
-				screenY + bottom, e.screenX + e.bodyLeft, e.screenY + e.bodyTop,
-				e.screenX + e.bodyRight, e.screenY + e.bodyBottom)) {
+				screenY + bottom, player.screenX + player.bodyLeft, player.screenY + player.bodyTop,
+				player.screenX + player.bodyRight, player.screenY + player.bodyBottom)) {
 			return true;
 		}
 		return false;
 	}
 
 	// against the unit's body box, with the top raised by 20
-	boolean hitsUnitFoot(Player2 e) {
+	boolean hitsUnitFoot(Player2 player) {
 		if (rectsOverlap(screenX + left,
 				screenY + top - 20, screenX + right,
-				screenY + bottom, e.screenX + e.boxLeft, e.screenY + e.boxTop,
-				e.screenX + e.boxRight, e.screenY + e.boxBottom)) {
+				screenY + bottom, player.screenX + player.boxLeft, player.screenY + player.boxTop,
+				player.screenX + player.boxRight, player.screenY + player.boxBottom)) {
 			return true;
 		}
 		return false;
