@@ -41,9 +41,9 @@ public class MapRenderer {
     public short lookupY;
     public short currentMapId;
     public short tileIndex;
-    public byte tileX;
-    public byte tileY;
-    private boolean mapLoad;
+    public byte roomCellX;
+    public byte roomCellY;
+    private boolean mapLoaded;
     public byte mapType;
     /**
      * Room cells are 240x320 px; board position divided by these gives the cell inside a room.
@@ -115,9 +115,9 @@ public class MapRenderer {
     /**
      * Only state 0 is raised to 2; rooms in state 1 keep their state.
      */
-    public void markTileVisited(short tileIndex) {
-        if (this.roomStates[tileIndex] == 0) {
-            this.roomStates[tileIndex] = 2;
+    public void markTileVisited(short roomIndex) {
+        if (this.roomStates[roomIndex] == 0) {
+            this.roomStates[roomIndex] = 2;
         }
     }
 
@@ -171,7 +171,7 @@ public class MapRenderer {
                     // moves it 10 px.
                     if (GameScreen.camera.currentMapId - 1 == i) {
                         graphics.setColor(65280);
-                        graphics.fillRect((this.mapObjects[i][1] - this.cameraX) * this.cellSize + GameScreen.camera.tileX + this.minimapLeft + GameScreen.board.worldX / 12, (this.mapObjects[i][2] - this.cameraY) * this.cellSize + GameScreen.camera.tileY + this.minimapTop + GameScreen.board.worldY / 16, 4, 4);
+                        graphics.fillRect((this.mapObjects[i][1] - this.cameraX) * this.cellSize + GameScreen.camera.roomCellX + this.minimapLeft + GameScreen.board.worldX / 12, (this.mapObjects[i][2] - this.cameraY) * this.cellSize + GameScreen.camera.roomCellY + this.minimapTop + GameScreen.board.worldY / 16, 4, 4);
                     }
                 }
             }
@@ -286,7 +286,7 @@ public class MapRenderer {
         // Each mapObjects row holds a 1-based size index, x, y and map id.
         this.mapSizes = resourceLoader.loadByteTable(0);
         this.mapObjects = resourceLoader.loadShortTable(1);
-        this.mapLoad = true;
+        this.mapLoaded = true;
     }
 
     public void onLoad(ResourceLoader resourceLoader, int index) {
@@ -297,12 +297,12 @@ public class MapRenderer {
 
     /**
      * /mapValue holds two tables per room size: tiles at 2*tileIndex and flags right after, so
-     * tileIndex 3 reads tables 6 and 7. Runs after enterRoom has set tileX and tileY, which
+     * tileIndex 3 reads tables 6 and 7. Runs after enterRoom has set roomCellX and roomCellY, which
      * updateSubOffsets uses.
      */
     private void loadMapValues(ResourceLoader resourceLoader) {
-        this.tiles = (short[][])null;
-        this.valueFlags = (byte[][])null;
+        this.tiles = null;
+        this.valueFlags = null;
         this.eventData = null;
         resourceLoader.open("/mapValue");
         int index = this.tileIndex * 2;
@@ -316,16 +316,16 @@ public class MapRenderer {
     }
 
     /**
-     * Moves the view to cell (tileX, tileY) of the room but keeps the position inside a cell:
-     * tileX 2 with offset 250 gives 2*240 + 250%240 = 490.
+     * Moves the view to cell (roomCellX, roomCellY) of the room but keeps the position inside a cell:
+     * roomCellX 2 with offset 250 gives 2*240 + 250%240 = 490.
      */
     private void updateSubOffsets() {
-        int extraX = this.tileX == 0 ? 0 : this.mapCellWidth - this.mapCellWidth;
-        int extraY = this.tileY == 0 ? 0 : this.mapCellHeight - this.mapCellHeight;
+        int extraX = this.roomCellX == 0 ? 0 : this.mapCellWidth - this.mapCellWidth;
+        int extraY = this.roomCellY == 0 ? 0 : this.mapCellHeight - this.mapCellHeight;
         int remainderX = this.getScrollX() % this.mapCellWidth;
         int remainderY = this.getScrollY() % this.mapCellHeight;
-        short scrollX = (short)(this.mapCellWidth * this.tileX + extraX + remainderX);
-        short scrollY = (short)(this.mapCellHeight * this.tileY + extraY + remainderY);
+        short scrollX = (short)(this.mapCellWidth * this.roomCellX + extraX + remainderX);
+        short scrollY = (short)(this.mapCellHeight * this.roomCellY + extraY + remainderY);
         this.setScrollX(scrollX);
         this.setScrollY(scrollY);
     }
@@ -372,8 +372,8 @@ public class MapRenderer {
         int length = this.mapObjects.length;
         for (short object = 0; object < length; ++object) {
             short sizeIndex = (short)(this.mapObjects[object][0] - 1);
-            short height = (short)this.mapSizes[sizeIndex][1];
-            short width = (short)this.mapSizes[sizeIndex][0];
+            short height = this.mapSizes[sizeIndex][1];
+            short width = this.mapSizes[sizeIndex][0];
             for (short row = 0; row < height; ++row) {
                 for (short column = 0; column < width; ++column) {
                     if (this.lookupX == this.mapObjects[object][1] + column && this.lookupY == this.mapObjects[object][2] - 12 + row) {
@@ -385,8 +385,8 @@ public class MapRenderer {
                         }
                         this.currentMapId = this.mapObjects[object][3];
                         this.tileIndex = sizeIndex;
-                        this.tileY = (byte)row;
-                        this.tileX = (byte)column;
+                        this.roomCellY = (byte)row;
+                        this.roomCellX = (byte)column;
                         this.roomY = (short)(this.mapObjects[object][2] - 12);
                         this.roomX = this.mapObjects[object][1];
                         this.loadMapValues(resourceLoader);
@@ -407,8 +407,8 @@ public class MapRenderer {
         int length = this.mapObjects.length;
         for (short object = 0; object < length; ++object) {
             short sizeIndex = (short)(this.mapObjects[object][0] - 1);
-            short height = (short)this.mapSizes[sizeIndex][1];
-            short width = (short)this.mapSizes[sizeIndex][0];
+            short height = this.mapSizes[sizeIndex][1];
+            short width = this.mapSizes[sizeIndex][0];
             for (short row = 0; row < height; ++row) {
                 for (short column = 0; column < width; ++column) {
                     if (this.lookupX == this.mapObjects[object][1] + column && this.lookupY == this.mapObjects[object][2] - 12 + row) {
@@ -549,7 +549,7 @@ public class MapRenderer {
                         if (show) {
                             Projectile projectile = new Projectile(cellX * 16 + 8, cellY * 16 + 16);
                             projectile.setFrame(subtype);
-                            projectile.setPosition((short)cellX, (short)cellY);
+                            projectile.setPosition(cellX, cellY);
                             projectile.setKind(kind);
                             projectile.setDamage(param);
                             GameScreen.effectList.addElement(projectile);
@@ -772,7 +772,7 @@ public class MapRenderer {
         byte firstRow = (byte)(this.mapOffsetY / 16);
         byte startRow = firstRow > 0 ? firstRow : (byte)0;
         byte endRow = (byte)(startRow + spanY < rows ? startRow + spanY : rows);
-        int row = (byte)(endRow - (spanY > endRow ? (int)endRow : spanY));
+        int row = (byte)(endRow - (spanY > endRow ? endRow : spanY));
         int y = 16 * row - this.mapOffsetY;
         while (row < endRow && row < rows) {
             int column = fromColumn;

@@ -33,7 +33,7 @@ public abstract class TileMapActor {
    protected byte frameTotal;
    protected byte idleTimer;
    protected byte[] frameMap;
-   protected boolean landed;
+   protected boolean atLastFrame;
    protected boolean wallHit;
    protected byte fallAccum;
    protected byte spinCount;
@@ -194,22 +194,22 @@ public abstract class TileMapActor {
       return this.kind;
    }
 
-   protected void loadStats(short[] ths) {
+   protected void loadStats(short[] stats) {
       Object unused = null;
       if(GameCanvas.verifyString18()) {
          return;
       }
 
-      // ths needs at least 7 entries. Index 1 is the energy the player gains for a kill, and
+      // stats needs at least 7 entries. Index 1 is the energy the player gains for a kill, and
       // current value starts equal to the maximum.
-      this.maxValue = ths[0];
+      this.maxValue = stats[0];
       this.currentValue = this.maxValue;
-      this.energyGain = ths[1];
-      this.attack = ths[2];
-      this.defense = ths[3];
-      this.speedStat = ths[4];
-      this.luck = ths[5];
-      this.agility = ths[6];
+      this.energyGain = stats[1];
+      this.attack = stats[2];
+      this.defense = stats[3];
+      this.speedStat = stats[4];
+      this.luck = stats[5];
+      this.agility = stats[6];
    }
 
    protected short computeDamage(short attack, short defense, int level) {
@@ -217,9 +217,9 @@ public abstract class TileMapActor {
       // The defense term is a percentage cut that grows toward 100 but never reaches it for
       // positive defense. For example, defense 10 gives 6000/160 = 37, so 63 percent remains. With
       // attack 50 at level 0, that is 10 * 3150 / 1000 = 31.
-      short d = (short)((10 + level) * ((100 - defense * 6 * 100 / (100 + 6 * defense)) * attack) / 1000);
+      short damage = (short)((10 + level) * ((100 - defense * 6 * 100 / (100 + 6 * defense)) * attack) / 1000);
       // random spread of up to +/-9 percent
-      return (short)(d + d * random / 100);
+      return (short)(damage + damage * random / 100);
    }
 
    protected int getHealthRatio() {
@@ -298,7 +298,7 @@ public abstract class TileMapActor {
 
       // The first effect sits half the spread below y and carries no count. The second sits a full
       // spread below y.
-      GameScreen.bulletList.addElement(new Effect(x, y + spread / 2, particleType, (byte)variant));
+      GameScreen.bulletList.addElement(new Effect(x, y + spread / 2, particleType, variant));
       byte subVariant = 0;
       switch(variant) {
       case 0:
@@ -308,9 +308,9 @@ public abstract class TileMapActor {
          subVariant = 10;
       }
 
-      Effect part2 = new Effect(x, y + spread, particleType, (byte)subVariant);
-      part2.setValue((short)(mult * count));
-      GameScreen.bulletList.addElement(part2);
+      Effect countEffect = new Effect(x, y + spread, particleType, subVariant);
+      countEffect.setValue((short)(mult * count));
+      GameScreen.bulletList.addElement(countEffect);
    }
 
    protected boolean isStuck() {
@@ -548,11 +548,11 @@ public abstract class TileMapActor {
       this.tileOffsetY = GameScreen.camera.getScrollY();
       byte row = 0;
 
-      int hasWallTile = 0;
+      int tileType = 0;
       for(row = row0; row <= row1 && row < mapRows; ++row) {
          for(byte col = col0; col <= col1 && col < mapCols; ++col) {
-            hasWallTile = GameScreen.camera.tiles[row][col];
-            if(hasWallTile == 1) {
+            tileType = GameScreen.camera.tiles[row][col];
+            if(tileType == 1) {
                // The push-out is measured from the tile's world position, so screen offsets
                // cancel. safetyMargin is the wider of the two box half-widths plus one, so the
                // whole box clears the tile edge. For example, boxLeft -6 and boxRight 9 give a
@@ -602,21 +602,21 @@ public abstract class TileMapActor {
       this.tileOffsetY = GameScreen.camera.getScrollY();
       byte row = 0;
 
-      int hasWallTile = 0;
+      int tileType = 0;
       // Tiles are scanned row by row, and the first match decides. Types 3 and 4 are tested with
       // the horizontal probe, while every other non-zero type uses the vertical test.
       for(row = row0; row <= row1 && row < mapRows; ++row) {
          for(byte col = col0; col <= col1 && col < mapCols; ++col) {
-            hasWallTile = GameScreen.camera.tiles[row][col];
-            if(hasWallTile == 3) {
+            tileType = GameScreen.camera.tiles[row][col];
+            if(tileType == 3) {
                if(this.collidesHorizontal((short)(col * tileWidth - this.tileOffsetX), (short)(row * tileHeight - this.tileOffsetY), tileWidth, tileHeight)) {
                   return 2;
                }
-            } else if(hasWallTile == 4) {
+            } else if(tileType == 4) {
                if(this.collidesHorizontal((short)(col * tileWidth - this.tileOffsetX), (short)(row * tileHeight - this.tileOffsetY), tileWidth, tileHeight)) {
                   return 3;
                }
-            } else if(hasWallTile != 0 && this.collidesVertical((short)(col * tileWidth - this.tileOffsetX), (short)(row * tileHeight - this.tileOffsetY), tileWidth, tileHeight)) {
+            } else if(tileType != 0 && this.collidesVertical((short)(col * tileWidth - this.tileOffsetX), (short)(row * tileHeight - this.tileOffsetY), tileWidth, tileHeight)) {
                return 1;
             }
          }
@@ -759,10 +759,10 @@ public abstract class TileMapActor {
    protected abstract boolean checkAlive();
 
    protected boolean isLastFrame() {
-      // The flag is cleared before returning, so landed is always false after this call.
-      this.landed = this.frameIndex == this.frameTotal - 1;
-      if(this.landed) {
-         this.landed = false;
+      // The flag is cleared before returning, so atLastFrame is always false after this call.
+      this.atLastFrame = this.frameIndex == this.frameTotal - 1;
+      if(this.atLastFrame) {
+         this.atLastFrame = false;
          return true;
       } else {
          return false;
@@ -786,17 +786,17 @@ public abstract class TileMapActor {
    public void updateBounds() {
       // Both boxes come from the frame before the increment below. The bounds array is reused, so
       // the body box overwrites the collision values only after they are copied.
-      int frameId = this.sprites.getFrameId((int)this.frameSetId, (int)this.frameIndex);
+      int frameId = this.sprites.getFrameId(this.frameSetId, this.frameIndex);
       int[] bounds = new int[4];
-      this.sprites.fillBox(bounds, frameId, this.layer, (int)this.facing);
+      this.sprites.fillBox(bounds, frameId, this.layer, this.facing);
       this.boxLeft = bounds[0];
       this.boxTop = bounds[1];
       this.boxRight = bounds[2];
       this.boxBottom = bounds[3];
       this.boxWidth = this.boxRight - this.boxLeft;
       this.boxHeight = this.boxBottom - this.boxTop;
-      frameId = this.sprites.getFrameId((int)this.frameSetId, (int)this.frameIndex);
-      this.sprites.fillBox(bounds, frameId, 2, (int)this.facing);
+      frameId = this.sprites.getFrameId(this.frameSetId, this.frameIndex);
+      this.sprites.fillBox(bounds, frameId, 2, this.facing);
       this.bodyLeft = bounds[0];
       this.bodyTop = bounds[1];
       this.bodyRight = bounds[2];
