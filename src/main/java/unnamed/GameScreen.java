@@ -102,8 +102,8 @@ public class GameScreen
     byte deathType;
     static short tileSeed = -1;
     static short mapIndex = 0;
-    private int towerAnimA;
-    private int towerAnimB;
+    private int overchargeAnim;
+    private int jumpAnim;
     int bonusPoints;
     byte scrollOffset2;
     byte animFrame;
@@ -227,13 +227,13 @@ public class GameScreen
     /**
      * True while a finished row plays. The board then ticks and draws its weapon instead of idling.
      */
-    boolean paused;
+    boolean comboRowPlaying;
     long timerStart;
     static short[][] mapDataA;
     static short[][] goodsStats;
     static short[][] mapDataC;
     static short[][] eventTable;
-    static short[][] levelMapE;
+    static short[][] startGoods;
     /**
      * Every row holds four pairs, and the second value of each pair equals the row's own index (0
      * to 8).
@@ -843,7 +843,7 @@ public class GameScreen
                                             if (!itemMenu.dirty) {
                                                 itemMenu.dirty = true;
                                           }
-                                            if (itemMenu.itemCategory((int) itemMenu.cursor) == 1) {
+                                            if (itemMenu.itemCategory(itemMenu.cursor) == 1) {
                                                 itemMenu.scrollPos = 0;
                                             } else {
                                                 itemMenu.scrollPos = 1;
@@ -864,7 +864,7 @@ public class GameScreen
                                       if (!itemMenu.dirty) {
                                           itemMenu.dirty = true;
                                           }
-                                      if (itemMenu.itemCategory((int) itemMenu.cursor) == 1) {
+                                      if (itemMenu.itemCategory(itemMenu.cursor) == 1) {
                                           itemMenu.scrollPos = 0;
                                       } else {
                                           itemMenu.scrollPos = 1;
@@ -885,7 +885,7 @@ public class GameScreen
                                       if (!itemMenu.dirty) {
                                           itemMenu.dirty = true;
                                         }
-                                    if (itemMenu.itemCategory((int) itemMenu.cursor) == 1) {
+                                    if (itemMenu.itemCategory(itemMenu.cursor) == 1) {
                                         itemMenu.scrollPos = 0;
                                     } else {
                                         itemMenu.scrollPos = 1;
@@ -970,7 +970,7 @@ public class GameScreen
                               clampCursor();
                           } else if (itemMenu.items.elementAt(itemMenu.cursor) != board.weapon && itemMenu.items.elementAt(itemMenu.cursor) != board.secondaryWeapon && itemMenu.items.elementAt(itemMenu.cursor) != board.sideWeapon) {
                                 // Slot 1 can only be highlighted for items of category 2.
-                                if (itemMenu.itemCategory((int) itemMenu.cursor) == 2) {
+                                if (itemMenu.itemCategory(itemMenu.cursor) == 2) {
                                     itemMenu.scrollPos = 1;
                                 }
                             } else {
@@ -1197,13 +1197,13 @@ public class GameScreen
             // The tab keys 48 to 51 are read after the tab's own keys on every call for case 4,
             // unless a branch above has returned.
             if (hitTestButton(null, 48))
-                setMenuState(0);
+                switchTab(0);
             else if (hitTestButton(null, 49))
-                setMenuState(1);
+                switchTab(1);
             else if (hitTestButton(null, 50)) {
-                setMenuState(2);
+                switchTab(2);
             } else if (hitTestButton(null, 51))
-                    setMenuState(3);
+                    switchTab(3);
           break;
           }
       }
@@ -1234,11 +1234,11 @@ public class GameScreen
      * Switching tabs puts the highlight back on the top row and selectedCase back to 0, and stores
      * the tab number in coinCount. Tab 3 also restarts itemIndex at 0.
      */
-    private void setMenuState(int i) {
+    private void switchTab(int tab) {
         barOffset = (byte) -charWidth;
         itemMenu.baseHeight = itemMenu.panelHeight;
         itemMenu.selectedCase = 0;
-        coinCount = (byte) i;
+        coinCount = (byte) tab;
         if (coinCount == 3) {
             itemIndex = 0;
           }
@@ -1308,7 +1308,7 @@ public class GameScreen
     /**
      * Index of the next expected key in sequence.
      */
-    int score = 0;
+    int sequenceIndex = 0;
 
     // Combo tables used against a Chaser, chosen by weapon slot.
     // Each entry: {playerSeq, enemySeq, comboLength, layer, offsetX, offsetY, effectType}
@@ -1359,7 +1359,7 @@ public class GameScreen
     private final int[][] cellRects = new int[][]{{2, 76}
     };
 
-    private int[] spawnOrder = new int[]{32, 38, 34, 36, 31, 33, 35, 39, 80, 79, 81, 37};
+    private int[] tutorialKeyFrames = new int[]{32, 38, 34, 36, 31, 33, 35, 39, 80, 79, 81, 37};
 
     // ── Menu grid ─────────────────────────────────────────────────────────────
     private int blinkFrame  = 1;
@@ -1394,7 +1394,7 @@ public class GameScreen
     boolean menuOpen     = false;
     final String title   = "record";
     boolean firstRun     = true;
-    ResourceLoader nextScreen = null;
+    ResourceLoader menuLoader = null;
     Image backgroundImage     = null;
     boolean fired        = false;
     boolean pendingAction = false;
@@ -1430,7 +1430,7 @@ public class GameScreen
     short         selectedIndex = 0;
     short         scrollIndex   = 0;
     Image         backBuffer    = null;
-    byte          hudAlpha      = 4;
+    byte          subMenuLastRow      = 4;
 
     private final byte bonusLimit2    = 99;
     private final byte bonusScore     = 100;
@@ -1446,7 +1446,7 @@ public class GameScreen
     private final byte menuTimeout    = 110;
 
     // ── Music ─────────────────────────────────────────────────────────────────
-    private short scrollOffset;
+    private short wipeAlpha;
 
     private final byte checkpointA = 50;
     private final byte checkpointB = 60;
@@ -1456,7 +1456,7 @@ public class GameScreen
     private final byte playState    = 52;
     private final byte curtainState = 53;
     // Frame count before each page flip, indexed by lineStep
-    private final int[] cursorSlots = new int[]{80, 80, 80, 50, 30, 80, 80};
+    private final int[] creditPageTicks = new int[]{80, 80, 80, 50, 30, 80, 80};
 
     // ── Credits ───────────────────────────────────────────────────────────────
     int creditScroll;
@@ -1565,7 +1565,7 @@ public class GameScreen
         switch (super.state) {
             case 0: drawStartScreen(); break;
             case 1: drawLoadingFrames(); break;
-            case 2: drawBoard(); break;
+            case 2: drawSaveScreen(); break;
             case 3: drawSplash(); break;
             case 4: drawFadeIn(); break;
             case 5: drawNotice(); break;
@@ -1589,16 +1589,16 @@ public class GameScreen
                 introStage = 1;
                 super.state = 99;
                 break;
-            case 51: drawCredits(); break;
+            case creditsState: drawCredits(); break;
             // Any exception from tickPlay is discarded and the state stays 52, so the next tick
             // calls it again.
-            case 52:
+            case playState:
                 try {
                     tickPlay();
                 } catch (Exception e) {
                 }
                 break;
-            case 53: curtainClose(); break;
+            case curtainState: curtainClose(); break;
             case 60:
                 BaseCanvas.graphics.setColor(0);
                 BaseCanvas.graphics.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
@@ -1648,7 +1648,7 @@ public class GameScreen
                 break;
             case 77: drawMessage(); handleConfirm(); break;
             case 99: drawLoadingBar(); break;
-            case 100: drawMenuOverlay(); handleCounterInput(); break;
+            case 100: drawMapView(); handleMapViewInput(); break;
             case 101: drawMenuBackground(); handleSubMenuInput(); break;
             case 102: drawScreen(); handleSelectionInput(); break;
             case 105: paintLevelSelect(); handleOptionsMenuInput(); break;
@@ -1742,7 +1742,7 @@ public class GameScreen
         goodsStats = null;
         cropTable = null;
         eventTable = null;
-        levelMapE = null;
+        startGoods = null;
         camera = null;
         board = null;
         itemMenu = null;
@@ -1757,9 +1757,9 @@ public class GameScreen
 
     /**
      * The pixel array is newly allocated and starts at all zeros, so each call draws a black
-     * overlay whose alpha is scrollOffset. At 240x320 that array is 76,800 ints allocated per
+     * overlay whose alpha is wipeAlpha. At 240x320 that array is 76,800 ints allocated per
      * frame. The alpha rises by 10 per call. On a 240-wide screen the 23rd call reaches 230,
-     * resets scrollOffset and enters state 60.
+     * resets wipeAlpha and enters state 60.
      */
     private void fadeOutWipe(Graphics graphics) {
         int width = BaseCanvas.screenWidth;
@@ -1769,11 +1769,11 @@ public class GameScreen
             int r = (pixels[k] >> 16) & 0xFF;
             int g = (pixels[k] >> 8) & 0xFF;
             int b = pixels[k] & 0xFF;
-            pixels[k] = scrollOffset << 24 | r << 16 | g << 8 | b;
+            pixels[k] = wipeAlpha << 24 | r << 16 | g << 8 | b;
         }
-        scrollOffset += 10;
-        if (scrollOffset >= BaseCanvas.screenWidth - 10) {
-            scrollOffset = 0;
+        wipeAlpha += 10;
+        if (wipeAlpha >= BaseCanvas.screenWidth - 10) {
+            wipeAlpha = 0;
             super.state = 60;
             onStartNoop();
             // State 60 counts frameCounter past 100 before leaving, so it must start from 0 here.
@@ -1829,7 +1829,7 @@ public class GameScreen
 
     private void runRollCall() {
         drawWorld();
-        String s = GameCanvas.toggleLabels[4];
+        String skipLabel = GameCanvas.toggleLabels[4];
         switch (dialogStep) {
             case 0:
                 itemIndex2 = 0;
@@ -1839,8 +1839,8 @@ public class GameScreen
                 currentPage.drawText(itemLabels[activeLayout[itemIndex2][1]], drawX, drawY, BaseCanvas.font);
                 break;
             case 1: {
-                // The same label s is drawn as the on-screen button that this touch check matches.
-                if (!BaseCanvas.isKeyPressed(16416) && !hitTestButton(s, 4)) {
+                // The same label skipLabel is drawn as the on-screen button that this touch check matches.
+                if (!BaseCanvas.isKeyPressed(16416) && !hitTestButton(skipLabel, 4)) {
                     break;
                 }
                 // index of the last page of the current text
@@ -1871,7 +1871,7 @@ public class GameScreen
         }
         backdrop.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight, activeLayout[itemIndex2][0], 0, BaseCanvas.graphics);
         currentPage.draw(BaseCanvas.graphics, boxX, boxY, 0, 16252808);
-        drawText(s, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight - 75 + halfHeight, BaseCanvas.font, 32, 78, 76, 134, 228, 225, 33);
+        drawText(skipLabel, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight - 75 + halfHeight, BaseCanvas.font, 32, 78, 76, 134, 228, 225, 33);
     }
 
     /**
@@ -1917,16 +1917,16 @@ public class GameScreen
                 int r = (pixels[k] >> 16) & 0xFF;
                 int g = (pixels[k] >> 8) & 0xFF;
                 int b = pixels[k] & 0xFF;
-                pixels[k] = scrollOffset << 24 | r << 16 | g << 8 | b;
+                pixels[k] = wipeAlpha << 24 | r << 16 | g << 8 | b;
             }
-            // scrollOffset is shared with fadeOutWipe, and both can run in the same state-256
+            // wipeAlpha is shared with fadeOutWipe, and both can run in the same state-256
             // tick. Each one advances it.
-            scrollOffset += 10;
-            if (scrollOffset >= BaseCanvas.screenWidth - 10) {
-                scrollOffset = 0;
+            wipeAlpha += 10;
+            if (wipeAlpha >= BaseCanvas.screenWidth - 10) {
+                wipeAlpha = 0;
                 super.state = 50;
-            } else if (scrollOffset == 60) {
-                scrollOffset = 0;
+            } else if (wipeAlpha == 60) {
+                wipeAlpha = 0;
                 setStage(9);
                 return;
             }
@@ -2066,8 +2066,8 @@ public class GameScreen
 
   /** Draws the story scene: backdrop animation, dialog pages, then the combo fight. */
   private void updateScene() {
-    String label1 = GameCanvas.toggleLabels[4];
-    String label2 = GameCanvas.toggleLabels[5];
+    String skipLabel = GameCanvas.toggleLabels[4];
+    String lastLabel = GameCanvas.toggleLabels[5];
     BaseCanvas.graphics.setColor(0);
     BaseCanvas.graphics.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
     // Masking with 0xFF keeps the frame argument in 0..255 while animTick keeps counting.
@@ -2101,15 +2101,15 @@ public class GameScreen
           BaseCanvas.graphics.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
           if (lineIndex == lines.length - 1) {
             BaseCanvas.graphics.setColor(0xFF0000);
-            drawText(label2, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight - 75 + halfHeight,
+            drawText(lastLabel, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight - 75 + halfHeight,
                 BaseCanvas.font, 32, 78, 76, 0xFF, 0, 0, 33);
           } else {
             BaseCanvas.graphics.setColor(0xFF);
-            drawText(label1, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight - 75 + halfHeight,
+            drawText(skipLabel, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight - 75 + halfHeight,
                 BaseCanvas.font, 32, 78, 76, 0x86, 0xE4, 0xE1, 33);
           }
           currentPage.draw(BaseCanvas.graphics, boxX, boxY, 0, textColor);
-          if (!BaseCanvas.isKeyPressed(0x4020) && !hitTestButton(label1, 4)) {
+          if (!BaseCanvas.isKeyPressed(0x4020) && !hitTestButton(skipLabel, 4)) {
             break;
           }
           // A charPos on a row boundary puts no text on that row, so row-1 is the last filled row.
@@ -2162,7 +2162,7 @@ public class GameScreen
         // effects on top.
         paintUnits(BaseCanvas.graphics);
         board.paint(BaseCanvas.graphics);
-        if (paused) {
+        if (comboRowPlaying) {
           board.advanceFrameClamped();
           board.drawWeapon(BaseCanvas.graphics);
         } else {
@@ -2177,7 +2177,7 @@ public class GameScreen
 
   /** Fills the input sequence array with random key values (1-9). */
   private void fillRandomSequence(int count) {
-    // updateAttack reads sequence[score] on the first key press, so count must be at least 1.
+    // updateAttack reads sequence[sequenceIndex] on the first key press, so count must be at least 1.
     sequence = new int[count];
     for (int index = 0; index < count; index++) {
       // nextInt() % 9 lies in -8..8, so its absolute value is 0..8 and the result is 1..9,
@@ -2308,12 +2308,12 @@ public class GameScreen
         if (inputPending) {
           // On a match the slot is cleared to 0, so drawSequence plays its cleared animation. On a
           // miss the slot is marked 10 and the failure stage follows.
-          if (sequence[score] == chosen) {
-            sequence[score] = 0;
-            score = score + 1;
-            if (score >= sequence.length) {
-              score = 0;
-              paused = true;
+          if (sequence[sequenceIndex] == chosen) {
+            sequence[sequenceIndex] = 0;
+            sequenceIndex = sequenceIndex + 1;
+            if (sequenceIndex >= sequence.length) {
+              sequenceIndex = 0;
+              comboRowPlaying = true;
               attackStage = 3;
               board.setFrameSet(currentTable[attackIndex][0]);
               ((Enemy2) enemyList.elementAt(0)).setFrameSet(currentTable[attackIndex][1]);
@@ -2340,7 +2340,7 @@ public class GameScreen
               bulletList.addElement(effect);
             }
           } else {
-            sequence[score] = 10;
+            sequence[sequenceIndex] = 10;
             attackStage = 2;
           }
           inputPending = false;
@@ -2348,7 +2348,7 @@ public class GameScreen
         break;
       case 2:
         changeState(256);
-        paused = false;
+        comboRowPlaying = false;
         Enemy2.spawned = false;
         attackIndex = 0;
         board.attackWithDamage(((Enemy2) enemyList.elementAt(0)).attack);
@@ -2388,7 +2388,7 @@ public class GameScreen
         // next fight starts at the table's first row.
         attackStage = 0;
         sequence = null;
-        score = 0;
+        sequenceIndex = 0;
         phase = 0;
         break;
       case 3:
@@ -2398,12 +2398,12 @@ public class GameScreen
           attackStage = 0;
           attackIndex = attackIndex + 1;
           if (attackIndex >= currentTable.length) {
-            paused = false;
+            comboRowPlaying = false;
             Enemy2.spawned = false;
             attackIndex = 0;
             board.resetWeapon();
             sequence = null;
-            score = 0;
+            sequenceIndex = 0;
             phase = 0;
             changeState(0x70);
             if (board.facingRight) {
@@ -2417,16 +2417,16 @@ public class GameScreen
               // activeLayout and changes state to 256.
               activeLayout = pathTableA;
               if (camera.currentMapId == 158) {
-                activeLayout = (int[][]) null;
+                activeLayout = null;
                 changeState(256);
               }
             } else if ((Enemy2) enemyList.elementAt(0) instanceof Brute) {
               ((Brute) enemyList.elementAt(0)).changeState((byte) 42);
-              activeLayout = (int[][]) null;
+              activeLayout = null;
               changeState(256);
             } else if ((Enemy2) enemyList.elementAt(0) instanceof Enemy) {
               ((Enemy) enemyList.elementAt(0)).setState((byte) 42);
-              activeLayout = (int[][]) null;
+              activeLayout = null;
               changeState(256);
             }
           }
@@ -2528,11 +2528,11 @@ public class GameScreen
     }
     // Because of short-circuit evaluation, idleTicks only counts frames where the page is fully
     // revealed or fits on one row. The page flips when that count reaches a multiple of
-    // cursorSlots[lineStep], so every entry must be nonzero; a zero divisor throws
+    // creditPageTicks[lineStep], so every entry must be nonzero; a zero divisor throws
     // ArithmeticException.
     if ((currentPage.revealedCount == currentPage.charPos - currentPage.columns 
 	|| currentPage.charPos <= currentPage.columns) && 
-        ++idleTicks % cursorSlots[lineStep] == 0) {
+        ++idleTicks % creditPageTicks[lineStep] == 0) {
       lineStep = lineStep + 1;
       frameIndex = 0;
       if (lineStep < creditLines.length) {
@@ -2545,7 +2545,7 @@ public class GameScreen
         idleTicks = 0;
         currentPage.drawText(fallbackLines[0], BaseCanvas.screenWidth - 80, 80,
             BaseCanvas.font);
-        changeState(52);
+        changeState(playState);
       }
     } else if (BaseCanvas.isKeyPressed(0x4020) || hitTestButton(label, 3)) {
       // A key press flips the page at once and restarts the idle count. After the last line the
@@ -2564,7 +2564,7 @@ public class GameScreen
         idleTicks = 0;
         currentPage.drawText(fallbackLines[0], BaseCanvas.screenWidth - 80, 80,
             BaseCanvas.font);
-        changeState(52);
+        changeState(playState);
       }
     }
   }
@@ -2585,7 +2585,7 @@ public class GameScreen
         BaseCanvas.graphics);
   }
    private static boolean loadedFlag = false;
-   private int pendingKey;
+   private int tutorialPhase;
    static short stageNumber = 0;
    boolean active;
    private byte bgScroll;
@@ -2616,9 +2616,9 @@ public class GameScreen
       // covers the hint button drawn at screenY-85.
       boolean touched = consumeTouch(touchX, touchY, ((TileMapActor)board).screenX - 21, ((TileMapActor)board).screenY - 100 - 22, 42, 44);
       // Tutorial: each step waits for its input, then shows the next hint
-      switch(this.pendingKey) {
+      switch(this.tutorialPhase) {
          case 0:
-            this.pendingKey = 1;
+            this.tutorialPhase = 1;
             this.cursorRow = 0;
             this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
             break;
@@ -2752,7 +2752,7 @@ public class GameScreen
                   switch(board.kind) {
                      case 0:
                         if (isKeyPressed(512) || touched) {
-                           this.checkUpgradeSlot0();
+                           this.useSkillSlot0();
                         }
                         break;
                      // The step finishes only once the state reads 68 and that animation
@@ -2771,7 +2771,7 @@ public class GameScreen
                   switch(board.kind) {
                      case 0:
                         if (isKeyPressed(262144) || touched) {
-                           this.checkUpgradeSlot1();
+                           this.useSkillSlot1();
                         }
                         break;
                      case 69:
@@ -2788,7 +2788,7 @@ public class GameScreen
                   switch(board.kind) {
                      case 0:
                         if (isKeyPressed(1) || touched) {
-                           this.checkUpgradeSlot2();
+                           this.useSkillSlot2();
                         }
                         break;
                      case 70:
@@ -2805,7 +2805,7 @@ public class GameScreen
                   switch(board.kind) {
                      case 0:
                         if (isKeyPressed(131072) || touched) {
-                           this.checkUpgradeSlot3();
+                           this.useSkillSlot3();
                         }
                         break;
                      case 71:
@@ -2836,16 +2836,16 @@ public class GameScreen
                   break;
                case 13:
                   if (isKeyPressed(16416) || hitTestButton(skipLabel, 4)) {
-                     // pendingKey returns to 0, so the next time the tutorial is entered it
+                     // tutorialPhase returns to 0, so the next time the tutorial is entered it
                      // restarts from step 0.
-                     this.pendingKey = 0;
+                     this.tutorialPhase = 0;
                      this.changeState(256);
                      this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
                   }
                   break;
                case 14:
                   if (isKeyPressed(16416) || hitTestButton(skipLabel, 4)) {
-                     this.pendingKey = 0;
+                     this.tutorialPhase = 0;
                      this.changeState(256);
                      this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
                   }
@@ -2853,11 +2853,11 @@ public class GameScreen
       }
 
       // The hint button shows only while the player stands in state 0 or 1 and cursorRow is under
-      // 11. spawnOrder is indexed by cursorRow, so it needs at least 11 entries.
+      // 11. tutorialKeyFrames is indexed by cursorRow, so it needs at least 11 entries.
       if (board.kind == 1 || board.kind == 0) {
          if (this.cursorRow < 11) {
             buttonSprite.drawFrame(((TileMapActor)board).screenX, ((TileMapActor)board).screenY - 85, 28, this.blinkFrame, 0, graphics);
-            buttonSprite.drawFrame(((TileMapActor)board).screenX, ((TileMapActor)board).screenY - 85, this.spawnOrder[this.cursorRow], 0, 0, graphics);
+            buttonSprite.drawFrame(((TileMapActor)board).screenX, ((TileMapActor)board).screenY - 85, this.tutorialKeyFrames[this.cursorRow], 0, 0, graphics);
             ++this.blinkFrame;
             // The wrap goes to 1, not 0, so frame 0 of the blink shows only on the first cycle.
             if (this.blinkFrame >= buttonSprite.frames[28].length) {
@@ -2983,7 +2983,7 @@ public class GameScreen
       this.backgroundSprite.drawFrame(screenWidth / 2, screenHeight / 2 + 20, this.menuSelection, 0, graphics);
       // Items 0 and 1 differ only in introStage (1 or 2). When canStart is false, they go through
       // setStage(10) instead of finishing straight away.
-      if (isKeyPressed(49184) || hitTestButton((String)null, 0)) {
+      if (isKeyPressed(49184) || hitTestButton(null, 0)) {
          switch(this.menuSelection) {
             case 0:
                this.introStage = 1;
@@ -3027,13 +3027,13 @@ public class GameScreen
 
                this.changeState(128);
          }
-      } else if (isKeyPressed(5140) || hitTestButton((String)null, 1)) {
+      } else if (isKeyPressed(5140) || hitTestButton(null, 1)) {
          // menuSelection wraps within 0..lastItem in both directions.
          --this.menuSelection;
          if (this.menuSelection < 0) {
             this.menuSelection = (byte)lastItem;
          }
-      } else if (isKeyPressed(10560) || hitTestButton((String)null, 2)) {
+      } else if (isKeyPressed(10560) || hitTestButton(null, 2)) {
          ++this.menuSelection;
          if (this.menuSelection > lastItem) {
             this.menuSelection = 0;
@@ -3236,7 +3236,7 @@ public class GameScreen
             switch(this.introStage) {
                case 1:
                   // This step uses itemMenu and board, so it must run after step 40 created them.
-                  itemMenu.load(levelMapE);
+                  itemMenu.load(startGoods);
                   board.resetState();
                   break;
                case 2:
@@ -3309,9 +3309,8 @@ public class GameScreen
             switch(this.introStage) {
                case 1:
                case 2:
-                  TileMapActor actor = board;
                   ((TileMapActor)board).frameSetId = 0;
-                  actor.kind = 0;
+                  board.kind = 0;
                   board.setFacing(true);
                   this.updateCamera();
                   // The back buffer is created once, on the first stage 1 or 2 load, and reused
@@ -3332,7 +3331,7 @@ public class GameScreen
 
                   board.worldY += (camera.lookupY - camera.roomY) * 320;
                   board.worldY -= 16;
-                  this.toggleSoundState();
+                  this.settleAfterRoomChange();
                   break;
                case 4:
                   board.setWorldX((short)(camera.mapPixelWidth() - (camera.getTileWidth() + 8)));
@@ -3343,7 +3342,7 @@ public class GameScreen
 
                   board.worldY += (camera.lookupY - camera.roomY) * 320;
                   board.worldY -= 10;
-                  this.toggleSoundState();
+                  this.settleAfterRoomChange();
                   break;
                case 5:
                   board.setWorldY((short)(camera.getTileHeight() + 8));
@@ -3355,7 +3354,7 @@ public class GameScreen
                   }
 
                   board.worldX += (camera.lookupX - camera.roomX) * 240;
-                  this.toggleSoundState();
+                  this.settleAfterRoomChange();
                   break;
                case 6:
                   board.setWorldY((short)(camera.mapPixelHeight() - 72));
@@ -3365,7 +3364,7 @@ public class GameScreen
                   }
 
                   board.worldX += (camera.lookupX - camera.roomX) * 240;
-                  this.toggleSoundState();
+                  this.settleAfterRoomChange();
                   break;
                default:
                   break;
@@ -3398,7 +3397,7 @@ public class GameScreen
    }
     static boolean dialogDone = false;
     // Dialog sequence currently played: each entry is {portrait frame, text index}
-    static int[][] activeLayout = (int[][])null;
+    static int[][] activeLayout = null;
     private static boolean fastMode = false;
     static int saveSlot;
     static short pendingMessageId = -1;
@@ -3406,7 +3405,7 @@ public class GameScreen
     static boolean inTransition = false;
     public static Sprite backgroundSprites;
     /**
-     * Sub-menu row, 0..hudAlpha.
+     * Sub-menu row, 0..subMenuLastRow.
      */
     byte flag;
     static boolean showStatusFlag = false;
@@ -3415,7 +3414,7 @@ public class GameScreen
     static byte messageId;
     static int fireOffsetX;
     static int fireOffsetY;
-    public static short comboLevel = (short)1;
+    public static short comboLevel = 1;
     public static int comboTimer = 0;
     public static boolean skipNext = false;
 
@@ -3428,19 +3427,19 @@ public class GameScreen
         if(this.introTimer == 0 && effectsOn) {
             try {
                 this.musicPlayer.stop();
-            } catch (MediaException var5) {
-                var5.printStackTrace();
+            } catch (MediaException e) {
+                e.printStackTrace();
             }
         }
         BaseCanvas.graphics.setColor(0);
         BaseCanvas.graphics.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
-        int var2 = -20;
-        BaseCanvas.graphics.drawImage(this.introLogo, BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2 + var2, 3);
-        int var3 = this.introLogo.getHeight()/2 + BaseCanvas.screenHeight/2 + var2;
+        int offsetY = -20;
+        BaseCanvas.graphics.drawImage(this.introLogo, BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2 + offsetY, 3);
+        int lineY = this.introLogo.getHeight()/2 + BaseCanvas.screenHeight/2 + offsetY;
         BaseCanvas.graphics.setColor(0);
-        BaseCanvas.graphics.drawLine(0, var3, BaseCanvas.screenWidth, var3);
+        BaseCanvas.graphics.drawLine(0, lineY, BaseCanvas.screenWidth, lineY);
         BaseCanvas.graphics.setColor(16711680);
-        BaseCanvas.graphics.drawLine(0, var3, this.introTimer, var3);
+        BaseCanvas.graphics.drawLine(0, lineY, this.introTimer, lineY);
         // fastMode moves the bar by 1 px per frame instead of 10, so the pass takes ten times as
         // many frames.
         if(fastMode) {
@@ -3449,7 +3448,7 @@ public class GameScreen
             this.introTimer += 10;
         }
 
-        this.currentPage.draw(BaseCanvas.graphics, 20, var3 + 3, 0, 16252808);
+        this.currentPage.draw(BaseCanvas.graphics, 20, lineY + 3, 0, 16252808);
         // introTimer is raised before this test. At a step of 10, loadState runs on 15 frames (10
         // to 150). The stage switch fires once the line reaches screenWidth, which is 24 frames on
         // a 240-wide screen.
@@ -3457,11 +3456,11 @@ public class GameScreen
             loadState();
         } else if(this.introTimer >= BaseCanvas.screenWidth) {
             this.introTimer = 0;
-            RecordStore var4;
+            RecordStore store;
             switch(this.introStage) {
             case 1:
                 this.musicTrack = 1;
-                changeState(51);
+                changeState(creditsState);
                 this.currentPage.drawText(this.creditLines[0], BaseCanvas.screenWidth - 40, 78, BaseCanvas.font);
                 break;
             case 2:
@@ -3472,20 +3471,20 @@ public class GameScreen
                 try {
                     // Passing true makes the store be created when it does not exist, instead of
                     // throwing.
-                    var4 = RecordStore.openRecordStore("record", true);
-                    if(var4.getNumRecords() <= 0) {
-                        changeState(51);
+                    store = RecordStore.openRecordStore("record", true);
+                    if(store.getNumRecords() <= 0) {
+                        changeState(creditsState);
                     } else {
                         changeState(256);
                     }
 
-                    var4.closeRecordStore();
-                } catch (RecordStoreFullException var6) {
-                    var6.printStackTrace();
-                } catch (RecordStoreNotFoundException var7) {
-                    var7.printStackTrace();
-                } catch (RecordStoreException var8) {
-                    var8.printStackTrace();
+                    store.closeRecordStore();
+                } catch (RecordStoreFullException e) {
+                    e.printStackTrace();
+                } catch (RecordStoreNotFoundException e) {
+                    e.printStackTrace();
+                } catch (RecordStoreException e) {
+                    e.printStackTrace();
                 }
 
                 changeState(256);
@@ -3525,16 +3524,16 @@ public class GameScreen
                 if(this.musicPlayer != null) {
                     try {
                         this.musicPlayer.start();
-                    } catch (MediaException var9) {
-                        var9.printStackTrace();
+                    } catch (MediaException e) {
+                        e.printStackTrace();
                     }
                 } else {
                     this.playMusic(this.musicTrack);
 
                     try {
                         this.musicPlayer.start();
-                    } catch (MediaException var10) {
-                        var10.printStackTrace();
+                    } catch (MediaException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -3548,7 +3547,7 @@ public class GameScreen
      * facing left it is 1 when busy and 10 when not. The choice is made between two resetJump
      * calls.
      */
-    private void toggleSoundState() {
+    private void settleAfterRoomChange() {
         if(board.facingRight) {
             board.resetJump();
             if(board.canReachFloor()) {
@@ -3592,8 +3591,8 @@ public class GameScreen
         // comboLevel goes back to 1 only once comboTimer has run out.
         if(comboTimer > 0) {
             --comboTimer;
-        } else if(comboLevel > (short)1) {
-            comboLevel = (short)1;
+        } else if(comboLevel > 1) {
+            comboLevel = 1;
         }
 
         // The draw order sets what is on top. The map comes first, then effectList, effects,
@@ -3702,7 +3701,7 @@ public class GameScreen
     }
 
 
-    private void checkUpgradeSlot0() {
+    private void useSkillSlot0() {
         // This fires only when the slot is full (14) and timer is strictly above the cost; timer
         // equal to the cost is not enough. Emptying the slot restarts its refill in drawHud.
         if(this.slotReady[0] == 14 && board.timer > board.weaponStats[0][2]) {
@@ -3714,7 +3713,7 @@ public class GameScreen
     }
 
 
-    private void checkUpgradeSlot1() {
+    private void useSkillSlot1() {
         if(this.slotReady[1] == 14 && board.timer > board.weaponStats[1][2]) {
             board.setState((byte)69);
             saveSlot = 6;
@@ -3724,7 +3723,7 @@ public class GameScreen
     }
 
 
-    private void checkUpgradeSlot2() {
+    private void useSkillSlot2() {
         if(this.slotReady[2] == 14 && board.timer > board.weaponStats[2][2]) {
             board.setState((byte)70);
             saveSlot = 7;
@@ -3734,7 +3733,7 @@ public class GameScreen
     }
 
 
-    private void checkUpgradeSlot3() {
+    private void useSkillSlot3() {
         if(this.slotReady[3] == 14 && board.timer > board.weaponStats[3][2]) {
             board.setState((byte)71);
             saveSlot = 8;
@@ -3748,83 +3747,83 @@ public class GameScreen
         if(var1) {
             return;
         }
-        int var2 = 82;
-        int var3 = 327;
+        int left = 82;
+        int top = 327;
         int var4 = 237;
-        int var5 = 12;
+        int rowGap = 12;
         // Only the bottom 40 rows are drawable. The bars sit at fixed rows 327, 339 and 351, each
         // 5 rows tall, so they all show only when the screen is 356 to 367 px high; at 360 the
         // clip spans rows 320 to 359.
         BaseCanvas.graphics.setClip(0, BaseCanvas.screenHeight - 40, BaseCanvas.screenWidth, 40);
         BaseCanvas.graphics.setColor(145, 22, 0);
-        BaseCanvas.graphics.fillRect(var2, var3, board.getHealthRatio(), 5);
+        BaseCanvas.graphics.fillRect(left, top, board.getHealthRatio(), 5);
         BaseCanvas.graphics.setColor(222, 134, 47);
-        BaseCanvas.graphics.drawLine(var2, var3 + 1, var2 + board.getHealthRatio(), var3 + 1);
+        BaseCanvas.graphics.drawLine(left, top + 1, left + board.getHealthRatio(), top + 1);
         BaseCanvas.graphics.setColor(96, 112, 153);
-        BaseCanvas.graphics.fillRect(var2, var3 + var5, board.getTimerRatio(), 5);
+        BaseCanvas.graphics.fillRect(left, top + rowGap, board.getTimerRatio(), 5);
         BaseCanvas.graphics.setColor(93, 173, 228);
-        BaseCanvas.graphics.drawLine(var2, var3 + var5 + 1, var2 + board.getTimerRatio(), var3 + var5 + 1);
+        BaseCanvas.graphics.drawLine(left, top + rowGap + 1, left + board.getTimerRatio(), top + rowGap + 1);
         BaseCanvas.graphics.setColor(207, 192, 33);
-        BaseCanvas.graphics.fillRect(var2, var3 + 2 * var5, board.getEnergyRatio(), 5);
+        BaseCanvas.graphics.fillRect(left, top + 2 * rowGap, board.getEnergyRatio(), 5);
         BaseCanvas.graphics.setColor(252, 250, 117);
-        BaseCanvas.graphics.drawLine(var2, var3 + 2 * var5 + 1, var2 + board.getEnergyRatio(), var3 + 2 * var5 + 1);
+        BaseCanvas.graphics.drawLine(left, top + 2 * rowGap + 1, left + board.getEnergyRatio(), top + 2 * rowGap + 1);
     }
 
 
-    private void drawHud(Graphics var1) {
-        backgroundSprites.drawFrame(0, 0, 1, 0, var1);
-        backgroundSprites.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight, 2, 0, var1);
-        byte var2 = board.weapon.level == 4?(byte)4:board.weapon.level;
+    private void drawHud(Graphics g) {
+        backgroundSprites.drawFrame(0, 0, 1, 0, g);
+        backgroundSprites.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight, 2, 0, g);
+        byte level = board.weapon.level == 4?4:board.weapon.level;
         if (BaseCanvas.screenWidth != 176) {
 	        if(board.overcharged) {
 	            // The & 255 keeps the frame index in 0..255 while the counter itself keeps rising.
-	            backgroundSprites.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight, 2, ++this.towerAnimA & 255, 0, var1);
+	            backgroundSprites.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight, 2, ++this.overchargeAnim & 255, 0, g);
 	        }
 
 	        if(board.jumpHeight > 0) {
-	            backgroundSprites.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight, 1, ++this.towerAnimB & 255, 0, var1);
+	            backgroundSprites.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight, 1, ++this.jumpAnim & 255, 0, g);
 	        }
         }
 
-        var1.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
+        g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
         if(debugDraw) {
         }
 
-        var1.setColor(145, 22, 0);
-        var1.fillRect(63, 4, board.getHealthRatio(), 4);
-        var1.setColor(222, 134, 47);
-        var1.drawLine(63, 5, 63 + board.getHealthRatio(), 5);
-        var1.setColor(96, 112, 153);
-        var1.fillRect(63, 13, board.getTimerRatio(), 4);
-        var1.setColor(93, 173, 228);
-        var1.drawLine(63, 14, 63 + board.getTimerRatio(), 14);
-        var1.setColor(207, 192, 33);
-        var1.fillRect(22, 37, board.getEnergyRatio(), 4);
-        var1.setColor(252, 250, 117);
-        var1.drawLine(22, 38, 22 + board.getEnergyRatio(), 38);
-        int var3 = 0;
+        g.setColor(145, 22, 0);
+        g.fillRect(63, 4, board.getHealthRatio(), 4);
+        g.setColor(222, 134, 47);
+        g.drawLine(63, 5, 63 + board.getHealthRatio(), 5);
+        g.setColor(96, 112, 153);
+        g.fillRect(63, 13, board.getTimerRatio(), 4);
+        g.setColor(93, 173, 228);
+        g.drawLine(63, 14, 63 + board.getTimerRatio(), 14);
+        g.setColor(207, 192, 33);
+        g.fillRect(22, 37, board.getEnergyRatio(), 4);
+        g.setColor(252, 250, 117);
+        g.drawLine(22, 38, 22 + board.getEnergyRatio(), 38);
+        int chargeWidth = 0;
         // Counts other than 1 to 4 leave the charge width argument at 0.
-        switch(var2) {
+        switch(level) {
         case 1:
-            var3 = 26;
+            chargeWidth = 26;
             break;
         case 2:
-            var3 = 53;
+            chargeWidth = 53;
             break;
         case 3:
-            var3 = 80;
+            chargeWidth = 80;
             break;
         case 4:
-            var3 = 107;
+            chargeWidth = 107;
         }
         if (BaseCanvas.screenWidth != 176) {
-	        var1.setColor(222, 134, 47);
-	        var1.fillRect(BaseCanvas.screenWidth/2 - 38, BaseCanvas.screenHeight - 6, board.getStepFor(var3), 2);
+	        g.setColor(222, 134, 47);
+	        g.fillRect(BaseCanvas.screenWidth/2 - 38, BaseCanvas.screenHeight - 6, board.getStepFor(chargeWidth), 2);
 
-	        var1.setColor(154, 91, 30);
-	        var1.drawLine(BaseCanvas.screenWidth/2 - 38, BaseCanvas.screenHeight - 6, BaseCanvas.screenWidth/2 - 38 + board.getStepFor(var3), BaseCanvas.screenHeight - 6);
+	        g.setColor(154, 91, 30);
+	        g.drawLine(BaseCanvas.screenWidth/2 - 38, BaseCanvas.screenHeight - 6, BaseCanvas.screenWidth/2 - 38 + board.getStepFor(chargeWidth), BaseCanvas.screenHeight - 6);
 
-	        backgroundSprites.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight, 2 + var2, 0, var1);
+	        backgroundSprites.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight, 2 + level, 0, g);
         }
         // While not overcharged, jumpHeight drops by 10 every 12 frames, so 50 reaches 0 in 60 frames.
         // While overcharged, that ends after 100 frames. Both share frameCounter.
@@ -3841,127 +3840,127 @@ public class GameScreen
             }
         }
 
-        int var4 = 0;
+        int frameBase = 0;
         // Other element values leave the frame base at 0.
         switch(board.weapon.slot) {
         case 0:
-            var4 = 95;
+            frameBase = 95;
             break;
         case 1:
-            var4 = 91;
+            frameBase = 91;
             break;
         case 2:
-            var4 = 71;
+            frameBase = 71;
             break;
         case 3:
-            var4 = 75;
+            frameBase = 75;
         }
-        int var5 = 0;
-        int var6 = 0;
+        int offsetX = 0;
+        int offsetY = 0;
         // On 176-wide screens the slots shift 6 px left. The charge bar and the rage effects above
         // are skipped there.
         if (BaseCanvas.screenWidth == 176) {
-        	var5 = -6;
+        	offsetX = -6;
         }
         // The slot count must not exceed 4, because slotReady, slotCounts and the offset table
         // below each index only four slots.
-        for(int var8 = 0; var8 < var2; ++var8) {
-            bottomBar.drawFrame(BaseCanvas.screenWidth/2 + var5, BaseCanvas.screenHeight + var6, var4 + var8, 0, 0, var1);
-            bottomBar.drawFrame(BaseCanvas.screenWidth/2 + var5, BaseCanvas.screenHeight, 87 + var8, 0, 0, var1);
+        for(int slot = 0; slot < level; ++slot) {
+            bottomBar.drawFrame(BaseCanvas.screenWidth/2 + offsetX, BaseCanvas.screenHeight + offsetY, frameBase + slot, 0, 0, g);
+            bottomBar.drawFrame(BaseCanvas.screenWidth/2 + offsetX, BaseCanvas.screenHeight, 87 + slot, 0, 0, g);
         }
 
         // Horizontal offsets of the four skill slots from the screen centre
-        int[] var7 = new int[]{-36, -8, 20, 48};
-        for (int var8 = 0; var8<var2; ++var8) {
+        int[] slotOffsets = new int[]{-36, -8, 20, 48};
+        for (int slot = 0; slot<level; ++slot) {
             // The clip starts slotReady rows down and is 14 - slotReady rows tall, so only the
             // lower part of the slot image shows and it shrinks as the slot fills. At 0 all 14
             // rows show, and at 14 none do.
-            var1.setClip(BaseCanvas.screenWidth/2+var7[var8] + var5, BaseCanvas.screenHeight-24+slotReady[var8] + var6, 14, 14-slotReady[var8]);
-            var1.drawImage(slotSprite, BaseCanvas.screenWidth/2+var7[var8] + var5, BaseCanvas.screenHeight-24 + var6, 0);
+            g.setClip(BaseCanvas.screenWidth/2+slotOffsets[slot] + offsetX, BaseCanvas.screenHeight-24+slotReady[slot] + offsetY, 14, 14-slotReady[slot]);
+            g.drawImage(slotSprite, BaseCanvas.screenWidth/2+slotOffsets[slot] + offsetX, BaseCanvas.screenHeight-24 + offsetY, 0);
             // The step size is weaponStats[n][3]/14 frames, so a slot fills in about weaponStats[n][3]
             // frames; for example 70 gives 5 frames a step and 70 in all. A value below 14 gives a
             // divisor of 0, so the slot then fills one step every frame.
-            if (slotReady[var8]<14 && ++slotCounts[var8] >= board.weaponStats[var8][3]/14) {
-            	slotCounts[var8] = 0;
-            	++slotReady[var8];
+            if (slotReady[slot]<14 && ++slotCounts[slot] >= board.weaponStats[slot][3]/14) {
+            	slotCounts[slot] = 0;
+            	++slotReady[slot];
             }
         }
 
     }
 
-    private void paintEntities(Graphics var1) {
-        Enumeration var3 = enemyList.elements();
-        while(var3.hasMoreElements()) {
-            Enemy2 var2 = (Enemy2)var3.nextElement();
-            var2.drawSprite(var1);
+    private void paintEntities(Graphics g) {
+        Enumeration elements = enemyList.elements();
+        while(elements.hasMoreElements()) {
+            Enemy2 enemy = (Enemy2)elements.nextElement();
+            enemy.drawSprite(g);
         }
 
     }
 
-    private void renderEnemies(Graphics var1) {
-        Enumeration var3 = enemyList.elements();
-        while(var3.hasMoreElements()) {
-            Enemy2 var2 = (Enemy2)var3.nextElement();
-            var2.render(var1);
+    private void renderEnemies(Graphics g) {
+        Enumeration elements = enemyList.elements();
+        while(elements.hasMoreElements()) {
+            Enemy2 enemy = (Enemy2)elements.nextElement();
+            enemy.render(g);
         }
 
     }
 
-    private void paintUnits(Graphics var1) {
-        Enumeration var3 = enemyList.elements();
-        while(var3.hasMoreElements()) {
-            // When paused, enemies advance with the clamped frame step instead of the normal one.
-            TileMapActor var2 = (Enemy2)var3.nextElement();
-            var2.draw(var1);
-            if(this.paused) {
-                var2.advanceFrameClamped();
+    private void paintUnits(Graphics g) {
+        Enumeration elements = enemyList.elements();
+        while(elements.hasMoreElements()) {
+            // When comboRowPlaying, enemies advance with the clamped frame step instead of the normal one.
+            TileMapActor enemy = (Enemy2)elements.nextElement();
+            enemy.draw(g);
+            if(this.comboRowPlaying) {
+                enemy.advanceFrameClamped();
             } else {
-                var2.advanceFrame();
+                enemy.advanceFrame();
             }
         }
 
     }
 
-    private void paintTexts(Graphics var1) {
-        Enumeration var3 = itemList.elements();
-        while(var3.hasMoreElements()) {
-            Pickup var2 = (Pickup)var3.nextElement();
-            var2.draw2(var1);
+    private void paintTexts(Graphics g) {
+        Enumeration elements = itemList.elements();
+        while(elements.hasMoreElements()) {
+            Pickup pickup = (Pickup)elements.nextElement();
+            pickup.draw2(g);
         }
 
     }
 
     private void updateEntities() {
-        Enumeration var3 = enemyList.elements();
-        while(var3.hasMoreElements()) {
-            Enemy2 var2 = (Enemy2)var3.nextElement();
-            var2.update();
+        Enumeration elements = enemyList.elements();
+        while(elements.hasMoreElements()) {
+            Enemy2 enemy = (Enemy2)elements.nextElement();
+            enemy.update();
             if(inTransition) {
                 // Enemy2.spawned is static, so the first enemy in the list is the one placed here.
                 // The check against state 111 makes this happen only once per entry.
                 if(Enemy2.spawned && super.state != 111) {
                     super.state = 111;
-                    board.setDrawY((int)((TileMapActor)board).screenY);
+                    board.setDrawY(((TileMapActor)board).screenY);
                     board.setFrameSet(0);
                     if(board.facingRight) {
                         // The player stands 20 px from the centre with the enemy 50 px ahead,
                         // facing it. On a 240-wide screen facing right, that puts the player at
                         // 100 and the enemy at 150.
-                        int var4 = BaseCanvas.screenWidth/2 - 20;
-                        board.setDrawX(var4);
-                        var2.setDrawX(var4 + 50);
+                        int playerX = BaseCanvas.screenWidth/2 - 20;
+                        board.setDrawX(playerX);
+                        enemy.setDrawX(playerX + 50);
                     } else {
-                        int var5 = BaseCanvas.screenWidth/2 + 20;
-                        board.setDrawX(var5);
-                        var2.setDrawX(var5 - 50);
+                        int playerX = BaseCanvas.screenWidth/2 + 20;
+                        board.setDrawX(playerX);
+                        enemy.setDrawX(playerX - 50);
                     }
 
-                    var2.setDrawY((int)((TileMapActor)board).screenY);
-                    var2.setFrameSet(7);
-                    if(var2 instanceof Brute) {
-                        ((Brute)var2).setFacing(!board.facingRight);
+                    enemy.setDrawY(((TileMapActor)board).screenY);
+                    enemy.setFrameSet(7);
+                    if(enemy instanceof Brute) {
+                        ((Brute)enemy).setFacing(!board.facingRight);
                     } else {
-                        var2.setFacing(!board.facingRight);
+                        enemy.setFacing(!board.facingRight);
                     }
 
                     ((BaseCanvas) this).setPressedKey(-1);
@@ -3973,9 +3972,9 @@ public class GameScreen
                 if(dialogDone && super.state != 116) {
                     int var9 = 5;
                     int var6 = 13;
-                    int var7 = 23;
-                    int var8 = 40;
-                    if(this.camera.currentMapId == var7) {
+                    int twoLayoutMap = 23;
+                    int defaultLayoutMap = 40;
+                    if(this.camera.currentMapId == twoLayoutMap) {
                         // A level already on its second layout keeps it, and does not fall back to
                         // the first.
                         if(activeLayout != layoutPhaseB) {
@@ -3983,7 +3982,7 @@ public class GameScreen
                         }
 
                         changeState(112);
-                    } else if(this.camera.currentMapId == var8) {
+                    } else if(this.camera.currentMapId == defaultLayoutMap) {
                         changeState(112);
                         activeLayout = this.layoutDefault;
                     } else if(this.camera.currentMapId == 121) {
@@ -4002,26 +4001,26 @@ public class GameScreen
 
     }
 
-    private void paintEffects(Graphics var1) {
-        Enumeration var3 = bulletList.elements();
-        while(var3.hasMoreElements()) {
-            Effect var2 = (Effect)var3.nextElement();
-            var2.render(var1);
+    private void paintEffects(Graphics g) {
+        Enumeration elements = bulletList.elements();
+        while(elements.hasMoreElements()) {
+            Effect effect = (Effect)elements.nextElement();
+            effect.render(g);
         }
 
     }
 
 
-    private void paintProjectiles(Graphics var1) {
-        Enumeration var3 = effectList.elements();
-        while(var3.hasMoreElements()) {
-            Projectile var2 = (Projectile)var3.nextElement();
-            var2.paint(var1);
+    private void paintProjectiles(Graphics g) {
+        Enumeration elements = effectList.elements();
+        while(elements.hasMoreElements()) {
+            Projectile projectile = (Projectile)elements.nextElement();
+            projectile.paint(g);
             // A frame-11 projectile draws the marker only while its 24 px margin overlaps the
             // player's box. gameOver records whether the marker was drawn this time.
-            if(var2.frame == 11) {
+            if(projectile.frame == 11) {
                 // Outside the player's box: clear the marker and skip drawing
-                if(var2.screenX - 24 >= ((TileMapActor)board).screenX - board.boxLeft || var2.screenX + 24 <= ((TileMapActor)board).screenX - board.boxRight || var2.screenY - 24 >= ((TileMapActor)board).screenY - board.boxTop || var2.screenY + 24 <= ((TileMapActor)board).screenY - board.boxBottom) {
+                if(projectile.screenX - 24 >= ((TileMapActor)board).screenX - board.boxLeft || projectile.screenX + 24 <= ((TileMapActor)board).screenX - board.boxRight || projectile.screenY - 24 >= ((TileMapActor)board).screenY - board.boxTop || projectile.screenY + 24 <= ((TileMapActor)board).screenY - board.boxBottom) {
                     if(gameOver) {
                         gameOver = false;
                     }
@@ -4032,8 +4031,8 @@ public class GameScreen
                     gameOver = true;
                 }
 
-                buttonSprite.drawFrame(var2.screenX + fireOffsetX, var2.screenY - 85 + fireOffsetY, 28, this.animFrame, 0, var1);
-                buttonSprite.drawFrame(var2.screenX + fireOffsetX, var2.screenY - 85 + fireOffsetY, 35, 0, 0, var1);
+                buttonSprite.drawFrame(projectile.screenX + fireOffsetX, projectile.screenY - 85 + fireOffsetY, 28, this.animFrame, 0, g);
+                buttonSprite.drawFrame(projectile.screenX + fireOffsetX, projectile.screenY - 85 + fireOffsetY, 35, 0, 0, g);
                 ++this.animFrame;
                 // Frame 0 is skipped on wrap-around, so the animation cycles through 1 to length -
                 // 1.
@@ -4045,11 +4044,11 @@ public class GameScreen
 
     }
 
-    private void paintOverlays(Graphics var1) {
-        Enumeration var3 = effects.elements();
-        while(var3.hasMoreElements()) {
-            Effect var2 = (Effect)var3.nextElement();
-            var2.render(var1);
+    private void paintOverlays(Graphics g) {
+        Enumeration elements = effects.elements();
+        while(elements.hasMoreElements()) {
+            Effect effect = (Effect)elements.nextElement();
+            effect.render(g);
         }
 
     }
@@ -4061,7 +4060,7 @@ public class GameScreen
         	this.drawMoney();
         }
         BaseCanvas.graphics.setClip(BaseCanvas.screenWidth/2 - 84, BaseCanvas.screenHeight/2 - 85, 170, 192);
-        this.hudAlpha = 4;
+        this.subMenuLastRow = 4;
         actionButtons.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2, 0, 0, BaseCanvas.graphics);
         actionButtons.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2, 2, 0, BaseCanvas.graphics);
         // flag picks the highlight row at 30 px steps: 0 puts it 60 px above centre, 2 at centre
@@ -4080,31 +4079,31 @@ public class GameScreen
     // Draws the text one character at a time, wrapping at the given width;
     // characters after digits, dots and lowercase letters are moved closer.
     // Returns the number of wrapped lines.
-    private byte drawWrappedText(String var1, short var2, short var3, short var4, short var5) {
-        char[] var6 = var1.toCharArray();
-        int var7 = 0;
-        byte var8 = 0;
-        short var9 = var3;
-        short var10 = (short)(var3 + var5);
-        for(int var11 = 0; var11 < var6.length; ++var11) {
-            ++var7;
-            // A wrap starts the next line at the left edge, so the first-line indent (var5)
+    private byte drawWrappedText(String text, short width, short left, short y, short indent) {
+        char[] chars = text.toCharArray();
+        int col = 0;
+        byte wraps = 0;
+        short startX = left;
+        short curX = (short)(left + indent);
+        for(int i = 0; i < chars.length; ++i) {
+            ++col;
+            // A wrap starts the next line at the left edge, so the first-line indent
             // applies only once. Tightening is not applied to the character that wraps. With
             // charWidth 12, left 20, width 100 and no indent, 8 characters fit (8*12+20 = 116) and
             // the 9th wraps.
-            if(var7 * this.charWidth + var10 > var9 + var2) {
-                var4 += this.lineHeight;
-                var10 = var9;
-                var7 = 1;
-                ++var8;
-            } else if(var11 > 0 && (var6[var11 - 1] >= '0' && var6[var11 - 1] <= '9' || var6[var11 - 1] == '.'
-                    || var6[var11 - 1] >= 'a' && var6[var11 - 1] <= 'z' || var6[var11 - 1] == '\uff0c' || var6[var11 - 1] == '\u3002')) {
-                var10 -= this.charWidth / 2;
+            if(col * this.charWidth + curX > startX + width) {
+                y += this.lineHeight;
+                curX = startX;
+                col = 1;
+                ++wraps;
+            } else if(i > 0 && (chars[i - 1] >= '0' && chars[i - 1] <= '9' || chars[i - 1] == '.'
+                    || chars[i - 1] >= 'a' && chars[i - 1] <= 'z' || chars[i - 1] == '\uff0c' || chars[i - 1] == '\u3002')) {
+                curX -= this.charWidth / 2;
             }
-            BaseCanvas.graphics.drawChar(var6[var11], var10 + (this.charWidth * (var7 - 1) + 2), var4, 0);
+            BaseCanvas.graphics.drawChar(chars[i], curX + (this.charWidth * (col - 1) + 2), y, 0);
         }
         // This counts wraps, so single-line text and an empty string both return 0.
-        return var8;
+        return wraps;
     }
 
 
@@ -4166,26 +4165,26 @@ public class GameScreen
                     BaseCanvas.graphics.setClip(barX, barY, 100, 35);
 
                     short skip = 0;
-                    GoodsItem g1 = ((GoodsItem) itemMenu.items.elementAt(itemMenu.cursor));
+                    GoodsItem item = ((GoodsItem) itemMenu.items.elementAt(itemMenu.cursor));
                     // Only kinds in [tier2Max, tier5Max) can show the equipped label, and the
                     // three sub-ranges behave identically. When the green label is drawn, skip
                     // becomes 80 + charWidth * 3 (98 with charWidth 6) and is passed to
                     // drawWrappedText. Otherwise skip stays 0.
-                    if (g1.kind < itemMenu.tier5Max && g1.kind >= itemMenu.tier2Max) {
-                        if (g1.kind < itemMenu.tier3Max) {
-                            if (g1.equipped) {
+                    if (item.kind < itemMenu.tier5Max && item.kind >= itemMenu.tier2Max) {
+                        if (item.kind < itemMenu.tier3Max) {
+                            if (item.equipped) {
                                 BaseCanvas.graphics.setColor(0xFF00);
                                 BaseCanvas.graphics.drawString(GameCanvas.menuLabels[10], barX, barY - barOffset, 0);
                                 skip = (short) (80 + charWidth * 3);
                             }
-                        } else if (g1.kind < itemMenu.tier4Max) {
-                            if (g1.equipped) {
+                        } else if (item.kind < itemMenu.tier4Max) {
+                            if (item.equipped) {
                                 BaseCanvas.graphics.setColor(0xFF00);
                                 BaseCanvas.graphics.drawString(GameCanvas.menuLabels[10], barX, barY - barOffset, 0);
                                 skip = (short) (80 + charWidth * 3);
                             }
-                        } else if (g1.kind < itemMenu.tier5Max) {
-                            if (g1.equipped) {
+                        } else if (item.kind < itemMenu.tier5Max) {
+                            if (item.equipped) {
                                 BaseCanvas.graphics.setColor(0xFF00);
                                 BaseCanvas.graphics.drawString(GameCanvas.menuLabels[10], barX, barY - barOffset, 0);
                                 skip = (short) (80 + charWidth * 3);
@@ -4227,14 +4226,14 @@ public class GameScreen
                         actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 9, 0, 0, BaseCanvas.graphics);
                     } else {
                         actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 16, 0, BaseCanvas.graphics);
-                        if (itemMenu.itemCategory((int) itemMenu.cursor) == 1) {
+                        if (itemMenu.itemCategory(itemMenu.cursor) == 1) {
                             if (itemMenu.scrollPos == 0) {
                                 actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 5, 1, 0, BaseCanvas.graphics);
                             } else {
                                 actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 5, 0, 0, BaseCanvas.graphics);
                             }
                             actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 6, 2, 0, BaseCanvas.graphics);
-                        } else if (itemMenu.itemCategory((int) itemMenu.cursor) == 2) {
+                        } else if (itemMenu.itemCategory(itemMenu.cursor) == 2) {
                             actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 5, 2, 0, BaseCanvas.graphics);
                             if (itemMenu.scrollPos == 1) {
                                 actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 6, 1, 0, BaseCanvas.graphics);
@@ -4277,9 +4276,9 @@ public class GameScreen
 
                     // Shows the step from the previous weapon level to the current one. At level 3
                     // the numbers are 2 and 3, placed after menuLabels[11] and menuLabels[12].
-                    String str = new StringBuffer().append(GameCanvas.menuLabels[11]).append(board.weapon.level - 1).append(GameCanvas.menuLabels[12]).append(board.weapon.level).toString();
+                    String levelText = new StringBuffer().append(GameCanvas.menuLabels[11]).append(board.weapon.level - 1).append(GameCanvas.menuLabels[12]).append(board.weapon.level).toString();
 
-                    drawText(str, (BaseCanvas.screenWidth / 2), (BaseCanvas.screenHeight / 2) + halfHeight, BaseCanvas.font, 0, 0, 0, 0xFF, 0xFF, 0, 33);
+                    drawText(levelText, (BaseCanvas.screenWidth / 2), (BaseCanvas.screenHeight / 2) + halfHeight, BaseCanvas.font, 0, 0, 0, 0xFF, 0xFF, 0, 33);
 
                 } else if (dialogType == 2) {
                     actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 52, 0, BaseCanvas.graphics);
@@ -4580,18 +4579,18 @@ public class GameScreen
 
         // The tab highlight's distance above the screen centre depends on the screen width. It is
         // 91 at 176, 107 at 320 and 108 for any other width, 208 included.
-        int j = 108;
+        int tabRise = 108;
         if (BaseCanvas.screenWidth == 176) {
-            j = 91;
+            tabRise = 91;
         } else if (BaseCanvas.screenWidth == 208) {
-            j = 108;
+            tabRise = 108;
         } else if (BaseCanvas.screenWidth == 320) {
-            j = 107;
+            tabRise = 107;
         }
         if (blinkOn) {
             // blinkOn flips on every call, so the highlight shows on alternate frames. Tabs are 47
             // pixels apart, so coinCount 2 gives x = screenWidth / 2 + 24.
-            actionButtons.drawFrame((BaseCanvas.screenWidth / 2) - 70 + (coinCount * 47), (BaseCanvas.screenHeight / 2) - j, 8, 0, BaseCanvas.graphics);
+            actionButtons.drawFrame((BaseCanvas.screenWidth / 2) - 70 + (coinCount * 47), (BaseCanvas.screenHeight / 2) - tabRise, 8, 0, BaseCanvas.graphics);
         }
     }
     static final int[][] offsets = {{0, 50}};
@@ -4648,8 +4647,8 @@ public class GameScreen
         drawMoney();
         BaseCanvas.graphics.setClip(BaseCanvas.screenWidth / 2 - 84, BaseCanvas.screenHeight / 2 - 88, 170, 180);
         for (int i = 0; i < 8; i++) {
-            for (int i1 = 0; i1 < 8; i1++) {
-                BaseCanvas.graphics.drawImage(tileImage, BaseCanvas.screenWidth / 2 - 84 + i * 24, BaseCanvas.screenHeight / 2 - 88 + i1 * 24, 0);
+            for (int j = 0; j < 8; j++) {
+                BaseCanvas.graphics.drawImage(tileImage, BaseCanvas.screenWidth / 2 - 84 + i * 24, BaseCanvas.screenHeight / 2 - 88 + j * 24, 0);
             }
         }
         actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 5, 0, BaseCanvas.graphics);
@@ -4747,8 +4746,8 @@ public class GameScreen
                     }
                     break;
                 }
-                if (!BaseCanvas.isKeyPressed(49184) && !hitTestButton((String) null, 3)) {
-                    if (!BaseCanvas.isKeyPressed(65536) && !hitTestButton((String) null, 4)) {
+                if (!BaseCanvas.isKeyPressed(49184) && !hitTestButton(null, 3)) {
+                    if (!BaseCanvas.isKeyPressed(65536) && !hitTestButton(null, 4)) {
                         break;
                     }
                     // Backing out returns to state 105 if the level select was painted more
@@ -4787,8 +4786,8 @@ public class GameScreen
                     }
                     break;
                 }
-                if (!BaseCanvas.isKeyPressed(49184) && !hitTestButton((String) null, 22)) {
-                    if (!BaseCanvas.isKeyPressed(65536) && !hitTestButton((String) null, 23) && !hitTestButton((String) null, 4)) {
+                if (!BaseCanvas.isKeyPressed(49184) && !hitTestButton(null, 22)) {
+                    if (!BaseCanvas.isKeyPressed(65536) && !hitTestButton(null, 23) && !hitTestButton(null, 4)) {
                         break;
                     }
                     quantity = 1;
@@ -4887,8 +4886,8 @@ public class GameScreen
         drawMoney();
         BaseCanvas.graphics.setClip(BaseCanvas.screenWidth / 2 - 84, BaseCanvas.screenHeight / 2 - 88, 170, 180);
         for (int i = 0; i < 8; i++) {
-            for (int i1 = 0; i1 < 8; i1++) {
-                BaseCanvas.graphics.drawImage(tileImage, BaseCanvas.screenWidth / 2 - 84 + i * 24, BaseCanvas.screenHeight / 2 - 88 + i1 * 24, 0);
+            for (int j = 0; j < 8; j++) {
+                BaseCanvas.graphics.drawImage(tileImage, BaseCanvas.screenWidth / 2 - 84 + i * 24, BaseCanvas.screenHeight / 2 - 88 + j * 24, 0);
             }
         }
         actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 5, 0, BaseCanvas.graphics);
@@ -5039,8 +5038,8 @@ public class GameScreen
                     }
                     break;
                 }
-                if (!BaseCanvas.isKeyPressed(49184) && !hitTestButton((String) null, 3)) {
-                    if (!BaseCanvas.isKeyPressed(65536) && !hitTestButton((String) null, 4)) {
+                if (!BaseCanvas.isKeyPressed(49184) && !hitTestButton(null, 3)) {
+                    if (!BaseCanvas.isKeyPressed(65536) && !hitTestButton(null, 4)) {
                         break;
                     }
                     changeState(105);
@@ -5065,8 +5064,8 @@ public class GameScreen
                     }
                     break;
                 }
-                if (!BaseCanvas.isKeyPressed(49184) && !hitTestButton((String) null, 22)) {
-                    if (!BaseCanvas.isKeyPressed(65536) && !hitTestButton((String) null, 4) && !hitTestButton((String) null, 23)) {
+                if (!BaseCanvas.isKeyPressed(49184) && !hitTestButton(null, 22)) {
+                    if (!BaseCanvas.isKeyPressed(65536) && !hitTestButton(null, 4) && !hitTestButton(null, 23)) {
                         break;
                     }
                     quantity = 1;
@@ -5168,8 +5167,8 @@ public class GameScreen
         drawMoney();
         BaseCanvas.graphics.setClip(BaseCanvas.screenWidth / 2 - 84, BaseCanvas.screenHeight / 2 - 85, 170, 192);
         for (int i = 0; i < 8; i++) {
-            for (int i1 = 0; i1 < 8; i1++) {
-                BaseCanvas.graphics.drawImage(tileImage, BaseCanvas.screenWidth / 2 - 84 + i * 24, BaseCanvas.screenHeight / 2 - 85 + i1 * 24, 0);
+            for (int j = 0; j < 8; j++) {
+                BaseCanvas.graphics.drawImage(tileImage, BaseCanvas.screenWidth / 2 - 84 + i * 24, BaseCanvas.screenHeight / 2 - 85 + j * 24, 0);
             }
         }
         actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 0, 0, BaseCanvas.graphics);
@@ -5207,7 +5206,7 @@ public class GameScreen
     private byte viewPlay;
     private byte viewOptions;
 
-    private void drawMenuOverlay() {
+    private void drawMapView() {
         BaseCanvas.graphics.setColor(0);
         BaseCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
         BaseCanvas.graphics.setColor(16777215);
@@ -5216,7 +5215,7 @@ public class GameScreen
         BaseCanvas.graphics.setColor(16777215);
         BaseCanvas.graphics.setClip(0, 0, screenWidth, screenHeight);
         // The clip is reset after drawMap so this frame is not cut off. The frame spans the
-        // visible tiles: viewTilesW * tileSize by viewTilesH * tileSize.
+        // visible tiles: visibleColumns * cellSize by visibleRows * cellSize.
         BaseCanvas.graphics.drawRect(camera.clipX, camera.clipY, camera.visibleColumns * camera.cellSize, camera.visibleRows * camera.cellSize);
         BaseCanvas.graphics.drawString(GameCanvas.menuLabels[1], screenWidth - 1, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
         if (menuOpen) {
@@ -5235,7 +5234,7 @@ public class GameScreen
     private void onReset() {
     }
 
-    private void drawBoard() {
+    private void drawSaveScreen() {
         BaseCanvas.graphics.drawImage(backBuffer, 0, 0, 0);
         drawStatusBars();
         drawMoney();
@@ -5243,8 +5242,8 @@ public class GameScreen
         // wide.
         BaseCanvas.graphics.setClip(screenWidth / 2 - 84, screenHeight / 2 - 85, 170, 192);
         for (int i = 0; i < 8; i++) {
-            for (int e = 0; e < 8; e++) {
-                BaseCanvas.graphics.drawImage(tileImage, screenWidth / 2 - 84 + i * 24, screenHeight / 2 - 85 + e * 24, 0);
+            for (int j = 0; j < 8; j++) {
+                BaseCanvas.graphics.drawImage(tileImage, screenWidth / 2 - 84 + i * 24, screenHeight / 2 - 85 + j * 24, 0);
             }
         }
         actionButtons.drawFrame(screenWidth / 2, screenHeight / 2, 0, 0, BaseCanvas.graphics);
@@ -5359,13 +5358,13 @@ public class GameScreen
         pair = toBytes((short) board.pointsLimit);
         playerState[19] = pair[0];
         playerState[20] = pair[1];
-        pair = toBytes((short) board.worldX);
+        pair = toBytes(board.worldX);
         playerState[21] = pair[0];
         playerState[22] = pair[1];
-        pair = toBytes((short) ((TileMapActor) board).worldY);
+        pair = toBytes(((TileMapActor) board).worldY);
         playerState[23] = pair[0];
         playerState[24] = pair[1];
-        pair = toBytes((short) board.facing);
+        pair = toBytes(board.facing);
         playerState[25] = pair[0];
         playerState[26] = pair[1];
         pair = toBytes(((TileMapActor) board).attack);
@@ -5468,7 +5467,7 @@ public class GameScreen
 
     /**
      * Returns false for a store without the ten records a save writes, meaning there is no whole
-     * save, after filling the item menu from levelMapE. goodsStats and levelMapE must already be
+     * save, after filling the item menu from startGoods. goodsStats and startGoods must already be
      * loaded by loadGoodsData. The byte offsets read here must match the layout written by
      * saveGame.
      */
@@ -5478,7 +5477,7 @@ public class GameScreen
         try {
             store = RecordStore.openRecordStore("record", true);
             if (store.getNumRecords() < 10) {
-                itemMenu.load(levelMapE);
+                itemMenu.load(startGoods);
                 store.closeRecordStore();
                 return false;
             }
@@ -5567,7 +5566,7 @@ public class GameScreen
 
         // Items are appended to itemMenu.items. An equipped item in the first tier becomes
         // board.weapon and sets stepDivisor to its level times 100 (level 3 gives 300). Equipped
-        // items in the next two tiers add goodsStats[kind][4] to carryWeight.
+        // items in the next two tiers add goodsStats[kind][4] to defense.
         for (int i = 0; i < goods.length; i += 5) {
             if (goods[i] < itemMenu.tier3Max && goods[i] >= itemMenu.tier2Max) {
                 GoodsItem item = new GoodsItem(goods[i], goods[i + 1]);
@@ -5699,41 +5698,41 @@ public class GameScreen
     /**
      * Loading is spread across frames: each step runs only when introTimer equals its exact value,
      * so a skipped value skips that step. The loader is created at 10 and released and cleared at
-     * 140. No step after 140 may use nextScreen.
+     * 140. No step after 140 may use menuLoader.
      */
     private void updateSceneState() {
         switch (introTimer) {
             case 10:
-                this.nextScreen = new ResourceLoader();
+                this.menuLoader = new ResourceLoader();
 
                 break;
             case 20:
                 if (menuLoaded) {
-                    nextScreen.open("/menu");
-                    backgroundSprite = new Sprite(nextScreen, 0);
+                    menuLoader.open("/menu");
+                    backgroundSprite = new Sprite(menuLoader, 0);
                 }
 
                 break;
             case 30:
                 if (menuLoaded) {
-                    backgroundSprite.setImage(nextScreen.getImage(6));
+                    backgroundSprite.setImage(menuLoader.getImage(6));
                 }
                 break;
             case 40:
                 // When menuLoaded is set, "/menu" was already loaded at step 20.
                 if (!menuLoaded) {
-                    nextScreen.open("/menu");
+                    menuLoader.open("/menu");
                 }
 
-                labelText = nextScreen.loadStrings(15);
+                labelText = menuLoader.loadStrings(15);
 
 
                 if (debugDraw) {
                     labelText[0] = labelText[0] + "            触摸说明：^在教学过程中数字,*,#等都可以直接点击触摸屏来实现";
                 }
 
-                helpText = nextScreen.loadStrings(16);
-                helpLabels = nextScreen.loadStrings(17);
+                helpText = menuLoader.loadStrings(16);
+                helpLabels = menuLoader.loadStrings(17);
                 currentPage = new DialogBox(0);
 
                 // The loaded help labels are replaced by this single line.
@@ -5745,19 +5744,19 @@ public class GameScreen
 
             case 50:
                 if (background == null) {
-                    background = nextScreen.getImage(7);
+                    background = menuLoader.getImage(7);
                 }
                 break;
             case 60:
                 if (menuLoaded) {
-                    nextScreen.open("/head");
-                    backdrop = new Sprite(nextScreen, 0);
+                    menuLoader.open("/head");
+                    backdrop = new Sprite(menuLoader, 0);
                 }
 
                 break;
             case 70:
                 if (menuLoaded) {
-                    backdrop.setImage(nextScreen.getImage(6));
+                    backdrop.setImage(menuLoader.getImage(6));
                 }
                 break;
             case 80:
@@ -5768,21 +5767,21 @@ public class GameScreen
                 break;
             case 120:
                 if (menuLoaded) {
-                    nextScreen.open("/menu");
-                    optionsView = new Sprite(nextScreen, 32);
+                    menuLoader.open("/menu");
+                    optionsView = new Sprite(menuLoader, 32);
                 }
                 break;
             case 130:
                 if (menuLoaded) {
-                    optionsView.setImage(nextScreen.getImage(38));
+                    optionsView.setImage(menuLoader.getImage(38));
                 }
                 break;
             case 140:
                 if (menuLoaded) {
                     menuLoaded = false;
                 }
-                nextScreen.close();
-                nextScreen = null;
+                menuLoader.close();
+                menuLoader = null;
                 break;
         }
     }
@@ -5854,7 +5853,7 @@ public class GameScreen
         index++;
         eventTable = loader.loadShortTable(index);
         index++;
-        levelMapE = loader.loadShortTable(index);
+        startGoods = loader.loadShortTable(index);
         loader.close();
         buildShopList();
     }
@@ -5877,10 +5876,10 @@ public class GameScreen
     private void updateCurrentState() {
         switch (board.kind) {
             case 0:
-                this.handleInputAlt();
+                this.handleIdleRightKeys();
                 break;
             case 1:
-                this.handleInput2();
+                this.handleIdleLeftKeys();
                 break;
             case 2:
                 this.handleMoveKeys();
@@ -6054,19 +6053,19 @@ public class GameScreen
    * state 101 paints the large tiled background into backBuffer first.
    */
   private void handleMainMenuInput() {
-    if ((isKeyHeld(32768)) || (hitTestButton((String) null, 3))) {
-      if (super.state != 52) {
+    if ((isKeyHeld(32768)) || (hitTestButton(null, 3))) {
+      if (super.state != playState) {
         buildPaintBuffer();
         drawTiledBackgroundLarge(this.backBuffer.getGraphics());
         super.state = 101;
       }
-    } else if ((isKeyPressed(65536)) || (hitTestButton((String) null, 4))) {
-      if (super.state != 52) {
+    } else if ((isKeyPressed(65536)) || (hitTestButton(null, 4))) {
+      if (super.state != playState) {
         camera.setCameraX(camera.roomX);
         camera.setCameraY((short) (camera.roomY + 15));
         super.state = 100;
       }
-    } else if ((isKeyPressed(128)) || (hitTestButton((String) null, 9))) {
+    } else if ((isKeyPressed(128)) || (hitTestButton(null, 9))) {
       board.reloadWeapon();
     }
   }
@@ -6075,27 +6074,27 @@ public class GameScreen
     // In the confirmation, confirm goes to state 50 and resets the row to 0; cancel only closes
     // it.
     if (this.inSubMenu) {
-      if ((isKeyPressed(49184)) || (hitTestButton((String) null, 17))) {
+      if ((isKeyPressed(49184)) || (hitTestButton(null, 17))) {
         changeState(50);
         this.flag = 0;
         this.inSubMenu = false;
-      } else if ((isKeyPressed(65536)) || (hitTestButton((String) null, 18))) {
+      } else if ((isKeyPressed(65536)) || (hitTestButton(null, 18))) {
         this.inSubMenu = false;
       }
     } else {
-      // flag cycles through 0..hudAlpha and wraps in both directions.
+      // flag cycles through 0..subMenuLastRow and wraps in both directions.
       if (isKeyPressed(1028)) {
         this.flag = ((byte) (this.flag - 1));
         if (this.flag < 0) {
-          this.flag = this.hudAlpha;
+          this.flag = this.subMenuLastRow;
         }
       } else if ((isKeyPressed(4112)) || (isKeyPressed(8256))) {
       } else if (isKeyPressed(2304)) {
         this.flag = ((byte) (this.flag + 1));
-        if (this.flag > this.hudAlpha) {
+        if (this.flag > this.subMenuLastRow) {
           this.flag = 0;
         }
-      } else if ((isKeyPressed(49184)) || (hitTestButton((String) null, 3))) {
+      } else if ((isKeyPressed(49184)) || (hitTestButton(null, 3))) {
         // Row 0 goes to state 102 with the centred background, 1 filters items for 110, 2 shows
         // labelText[0] in 106, 3 takes the options snapshot for 109, and 4 opens the confirmation.
         switch (this.flag) {
@@ -6124,27 +6123,27 @@ public class GameScreen
           drawTiledBackgroundCentered(this.backBuffer.getGraphics());
           break;
         }
-      } else if ((isKeyPressed(65536)) || (hitTestButton((String) null, 4))) {
+      } else if ((isKeyPressed(65536)) || (hitTestButton(null, 4))) {
         this.flag = 0;
         changeState(256);
       }
 
       // Touch regions 12 to 16 run rows 0 to 4 directly. They are checked after the key branch, so
       // both can act in one call.
-      if (hitTestButton((String) null, 12)) {
+      if (hitTestButton(null, 12)) {
         changeState(102);
         buildPaintBuffer();
         drawTiledBackgroundCentered(this.backBuffer.getGraphics());
-      } else if (hitTestButton((String) null, 13)) {
+      } else if (hitTestButton(null, 13)) {
         filterItems();
         changeState(110);
-      } else if (hitTestButton((String) null, 14)) {
+      } else if (hitTestButton(null, 14)) {
         changeState(106);
         this.currentPage.drawText(this.labelText[0], 165, 180, font);
-      } else if (hitTestButton((String) null, 15)) {
+      } else if (hitTestButton(null, 15)) {
         backupOptionValues();
         changeState(109);
-      } else if (hitTestButton((String) null, 16))
+      } else if (hitTestButton(null, 16))
         this.inSubMenu = true;
     }
   }
@@ -6163,7 +6162,7 @@ public class GameScreen
    * With menuOpen the keys scroll currentPage. Otherwise they step camera.cameraY and
    * cameraX, each kept within 0..60.
    */
-  private void handleCounterInput() {
+  private void handleMapViewInput() {
     if (this.menuOpen) {
       if (isKeyPressed(1028))
         this.currentPage.scroll(false);
@@ -6257,7 +6256,7 @@ public class GameScreen
               break;
             itemMenu.baseHeight += 25;
           }
-          else if ((isKeyPressed(49184)) || (hitTestButton((String) null, 3))) {
+          else if ((isKeyPressed(49184)) || (hitTestButton(null, 3))) {
             // A cursor at or past the end of the list opens no action menu.
             if (itemMenu.cursor >= itemMenu.items.size()) {
               break;
@@ -6269,7 +6268,7 @@ public class GameScreen
               itemMenu.scrollPos = 0;
             else
               itemMenu.scrollPos = 1;
-          } else if ((isKeyPressed(65536)) || (hitTestButton((String) null, 4))) {
+          } else if ((isKeyPressed(65536)) || (hitTestButton(null, 4))) {
             buildPaintBuffer();
             drawTiledBackgroundLarge(this.backBuffer.getGraphics());
             changeState(101);
@@ -6281,11 +6280,11 @@ public class GameScreen
           // This counts frames while dialog type 1 is shown. Confirm clears dialogType and returns
           // to the list.
           this.frameCounter += 1;
-          if ((isKeyPressed(49184)) || (hitTestButton((String) null, 3))) {
+          if ((isKeyPressed(49184)) || (hitTestButton(null, 3))) {
             dialogType = 0;
           }
         } else if ((dialogType == 2) &&
-          ((isKeyPressed(49184)) || (hitTestButton((String) null, 3)))) {
+          ((isKeyPressed(49184)) || (hitTestButton(null, 3)))) {
           dialogType = 0;
         }
       } else if (!itemMenu.scrolling) {
@@ -6326,7 +6325,7 @@ public class GameScreen
           } else {
             return;
           }
-        } else if ((isKeyPressed(49184)) || (hitTestButton((String) null, 3))) {
+        } else if ((isKeyPressed(49184)) || (hitTestButton(null, 3))) {
           // Entries 0 and 1 both call useItem and close the menu. Entry 2 opens the drop prompt
           // handled in the scrolling branch below.
           switch (itemMenu.scrollPos) {
@@ -6340,9 +6339,8 @@ public class GameScreen
               if (itemMenu.baseHeight > itemMenu.panelHeight)
                 itemMenu.baseHeight -= 25;
             }
-            GoodsList menu = itemMenu;
             itemMenu.dirty = false;
-            menu.scrolling = false;
+            itemMenu.scrolling = false;
             break;
           case 2:
             itemMenu.scrolling = true;
@@ -6350,10 +6348,10 @@ public class GameScreen
           }
           clampCursor();
         }
-        else if ((isKeyPressed(65536)) || (hitTestButton((String) null, 4))) {
+        else if ((isKeyPressed(65536)) || (hitTestButton(null, 4))) {
           itemMenu.dirty = false;
         }
-      } else if ((isKeyPressed(49184)) || (hitTestButton((String) null, 17))) {
+      } else if ((isKeyPressed(49184)) || (hitTestButton(null, 17))) {
         // After a drop, a cursor that now equals the item count moves up one. The view moves up
         // only when that cursor was 1 or 2.
         itemMenu.removeItem(itemMenu.cursor);
@@ -6365,16 +6363,14 @@ public class GameScreen
             itemMenu.cursor = ((byte) (itemMenu.cursor - 1));
           }
         }
-        // menu is the same object as itemMenu. Clearing both flags leaves the drop prompt and the
+        // Clearing both flags leaves the drop prompt and the
         // action menu together.
-        GoodsList menu = itemMenu;
         itemMenu.dirty = false;
-        menu.scrolling = false;
+        itemMenu.scrolling = false;
         clampCursor();
-      } else if ((isKeyPressed(65536)) || (hitTestButton((String) null, 18))) {
-        GoodsList menu = itemMenu;
+      } else if ((isKeyPressed(65536)) || (hitTestButton(null, 18))) {
         itemMenu.dirty = false;
-        menu.scrolling = false;
+        itemMenu.scrolling = false;
       }
       break;
 
@@ -6414,7 +6410,7 @@ public class GameScreen
           itemMenu.baseHeight += 25;
         }
       } else if (isKeyPressed(49184)) {
-      } else if ((isKeyPressed(65536)) || (hitTestButton((String) null, 4))) {
+      } else if ((isKeyPressed(65536)) || (hitTestButton(null, 4))) {
         this.coinCount = 0;
         buildPaintBuffer();
         drawTiledBackgroundLarge(this.backBuffer.getGraphics());
@@ -6451,7 +6447,7 @@ public class GameScreen
       }
       else if ((isKeyPressed(1028)) || (isKeyPressed(2304)) || (isKeyPressed(49184))) {
       }
-      else if ((isKeyPressed(65536)) || (hitTestButton((String) null, 4))) {
+      else if ((isKeyPressed(65536)) || (hitTestButton(null, 4))) {
         this.coinCount = 0;
         buildPaintBuffer();
         drawTiledBackgroundLarge(this.backBuffer.getGraphics());
@@ -6522,13 +6518,13 @@ public class GameScreen
             }
           }
         }
-        else if ((isKeyPressed(49184)) || (hitTestButton((String) null, 3))) {
+        else if ((isKeyPressed(49184)) || (hitTestButton(null, 3))) {
           if (itemCount > 0) {
             this.fired = true;
             this.currentPage.drawText(GameCanvas.storyTexts[itemIndex], 136, 80, font);
           }
         }
-        else if ((isKeyPressed(65536)) || (hitTestButton((String) null, 4))) {
+        else if ((isKeyPressed(65536)) || (hitTestButton(null, 4))) {
           if (this.fired) {
             this.fired = false;
           }
@@ -6547,7 +6543,7 @@ public class GameScreen
       else if (isKeyPressed(2304)) {
         this.currentPage.scroll(true);
       }
-      else if ((isKeyPressed(65536)) || (hitTestButton((String) null, 4)))
+      else if ((isKeyPressed(65536)) || (hitTestButton(null, 4)))
         this.fired = false;
       break;
 
@@ -6568,7 +6564,7 @@ public class GameScreen
       this.currentPage.scroll(false);
     else if (isKeyPressed(2048))
       this.currentPage.scroll(true);
-    else if ((isKeyPressed(114720)) || (hitTestButton((String) null, 4)))
+    else if ((isKeyPressed(114720)) || (hitTestButton(null, 4)))
       changeState(101);
     else
       handleKeyAction(1);
@@ -6610,7 +6606,7 @@ public class GameScreen
       case 2:
         effectsOn = (!effectsOn);
       }
-    } else if ((isKeyPressed(49184)) || (hitTestButton((String) null, 3))) {
+    } else if ((isKeyPressed(49184)) || (hitTestButton(null, 3))) {
       // Confirm applies effectsOn to the music. An existing musicPlayer is started or stopped;
       // without one, playMusic(musicTrack) is called before starting musicPlayer. A MediaException
       // is only printed, and the state still changes to 101.
@@ -6622,7 +6618,7 @@ public class GameScreen
             e.printStackTrace();
           }
         } else {
-          playMusic((byte)this.musicTrack);
+          playMusic(this.musicTrack);
           try {
             this.musicPlayer.start();
           } catch (MediaException e) {
@@ -6637,7 +6633,7 @@ public class GameScreen
         }
       }
       changeState(101);
-    } else if ((isKeyPressed(65536)) || (hitTestButton((String) null, 4))) {
+    } else if ((isKeyPressed(65536)) || (hitTestButton(null, 4))) {
       board.autoFire = this.savedOptions[0];
       board.reinforceEnabled = this.savedOptions[1];
       effectsOn = this.savedOptions[2];
@@ -6650,20 +6646,20 @@ public class GameScreen
   private void handleOptionsMenuInput()
   {
     int xor = 2;
-    int numCase = 3;
+    int lastRow = 3;
     // Up wraps from 0 to 3. Down past 2 also lands on 3, so row 3 is left only by moving up.
     if (isKeyPressed(1028)) {
       this.lastTouchRegion = ((byte) (this.lastTouchRegion - 1));
       if (this.lastTouchRegion < 0) {
-        this.lastTouchRegion = ((byte)numCase);
+        this.lastTouchRegion = ((byte)lastRow);
       }
     } else if (isKeyPressed(2304)) {
       this.lastTouchRegion = ((byte) (this.lastTouchRegion + 1));
       if (this.lastTouchRegion > 2) {
-        this.lastTouchRegion = ((byte)numCase);
+        this.lastTouchRegion = ((byte)lastRow);
       }
     }
-    else if ((isKeyPressed(49184)) || (hitTestButton((String) null, 3))) {
+    else if ((isKeyPressed(49184)) || (hitTestButton(null, 3))) {
       switch (this.lastTouchRegion)
       {
       case 3:
@@ -6682,17 +6678,17 @@ public class GameScreen
       }
 
     }
-    else if ((isKeyPressed(65536)) || (hitTestButton((String) null, 4))) {
+    else if ((isKeyPressed(65536)) || (hitTestButton(null, 4))) {
       changeState(256);
       // Cancel leaves through state 256 and resets the cursor to row 0.
       this.lastTouchRegion = 0;
     }
-    else if (hitTestButton((String) null, 19)) {
+    else if (hitTestButton(null, 19)) {
       changeState(107);
     }
-    else if (hitTestButton((String) null, 20)) {
+    else if (hitTestButton(null, 20)) {
       changeState(108);
-    } else if (hitTestButton((String) null, 21)) {
+    } else if (hitTestButton(null, 21)) {
       changeState(2);
     }
   }
@@ -6711,11 +6707,11 @@ public class GameScreen
     if (isKeyPressed(1)) {
       return;
     }
-    if ((isKeyPressed(2)) || (hitTestButton((String) null, 10))) {
+    if ((isKeyPressed(2)) || (hitTestButton(null, 10))) {
       board.setState((byte) 14);
     } else if (isKeyPressed(1028)) {
       board.setState((byte) 14);
-    } else if ((isKeyPressed(8)) || (hitTestButton((String) null, 11))) {
+    } else if ((isKeyPressed(8)) || (hitTestButton(null, 11))) {
       board.setFacing(true);
       board.setState((byte) 15);
     } else if (isKeyHeld(16416)) {
@@ -6829,7 +6825,7 @@ public class GameScreen
      * (14/15, 6/7, 18/19, 10/11, 62/63) and change facing on different branches.
      */
     private static final byte INPUT_SCAN_DELAY = 50;
-    private static boolean platformerMode = true;
+    private static boolean musicAllowed = true;
     private static boolean smoothScrolling = false;
     private int[][] animTileOffsets;
     private static int savedState = 0;
@@ -6864,10 +6860,10 @@ public class GameScreen
     }
 
     // Per-state key handlers: each maps the pressed keys to the board's next state.
-    private void handleInput2() {
+    private void handleIdleLeftKeys() {
         if (isKeyPressed(1) || hitTestButton(null, 7)) {
             if(board.weapon.level >= 3)
-                checkUpgradeSlot2();
+                useSkillSlot2();
         } else if (isKeyPressed(2) || hitTestButton(null, 10)) {
             board.setState((byte) 14);
         } else if (isKeyPressed(1028)) {
@@ -6913,20 +6909,20 @@ public class GameScreen
                 }
             } else if (isKeyPressed(512) || hitTestButton(null, 5)) {
                 if (board.weapon.level >= 1)
-                    checkUpgradeSlot0();
+                    useSkillSlot0();
             } else if (isKeyPressed(262144) || hitTestButton(null, 6)) {
                 if (board.weapon.level >= 2)
-                    checkUpgradeSlot1();
+                    useSkillSlot1();
             } else if ((isKeyPressed(131072) || hitTestButton(null, 8)) && board.weapon.level == 4) {
-                checkUpgradeSlot3();
+                useSkillSlot3();
             }
         }
     }
 
-    private void handleInputAlt() {
+    private void handleIdleRightKeys() {
         if (isKeyPressed(1) || hitTestButton(null, 7)) {
             if(board.weapon.level >= 3)
-                checkUpgradeSlot2();
+                useSkillSlot2();
         } else if (isKeyPressed(2) || hitTestButton(null, 10)) {
             board.setFacing(false);
             board.setState((byte) 14);
@@ -6958,7 +6954,7 @@ public class GameScreen
             if (isKeyHeld(2304)) {
                 if (board.isGuarding()) {
                     board.setGuarding(false);
-                    // Same rule as handleInput2, with state 11 in place of 10 and 63 in place of
+                    // Same rule as handleIdleLeftKeys, with state 11 in place of 10 and 63 in place of
                     // 62.
                     board.setState((byte) 11);
                     if (board.hasKindTwoTile())
@@ -6969,12 +6965,12 @@ public class GameScreen
                 }
             } else if (isKeyPressed(512) || hitTestButton(null, 5)) {
                 if (board.weapon.level >= 1)
-                    checkUpgradeSlot0();
+                    useSkillSlot0();
             } else if (isKeyPressed(262144) || hitTestButton(null, 6)) {
                 if (board.weapon.level >= 2)
-                    checkUpgradeSlot1();
+                    useSkillSlot1();
             } else if ((isKeyPressed(131072) || hitTestButton(null, 8)) && board.weapon.level == 4) {
-                checkUpgradeSlot3();
+                useSkillSlot3();
             }
         }
     }
@@ -7529,15 +7525,15 @@ public class GameScreen
         BaseCanvas.graphics.drawString(text, x, y, anchor);
     }
 
-    public void playMusic(byte background) {
+    public void playMusic(byte track) {
         // Loads the MIDI track for the given id into a looping player, replacing the previous one.
-        if (!platformerMode) {
+        if (!musicAllowed) {
             return;
         }
 
         InputStream inputStream = null;
         // Ids not listed here (9, 11, 13 to 19, above 20, negatives) leave inputStream null.
-        switch (background) {
+        switch (track) {
             case 0:
                 inputStream = GameCanvas.openResource(getClass(), "/save.mid");
                 break;
@@ -7593,12 +7589,12 @@ public class GameScreen
     /**
      * Switches to state 77 with the given menu index and clears savedState.
      */
-    public void setStage(int i) {
+    public void setStage(int index) {
         if (super.state != 2048) {
             super.previousState = super.state;
         }
         super.state = 77;
-        menuIndex = i;
+        menuIndex = index;
         savedState = 0;
     }
 
@@ -7607,10 +7603,10 @@ public class GameScreen
 	short shopX = 50;
 	short shopY = 110;
 	private int charScroll;
-	byte _charFrame;
+	byte vipArrowFrame;
 	String _title;
 	private byte _columns;
-	byte _barSpeed;
+	byte vipBarOffset;
 	private static int counter = 0;
 	private static boolean canStart = true;
 	byte[] shuffledChoices;
@@ -7620,36 +7616,36 @@ public class GameScreen
 	private static int pauseTimer = 0;
 	private static int fieldFlag = -6;
 	private static int rightSoftKey = -7;
-	private void drawCharacter(Graphics graphics0, short xi, short yi, byte charIndex) {
+	private void drawVipItem(Graphics g, short x, short y, byte item) {
 		if (GameCanvas.verifyString4()) {
 			return;
 		} else {
 			// The frame is chosen by id range, so the group bounds in itemMenu must ascend. The
-			// last four bands below thirdGroupEnd are four ids wide each.
-			if (charIndex < itemMenu.tier1Max)
-				bottomBar.drawFrame(xi, yi, 7, 0, graphics0);
-			else if (charIndex < itemMenu.tier2Max)
-				bottomBar.drawFrame(xi, yi, 10, 0, graphics0);
-			else if (charIndex < itemMenu.tier3Max - 12)
-				bottomBar.drawFrame(xi, yi, 2, 0, graphics0);
-			else if (charIndex < itemMenu.tier3Max - 8)
-				bottomBar.drawFrame(xi, yi, 3, 0, graphics0);
-			else if (charIndex < itemMenu.tier3Max - 4)
-				bottomBar.drawFrame(xi, yi, 0, 0, graphics0);
-			else if (charIndex < itemMenu.tier3Max)
-				bottomBar.drawFrame(xi, yi, 1, 0, graphics0);
-			else if (charIndex < itemMenu.tier4Max)
-				bottomBar.drawFrame(xi, yi, 9, 0, graphics0);
-			else if (charIndex < itemMenu.tier5Max)
-				bottomBar.drawFrame(xi, yi, 4, 0, graphics0);
-			else if (charIndex < itemMenu.tier6Max)
-				bottomBar.drawFrame(xi, yi, 6, 0, graphics0);
-			else if (charIndex < itemMenu.tier7Max)
-				bottomBar.drawFrame(xi, yi, 5, 0, graphics0);
+			// last four bands below tier3Max are four ids wide each.
+			if (item < itemMenu.tier1Max)
+				bottomBar.drawFrame(x, y, 7, 0, g);
+			else if (item < itemMenu.tier2Max)
+				bottomBar.drawFrame(x, y, 10, 0, g);
+			else if (item < itemMenu.tier3Max - 12)
+				bottomBar.drawFrame(x, y, 2, 0, g);
+			else if (item < itemMenu.tier3Max - 8)
+				bottomBar.drawFrame(x, y, 3, 0, g);
+			else if (item < itemMenu.tier3Max - 4)
+				bottomBar.drawFrame(x, y, 0, 0, g);
+			else if (item < itemMenu.tier3Max)
+				bottomBar.drawFrame(x, y, 1, 0, g);
+			else if (item < itemMenu.tier4Max)
+				bottomBar.drawFrame(x, y, 9, 0, g);
+			else if (item < itemMenu.tier5Max)
+				bottomBar.drawFrame(x, y, 4, 0, g);
+			else if (item < itemMenu.tier6Max)
+				bottomBar.drawFrame(x, y, 6, 0, g);
+			else if (item < itemMenu.tier7Max)
+				bottomBar.drawFrame(x, y, 5, 0, g);
 			else
-				bottomBar.drawFrame(xi, yi, 8, 0, graphics0);
-			drawText(GameCanvas.itemNames[charIndex], xi + 30, yi + 2, font, 74, 68, 6, 247, 255, 136, 20);
-			if (charIndex == 50) {
+				bottomBar.drawFrame(x, y, 8, 0, g);
+			drawText(GameCanvas.itemNames[item], x + 30, y + 2, font, 74, 68, 6, 247, 255, 136, 20);
+			if (item == 50) {
 				return;
 			}
 		}
@@ -7692,73 +7688,73 @@ public class GameScreen
 				(short) BaseCanvas.screenHeight / 2 - 82 + GameScreen.halfHeight, BaseCanvas.font, 0, 0, 0, 255, 255, 0, 33);
 		if (GameScreen.selectedChoice < this.shuffledChoices.length) {
 			GameScreen.actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 2,
-					this._charFrame, 0, BaseCanvas.graphics);
+					this.vipArrowFrame, 0, BaseCanvas.graphics);
 		}
 		if (GameScreen.selectedChoice >= 3) {
 			GameScreen.actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 1,
-					this._charFrame, 0, BaseCanvas.graphics);
+					this.vipArrowFrame, 0, BaseCanvas.graphics);
 		}
-		if (++this._charFrame >= GameScreen.actionButtons.frames[2].length) {
-			this._charFrame = 0;
+		if (++this.vipArrowFrame >= GameScreen.actionButtons.frames[2].length) {
+			this.vipArrowFrame = 0;
 		}
 		// The shop shows a window of three rows. Near the top it shows entries 0 to 2, which needs
 		// at least three entries. Further down, the selected entry sits on the bottom row, e.g.
 		// selectedChoice 5 shows entries 3, 4 and 5.
 		if (GameScreen.selectedChoice < 3) {
-			this.drawCharacter(BaseCanvas.graphics, shopX, shopY, this.shuffledChoices[0]);
-			this.drawCharacter(BaseCanvas.graphics, shopX, (short) (shopY + 25), this.shuffledChoices[1]);
-			this.drawCharacter(BaseCanvas.graphics, shopX, (short) (shopY + 50), this.shuffledChoices[2]);
+			this.drawVipItem(BaseCanvas.graphics, shopX, shopY, this.shuffledChoices[0]);
+			this.drawVipItem(BaseCanvas.graphics, shopX, (short) (shopY + 25), this.shuffledChoices[1]);
+			this.drawVipItem(BaseCanvas.graphics, shopX, (short) (shopY + 50), this.shuffledChoices[2]);
 		} else {
-			this.drawCharacter(BaseCanvas.graphics, shopX, shopY,
+			this.drawVipItem(BaseCanvas.graphics, shopX, shopY,
 					this.shuffledChoices[GameScreen.selectedChoice - 2]);
-			this.drawCharacter(BaseCanvas.graphics, shopX, (short) (shopY + 25),
+			this.drawVipItem(BaseCanvas.graphics, shopX, (short) (shopY + 25),
 					this.shuffledChoices[GameScreen.selectedChoice - 1]);
-			this.drawCharacter(BaseCanvas.graphics, shopX, (short) (shopY + 50),
+			this.drawVipItem(BaseCanvas.graphics, shopX, (short) (shopY + 50),
 					this.shuffledChoices[GameScreen.selectedChoice]);
 		}
 		GameScreen.actionButtons.drawFrame(BaseCanvas.screenWidth / 2, GameScreen.currentLevel, 4, 0, 0,
 				BaseCanvas.graphics);
-		String text1 = "";
+		String description = "";
 		// Ids 47 to 52 take fixed messages 0 to 5, and id 46 leaves the text empty. Ids up to 45
 		// index the description table and use icon frame 10 + id.
 		if (this.shuffledChoices[GameScreen.selectedChoice] > 45) {
 			switch (this.shuffledChoices[GameScreen.selectedChoice]) {
 			case 47:
-				text1 = GameCanvas.shopMessages[0];
+				description = GameCanvas.shopMessages[0];
 				break;
 			case 48:
-				text1 = GameCanvas.shopMessages[1];
+				description = GameCanvas.shopMessages[1];
 				break;
 			case 49:
-				text1 = GameCanvas.shopMessages[2];
+				description = GameCanvas.shopMessages[2];
 				break;
 			case 50:
-				text1 = GameCanvas.shopMessages[3];
+				description = GameCanvas.shopMessages[3];
 				break;
 			case 51:
-				text1 = GameCanvas.shopMessages[4];
+				description = GameCanvas.shopMessages[4];
 				break;
 			case 52:
-				text1 = GameCanvas.shopMessages[5];
+				description = GameCanvas.shopMessages[5];
 				break;
 			}
 		} else {
-			text1 = GameScreen.itemMenu.goodsNames[this.shuffledChoices[GameScreen.selectedChoice]];
+			description = GameScreen.itemMenu.goodsNames[this.shuffledChoices[GameScreen.selectedChoice]];
 			GameScreen.bottomBar.drawFrame(shopX + 10, shopY + 110, 10 + this.shuffledChoices[GameScreen.selectedChoice],
 					0, 0, BaseCanvas.graphics);
 		}
 		BaseCanvas.graphics.setClip(this.freeItemListX, this.freeItemListY, 100, 35);
 		BaseCanvas.graphics.setColor(16252808);
-		byte byte0 = this.drawWrappedText(text1, (short) 100, this.freeItemListX,
-				(short) (this.freeItemListY - this._barSpeed), (short) 0);
+		byte lineCount = this.drawWrappedText(description, (short) 100, this.freeItemListX,
+				(short) (this.freeItemListY - this.vipBarOffset), (short) 0);
 		// Scrolls the description upward one pixel per frame. After that, it restarts from 40
-		// pixels below the box once _barSpeed / lineHeight passes the line count returned by
-		// drawWrappedText. With lineHeight 10 and 3 lines, it restarts when _barSpeed reaches 40.
+		// pixels below the box once vipBarOffset / lineHeight passes the line count returned by
+		// drawWrappedText. With lineHeight 10 and 3 lines, it restarts when vipBarOffset reaches 40.
 		// lineHeight must not be zero.
-		if (this._barSpeed / this.lineHeight <= byte0) {
-			++this._barSpeed;
+		if (this.vipBarOffset / this.lineHeight <= lineCount) {
+			++this.vipBarOffset;
 		} else {
-			this._barSpeed = -40;
+			this.vipBarOffset = -40;
 		}
 		// Decremented before the test, so a value of 1 shows nothing and n shows the box for n - 1
 		// frames.
@@ -7772,7 +7768,7 @@ public class GameScreen
 	private void handleInput() {
 		if (BaseCanvas.isKeyPressed(49184)) {
 			if (this.shuffledChoices[GameScreen.selectedChoice] == 50) {
-				this._barSpeed = (byte) -this.charWidth;
+				this.vipBarOffset = (byte) -this.charWidth;
 				this.changeState(107);
 			} else {
 				switch (this.shuffledChoices[GameScreen.selectedChoice]) {
@@ -7800,12 +7796,12 @@ public class GameScreen
 			GameScreen.selectedChoice = 0;
 			// Leaving the shop resets the cursor and highlight to the top row before state 101.
 			GameScreen.currentLevel = GameScreen.itemMenu.panelHeight;
-			this._barSpeed = (byte) -this.charWidth;
+			this.vipBarOffset = (byte) -this.charWidth;
 			this.changeState(101);
 		} else if (BaseCanvas.isKeyPressed(1028)) {
 			if (GameScreen.selectedChoice > 0) {
 				GameScreen.selectedChoice--;
-				this._barSpeed = (byte) -this.charWidth;
+				this.vipBarOffset = (byte) -this.charWidth;
 			}
 			// currentLevel is the y of the highlight bar. It moves in steps of 25, the same
 			// spacing as the rows in drawShop, and stays between panelHeight and panelHeight + 50.
@@ -7815,7 +7811,7 @@ public class GameScreen
 		} else if (BaseCanvas.isKeyPressed(2304)) {
 			if (GameScreen.selectedChoice < this.shuffledChoices.length - 1) {
 				GameScreen.selectedChoice++;
-				this._barSpeed = (byte) -this.charWidth;
+				this.vipBarOffset = (byte) -this.charWidth;
 			}
 			if (GameScreen.currentLevel < GameScreen.itemMenu.panelHeight + 50 && GameScreen.selectedChoice > 0) {
 				GameScreen.currentLevel += 25;
@@ -7930,35 +7926,35 @@ public class GameScreen
 		Painter.drawBorderedRect(0, 16777215, 0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
 		switch (savedState) {
 		case 1:
-			String[] ss01 = { GameCanvas.shopMessages[7] };
-			String[] ss02 = { "", "", "", "" };
-			for (int i = 0; i < ss02.length; i++) {
+			String[] header = { GameCanvas.shopMessages[7] };
+			String[] body = { "", "", "", "" };
+			for (int i = 0; i < body.length; i++) {
 				// For a single item, lines 1 and 2 become a message and the item name, and lines 0
 				// and 3 stay empty.
 				if (menuIndex == 6) {
-					ss02[1] = GameCanvas.shopMessages[8];
-					ss02[2] = GameCanvas.itemNames[this.shuffledChoices[GameScreen.selectedChoice]];
+					body[1] = GameCanvas.shopMessages[8];
+					body[2] = GameCanvas.itemNames[this.shuffledChoices[GameScreen.selectedChoice]];
 				} else {
 					// rewardTexts[1] holds four lines per menuIndex. For example, menuIndex 2
 					// uses entries 8 to 11.
-					ss02[i] = GameCanvas.rewardTexts[1][menuIndex * 4 + i];
+					body[i] = GameCanvas.rewardTexts[1][menuIndex * 4 + i];
 				}
 			}
-			String[] ss03 = { GameCanvas.shopMessages[9], GameCanvas.shopMessages[10] };
-			String[] ss = new String[ss01.length + ss02.length + ss03.length];
-			System.arraycopy(ss01, 0, ss, 0, ss01.length);
-			System.arraycopy(ss02, 0, ss, ss01.length, ss02.length);
-			System.arraycopy(ss03, 0, ss, ss01.length + ss02.length, ss03.length);
+			String[] footer = { GameCanvas.shopMessages[9], GameCanvas.shopMessages[10] };
+			String[] messageLines = new String[header.length + body.length + footer.length];
+			System.arraycopy(header, 0, messageLines, 0, header.length);
+			System.arraycopy(body, 0, messageLines, header.length, body.length);
+			System.arraycopy(footer, 0, messageLines, header.length + body.length, footer.length);
 
-			Painter.drawMessageBox(16251781, ss, 1);
+			Painter.drawMessageBox(16251781, messageLines, 1);
 			break;
 		case 2:
-			String[] sss01 = { GameCanvas.shopMessages[13] };
-			Painter.drawMessageBox(16251781, sss01, 0);
+			String[] noticeLines = { GameCanvas.shopMessages[13] };
+			Painter.drawMessageBox(16251781, noticeLines, 0);
 			break;
 		case 3:
-			String[] sss02 = { GameCanvas.shopMessages[11], GameCanvas.shopMessages[12] };
-			Painter.drawMessageBox(16251781, sss02, 1);
+			String[] declinedLines = { GameCanvas.shopMessages[11], GameCanvas.shopMessages[12] };
+			Painter.drawMessageBox(16251781, declinedLines, 1);
 			break;
 		}
 	}
