@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5: the ten enemy classes, from their rooms' events to the experience and loot they give. */
+/** The ten enemy classes, from their rooms' events to the experience and loot they give. */
 public class EnemyTest {
     static final int BAR = 0xAE1A00;
     static final Random DICE = Enemy2.random;
@@ -44,17 +44,17 @@ public class EnemyTest {
     /** Setup: the edge transition into a room, as walking off its left neighbour's right edge. */
     static void enter(int map) {
         GameScreen s = TestHost.screen();
-        MapRenderer c = GameScreen.camera;
+        MapRenderer camera = GameScreen.camera;
         TestHost.onEventThread(() -> {
-            c.roomX = (short) (c.mapObjects[map - 1][1] - (c.mapPixelWidth() + 1) / 240);
-            c.roomY = (short) (c.mapObjects[map - 1][2] - 12);
-            GameScreen.board.worldX = (short) (c.mapPixelWidth() + 1);
+            camera.roomX = (short) (camera.mapObjects[map - 1][1] - (camera.mapPixelWidth() + 1) / 240);
+            camera.roomY = (short) (camera.mapObjects[map - 1][2] - 12);
+            GameScreen.board.worldX = (short) (camera.mapPixelWidth() + 1);
             GameScreen.board.worldY = 280;
         });
         TestHost.waitState(16384);
         TestHost.waitFor("map " + map, () -> s.state != 16384);
         talk(s);
-        assertEquals(map, c.currentMapId);
+        assertEquals(map, camera.currentMapId);
     }
 
     static void talk(GameScreen s) {
@@ -97,8 +97,8 @@ public class EnemyTest {
             TestHost.onEventThread(() -> {
                 if (e.currentValue != hp[0]) {
                     int shown = 0;
-                    for (Object f : GameScreen.bulletList) {
-                        shown += old.contains(f) || Math.abs(((Effect) f).worldX - e.worldX) > 9 ? 0 : ((Effect) f).value;
+                    for (Object effect : GameScreen.bulletList) {
+                        shown += old.contains(effect) || Math.abs(((Effect) effect).worldX - e.worldX) > 9 ? 0 : ((Effect) effect).value;
                     }
                     assertEquals("digits over the enemy", hp[0] - e.currentValue, shown);
                     hp[0] = e.currentValue;
@@ -147,7 +147,7 @@ public class EnemyTest {
                 }
                 int energy = p.energy, level = p.level;
                 Vector<Object> standing = new Vector<>(GameScreen.enemyList);
-                standing.removeIf(d -> ((Enemy2) d).currentValue <= 0);
+                standing.removeIf(other -> ((Enemy2) other).currentValue <= 0);
                 Vector<Object> loot = new Vector<>(GameScreen.itemList);
                 for (int blow = 0; GameScreen.enemyList.contains(e) && s.state == 256; blow++) {
                     assertTrue(name + " still stands", blow < 40);
@@ -161,11 +161,11 @@ public class EnemyTest {
                     assertEquals(energy, p.energy);
                     continue;
                 }
-                for (Object d : standing) {
-                    energy += ((Enemy2) d).currentValue <= 0 ? EXPERIENCE[((Enemy2) d).direction] : 0;
+                for (Object other : standing) {
+                    energy += ((Enemy2) other).currentValue <= 0 ? EXPERIENCE[((Enemy2) other).direction] : 0;
                 }
-                for (int l = level; l < p.level; l++) {
-                    energy -= p.getExpForLevel(l);
+                for (int passed = level; passed < p.level; passed++) {
+                    energy -= p.getExpForLevel(passed);
                 }
                 assertEquals(name + " pays its experience", energy, p.energy);
                 // Killed outright from above 20%, a Chaser or Brute leaves the duel flag raised.

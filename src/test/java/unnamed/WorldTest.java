@@ -9,7 +9,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5: rooms, their edges and the map; chests, scrolls and gold. */
+/** Rooms, their edges and the map; chests, scrolls and gold. */
 public class WorldTest {
     @BeforeClass
     public static void boot() {
@@ -104,11 +104,11 @@ public class WorldTest {
         TestHost.key(-7);
         TestHost.waitState(100);
         TestHost.ticks(2);
-        MapRenderer c = GameScreen.camera;
-        int x = (c.mapObjects[2][1] - c.cameraX) * c.cellSize + c.minimapLeft + 2;
-        int y = (c.mapObjects[2][2] - c.cameraY) * c.cellSize + c.minimapTop + 2;
+        MapRenderer camera = GameScreen.camera;
+        int x = (camera.mapObjects[2][1] - camera.cameraX) * camera.cellSize + camera.minimapLeft + 2;
+        int y = (camera.mapObjects[2][2] - camera.cameraY) * camera.cellSize + camera.minimapTop + 2;
         assertEquals("this room, visited", 0x0000FF, TestHost.pixel(x, y));
-        assertEquals("the room on its right, not yet", 0xFF0000, TestHost.pixel(x + c.cellSize, y));
+        assertEquals("the room on its right, not yet", 0xFF0000, TestHost.pixel(x + camera.cellSize, y));
         TestHost.press(-7);
         TestHost.waitState(256);
         TestHost.ticks(3);
