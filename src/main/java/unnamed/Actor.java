@@ -14,10 +14,10 @@ public class Actor extends TileMapActor {
     public int type;
     public int frameCount2;
     public int delay;
-    public int score;
+    public int damage;
     int frameTick;
     byte hitFrame;
-    boolean moving;
+    boolean hasHit;
     int[] bounds = new int[4];
 
     public Actor(int x, int y, int speed, int type, int dirIndex, int frameCount2, int delay, int damage, int facingDir, int frame) {
@@ -33,7 +33,7 @@ public class Actor extends TileMapActor {
         this.boxTop = (byte)this.bounds[1];
         this.boxRight = (byte)this.bounds[2];
         this.boxBottom = (byte)this.bounds[3];
-        this.score = damage;
+        this.damage = damage;
         this.facing = (byte)facingDir;
     }
 
@@ -63,7 +63,7 @@ public class Actor extends TileMapActor {
         this.boxTop = (byte)this.bounds[1];
         this.boxRight = (byte)this.bounds[2];
         this.boxBottom = (byte)this.bounds[3];
-        this.score = damage;
+        this.damage = damage;
     }
 
     public boolean updateState(HomingMissileManager manager) {
@@ -94,14 +94,14 @@ public class Actor extends TileMapActor {
 
                 // hitFrame advances only here. The step methods end the actor when it reaches
                 // 3, so its life after a hit is counted in draw calls.
-                if (this.moving) {
+                if (this.hasHit) {
                     ((Enemy)GameScreen.enemyList.elementAt(0)).drawSprite(graphics, 8, (this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), this.hitFrame++, this.facing);
                 } else {
                     ((Enemy)GameScreen.enemyList.elementAt(0)).drawSprite(graphics, 9, (this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), this.frameTick, this.facing);
                 }
                 break;
             case 3 :
-                if (this.moving) {
+                if (this.hasHit) {
                     manager.img.drawFrame((this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), 2, this.hitFrame++, 0, graphics);
                 } else {
                     // frameTick & 0xff keeps the frame index in 0 to 255.
@@ -112,7 +112,7 @@ public class Actor extends TileMapActor {
             	if (GameScreen.enemyList.size() <= 0)
                     break;
 
-                 if (this.moving) {
+                 if (this.hasHit) {
                      ((Enemy)GameScreen.enemyList.elementAt(0)).drawSprite(graphics, 11, (this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), this.hitFrame++, this.facing);
                  } else {
                      ((Enemy)GameScreen.enemyList.elementAt(0)).drawSprite(graphics, 10, (this.xFixed >> 10) - GameScreen.camera.getScrollX(), (this.yFixed >> 10) - GameScreen.camera.getScrollY(), this.frameTick, this.facing);
@@ -122,16 +122,16 @@ public class Actor extends TileMapActor {
     }
 
     public boolean stepAndCheck(HomingMissileManager manager) {
-        if (!this.moving) {
+        if (!this.hasHit) {
             // The offset times speed is added in fixed point, so an offset of 1 at speed 1024
             // moves one pixel per step.
-            this.xFixed += manager.handleHoming[this.dirIndex][0] * this.speed;
-            this.yFixed += manager.handleHoming[this.dirIndex][1] * this.speed;
+            this.xFixed += manager.sectorVectors[this.dirIndex][0] * this.speed;
+            this.yFixed += manager.sectorVectors[this.dirIndex][1] * this.speed;
 
             // The non-short-circuit | and & always evaluate collidesWith. A player whose body box
             // is all zero cannot be hit.
             if (((GameScreen.board.bodyRight != 0 | GameScreen.board.bodyBottom != 0 | GameScreen.board.bodyLeft != 0) | GameScreen.board.bodyTop != 0) & collidesWith(GameScreen.board)) {
-                this.moving = true;
+                this.hasHit = true;
             }
         } else if (this.hitFrame == 3) {
             return true;
@@ -141,12 +141,12 @@ public class Actor extends TileMapActor {
     }
 
     public boolean stepAndCheckHit(HomingMissileManager manager) {
-        if (!this.moving) {
-            this.xFixed += manager.handleHoming[this.dirIndex][0] * this.speed;
-            this.yFixed += manager.handleHoming[this.dirIndex][1] * this.speed;
+        if (!this.hasHit) {
+            this.xFixed += manager.sectorVectors[this.dirIndex][0] * this.speed;
+            this.yFixed += manager.sectorVectors[this.dirIndex][1] * this.speed;
 
             if (((GameScreen.board.bodyRight != 0 | GameScreen.board.bodyBottom != 0 | GameScreen.board.bodyLeft != 0) | GameScreen.board.bodyTop != 0) & collidesWith(GameScreen.board)) {
-                this.moving = true;
+                this.hasHit = true;
             }
         }
 

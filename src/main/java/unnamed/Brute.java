@@ -286,7 +286,7 @@ public class Brute extends Enemy2 {
 
 			// Also ends the transition begun in setup and sets difficulty to 1.
 			case 43:
-				spawnShot();
+				dropLoot();
 				GameScreen.enemyList.removeElement(this);
 				GameScreen.inTransition = false;
 				GameScreen.difficulty = 1;
@@ -350,26 +350,26 @@ public class Brute extends Enemy2 {
 			// The sequence is 44 to 60 to 40 to 46 to 2, and 45 follows the same path on the right
 			// side.
 			case 44:
-				fallStep();
+				pushRight();
 				if (isLastFrame()) {
 					changeState((byte) 60);
 					(ready) = true;
 				}
 				break;
 			case 45:
-				jumpStep();
+				pushLeft();
 				if (isLastFrame()) {
 					changeState((byte) 61);
 					(ready) = true;
 				}
 				break;
 			case 38:
-				fallStep();
+				pushRight();
 				if (isLastFrame())
 					changeState((byte) 60);
 				break;
 			case 39:
-				jumpStep();
+				pushLeft();
 				if (isLastFrame())
 					changeState((byte) 61);
 				break;
@@ -380,9 +380,9 @@ public class Brute extends Enemy2 {
 		}
 		// 绘制血条
 		GameScreen.buttonSprite.drawFrame(BaseCanvas.screenWidth, 0, 103, 0, 0, BaseCanvas.graphics);
-		// The clip height follows scaleY. The middle 2 px column is drawn brighter than the
+		// The clip height follows healthBarLength. The middle 2 px column is drawn brighter than the
 		// two outer columns, and all have height getScaledHealth().
-		BaseCanvas.graphics.setClip(BaseCanvas.screenWidth - 18, 47, 4, scaleY);
+		BaseCanvas.graphics.setClip(BaseCanvas.screenWidth - 18, 47, 4, healthBarLength);
 		BaseCanvas.graphics.setColor(121, 23, 6);
 		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18, 47, 1, getScaledHealth());
 		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18 + 3, 47, 1, getScaledHealth());
@@ -426,7 +426,7 @@ public class Brute extends Enemy2 {
 		if (distance < sightRange)
 			inSight = true;
 
-		if (distanceToPlayer >= 0 && (inSight == true) && currentValue > 0) {
+		if (distanceToPlayer >= 0 && (inSight == true) && health > 0) {
 
 			if (distance <= attackRange) {
 
@@ -481,7 +481,7 @@ public class Brute extends Enemy2 {
 				}
 			}
 		} else if (distanceToPlayer < 0 && inSight == true
-				&& currentValue > 0) {
+				&& health > 0) {
 
 			if (distance <= attackRange) {
 				if (kind == 2 && tryCooldown()) {

@@ -181,13 +181,13 @@ public class Chaser extends Enemy2 {
 			break;
 			// 38 and 39 lead to 60 and 61, then 40 and 41, which set active and enter 46 and 47.
 			case 38:
-				fallStep();
+				pushRight();
 				if(isLastFrame()) {
 					setState((byte)60);
 				}
 				break;
 			case 39:
-				jumpStep();
+				pushLeft();
 				if(isLastFrame()) {
 					setState((byte)61);
 				}
@@ -215,14 +215,14 @@ public class Chaser extends Enemy2 {
 				GameScreen.difficulty = 1;
 				break;
 			case 44:
-				fallStep();
+				pushRight();
 				if(isLastFrame()) {
 					setState((byte)60);
 					ready = true;
 				}
 				break;
 			case 45:
-				jumpStep();
+				pushLeft();
 				if(isLastFrame()) {
 					setState((byte)61);
 					ready = true;
@@ -297,7 +297,7 @@ public class Chaser extends Enemy2 {
 		}
 		// Draw the health bar
 		GameScreen.buttonSprite.drawFrame(BaseCanvas.screenWidth,0,69,0,0,BaseCanvas.graphics);
-		BaseCanvas.graphics.setClip(BaseCanvas.screenWidth-18,47,4,scaleY);
+		BaseCanvas.graphics.setClip(BaseCanvas.screenWidth-18,47,4,healthBarLength);
 		BaseCanvas.graphics.setColor(121,23,6);
 		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth-18,47,1,getScaledHealth());
 		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth-18+3,47,1,getScaledHealth());
@@ -339,7 +339,7 @@ public class Chaser extends Enemy2 {
 	
 	/**
 	 * dist is the player's x minus this x, as a short, and dist 0 counts as the player being on
-	 * the right. Nothing happens unless |dist| < sightRange and currentValue > 0.
+	 * the right. Nothing happens unless |dist| < sightRange and health > 0.
 	 */
 	protected void chase() {
 		short dist;
@@ -347,7 +347,7 @@ public class Chaser extends Enemy2 {
 		dist = (short)(GameScreen.board.worldX - worldX);
 		inSight = (Math.abs(dist) < sightRange);
 		
-		if(dist >= 0 && inSight && currentValue > 0) {
+		if(dist >= 0 && inSight && health > 0) {
 			if(Math.abs(dist) <= hitRange) {  
 				// Attacks start only from walk state 3 and when tryCooldown allows. Rolls 0..2
 				// pick 59, 47 or 49. Rolls 3 and 4 pick 19 only inside closeRange; otherwise the
@@ -393,7 +393,7 @@ public class Chaser extends Enemy2 {
 					stepX();
 				}
 			}
-		} else if(dist < 0 && inSight && currentValue > 0) {
+		} else if(dist < 0 && inSight && health > 0) {
 			if(Math.abs(dist) <= hitRange) {
 				if(kind == 2 && tryCooldown()) {					
 					switch(Math.abs(random.nextInt() % attackVariety)) {

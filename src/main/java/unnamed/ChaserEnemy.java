@@ -203,12 +203,12 @@ public class ChaserEnemy extends Enemy2 {
 			}
 			break;
 		case 38:
-			fallStep();
+			pushRight();
 			if(climbDown())
 				changeState((byte)4);
 			break;
 		case 39:
-			jumpStep();
+			pushLeft();
 			if(climbDown())
 				changeState((byte)5);
 			break;
@@ -225,16 +225,16 @@ public class ChaserEnemy extends Enemy2 {
 				changeState((byte)43);
 			break;
 		case 43:
-			spawnShot();
+			dropLoot();
 			GameScreen.enemyList.removeElement(this);
 			break;
 		case 44:
-			fallStep();
+			pushRight();
 			if(climbUp())
 				changeState((byte)38);
 			break;
 		case 45:
-			jumpStep();
+			pushLeft();
 			if(climbUp())
 				changeState((byte)39);
 			break;
@@ -379,7 +379,7 @@ public class ChaserEnemy extends Enemy2 {
 		boolean playerBelowTop = (GameScreen.board.worldY >= worldY+boxTop);
 		if(!shooting && Math.abs(dx)<sightRange && dy>=0 && playerBelowTop)
 			canChase = true;
-		if(dx>0 && canChase && currentValue > 0){
+		if(dx>0 && canChase && health > 0){
 			if(Math.abs(dx) <= attackRange){
 				if(kind != 19)
 				{
@@ -399,7 +399,7 @@ public class ChaserEnemy extends Enemy2 {
 					}
 				stepX();
 			}
-		}else if(dx<0 && canChase && currentValue > 0){
+		}else if(dx<0 && canChase && health > 0){
 			if(Math.abs(dx) <= attackRange){
 				if(kind != 18 &&  isLastFrame()){
 					setMirrored(false);
@@ -417,7 +417,7 @@ public class ChaserEnemy extends Enemy2 {
 					}
 				stepX();
 			}
-		}else if(!canChase && currentValue > 0){
+		}else if(!canChase && health > 0){
 			//if no targets sighted
 			patrol();
 		}	

@@ -105,7 +105,7 @@ public class Critter extends Enemy2 {
 				kind = 43;
 				break;
 			case 43:
-				spawnShot();
+				dropLoot();
 
 				GameScreen.enemyList.removeElement(this);
 				break;

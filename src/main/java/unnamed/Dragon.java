@@ -121,14 +121,14 @@ public class Dragon extends Enemy2 {
                 }
                 break;
 
-            // Kind 42 lasts one tick, then 43 fires the final shot and removes the enemy from the
+            // Kind 42 lasts one tick, then 43 drops the loot and removes the enemy from the
             // list.
             case 42:
                 kind = 43;
                 break;
 
             case 43:
-                spawnShot();
+                dropLoot();
                 GameScreen.enemyList.removeElement(this);
                 break;
             default:
@@ -190,7 +190,7 @@ public class Dragon extends Enemy2 {
 
         swing();
 
-        if (distanceToPlayer > 0 && (isPlayerClose == true) && currentValue > 0) {
+        if (distanceToPlayer > 0 && (isPlayerClose == true) && health > 0) {
             // Fires only within 24 px, on the last frame and when not already charging. The
             // missile starts one width ahead, at half height.
             if (Math.abs(distanceToPlayer) <= 24 && kind != 19
@@ -203,7 +203,7 @@ public class Dragon extends Enemy2 {
                 setState((byte) 19);
             }
         } else if (distanceToPlayer < 0 && isPlayerClose == true
-                && currentValue > 0) {
+                && health > 0) {
             if (Math.abs(distanceToPlayer) <= 24 && kind != 18
                     && isLastFrame() && !charging) {
 
@@ -236,7 +236,7 @@ public class Dragon extends Enemy2 {
      * Updates the missiles against the player's collision box, then draws
      * them.
      */
-    public static void updateHitBox() {
+    public static void updateMissiles() {
         if (missiles != null && missiles.objects.size() > 0) {
             hitBox[0][0] = GameScreen.board.worldX;
             // The box top is the player's worldY minus half the height. For example, a height of

@@ -283,10 +283,10 @@ public class Enemy extends Enemy2
                 }
                 break;
             }
-            // States 38/39 and 44/45 move through fallStep or jumpStep until the animation
+            // States 38/39 and 44/45 move through pushRight or pushLeft until the animation
             // ends. The chain then runs 60/61, 40/41, 46/47 and back to 2/3.
             case 38: {
-                this.fallStep();
+                this.pushRight();
                 if (this.isLastFrame()) {
                     this.setState((byte)60);
                     break;
@@ -294,7 +294,7 @@ public class Enemy extends Enemy2
                 break;
             }
             case 39: {
-                this.jumpStep();
+                this.pushLeft();
                 if (this.isLastFrame()) {
                     this.setState((byte)61);
                     break;
@@ -333,7 +333,7 @@ public class Enemy extends Enemy2
                 break;
             }
             case 44: {
-                this.fallStep();
+                this.pushRight();
                 if (this.isLastFrame()) {
                     this.setState((byte)60);
                     this.ready = true;
@@ -342,7 +342,7 @@ public class Enemy extends Enemy2
                 break;
             }
             case 45: {
-                this.jumpStep();
+                this.pushLeft();
                 if (this.isLastFrame()) {
                     this.setState((byte)61);
                     this.ready = true;
@@ -456,10 +456,10 @@ public class Enemy extends Enemy2
             }
         }
         // The health bar is drawn on every update regardless of state. The clip is 4 px wide and
-        // scaleY tall, so a scaled health above scaleY is cut off. The bar has dark columns at
+        // healthBarLength tall, so a scaled health above healthBarLength is cut off. The bar has dark columns at
         // offsets 0 and 3 and a brighter 2-px column at 1.
         GameScreen.buttonSprite.drawFrame(BaseCanvas.screenWidth, 0, 102, 0, 0, BaseCanvas.graphics);
-        BaseCanvas.graphics.setClip(BaseCanvas.screenWidth - 18, 47, 4, this.scaleY);
+        BaseCanvas.graphics.setClip(BaseCanvas.screenWidth - 18, 47, 4, this.healthBarLength);
         BaseCanvas.graphics.setColor(121, 23, 6);
         BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18, 47, 1, this.getScaledHealth());
         BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18 + 3, 47, 1, this.getScaledHealth());
@@ -509,7 +509,7 @@ public class Enemy extends Enemy2
     }
     
     protected void chooseAction() {
-        // Acts only while the player is within sightRange and currentValue is positive. dx >= 0
+        // Acts only while the player is within sightRange and health is positive. dx >= 0
         // uses mirrored odd states; dx < 0 uses even ones.
         int inSight = 0;
         final short dx = (short)(GameScreen.board.worldX - this.worldX);
@@ -517,7 +517,7 @@ public class Enemy extends Enemy2
         if (distance < this.sightRange) {
             inSight = 1;
         }
-        if (dx >= 0 && inSight != 0 && this.currentValue > 0) {
+        if (dx >= 0 && inSight != 0 && this.health > 0) {
             if (distance <= this.attackRange) {
                 // tryCooldown is consulted only when the enemy is already in walking state 3,
                 // because && stops at the kind check.
@@ -574,7 +574,7 @@ public class Enemy extends Enemy2
                 }
             }
         }
-        else if (dx < 0 && inSight != 0 && this.currentValue > 0) {
+        else if (dx < 0 && inSight != 0 && this.health > 0) {
             if (distance <= this.attackRange) {
                 if (this.kind == 2 && this.tryCooldown()) {
                     switch (Math.abs(Enemy2.random.nextInt() % this.attackVariants)) {

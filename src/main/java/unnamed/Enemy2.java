@@ -27,7 +27,7 @@ public abstract class Enemy2 extends TileMapActor {
 	 * only when roll is at or below the matching eventTable entry. cropTable[direction] must not be
 	 * empty, or the modulo throws. The puff spawns whether anything drops or not.
 	 */
-	protected void spawnShot() {
+	protected void dropLoot() {
 		short item, price;
 		int roll = Math.abs(random.nextInt()%50);
 		int len = GameScreen.cropTable[direction].length;
@@ -80,7 +80,7 @@ public abstract class Enemy2 extends TileMapActor {
 	
 	/**
 	 * An enemy of a kind already in enemyList shares that enemy's sprite data instead of reading
-	 * it again. Kinds match on getKind2, which is the direction field. The loader is closed on
+	 * it again. Kinds match on getNpcId, which is the direction field. The loader is closed on
 	 * both paths.
 	 */
 	protected void loadSprite(byte level, byte n, ResourceLoader loader) {
@@ -88,7 +88,7 @@ public abstract class Enemy2 extends TileMapActor {
 		for(Enumeration e = GameScreen.enemyList.elements();
 				e.hasMoreElements();) {
 			Enemy2 other = (Enemy2)e.nextElement();
-			if(n == other.getKind2())	{
+			if(n == other.getNpcId())	{
 				// Share sprite data
 				sprites = new Sprite(other.sprites);
 				sprites.load(other.sprites);
@@ -102,11 +102,11 @@ public abstract class Enemy2 extends TileMapActor {
 		loader.close();	
 	}
 		
-	protected void setKind(byte type) {
+	protected void setNpcId(byte type) {
 		direction = type;
 	}
 	
-	protected byte getKind2() {
+	protected byte getNpcId() {
 		return direction;
 	}
 	

@@ -22,7 +22,7 @@ public class EnemyUnit extends Enemy2 {
 	int rightCooldown;
 	private final int screenWidth = BaseCanvas.screenWidth;
 	private int tick = 0;
-	private HomingMissileManager effects;
+	private HomingMissileManager missiles;
 	//                left, top, width, height
 	int[][] targetBox = { { 0, 0, 0, 0 } };
 	// state codes
@@ -55,7 +55,7 @@ public class EnemyUnit extends Enemy2 {
 		speed = 2;
 		animOffset = 5;
 		GameScreen.inTransition = true;
-		effects = new HomingMissileManager();
+		missiles = new HomingMissileManager();
 		// face the opposite way of the player
 		facingRight = !GameScreen.board.facingRight;
 		setFacing(facingRight);
@@ -115,9 +115,9 @@ public class EnemyUnit extends Enemy2 {
 				if (code == 0) {
 					setState((byte) 64);
 					// Starts the level 121 sequence at 20% health unless the 30% ending for zone
-					// applies. Health is multiplied before dividing, so maxValue 95 gives 28 and 19.
-					if ((GameScreen.camera.currentMapId != zone || currentValue > maxValue * 3 / 10)
-							&& GameScreen.camera.currentMapId == 121 && currentValue <= maxValue * 2 / 10) {
+					// applies. Health is multiplied before dividing, so maxHealth 95 gives 28 and 19.
+					if ((GameScreen.camera.currentMapId != zone || health > maxHealth * 3 / 10)
+							&& GameScreen.camera.currentMapId == 121 && health <= maxHealth * 2 / 10) {
 						GameScreen.dialogDone = true;
 						GameScreen.activeLayout = GameScreen.layoutSeq;
 					}
@@ -126,8 +126,8 @@ public class EnemyUnit extends Enemy2 {
 			case 21:
 				if (code == 0) {
 					setState((byte) 65);
-					if ((GameScreen.camera.currentMapId != zone || currentValue > maxValue * 3 / 10)
-							&& GameScreen.camera.currentMapId == 121 && currentValue <= maxValue * 2 / 10) {
+					if ((GameScreen.camera.currentMapId != zone || health > maxHealth * 3 / 10)
+							&& GameScreen.camera.currentMapId == 121 && health <= maxHealth * 2 / 10) {
 						GameScreen.dialogDone = true;
 						GameScreen.activeLayout = GameScreen.layoutSeq;
 					}
@@ -238,7 +238,7 @@ public class EnemyUnit extends Enemy2 {
 				kind = 43;
 				break;
 			case 43:
-				if (GameScreen.camera.currentMapId == zone && currentValue <= maxValue * 3 / 10) {
+				if (GameScreen.camera.currentMapId == zone && health <= maxHealth * 3 / 10) {
 				}
 				// Removal also clears the transition flag raised in setup.
 				GameScreen.enemyList.removeElement(this);
@@ -247,12 +247,12 @@ public class EnemyUnit extends Enemy2 {
 			case 64:
 				if (isLastFrame()) {
 					// low health on the boss levels ends the fight
-					if (GameScreen.camera.currentMapId == zone && currentValue <= maxValue * 3 / 10) {
+					if (GameScreen.camera.currentMapId == zone && health <= maxHealth * 3 / 10) {
 						GameScreen.dialogDone = true;
 						GameScreen.activeLayout = GameScreen.layoutPhaseB;
 						setState((byte) 43);
 						return;
-					} else if (GameScreen.camera.currentMapId == 121 && currentValue <= maxValue * 2 / 10) {
+					} else if (GameScreen.camera.currentMapId == 121 && health <= maxHealth * 2 / 10) {
 						GameScreen.dialogDone = true;
 						GameScreen.activeLayout = GameScreen.layoutSeq;
 						setState((byte) 43);
@@ -273,12 +273,12 @@ public class EnemyUnit extends Enemy2 {
 				break;
 			case 65:
 				if (isLastFrame()) {
-					if (GameScreen.camera.currentMapId == zone && currentValue <= maxValue * 3 / 10) {
+					if (GameScreen.camera.currentMapId == zone && health <= maxHealth * 3 / 10) {
 						GameScreen.dialogDone = true;
 						GameScreen.activeLayout = GameScreen.layoutPhaseB;
 						setState((byte) 43);
 						return;
-					} else if (GameScreen.camera.currentMapId == 121 && currentValue <= maxValue * 2 / 10) {
+					} else if (GameScreen.camera.currentMapId == 121 && health <= maxHealth * 2 / 10) {
 						GameScreen.dialogDone = true;
 						GameScreen.activeLayout = GameScreen.layoutSeq;
 						setState((byte) 43);
@@ -324,7 +324,7 @@ public class EnemyUnit extends Enemy2 {
 				// tick is shared with chaseTarget, which zeroes it before choosing this state, so
 				// the volley fires on the 20th update here.
 				tick++;
-				effects.img.drawFrame(screenX, screenY, 3, tick % 2, 0, g);
+				missiles.img.drawFrame(screenX, screenY, 3, tick % 2, 0, g);
 				if (tick == 20) {
 					if (kind == codeCharge) {
 						// Charge is chosen when facing left, so it returns to walk left. Strike
@@ -334,9 +334,9 @@ public class EnemyUnit extends Enemy2 {
 						setState((byte) 3);
 					}
 					// three missiles per volley
-					effects.addObject(worldX - 77, worldY - 88, 5, 3, 0, 10, 10, attack);
-					effects.addObject(worldX + 85, worldY - 88, 5, 3, 0, 10, 10, attack);
-					effects.addObject(worldX, worldY + 16, 5, 3, 0, 10, 10, attack);
+					missiles.addObject(worldX - 77, worldY - 88, 5, 3, 0, 10, 10, attack);
+					missiles.addObject(worldX + 85, worldY - 88, 5, 3, 0, 10, 10, attack);
+					missiles.addObject(worldX, worldY + 16, 5, 3, 0, 10, 10, attack);
 					tick = 0;
 				}
 				break;
@@ -392,7 +392,7 @@ public class EnemyUnit extends Enemy2 {
 
 		// draw ui
 		GameScreen.buttonSprite.drawFrame(BaseCanvas.screenWidth, 0, 70, 0, 0, BaseCanvas.graphics);
-		BaseCanvas.graphics.setClip(BaseCanvas.screenWidth - 18, 47, 4, scaleY);
+		BaseCanvas.graphics.setClip(BaseCanvas.screenWidth - 18, 47, 4, healthBarLength);
 		BaseCanvas.graphics.setColor(121, 23, 6);
 		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18, 47, 1, getScaledHealth());
 		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18 + 3, 47, 1, getScaledHealth());
@@ -400,13 +400,13 @@ public class EnemyUnit extends Enemy2 {
 		BaseCanvas.graphics.fillRect(BaseCanvas.screenWidth - 18 + 1, 47, 2, getScaledHealth());
 
 		// update and draw missiles against the player's box
-		if (effects.objects.size() > 0) {
+		if (missiles.objects.size() > 0) {
 			targetBox[0][0] = GameScreen.board.worldX;
 			targetBox[0][1] = GameScreen.board.worldY - GameScreen.board.boxHeight / 2;
 			targetBox[0][2] = GameScreen.board.boxWidth;
 			targetBox[0][3] = GameScreen.board.boxHeight;
-			effects.update(targetBox);
-			effects.draw(g);
+			missiles.update(targetBox);
+			missiles.draw(g);
 		}
 	}
 
@@ -583,7 +583,7 @@ public class EnemyUnit extends Enemy2 {
 			short distX = (short) (GameScreen.board.worldX - worldX);
 			short distY = (short) (GameScreen.board.worldY - worldY);
 			boolean targetRight = distX > 0 ? true : false;
-			if (distX > 0 && (targetRight == true) && currentValue > 0) { // player is to the right
+			if (distX > 0 && (targetRight == true) && health > 0) { // player is to the right
 				// Within 100 pixels across and 24 up or down the boss stands; otherwise it walks.
 				boolean inRangeX = Math.abs(distX) <= 100;
 				boolean inRangeY = Math.abs(distY) <= (25 - 1);
@@ -612,7 +612,7 @@ public class EnemyUnit extends Enemy2 {
 					}
 					stepX();
 				}
-			} else if (distX < 0 && (targetRight == false) && currentValue > 0) { // player is to the left
+			} else if (distX < 0 && (targetRight == false) && health > 0) { // player is to the left
 				boolean inRangeX = Math.abs(distX) <= 100;
 				boolean inRangeY = Math.abs(distY) <= (25 - 1);
 				if (inRangeX & inRangeY) {

@@ -59,7 +59,7 @@ public class GameScreen
     short listX = 50;
     short listY = 110;
     private int dialogStep;
-    private int itemIndex2;
+    private int layoutIndex;
     private int stepValue;
     static boolean wasTouched;
     int coins = 0;
@@ -93,7 +93,7 @@ public class GameScreen
     int[] xPositions;
     int[] spriteStates;
     private int bossHealth;
-    private int cursorRow;
+    private int tutorialStep;
     byte dirX;
     byte dirY;
     byte moveState;
@@ -262,7 +262,7 @@ public class GameScreen
     private static boolean flag5 = false;
     public static boolean hasItem3 = false;
     private static int frameCount = 0;
-    public static int currentLevel = 0;
+    public static int vipHighlightY = 0;
     private static int counterC = 0;
     private static int minIndex = -6;
     private static int maxIndex = -7;
@@ -584,38 +584,38 @@ public class GameScreen
     private void handleKeyAction(int action) {
           switch (action) {
             case 0:
-                      // Keys 29 to 32 set fadeLevel to 0 through 3. Keys 33 to 38 also set
+                      // Keys 29 to 32 set optionsRow to 0 through 3. Keys 33 to 38 also set
                       // autoFire or reinforceEnabled on board, or set effectsOn. Level 3 and the
                       // effectsOn keys act only while allowSpecial is true.
                       if (hitTestButton(null, 29)) {
-                          fadeLevel = 0;
+                          optionsRow = 0;
                       } else if (hitTestButton(null, 30)) {
-                          fadeLevel = 1;
+                          optionsRow = 1;
                     }else if (hitTestButton(null, 31)) {
-                        fadeLevel = 2;
+                        optionsRow = 2;
                   } else if (hitTestButton(null, 32)) {
                         if (allowSpecial) {
-                            fadeLevel = 3;
+                            optionsRow = 3;
                         }
                     } else if (hitTestButton(null, 33)) {
-                          fadeLevel = 0;
+                          optionsRow = 0;
                           board.autoFire = true;
                       } else if (hitTestButton(null, 34)) {
-                          fadeLevel = 0;
+                          optionsRow = 0;
                           board.autoFire = false;
                       } else if (hitTestButton(null, 35)) {
-                          fadeLevel = 1;
+                          optionsRow = 1;
                           board.reinforceEnabled = true;
                       } else if (hitTestButton(null, 36)) {
-                          fadeLevel = 1;
+                          optionsRow = 1;
                           board.reinforceEnabled = false;
                       } else if (hitTestButton(null, 37)) {
                           if (allowSpecial) {
-                              fadeLevel = 3;
+                              optionsRow = 3;
                               effectsOn = true;
                         }
                     } else if (hitTestButton(null, 38) && allowSpecial) {
-                        fadeLevel = 3;
+                        optionsRow = 3;
                         effectsOn = false;
                       }
                   break;
@@ -630,7 +630,7 @@ public class GameScreen
                   break;
 
             case 2:
-                switch (hintLevel) {
+                switch (shopStep) {
                     case 0:
                         if (hitTestButton(null, 43)) {
                               // Keys 43, 44 and 45 pick visible rows 0, 1 and 2, tracked as
@@ -640,13 +640,13 @@ public class GameScreen
                               // 2 to row 0 subtracts 2.
                               if (itemMenu.baseHeight == itemMenu.panelHeight) {
                                   // The price is column 1 of the goodsStats row chosen through
-                                  // levelOrder at cursor. hintLevel 1 opens the quantity choice
-                                  // when pointsLimit covers one unit. Otherwise hintLevel 2 holds
+                                  // levelOrder at cursor. shopStep 1 opens the quantity choice
+                                  // when pointsLimit covers one unit. Otherwise shopStep 2 holds
                                   // until key 24 is pressed.
                                   if (board.pointsLimit >= goodsStats[levelOrder[cursor]][1]) {
-                                      hintLevel = 1; 
+                                      shopStep = 1; 
                                     } else {
-                                      hintLevel = 2;
+                                      shopStep = 2;
                                   }
                                 } else {
                                   if (itemMenu.baseHeight == itemMenu.panelHeight + 25) {
@@ -663,9 +663,9 @@ public class GameScreen
                       } else if (hitTestButton(null, 44)) {
                           if (itemMenu.baseHeight == itemMenu.panelHeight + 25) {
                                 if (board.pointsLimit >= goodsStats[levelOrder[cursor]][1]) {
-                                    hintLevel = 1; 
+                                    shopStep = 1; 
                                   } else {
-                                    hintLevel = 2;
+                                    shopStep = 2;
                                 }
                               } else {
                                 if (itemMenu.baseHeight == itemMenu.panelHeight + 50) {
@@ -679,9 +679,9 @@ public class GameScreen
                     } else if (hitTestButton(null, 45)) {
                         if (itemMenu.baseHeight == itemMenu.panelHeight + 50) {
                             if (board.pointsLimit >= goodsStats[levelOrder[cursor]][1]) {
-                                  hintLevel = 1; 
+                                  shopStep = 1; 
                               } else {
-                                  hintLevel = 2;
+                                  shopStep = 2;
                               }
                             } else {
                               if (itemMenu.baseHeight == itemMenu.panelHeight + 25) {
@@ -728,8 +728,8 @@ public class GameScreen
                     break;
                 case 2:
                         if (hitTestButton(null, 24)) {
-                          hintLevel = 0;
-                            // Key 24 returns hintLevel to browsing before setStage(7) is called.
+                          shopStep = 0;
+                            // Key 24 returns shopStep to browsing before setStage(7) is called.
                             setStage(7);
                         }
                     break;
@@ -737,7 +737,7 @@ public class GameScreen
                 break;
 
             case 3:
-                switch (hintLevel) {
+                switch (shopStep) {
                     case 0:
                         if (hitTestButton(null, 43)) {
                             if (itemMenu.baseHeight == itemMenu.panelHeight) {
@@ -823,14 +823,14 @@ public class GameScreen
                     break;
                 case 2:
                         if (hitTestButton(null, 24)) {
-                          hintLevel = 0;
+                          shopStep = 0;
                         }
                     break;
                 }
                 break;
 
           case 4:
-              switch (coinCount) {
+              switch (currentTab) {
                   case 0:
                       // dirty false means the list is being browsed. Confirming a row sets dirty,
                       // and keys 52 to 54 then choose among the action slots held in scrollPos.
@@ -1232,17 +1232,17 @@ public class GameScreen
 
     /**
      * Switching tabs puts the highlight back on the top row and selectedCase back to 0, and stores
-     * the tab number in coinCount. Tab 3 also restarts itemIndex at 0.
+     * the tab number in currentTab. Tab 3 also restarts itemIndex at 0.
      */
     private void switchTab(int tab) {
         barOffset = (byte) -charWidth;
         itemMenu.baseHeight = itemMenu.panelHeight;
         itemMenu.selectedCase = 0;
-        coinCount = (byte) tab;
-        if (coinCount == 3) {
+        currentTab = (byte) tab;
+        if (currentTab == 3) {
             itemIndex = 0;
           }
-        if (coinCount == 1) {
+        if (currentTab == 1) {
               itemMenu.selectedCase = 0;
             // selectedTab follows column 3 of the goodsStats row for board.weapon.kind: 2 gives 0,
             // 5 gives 1, 0 gives 2 and 1 gives 3. Any other value keeps the previous selectedTab.
@@ -1378,7 +1378,7 @@ public class GameScreen
     /**
      * Current tab of the selection screen, 0..3 with wrap.
      */
-    byte coinCount       = 0;
+    byte currentTab       = 0;
     boolean blinkOn      = false;
     boolean inSubMenu    = false;
     /**
@@ -1389,7 +1389,7 @@ public class GameScreen
     int selectedTab      = 1;
     byte cursor          = 0;
     byte[] levelOrder    = null;
-    byte hintLevel       = 0;
+    byte shopStep       = 0;
     byte quantity        = 1;
     boolean menuOpen     = false;
     final String title   = "record";
@@ -1401,12 +1401,12 @@ public class GameScreen
     /**
      * Options row, 0..2, or 0..1 without allowSpecial.
      */
-    byte fadeLevel       = 0;
+    byte optionsRow       = 0;
     private boolean[] savedOptions = new boolean[4];
     /**
      * Options list row, 0..3.
      */
-    byte lastTouchRegion = 0;
+    byte shopMenuRow = 0;
 
     private final byte columnCount = 2;
     private final byte rowCount    = 3;
@@ -1807,7 +1807,7 @@ public class GameScreen
      */
     private void drawWorld() {
         camera.paint(BaseCanvas.graphics);
-        Dragon.updateHitBox();
+        Dragon.updateMissiles();
         paintProjectiles(BaseCanvas.graphics);
         renderEnemies(BaseCanvas.graphics);
         paintTexts(BaseCanvas.graphics);
@@ -1818,7 +1818,7 @@ public class GameScreen
         } else {
             GameScreen.board.drawBody(BaseCanvas.graphics);
         }
-        GameScreen.board.drawPlayer(BaseCanvas.graphics, saveSlot);
+        GameScreen.board.drawPlayer(BaseCanvas.graphics, skillRow);
         drawHud(BaseCanvas.graphics);
         checkAlive();
     }
@@ -1832,11 +1832,11 @@ public class GameScreen
         String skipLabel = GameCanvas.toggleLabels[4];
         switch (dialogStep) {
             case 0:
-                itemIndex2 = 0;
+                layoutIndex = 0;
                 dialogStep = 1;
                 // Entry layout: {portrait frame, text index}. The text index selects from
                 // itemLabels.
-                currentPage.drawText(itemLabels[activeLayout[itemIndex2][1]], drawX, drawY, BaseCanvas.font);
+                currentPage.drawText(itemLabels[activeLayout[layoutIndex][1]], drawX, drawY, BaseCanvas.font);
                 break;
             case 1: {
                 // The same label skipLabel is drawn as the on-screen button that this touch check matches.
@@ -1848,16 +1848,16 @@ public class GameScreen
                 int pages = currentPage.lineCount / currentPage.linesPerPage;
                 int lastPage = rest == 0 ? pages - 1 : pages;
                 if (charIndex >= lastPage) {
-                    // When the sequence is done, itemIndex2 is reset before the portrait draw
+                    // When the sequence is done, layoutIndex is reset before the portrait draw
                     // below. That draw still indexes activeLayout this tick, so activeLayout must
                     // have at least one entry.
-                    if (++itemIndex2 >= activeLayout.length) {
+                    if (++layoutIndex >= activeLayout.length) {
                         changeState(256);
                         dialogStep = 0;
-                        itemIndex2 = 0;
+                        layoutIndex = 0;
                         dialogDone = false;
                     } else {
-                        currentPage.drawText(itemLabels[activeLayout[itemIndex2][1]], drawX, drawY, BaseCanvas.font);
+                        currentPage.drawText(itemLabels[activeLayout[layoutIndex][1]], drawX, drawY, BaseCanvas.font);
                     }
                     charIndex = 0;
                     break;
@@ -1869,7 +1869,7 @@ public class GameScreen
             default:
                 break;
         }
-        backdrop.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight, activeLayout[itemIndex2][0], 0, BaseCanvas.graphics);
+        backdrop.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight, activeLayout[layoutIndex][0], 0, BaseCanvas.graphics);
         currentPage.draw(BaseCanvas.graphics, boxX, boxY, 0, 16252808);
         drawText(skipLabel, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight - 75 + halfHeight, BaseCanvas.font, 32, 78, 76, 134, 228, 225, 33);
     }
@@ -2357,15 +2357,15 @@ public class GameScreen
         } else {
           board.setState((byte) 44);
         }
-        // On failure the enemy regains 30% of its maxValue. Multiplying before dividing keeps
-        // integer precision: maxValue 55 adds 16.
+        // On failure the enemy regains 30% of its maxHealth. Multiplying before dividing keeps
+        // integer precision: maxHealth 55 adds 16.
         if ((Enemy2) enemyList.elementAt(0) instanceof Chaser) {
           if (((Enemy2) enemyList.elementAt(0)).facingRight) {
             ((Chaser) enemyList.elementAt(0)).setState((byte) 19);
           } else {
             ((Chaser) enemyList.elementAt(0)).setState((byte) 18);
           }
-          ((Enemy2) enemyList.elementAt(0)).currentValue += ((Enemy2) enemyList.elementAt(0)).maxValue * 3 / 10;
+          ((Enemy2) enemyList.elementAt(0)).health += ((Enemy2) enemyList.elementAt(0)).maxHealth * 3 / 10;
           ((Chaser) enemyList.elementAt(0)).ready = true;
         } else if ((Enemy2) enemyList.elementAt(0) instanceof Brute) {
           if (((Enemy2) enemyList.elementAt(0)).facingRight) {
@@ -2373,7 +2373,7 @@ public class GameScreen
           } else {
             ((Brute) enemyList.elementAt(0)).changeState((byte) 2);
           }
-          ((Enemy2) enemyList.elementAt(0)).currentValue += ((Enemy2) enemyList.elementAt(0)).maxValue * 3 / 10;
+          ((Enemy2) enemyList.elementAt(0)).health += ((Enemy2) enemyList.elementAt(0)).maxHealth * 3 / 10;
           ((Brute) enemyList.elementAt(0)).ready = true;
         } else if ((Enemy2) enemyList.elementAt(0) instanceof Enemy) {
           if (((Enemy2) enemyList.elementAt(0)).facingRight) {
@@ -2381,7 +2381,7 @@ public class GameScreen
           } else {
             ((Enemy) enemyList.elementAt(0)).setState((byte) 2);
           }
-          ((Enemy2) enemyList.elementAt(0)).currentValue += ((Enemy2) enemyList.elementAt(0)).maxValue * 3 / 10;
+          ((Enemy2) enemyList.elementAt(0)).health += ((Enemy2) enemyList.elementAt(0)).maxHealth * 3 / 10;
           ((Enemy) enemyList.elementAt(0)).ready = true;
         }
         // Phase 0 replays the scene from the backdrop animation. attackIndex is already 0, so the
@@ -2600,11 +2600,11 @@ public class GameScreen
 
       camera.paint(graphics);
       board.updatePlayer(graphics);
-      board.drawPlayer(graphics, saveSlot);
+      board.drawPlayer(graphics, skillRow);
       this.paintEffects(graphics);
       this.drawHud(graphics);
       this.drawFloor();
-      if (this.cursorRow >= 11) {
+      if (this.tutorialStep >= 11) {
          // Drawn once the tutorial reaches the text-only steps, where the label also works as a
          // tap target.
          drawText(skipLabel, screenWidth / 2, screenHeight - 75 + halfHeight, font, 32, 78, 76, 134, 228, 225, 33);
@@ -2619,18 +2619,18 @@ public class GameScreen
       switch(this.tutorialPhase) {
          case 0:
             this.tutorialPhase = 1;
-            this.cursorRow = 0;
-            this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+            this.tutorialStep = 0;
+            this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
             break;
          case 1:
-            switch(this.cursorRow) {
+            switch(this.tutorialStep) {
                case 0:
-                  // cursorRow indexes GameCanvas.helpTexts, which therefore needs an entry for
+                  // tutorialStep indexes GameCanvas.helpTexts, which therefore needs an entry for
                   // every step shown, 0 through 13.
                   if (isKeyPressed(1028) || touched) {
                      board.setState((byte)7);
-                     this.cursorRow = 1;
-                     this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                     this.tutorialStep = 1;
+                     this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                   }
                   break;
                case 1:
@@ -2645,8 +2645,8 @@ public class GameScreen
                               board.setState((byte)11);
                               if (board.hasKindTwoTile()) {
                                  board.setWorldY((short)(board.worldY + 16));
-                                 this.cursorRow = 2;
-                                 this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                                 this.tutorialStep = 2;
+                                 this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                               }
                               break;
                            }
@@ -2683,8 +2683,8 @@ public class GameScreen
                         board.stepX();
                         if (board.isLastFrame()) {
                            board.setState((byte)1);
-                           this.cursorRow = 3;
-                           this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                           this.tutorialStep = 3;
+                           this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                         }
                   }
                   break;
@@ -2704,8 +2704,8 @@ public class GameScreen
                         board.stepX();
                         if (board.isLastFrame()) {
                            board.setState((byte)0);
-                           this.cursorRow = 4;
-                           this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                           this.tutorialStep = 4;
+                           this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                         }
                   }
                   break;
@@ -2713,16 +2713,16 @@ public class GameScreen
                   if (isKeyPressed(2) || touched) {
                      board.setFacing(false);
                      board.setState((byte)14);
-                     this.cursorRow = 5;
-                     this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                     this.tutorialStep = 5;
+                     this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                   }
                   break;
                case 5:
                   if (isKeyPressed(8) || touched) {
                      board.setFacing(true);
                      board.setState((byte)15);
-                     this.cursorRow = 6;
-                     this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                     this.tutorialStep = 6;
+                     this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                   }
                   break;
                case 6:
@@ -2743,8 +2743,8 @@ public class GameScreen
 
                         if (board.isLastFrame()) {
                            board.setState((byte)0);
-                           this.cursorRow = 7;
-                           this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                           this.tutorialStep = 7;
+                           this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                         }
                   }
                   break;
@@ -2760,8 +2760,8 @@ public class GameScreen
                      case 68:
                         if (board.isLastFrame()) {
                            board.setState((byte)0);
-                           this.cursorRow = 8;
-                           this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                           this.tutorialStep = 8;
+                           this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                         }
                      default:
                         break;
@@ -2777,8 +2777,8 @@ public class GameScreen
                      case 69:
                         if (board.isLastFrame()) {
                            board.setState((byte)0);
-                           this.cursorRow = 9;
-                           this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                           this.tutorialStep = 9;
+                           this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                         }
                      default:
                         break;
@@ -2794,8 +2794,8 @@ public class GameScreen
                      case 70:
                         if (board.isLastFrame()) {
                            board.setState((byte)0);
-                           this.cursorRow = 10;
-                           this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                           this.tutorialStep = 10;
+                           this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                         }
                      default:
                         break;
@@ -2811,10 +2811,10 @@ public class GameScreen
                      case 71:
                         if (board.isLastFrame()) {
                            // Resets the skill row before the text-only steps 11-13.
-                           saveSlot = 0;
+                           skillRow = 0;
                            board.setState((byte)0);
-                           this.cursorRow = 11;
-                           this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                           this.tutorialStep = 11;
+                           this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                         }
                      default:
                         break;
@@ -2822,16 +2822,16 @@ public class GameScreen
                   break;
                case 11:
                   // From step 11 on, either the fire key or the skip label advances. The skip
-                  // label is drawn only while cursorRow is 11 or more.
+                  // label is drawn only while tutorialStep is 11 or more.
                   if (isKeyPressed(16416) || hitTestButton(skipLabel, 4)) {
-                     this.cursorRow = 12;
-                     this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                     this.tutorialStep = 12;
+                     this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                   }
                   break;
                case 12:
                   if (isKeyPressed(16416) || hitTestButton(skipLabel, 4)) {
-                     this.cursorRow = 13;
-                     this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                     this.tutorialStep = 13;
+                     this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                   }
                   break;
                case 13:
@@ -2840,24 +2840,24 @@ public class GameScreen
                      // restarts from step 0.
                      this.tutorialPhase = 0;
                      this.changeState(256);
-                     this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                     this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                   }
                   break;
                case 14:
                   if (isKeyPressed(16416) || hitTestButton(skipLabel, 4)) {
                      this.tutorialPhase = 0;
                      this.changeState(256);
-                     this.currentPage.drawText(GameCanvas.helpTexts[this.cursorRow], this.drawX, this.drawY, font);
+                     this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                   }
             }
       }
 
-      // The hint button shows only while the player stands in state 0 or 1 and cursorRow is under
-      // 11. tutorialKeyFrames is indexed by cursorRow, so it needs at least 11 entries.
+      // The hint button shows only while the player stands in state 0 or 1 and tutorialStep is under
+      // 11. tutorialKeyFrames is indexed by tutorialStep, so it needs at least 11 entries.
       if (board.kind == 1 || board.kind == 0) {
-         if (this.cursorRow < 11) {
+         if (this.tutorialStep < 11) {
             buttonSprite.drawFrame(((TileMapActor)board).screenX, ((TileMapActor)board).screenY - 85, 28, this.blinkFrame, 0, graphics);
-            buttonSprite.drawFrame(((TileMapActor)board).screenX, ((TileMapActor)board).screenY - 85, this.tutorialKeyFrames[this.cursorRow], 0, 0, graphics);
+            buttonSprite.drawFrame(((TileMapActor)board).screenX, ((TileMapActor)board).screenY - 85, this.tutorialKeyFrames[this.tutorialStep], 0, 0, graphics);
             ++this.blinkFrame;
             // The wrap goes to 1, not 0, so frame 0 of the blink shows only on the first cycle.
             if (this.blinkFrame >= buttonSprite.frames[28].length) {
@@ -2866,9 +2866,9 @@ public class GameScreen
          }
       }
 
-      // Refills the value and the timer every frame, so neither can run down during the tutorial.
-      board.currentValue = board.maxValue;
-      board.timer = board.timerMax;
+      // Refills health and mana every frame, so neither can run down during the tutorial.
+      board.health = board.maxHealth;
+      board.mana = board.maxMana;
    }
 
    private void drawIntro() {
@@ -3371,12 +3371,12 @@ public class GameScreen
             }
             break;
          case 150:
-            // The resource stream is closed here for every introStage. gameOver is cleared only
+            // The resource stream is closed here for every introStage. nearMerchant is cleared only
             // for a new game.
             this.resources.close();
             switch(this.introStage) {
                case 1:
-                  gameOver = false;
+                  nearMerchant = false;
                   break;
                default:
                   break;
@@ -3389,7 +3389,7 @@ public class GameScreen
    }
 
    static {
-      gameOver = false;
+      nearMerchant = false;
       effectsOn = false;
       // Half the font height, used to offset the skip label in tickPlay.
       halfHeight = font.getHeight() / 2;
@@ -3399,15 +3399,15 @@ public class GameScreen
     // Dialog sequence currently played: each entry is {portrait frame, text index}
     static int[][] activeLayout = null;
     private static boolean fastMode = false;
-    static int saveSlot;
+    static int skillRow;
     static short pendingMessageId = -1;
-    static boolean gameOver = false;
+    static boolean nearMerchant = false;
     static boolean inTransition = false;
     public static Sprite backgroundSprites;
     /**
      * Sub-menu row, 0..subMenuLastRow.
      */
-    byte flag;
+    byte subMenuRow;
     static boolean showStatusFlag = false;
     static boolean showUpgradeFlag = false;
     static boolean showMessage = false;
@@ -3515,7 +3515,7 @@ public class GameScreen
                     changeState(256);
                 }
 
-                camera.markTileVisited((short)(camera.currentMapId - 1));
+                camera.markRoomVisited((short)(camera.currentMapId - 1));
             }
 
             this.playMusic(this.musicTrack);
@@ -3599,13 +3599,13 @@ public class GameScreen
         // enemies, items, the player, bulletList and finally the HUD.
         updateCurrentState();
         this.camera.paint(BaseCanvas.graphics);
-        Dragon.updateHitBox();
+        Dragon.updateMissiles();
         paintProjectiles(BaseCanvas.graphics);
         paintOverlays(BaseCanvas.graphics);
         paintEntities(BaseCanvas.graphics);
         this.paintTexts(BaseCanvas.graphics);
         board.updatePlayer(BaseCanvas.graphics);
-        board.drawPlayer(BaseCanvas.graphics, saveSlot);
+        board.drawPlayer(BaseCanvas.graphics, skillRow);
         paintEffects(BaseCanvas.graphics);
         drawHud(BaseCanvas.graphics);
         this.updateEffects();
@@ -3702,11 +3702,11 @@ public class GameScreen
 
 
     private void useSkillSlot0() {
-        // This fires only when the slot is full (14) and timer is strictly above the cost; timer
+        // This fires only when the slot is full (14) and mana is strictly above the cost; mana
         // equal to the cost is not enough. Emptying the slot restarts its refill in drawHud.
-        if(this.slotReady[0] == 14 && board.timer > board.weaponStats[0][2]) {
+        if(this.slotReady[0] == 14 && board.mana > board.weaponStats[0][2]) {
             board.setState((byte)68);
-            saveSlot = 5;
+            skillRow = 5;
             this.slotReady[0] = 0;
             board.takeDamage(board.weaponStats[0][2]);
         }
@@ -3714,9 +3714,9 @@ public class GameScreen
 
 
     private void useSkillSlot1() {
-        if(this.slotReady[1] == 14 && board.timer > board.weaponStats[1][2]) {
+        if(this.slotReady[1] == 14 && board.mana > board.weaponStats[1][2]) {
             board.setState((byte)69);
-            saveSlot = 6;
+            skillRow = 6;
             this.slotReady[1] = 0;
             board.takeDamage(board.weaponStats[1][2]);
         }
@@ -3724,9 +3724,9 @@ public class GameScreen
 
 
     private void useSkillSlot2() {
-        if(this.slotReady[2] == 14 && board.timer > board.weaponStats[2][2]) {
+        if(this.slotReady[2] == 14 && board.mana > board.weaponStats[2][2]) {
             board.setState((byte)70);
-            saveSlot = 7;
+            skillRow = 7;
             this.slotReady[2] = 0;
             board.takeDamage(board.weaponStats[2][2]);
         }
@@ -3734,9 +3734,9 @@ public class GameScreen
 
 
     private void useSkillSlot3() {
-        if(this.slotReady[3] == 14 && board.timer > board.weaponStats[3][2]) {
+        if(this.slotReady[3] == 14 && board.mana > board.weaponStats[3][2]) {
             board.setState((byte)71);
-            saveSlot = 8;
+            skillRow = 8;
             this.slotReady[3] = 0;
             board.takeDamage(board.weaponStats[3][2]);
         }
@@ -3760,9 +3760,9 @@ public class GameScreen
         BaseCanvas.graphics.setColor(222, 134, 47);
         BaseCanvas.graphics.drawLine(left, top + 1, left + board.getHealthRatio(), top + 1);
         BaseCanvas.graphics.setColor(96, 112, 153);
-        BaseCanvas.graphics.fillRect(left, top + rowGap, board.getTimerRatio(), 5);
+        BaseCanvas.graphics.fillRect(left, top + rowGap, board.getManaRatio(), 5);
         BaseCanvas.graphics.setColor(93, 173, 228);
-        BaseCanvas.graphics.drawLine(left, top + rowGap + 1, left + board.getTimerRatio(), top + rowGap + 1);
+        BaseCanvas.graphics.drawLine(left, top + rowGap + 1, left + board.getManaRatio(), top + rowGap + 1);
         BaseCanvas.graphics.setColor(207, 192, 33);
         BaseCanvas.graphics.fillRect(left, top + 2 * rowGap, board.getEnergyRatio(), 5);
         BaseCanvas.graphics.setColor(252, 250, 117);
@@ -3794,9 +3794,9 @@ public class GameScreen
         g.setColor(222, 134, 47);
         g.drawLine(63, 5, 63 + board.getHealthRatio(), 5);
         g.setColor(96, 112, 153);
-        g.fillRect(63, 13, board.getTimerRatio(), 4);
+        g.fillRect(63, 13, board.getManaRatio(), 4);
         g.setColor(93, 173, 228);
-        g.drawLine(63, 14, 63 + board.getTimerRatio(), 14);
+        g.drawLine(63, 14, 63 + board.getManaRatio(), 14);
         g.setColor(207, 192, 33);
         g.fillRect(22, 37, board.getEnergyRatio(), 4);
         g.setColor(252, 250, 117);
@@ -3925,7 +3925,7 @@ public class GameScreen
         Enumeration elements = itemList.elements();
         while(elements.hasMoreElements()) {
             Pickup pickup = (Pickup)elements.nextElement();
-            pickup.draw2(g);
+            pickup.drawPickup(g);
         }
 
     }
@@ -4017,18 +4017,18 @@ public class GameScreen
             Projectile projectile = (Projectile)elements.nextElement();
             projectile.paint(g);
             // A frame-11 projectile draws the marker only while its 24 px margin overlaps the
-            // player's box. gameOver records whether the marker was drawn this time.
+            // player's box. nearMerchant records whether the marker was drawn this time.
             if(projectile.frame == 11) {
                 // Outside the player's box: clear the marker and skip drawing
                 if(projectile.screenX - 24 >= ((TileMapActor)board).screenX - board.boxLeft || projectile.screenX + 24 <= ((TileMapActor)board).screenX - board.boxRight || projectile.screenY - 24 >= ((TileMapActor)board).screenY - board.boxTop || projectile.screenY + 24 <= ((TileMapActor)board).screenY - board.boxBottom) {
-                    if(gameOver) {
-                        gameOver = false;
+                    if(nearMerchant) {
+                        nearMerchant = false;
                     }
                     continue;
                 }
 
-                if(!gameOver) {
-                    gameOver = true;
+                if(!nearMerchant) {
+                    nearMerchant = true;
                 }
 
                 buttonSprite.drawFrame(projectile.screenX + fireOffsetX, projectile.screenY - 85 + fireOffsetY, 28, this.animFrame, 0, g);
@@ -4063,9 +4063,9 @@ public class GameScreen
         this.subMenuLastRow = 4;
         actionButtons.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2, 0, 0, BaseCanvas.graphics);
         actionButtons.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2, 2, 0, BaseCanvas.graphics);
-        // flag picks the highlight row at 30 px steps: 0 puts it 60 px above centre, 2 at centre
+        // subMenuRow picks the highlight row at 30 px steps: 0 puts it 60 px above centre, 2 at centre
         // and 4 at 60 px below.
-        actionButtons.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2 + flag * 30 - 60, 1, 0, BaseCanvas.graphics);
+        actionButtons.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2 + subMenuRow * 30 - 60, 1, 0, BaseCanvas.graphics);
         actionButtons.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2, 3, 0, BaseCanvas.graphics);
         if(inSubMenu) {
             actionButtons.drawFrame(BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2, 17, 0, BaseCanvas.graphics);
@@ -4127,9 +4127,9 @@ public class GameScreen
         }
         drawMoney();
 
-        // coinCount selects the page: 0 items, 1 skills, 2 stats, 3 history. Any other value draws
+        // currentTab selects the page: 0 items, 1 skills, 2 stats, 3 history. Any other value draws
         // only the back buffer, the status bars and the highlight.
-        switch (coinCount) {
+        switch (currentTab) {
             case 0:
                 actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 5, 0, BaseCanvas.graphics);
                 actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 50, 0, BaseCanvas.graphics);
@@ -4441,7 +4441,7 @@ public class GameScreen
                                 BaseCanvas.font, 74, 68, 6, 247, 255, 136, 20);
                         percentDigit++;
                     } while ((percent /= 10) != 0);
-                    int hp = board.currentValue;
+                    int hp = board.health;
                     int hpDigit = 0;
                     do {
                         drawText(new StringBuffer().append("").append(hp % 10).toString(), baseX + hpDigit * -8, baseY + rowHeight,
@@ -4455,13 +4455,13 @@ public class GameScreen
                     // same way.
                     drawText("/", baseX + hpDigit * -8, baseY + rowHeight, BaseCanvas.font, 74, 68, 6, 247, 255, 136, 20);
                     hpDigit++;
-                    int maxHp = board.maxValue;
+                    int maxHp = board.maxHealth;
                     do {
                         drawText(new StringBuffer().append("").append(maxHp % 10).toString(), baseX + hpDigit * -8, baseY + rowHeight, BaseCanvas.font,
                                 74, 68, 6, 247, 255, 136, 20);
                         hpDigit++;
                     } while ((maxHp /= 10) != 0);
-                    int mp = board.timer;
+                    int mp = board.mana;
                     int mpDigit = 0;
                     do {
                         drawText(new StringBuffer().append("").append(mp % 10).toString(), baseX + columnOffset + mpDigit * -8, baseY + rowHeight,
@@ -4470,7 +4470,7 @@ public class GameScreen
                     } while ((mp /= 10) != 0);
                     drawText("/", baseX + columnOffset + mpDigit * -8, baseY + rowHeight, BaseCanvas.font, 74, 68, 6, 247, 255, 136, 20);
                     mpDigit++;
-                    int maxMp = board.timerMax;
+                    int maxMp = board.maxMana;
                     do {
                         drawText(new StringBuffer().append("").append(maxMp % 10).toString(), baseX + columnOffset + mpDigit * -8, baseY + rowHeight,
                                 BaseCanvas.font, 74, 68, 6, 247, 255, 136, 20);
@@ -4589,8 +4589,8 @@ public class GameScreen
         }
         if (blinkOn) {
             // blinkOn flips on every call, so the highlight shows on alternate frames. Tabs are 47
-            // pixels apart, so coinCount 2 gives x = screenWidth / 2 + 24.
-            actionButtons.drawFrame((BaseCanvas.screenWidth / 2) - 70 + (coinCount * 47), (BaseCanvas.screenHeight / 2) - tabRise, 8, 0, BaseCanvas.graphics);
+            // pixels apart, so currentTab 2 gives x = screenWidth / 2 + 24.
+            actionButtons.drawFrame((BaseCanvas.screenWidth / 2) - 70 + (currentTab * 47), (BaseCanvas.screenHeight / 2) - tabRise, 8, 0, BaseCanvas.graphics);
         }
     }
     static final int[][] offsets = {{0, 50}};
@@ -4686,7 +4686,7 @@ public class GameScreen
             barOffset = -40;
         }
         BaseCanvas.graphics.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
-        switch (hintLevel) {
+        switch (shopStep) {
             case 1:
                 {
                     actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 10, animFrame, 0, BaseCanvas.graphics);
@@ -4717,7 +4717,7 @@ public class GameScreen
     }
 
     private void handleShopInput() {
-        switch (hintLevel) {
+        switch (shopStep) {
             case 0:
                 if (BaseCanvas.isKeyPressed(1028)) {
                     // The selection moves on its own, and the highlight moves up only while it is
@@ -4766,10 +4766,10 @@ public class GameScreen
                 // Only one unit's price is checked here; the quantity prompt then grows the amount
                 // only while it stays affordable.
                 if (board.pointsLimit >= goodsStats[levelOrder[cursor]][1]) {
-                    hintLevel = 1;
+                    shopStep = 1;
                     break;
                 }
-                hintLevel = 2;
+                shopStep = 2;
                 break;
             case 1:
                 if (BaseCanvas.isKeyHeld(1028)) {
@@ -4791,18 +4791,18 @@ public class GameScreen
                         break;
                     }
                     quantity = 1;
-                    hintLevel = 0;
+                    shopStep = 0;
                     break;
                 }
                 // Charges price times quantity, then resets the prompt to 1 for the next purchase.
                 board.pointsLimit -= goodsStats[levelOrder[cursor]][1] * quantity;
                 itemMenu.addItem(levelOrder[cursor], quantity);
                 quantity = 1;
-                hintLevel = 0;
+                shopStep = 0;
                 break;
             case 2:
                 if (BaseCanvas.isKeyPressed(114720)) {
-                    hintLevel = 0;
+                    shopStep = 0;
                     setStage(7);
                 }
                 break;
@@ -4810,7 +4810,7 @@ public class GameScreen
                 // In state 3, quantity doubles as a frame counter: starting from 1, it holds for
                 // 10 calls before returning to the list with quantity back at 1.
                 if (++quantity > 10) {
-                    hintLevel = 0;
+                    shopStep = 0;
                     quantity = 1;
                 }
                 break;
@@ -4954,7 +4954,7 @@ public class GameScreen
             BaseCanvas.graphics.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
         }
         actionButtons.drawFrame(BaseCanvas.screenWidth / 2, itemMenu.baseHeight, 4, 0, 0, BaseCanvas.graphics);
-        switch (hintLevel) {
+        switch (shopStep) {
             case 1:
                 {
                     actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 11, animFrame, 0, BaseCanvas.graphics);
@@ -4990,29 +4990,29 @@ public class GameScreen
     private void selectSellItem() {
         if (((GoodsItem) itemMenu.items.elementAt(itemMenu.cursor)).kind >= itemMenu.tier2Max && ((GoodsItem) itemMenu.items.elementAt(itemMenu.cursor)).kind < itemMenu.tier3Max) {
             if (((GoodsItem) itemMenu.items.elementAt(itemMenu.cursor)).equipped) {
-                hintLevel = 2;
+                shopStep = 2;
             } else {
-                hintLevel = 1;
+                shopStep = 1;
             }
         } else if (((GoodsItem) itemMenu.items.elementAt(itemMenu.cursor)).kind >= itemMenu.tier3Max && ((GoodsItem) itemMenu.items.elementAt(itemMenu.cursor)).kind < itemMenu.tier4Max) {
             if (((GoodsItem) itemMenu.items.elementAt(itemMenu.cursor)).equipped) {
-                hintLevel = 2;
+                shopStep = 2;
             } else {
-                hintLevel = 1;
+                shopStep = 1;
             }
         } else if (((GoodsItem) itemMenu.items.elementAt(itemMenu.cursor)).kind >= itemMenu.tier4Max && ((GoodsItem) itemMenu.items.elementAt(itemMenu.cursor)).kind < itemMenu.tier5Max) {
             if (((GoodsItem) itemMenu.items.elementAt(itemMenu.cursor)).equipped) {
-                hintLevel = 2;
+                shopStep = 2;
             } else {
-                hintLevel = 1;
+                shopStep = 1;
             }
         } else {
-            hintLevel = 1;
+            shopStep = 1;
         }
     }
 
     private void handleSellInput() {
-        switch (hintLevel) {
+        switch (shopStep) {
             case 0:
                 if (BaseCanvas.isKeyPressed(1028)) {
                     if (itemMenu.cursor > 0) {
@@ -5069,7 +5069,7 @@ public class GameScreen
                         break;
                     }
                     quantity = 1;
-                    hintLevel = 0;
+                    shopStep = 0;
                     break;
                 }
                 // Credits price times quantity, then takes the sold amount from the stack's count.
@@ -5087,13 +5087,13 @@ public class GameScreen
                 }
                 quantity = 1;
                 // Shows the sold message, timed in state 3 by the same 10-count as the shop.
-                hintLevel = 3;
+                shopStep = 3;
                 onItemSold();
                 break;
             case 2:
                 // Key code 114720 dismisses the message. The equipped item stays unsold.
                 if (BaseCanvas.isKeyPressed(114720)) {
-                    hintLevel = 0;
+                    shopStep = 0;
                 }
                 break;
             case 3:
@@ -5102,7 +5102,7 @@ public class GameScreen
                 clipMessageArea();
                 drawText(GameCanvas.menuLabels[19], BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight - 20 + halfFontHeight, BaseCanvas.font, 74, 68, 6, 247, 255, 136, 33);
                 if (++quantity > 10) {
-                    hintLevel = 0;
+                    shopStep = 0;
                     quantity = 1;
                 }
                 break;
@@ -5155,7 +5155,7 @@ public class GameScreen
             }
         }
         // Highlight frames are consecutive from 54, one per option.
-        actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 54 + fadeLevel, 0, BaseCanvas.graphics);
+        actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 54 + optionsRow, 0, BaseCanvas.graphics);
     }
 
     private void paintLevelSelect() {
@@ -5174,7 +5174,7 @@ public class GameScreen
         actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 0, 0, BaseCanvas.graphics);
         actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 75, 0, BaseCanvas.graphics);
         // Level rows are 29 px apart, starting 44 px above the centre.
-        actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2 - 44 + lastTouchRegion * 29, 1, 0, BaseCanvas.graphics);
+        actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2 - 44 + shopMenuRow * 29, 1, 0, BaseCanvas.graphics);
         if (confirmed) {
             actionButtons.drawFrame(BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight / 2, 76, 0, BaseCanvas.graphics);
         } else {
@@ -5327,10 +5327,10 @@ public class GameScreen
         // single byte at offset 4. Position and facing are cast to short, so values outside the
         // short range wrap.
         byte[] playerState = new byte[29];
-        pair = toBytes(board.currentValue);
+        pair = toBytes(board.health);
         playerState[0] = pair[0];
         playerState[1] = pair[1];
-        pair = toBytes(board.maxValue);
+        pair = toBytes(board.maxHealth);
         playerState[2] = pair[0];
         playerState[3] = pair[1];
         playerState[4] = board.level;
@@ -5340,10 +5340,10 @@ public class GameScreen
         pair = toBytes((short) board.maxEnergy);
         playerState[7] = pair[0];
         playerState[8] = pair[1];
-        pair = toBytes(board.timer);
+        pair = toBytes(board.mana);
         playerState[9] = pair[0];
         playerState[10] = pair[1];
-        pair = toBytes(board.timerMax);
+        pair = toBytes(board.maxMana);
         playerState[11] = pair[0];
         playerState[12] = pair[1];
         pair = toBytes(board.defense);
@@ -5441,7 +5441,7 @@ public class GameScreen
         // Record 8 has 2 header bytes (itemCount, completed flag) followed by 2 bytes per history
         // entry.
         byte[] progress = new byte[2 + inputHistory.length * 2];
-        toBytes(board.currentValue);
+        toBytes(board.health);
         progress[0] = itemCount;
         if (completedFlag) {
             progress[1] = 1;
@@ -5514,7 +5514,7 @@ public class GameScreen
         // 0, posY to 1, maxHp to 2, maxMp to 3, hp to 4, mp to 5, speed to 8, level to 10, exp to
         // 12 and gold to 13. Slot 11 (the charge) stays 0. nextExp's slot 5 is then taken by mp,
         // as restoreState rebuilds nextExp from the level. defense, facing and luck go to 6, 7 and
-        // 9, which restoreState puts in strength, defense2 and agility2, stats nothing reads.
+        // 9, which restoreState puts in strength, defenseStat and agilityStat, stats nothing reads.
         // Attack is not part of stats and is set on the actor directly.
         short[] stats = new short[14];
         pair[0] = playerState[0];
@@ -5987,7 +5987,7 @@ public class GameScreen
 
         // The player is drawn after the map and entities so it appears over them, and the HUD
         // sprites are drawn last on top.
-        board.drawPlayer(graphics, saveSlot);
+        board.drawPlayer(graphics, skillRow);
 
         backgroundSprites.drawFrame(screenWidth / 2, screenHeight, 17, 0, graphics);
         backgroundSprites.drawFrame(0, 0, 1, 0, graphics);
@@ -5997,7 +5997,7 @@ public class GameScreen
         graphics.setColor(145, 22, 0);
         graphics.fillRect(63, 4, board.getHealthRatio(), 4);
         graphics.setColor(96, 112, 153);
-        graphics.fillRect(63, 13, board.getTimerRatio(), 4);
+        graphics.fillRect(63, 13, board.getManaRatio(), 4);
         graphics.setColor(207, 192, 33);
         graphics.fillRect(22, 37, board.getEnergyRatio(), 4);
 
@@ -6076,28 +6076,28 @@ public class GameScreen
     if (this.inSubMenu) {
       if ((isKeyPressed(49184)) || (hitTestButton(null, 17))) {
         changeState(50);
-        this.flag = 0;
+        this.subMenuRow = 0;
         this.inSubMenu = false;
       } else if ((isKeyPressed(65536)) || (hitTestButton(null, 18))) {
         this.inSubMenu = false;
       }
     } else {
-      // flag cycles through 0..subMenuLastRow and wraps in both directions.
+      // subMenuRow cycles through 0..subMenuLastRow and wraps in both directions.
       if (isKeyPressed(1028)) {
-        this.flag = ((byte) (this.flag - 1));
-        if (this.flag < 0) {
-          this.flag = this.subMenuLastRow;
+        this.subMenuRow = ((byte) (this.subMenuRow - 1));
+        if (this.subMenuRow < 0) {
+          this.subMenuRow = this.subMenuLastRow;
         }
       } else if ((isKeyPressed(4112)) || (isKeyPressed(8256))) {
       } else if (isKeyPressed(2304)) {
-        this.flag = ((byte) (this.flag + 1));
-        if (this.flag > this.subMenuLastRow) {
-          this.flag = 0;
+        this.subMenuRow = ((byte) (this.subMenuRow + 1));
+        if (this.subMenuRow > this.subMenuLastRow) {
+          this.subMenuRow = 0;
         }
       } else if ((isKeyPressed(49184)) || (hitTestButton(null, 3))) {
         // Row 0 goes to state 102 with the centred background, 1 filters items for 110, 2 shows
         // labelText[0] in 106, 3 takes the options snapshot for 109, and 4 opens the confirmation.
-        switch (this.flag) {
+        switch (this.subMenuRow) {
         case 4:
           this.inSubMenu = true;
           break;
@@ -6124,7 +6124,7 @@ public class GameScreen
           break;
         }
       } else if ((isKeyPressed(65536)) || (hitTestButton(null, 4))) {
-        this.flag = 0;
+        this.subMenuRow = 0;
         changeState(256);
       }
 
@@ -6193,7 +6193,7 @@ public class GameScreen
   }
 
   private void handleSelectionInput() {
-    switch (this.coinCount) {
+    switch (this.currentTab) {
     case 0: 
       if (!itemMenu.dirty) {
         if (dialogType == 0) {
@@ -6201,17 +6201,17 @@ public class GameScreen
             this.barOffset = ((byte) -this.charWidth);
             itemMenu.baseHeight = itemMenu.panelHeight;
             itemMenu.cursor = 0;
-            if (this.coinCount > 0)
-              this.coinCount = ((byte) (this.coinCount - 1));
+            if (this.currentTab > 0)
+              this.currentTab = ((byte) (this.currentTab - 1));
             else
-              this.coinCount = 3;
+              this.currentTab = 3;
           }
           else if (isKeyPressed(8256)) {
             this.barOffset = ((byte) -this.charWidth);
             itemMenu.baseHeight = itemMenu.panelHeight;
             itemMenu.cursor = 0;
-            if (this.coinCount < 3) {
-              this.coinCount = ((byte) (this.coinCount + 1));
+            if (this.currentTab < 3) {
+              this.currentTab = ((byte) (this.currentTab + 1));
               // Entering tab 1 from tab 0 re-derives selectedTab from
               // goodsStats[board.weapon.kind][3]. Values 2, 5, 0 and 1 give tabs 0 to 3; any
               // other value keeps the previous selectedTab.
@@ -6225,7 +6225,7 @@ public class GameScreen
                 this.selectedTab = 3;
             }
             else {
-              this.coinCount = 0;
+              this.currentTab = 0;
             }
           } else if (isKeyPressed(1028)) {
             // The view offset baseHeight moves in steps of 25 and stays at panelHeight,
@@ -6380,18 +6380,18 @@ public class GameScreen
         itemMenu.baseHeight = itemMenu.panelHeight;
         // The tab 1 cursor selectedCase is clamped to 0..3 without wrapping, unlike the item list.
         itemMenu.selectedCase = 0;
-        if (this.coinCount > 0)
-          this.coinCount = ((byte) (this.coinCount - 1));
+        if (this.currentTab > 0)
+          this.currentTab = ((byte) (this.currentTab - 1));
         else
-          this.coinCount = 3;
+          this.currentTab = 3;
       } else if (isKeyPressed(8256)) {
         this.barOffset = ((byte) -this.charWidth);
         itemMenu.baseHeight = itemMenu.panelHeight;
         itemMenu.selectedCase = 0;
-        if (this.coinCount < 3)
-          this.coinCount = ((byte) (this.coinCount + 1));
+        if (this.currentTab < 3)
+          this.currentTab = ((byte) (this.currentTab + 1));
         else
-          this.coinCount = 0;
+          this.currentTab = 0;
       } else if (isKeyPressed(1028)) {
         this.barOffset = ((byte) -this.charWidth);
         if (itemMenu.selectedCase > 0) {
@@ -6411,7 +6411,7 @@ public class GameScreen
         }
       } else if (isKeyPressed(49184)) {
       } else if ((isKeyPressed(65536)) || (hitTestButton(null, 4))) {
-        this.coinCount = 0;
+        this.currentTab = 0;
         buildPaintBuffer();
         drawTiledBackgroundLarge(this.backBuffer.getGraphics());
         changeState(101);
@@ -6420,8 +6420,8 @@ public class GameScreen
 
     case 2:
       if (isKeyPressed(4112)) {
-        if (this.coinCount > 0) {
-          this.coinCount = ((byte) (this.coinCount - 1));
+        if (this.currentTab > 0) {
+          this.currentTab = ((byte) (this.currentTab - 1));
           // This is the same mapping used when moving right from tab 0, so selectedTab is
           // refreshed whichever side tab 1 is entered from.
           if (goodsStats[board.weapon.kind][3] == 2)
@@ -6435,20 +6435,20 @@ public class GameScreen
         }
         else
         {
-          this.coinCount = 3;
+          this.currentTab = 3;
         }
       }
       else if (isKeyPressed(8256)) {
-        if (this.coinCount < 3) {
-          this.coinCount = ((byte) (this.coinCount + 1));
+        if (this.currentTab < 3) {
+          this.currentTab = ((byte) (this.currentTab + 1));
         } else {
-          this.coinCount = 0;
+          this.currentTab = 0;
         }
       }
       else if ((isKeyPressed(1028)) || (isKeyPressed(2304)) || (isKeyPressed(49184))) {
       }
       else if ((isKeyPressed(65536)) || (hitTestButton(null, 4))) {
-        this.coinCount = 0;
+        this.currentTab = 0;
         buildPaintBuffer();
         drawTiledBackgroundLarge(this.backBuffer.getGraphics());
         changeState(101);
@@ -6462,20 +6462,20 @@ public class GameScreen
         if (isKeyPressed(4112)) {
           this.barOffset = ((byte) -this.charWidth);
           itemMenu.baseHeight = itemMenu.panelHeight;
-          if (this.coinCount > 0)
-            this.coinCount = ((byte) (this.coinCount - 1));
+          if (this.currentTab > 0)
+            this.currentTab = ((byte) (this.currentTab - 1));
           else
-            this.coinCount = 3;
+            this.currentTab = 3;
           // Switching tabs resets the story cursor itemIndex to 0.
           itemIndex = 0;
         }
         else if (isKeyPressed(8256)) {
           this.barOffset = ((byte) -this.charWidth);
           itemMenu.baseHeight = itemMenu.panelHeight;
-          if (this.coinCount < 3)
-            this.coinCount = ((byte) (this.coinCount + 1));
+          if (this.currentTab < 3)
+            this.currentTab = ((byte) (this.currentTab + 1));
           else
-            this.coinCount = 0;
+            this.currentTab = 0;
           itemIndex = 0;
         }
         else if (isKeyPressed(1028)) {
@@ -6530,7 +6530,7 @@ public class GameScreen
           }
           else
           {
-            this.coinCount = 0;
+            this.currentTab = 0;
             buildPaintBuffer();
             drawTiledBackgroundLarge(this.backBuffer.getGraphics());
             changeState(101);
@@ -6584,19 +6584,19 @@ public class GameScreen
       maxOption = 1;
     }
     if (isKeyPressed(1028)) {
-      if (this.fadeLevel > 0)
-        this.fadeLevel = ((byte) (this.fadeLevel - 1));
+      if (this.optionsRow > 0)
+        this.optionsRow = ((byte) (this.optionsRow - 1));
       else
-        this.fadeLevel = ((byte)maxOption);
+        this.optionsRow = ((byte)maxOption);
     }
     else if (isKeyPressed(2304)) {
-      if (this.fadeLevel < maxOption) {
-        this.fadeLevel = ((byte) (this.fadeLevel + 1));
+      if (this.optionsRow < maxOption) {
+        this.optionsRow = ((byte) (this.optionsRow + 1));
       } else {
-        this.fadeLevel = 0;
+        this.optionsRow = 0;
       }
     } else if ((isKeyPressed(12368))) {
-      switch (this.fadeLevel) {
+      switch (this.optionsRow) {
       case 0:
         board.autoFire = (!board.autoFire);
         break;
@@ -6649,18 +6649,18 @@ public class GameScreen
     int lastRow = 3;
     // Up wraps from 0 to 3. Down past 2 also lands on 3, so row 3 is left only by moving up.
     if (isKeyPressed(1028)) {
-      this.lastTouchRegion = ((byte) (this.lastTouchRegion - 1));
-      if (this.lastTouchRegion < 0) {
-        this.lastTouchRegion = ((byte)lastRow);
+      this.shopMenuRow = ((byte) (this.shopMenuRow - 1));
+      if (this.shopMenuRow < 0) {
+        this.shopMenuRow = ((byte)lastRow);
       }
     } else if (isKeyPressed(2304)) {
-      this.lastTouchRegion = ((byte) (this.lastTouchRegion + 1));
-      if (this.lastTouchRegion > 2) {
-        this.lastTouchRegion = ((byte)lastRow);
+      this.shopMenuRow = ((byte) (this.shopMenuRow + 1));
+      if (this.shopMenuRow > 2) {
+        this.shopMenuRow = ((byte)lastRow);
       }
     }
     else if ((isKeyPressed(49184)) || (hitTestButton(null, 3))) {
-      switch (this.lastTouchRegion)
+      switch (this.shopMenuRow)
       {
       case 3:
         // Row 3 calls setStage(8) only while confirmed is false.
@@ -6681,7 +6681,7 @@ public class GameScreen
     else if ((isKeyPressed(65536)) || (hitTestButton(null, 4))) {
       changeState(256);
       // Cancel leaves through state 256 and resets the cursor to row 0.
-      this.lastTouchRegion = 0;
+      this.shopMenuRow = 0;
     }
     else if (hitTestButton(null, 19)) {
       changeState(107);
@@ -6841,7 +6841,7 @@ public class GameScreen
         paintProjectiles(graphics);
         paintTexts(graphics);
         paintEntities(graphics);
-        board.drawPlayer(graphics, saveSlot);
+        board.drawPlayer(graphics, skillRow);
         paintEffects(graphics);
         this.backgroundSprites.drawFrame(screenWidth / 2, screenHeight, 17, 0, graphics);
     }
@@ -6853,7 +6853,7 @@ public class GameScreen
         // row 5 from x 63 to x 103.
         graphics.drawLine(63, 5, board.getHealthRatio() + 63, 5);
         graphics.setColor(93, 173, 228);
-        graphics.drawLine(63, 14, board.getTimerRatio() + 63, 14);
+        graphics.drawLine(63, 14, board.getManaRatio() + 63, 14);
         graphics.setColor(252, 250, 117);
         // The energy bar starts further left, at x 22, on row 38.
         graphics.drawLine(22, 38, board.getEnergyRatio() + 22, 38);
@@ -6872,13 +6872,13 @@ public class GameScreen
             board.setFacing(true);
             board.setState((byte) 15);
         } else if (isKeyHeld(16416)) {
-            // On game over this key refills currentValue and timer only if confirmed is set. It
+            // Near the merchant this key refills health and mana only if confirmed is set. It
             // then switches to state 105 and redraws, and the return skips the combo and state
             // change below.
-            if (gameOver) {
+            if (nearMerchant) {
                 if (confirmed) {
-                    board.currentValue = board.maxValue;
-                    board.timer = board.timerMax;
+                    board.health = board.maxHealth;
+                    board.mana = board.maxMana;
                 }
                 changeState(105);
                 render();
@@ -6936,10 +6936,10 @@ public class GameScreen
             board.stepX();
             board.setState((byte) 2);
         } else if (isKeyHeld(16416)) {
-            if (gameOver) {
+            if (nearMerchant) {
                 if (confirmed) {
-                    board.currentValue = board.maxValue;
-                    board.timer = board.timerMax;
+                    board.health = board.maxHealth;
+                    board.mana = board.maxMana;
                 }
                 changeState(105);
                 render();
@@ -7021,10 +7021,10 @@ public class GameScreen
             board.setFacing(true);
             board.setState((byte) 15);
         } else if (isKeyHeld(16416)) {
-            if (gameOver) {
+            if (nearMerchant) {
                 if (confirmed) {
-                    board.currentValue = board.maxValue;
-                    board.timer = board.timerMax;
+                    board.health = board.maxHealth;
+                    board.mana = board.maxMana;
                 }
                 changeState(105);
                 render();
@@ -7065,10 +7065,10 @@ public class GameScreen
                     board.setState((byte) 15);
                 } else if (!isKeyPressed(8) && !hitTestButton(null, 11)) {
                     if (isKeyHeld(16416)) {
-                        if (gameOver) {
+                        if (nearMerchant) {
                             if (confirmed) {
-                                board.currentValue = board.maxValue;
-                                board.timer = board.timerMax;
+                                board.health = board.maxHealth;
+                                board.mana = board.maxMana;
                             }
                             changeState(105);
                             render();
@@ -7712,7 +7712,7 @@ public class GameScreen
 			this.drawVipItem(BaseCanvas.graphics, shopX, (short) (shopY + 50),
 					this.shuffledChoices[GameScreen.selectedChoice]);
 		}
-		GameScreen.actionButtons.drawFrame(BaseCanvas.screenWidth / 2, GameScreen.currentLevel, 4, 0, 0,
+		GameScreen.actionButtons.drawFrame(BaseCanvas.screenWidth / 2, GameScreen.vipHighlightY, 4, 0, 0,
 				BaseCanvas.graphics);
 		String description = "";
 		// Ids 47 to 52 take fixed messages 0 to 5, and id 46 leaves the text empty. Ids up to 45
@@ -7795,7 +7795,7 @@ public class GameScreen
 		} else if (BaseCanvas.isKeyPressed(65536) || this.hitTestButton(null, 4)) {
 			GameScreen.selectedChoice = 0;
 			// Leaving the shop resets the cursor and highlight to the top row before state 101.
-			GameScreen.currentLevel = GameScreen.itemMenu.panelHeight;
+			GameScreen.vipHighlightY = GameScreen.itemMenu.panelHeight;
 			this.vipBarOffset = (byte) -this.charWidth;
 			this.changeState(101);
 		} else if (BaseCanvas.isKeyPressed(1028)) {
@@ -7803,18 +7803,18 @@ public class GameScreen
 				GameScreen.selectedChoice--;
 				this.vipBarOffset = (byte) -this.charWidth;
 			}
-			// currentLevel is the y of the highlight bar. It moves in steps of 25, the same
+			// vipHighlightY is the y of the highlight bar. It moves in steps of 25, the same
 			// spacing as the rows in drawShop, and stays between panelHeight and panelHeight + 50.
-			if (GameScreen.currentLevel > GameScreen.itemMenu.panelHeight && GameScreen.selectedChoice < 2) {
-				GameScreen.currentLevel -= 25;
+			if (GameScreen.vipHighlightY > GameScreen.itemMenu.panelHeight && GameScreen.selectedChoice < 2) {
+				GameScreen.vipHighlightY -= 25;
 			}
 		} else if (BaseCanvas.isKeyPressed(2304)) {
 			if (GameScreen.selectedChoice < this.shuffledChoices.length - 1) {
 				GameScreen.selectedChoice++;
 				this.vipBarOffset = (byte) -this.charWidth;
 			}
-			if (GameScreen.currentLevel < GameScreen.itemMenu.panelHeight + 50 && GameScreen.selectedChoice > 0) {
-				GameScreen.currentLevel += 25;
+			if (GameScreen.vipHighlightY < GameScreen.itemMenu.panelHeight + 50 && GameScreen.selectedChoice > 0) {
+				GameScreen.vipHighlightY += 25;
 			}
 		}
 	}
@@ -8014,8 +8014,8 @@ public class GameScreen
 				GameScreen.board.readyToAttack = false;
 				GameScreen.shakeTimer = 30000;
 			}
-			GameScreen.board.currentValue = GameScreen.board.maxValue;
-			GameScreen.board.timer = GameScreen.board.timerMax;
+			GameScreen.board.health = GameScreen.board.maxHealth;
+			GameScreen.board.mana = GameScreen.board.maxMana;
 			if (GameScreen.board.facingRight) {
 				GameScreen.board.setState((byte) 0);
 			} else {

@@ -71,7 +71,7 @@ public class GoodsList
         {
             panelHeight -= 50;
         }
-        GameScreen.currentLevel = panelHeight;
+        GameScreen.vipHighlightY = panelHeight;
         baseHeight = panelHeight;
     }
 
@@ -398,31 +398,31 @@ public class GoodsList
         {
             if (goodsItem.kind < 4)
             {
-                // Kinds 0-3 restore a quarter of maxValue per kind step: kind 1 with maxValue
-                // 200 adds 100. The result is capped at maxValue.
-                player2.currentValue += player2.maxValue * (goodsItem.kind + 1) / 4;
-                if (player2.currentValue > player2.maxValue)
+                // Kinds 0-3 restore a quarter of maxHealth per kind step: kind 1 with maxHealth
+                // 200 adds 100. The result is capped at maxHealth.
+                player2.health += player2.maxHealth * (goodsItem.kind + 1) / 4;
+                if (player2.health > player2.maxHealth)
                 {
-                    player2.currentValue = player2.maxValue;
+                    player2.health = player2.maxHealth;
                 }
             }
             else if (goodsItem.kind == 4)
             {
-                player2.maxValue += 50;
+                player2.maxHealth += 50;
             }
             else if (goodsItem.kind < 9)
             {
-                // Kinds 5-8 restore health the same way: kind 5 adds a quarter of timerMax, kind
-                // 8 all of it, capped at timerMax.
-                player2.timer += player2.timerMax * (goodsItem.kind - 4) / 4;
-                if (player2.timer > player2.timerMax)
+                // Kinds 5-8 restore mana the same way: kind 5 adds a quarter of maxMana, kind
+                // 8 all of it, capped at maxMana.
+                player2.mana += player2.maxMana * (goodsItem.kind - 4) / 4;
+                if (player2.mana > player2.maxMana)
                 {
-                    player2.timer = player2.timerMax;
+                    player2.mana = player2.maxMana;
                 }
             }
             else
             {
-                player2.timerMax += 20;
+                player2.maxMana += 20;
             }
             // Each use of kinds 0-9 costs one; the entry is removed when the count reaches zero.
             goodsItem.count = (byte)(goodsItem.count - 1);

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 public class HomingMissileManager
 {
     // Direction vectors (scaled by 1024) for 36 sectors, clockwise from straight up
-    public int[][] handleHoming;
+    public int[][] sectorVectors;
     ResourceLoader rl;
     Sprite img;
     public final short[] angleTableX;
@@ -47,45 +47,45 @@ public class HomingMissileManager
         // Replaces the shared static list, so objects added through any other manager are
         // discarded here.
         HomingMissileManager.objects = new Vector();
-        this.handleHoming = new int[36][2];
+        this.sectorVectors = new int[36][2];
         int n = 0;
         // n always equals i. The four axis sectors (0 up, 9 right, 18 down, 27 left) are set
         // directly, and the eight between each pair come from the tables. For example, sector 1 is
         // (160, -1005), just right of up, because screen y grows downward.
         for (int i = 0; i < 36; ++i) {
             if (n == 0) {
-                this.handleHoming[i][0] = 0;
-                this.handleHoming[i][1] = -1024;
+                this.sectorVectors[i][0] = 0;
+                this.sectorVectors[i][1] = -1024;
             }
             else if (n == 9) {
-                this.handleHoming[i][0] = 1024;
-                this.handleHoming[i][1] = 0;
+                this.sectorVectors[i][0] = 1024;
+                this.sectorVectors[i][1] = 0;
             }
             else if (n == 18) {
-                this.handleHoming[i][0] = 0;
-                this.handleHoming[i][1] = 1024;
+                this.sectorVectors[i][0] = 0;
+                this.sectorVectors[i][1] = 1024;
             }
             else if (n == 27) {
-                this.handleHoming[i][0] = -1024;
-                this.handleHoming[i][1] = 0;
+                this.sectorVectors[i][0] = -1024;
+                this.sectorVectors[i][1] = 0;
             }
             else if (n < 9) {
-                this.handleHoming[i][0] = this.angleTableX[n - 1];
-                this.handleHoming[i][1] = -this.angleTableY[n - 1];
+                this.sectorVectors[i][0] = this.angleTableX[n - 1];
+                this.sectorVectors[i][1] = -this.angleTableY[n - 1];
             }
             else if (n < 18) {
                 // Sectors 10..17 swap the tables, which turns the first quadrant a quarter turn
                 // clockwise: sector 10 is (1005, 160).
-                this.handleHoming[i][0] = this.angleTableY[n - 9 - 1];
-                this.handleHoming[i][1] = this.angleTableX[n - 9 - 1];
+                this.sectorVectors[i][0] = this.angleTableY[n - 9 - 1];
+                this.sectorVectors[i][1] = this.angleTableX[n - 9 - 1];
             }
             else if (n < 27) {
-                this.handleHoming[i][0] = -this.angleTableX[n - 18 - 1];
-                this.handleHoming[i][1] = this.angleTableY[n - 18 - 1];
+                this.sectorVectors[i][0] = -this.angleTableX[n - 18 - 1];
+                this.sectorVectors[i][1] = this.angleTableY[n - 18 - 1];
             }
             else if (n < 36) {
-                this.handleHoming[i][0] = -this.angleTableY[n - 27 - 1];
-                this.handleHoming[i][1] = -this.angleTableX[n - 27 - 1];
+                this.sectorVectors[i][0] = -this.angleTableY[n - 27 - 1];
+                this.sectorVectors[i][1] = -this.angleTableX[n - 27 - 1];
             }
             ++n;
         }
@@ -107,23 +107,23 @@ public class HomingMissileManager
             }
             else {
                 for (int j = 0; j < targetAreas.length; ++j) {
-                    // Damage is dealt only while board.readyToAttack is set. moving marks an actor
+                    // Damage is dealt only while board.readyToAttack is set. hasHit marks an actor
                     // that has already hit, so each actor deals damage at most once, and break
                     // leaves the target loop after a hit.
                     if (GameScreen.board.readyToAttack && this.collidesWith(GameScreen.board, (Actor)HomingMissileManager.objects.elementAt(i))) {
                         // A type 3 actor starts the board's attack action on a damaging hit. Any
                         // other actor sets board state 45 or 44, depending on the board's facing.
-                        if ((((Actor)HomingMissileManager.objects.elementAt(i)).type == 3 && !((Actor)HomingMissileManager.objects.elementAt(i)).moving) != false) {
-                            ((Actor)HomingMissileManager.objects.elementAt(i)).moving = true;
-                            if (GameScreen.board.attackWithDamage((short)((Actor)HomingMissileManager.objects.elementAt(i)).score)) {
+                        if ((((Actor)HomingMissileManager.objects.elementAt(i)).type == 3 && !((Actor)HomingMissileManager.objects.elementAt(i)).hasHit) != false) {
+                            ((Actor)HomingMissileManager.objects.elementAt(i)).hasHit = true;
+                            if (GameScreen.board.attackWithDamage((short)((Actor)HomingMissileManager.objects.elementAt(i)).damage)) {
                                 GameScreen.board.startAttackAction();
                             }
                             HomingMissileManager.lastHitIndex = (byte)i;
                             break;
                         }
-                        if (!((Actor)HomingMissileManager.objects.elementAt(i)).moving) {
-                            ((Actor)HomingMissileManager.objects.elementAt(i)).moving = true;
-                            if (GameScreen.board.attackWithDamage((short)((Actor)HomingMissileManager.objects.elementAt(i)).score)) {
+                        if (!((Actor)HomingMissileManager.objects.elementAt(i)).hasHit) {
+                            ((Actor)HomingMissileManager.objects.elementAt(i)).hasHit = true;
+                            if (GameScreen.board.attackWithDamage((short)((Actor)HomingMissileManager.objects.elementAt(i)).damage)) {
                                 if (GameScreen.board.facingRight) {
                                     GameScreen.board.setState((byte)45);
                                 }

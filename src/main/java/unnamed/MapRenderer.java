@@ -115,7 +115,7 @@ public class MapRenderer {
     /**
      * Only state 0 is raised to 2; rooms in state 1 keep their state.
      */
-    public void markTileVisited(short roomIndex) {
+    public void markRoomVisited(short roomIndex) {
         if (this.roomStates[roomIndex] == 0) {
             this.roomStates[roomIndex] = 2;
         }
@@ -520,8 +520,8 @@ public class MapRenderer {
                     // gives (56, 48).
                     enemy.setWorldX((short)(cellX * 16 + 8));
                     enemy.setWorldY((short)(cellY * 16 + 16));
-                    enemy.setKind((byte)subtype);
-                    enemy.loadSprite((byte)((length - 1) / 3), enemy.getKind2(), resourceLoader);
+                    enemy.setNpcId((byte)subtype);
+                    enemy.loadSprite((byte)((length - 1) / 3), enemy.getNpcId(), resourceLoader);
                     // goodsValues is indexed by subtype, so it needs an entry for every subtype
                     // used in event data.
                     enemy.setup(GameScreen.goodsValues[subtype]);

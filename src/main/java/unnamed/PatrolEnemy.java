@@ -130,12 +130,12 @@ public class PatrolEnemy extends Enemy2 {
 				ready = true;
 			}
 			break;
-		// Takes one update to move to 43, which spawns the shot and removes the enemy.
+		// Takes one update to move to 43, which drops the loot and removes the enemy.
 		case 42:
 			kind = 43;
 			break;
 		case 43:
-			spawnShot();
+			dropLoot();
 			GameScreen.enemyList.removeElement(this);
 			break;
 		case 44:

@@ -162,13 +162,13 @@ public class Patroller extends Enemy2 {
 			// 38 and 39 fall until climbDown, then go through 4 and 5 and 40 and 41 back to
 			// walking.
 			case 38:
-				fallStep();
+				pushRight();
 				if(climbDown()) {
 					setState((byte)4);
 				}
 				break;
 			case 39:
-				jumpStep();
+				pushLeft();
 				if(climbDown()) {
 					setState((byte)5);
 				}
@@ -190,18 +190,18 @@ public class Patroller extends Enemy2 {
 			}
 			break;
 			case 43:
-			spawnShot();
+			dropLoot();
 			GameScreen.enemyList.removeElement(this);
 			break;
 			// 44 and 45 rise until climbUp, then fall through 38 and 39.
 			case 44:
-				fallStep();
+				pushRight();
 				if(climbUp()) {
 					setState((byte)38);
 				}
 			break;
 			case 45:
-				jumpStep();
+				pushLeft();
 				if(climbUp()) {
 					setState((byte)39);
 				}
@@ -318,7 +318,7 @@ public class Patroller extends Enemy2 {
 		inSight =
 		Math.abs(dist) < sightRange && height >= 0 && playerBelowTop == true;
 
-		if(dist > 0 && inSight && currentValue > 0) {
+		if(dist > 0 && inSight && health > 0) {
 			if(Math.abs(dist) <= attackRange) {
 				if(kind != 19) {
 					setMirrored(true);
@@ -335,7 +335,7 @@ public class Patroller extends Enemy2 {
 				}
 				stepX();
 			}
-		} else if(dist < 0 && inSight && currentValue > 0) {
+		} else if(dist < 0 && inSight && health > 0) {
 			if(Math.abs(dist) <= attackRange) {
 				if(kind != 18 && isLastFrame()) {
 					setMirrored(false);
@@ -354,7 +354,7 @@ public class Patroller extends Enemy2 {
 			}
 		} else {
 			if(inSight == false) {
-				if(currentValue > 0) {
+				if(health > 0) {
 					// Patrol if not doing anything
 					patrol();
 				}
@@ -386,7 +386,7 @@ public class Patroller extends Enemy2 {
 
 		// Player on the right uses odd states, on the left even ones. dist 0 fits neither, so
 		// nothing happens.
-		if(dist > 0 && inSight && currentValue > 0) {
+		if(dist > 0 && inSight && health > 0) {
 			if(Math.abs(dist) <= attackRange) {
 				if(kind != 19) {
 					setMirrored(true);
@@ -404,7 +404,7 @@ public class Patroller extends Enemy2 {
 				}
 				stepX();
 			}
-		} else if(dist < 0 && inSight && currentValue > 0) {
+		} else if(dist < 0 && inSight && health > 0) {
 			if(Math.abs(dist) <= attackRange) {
 				// The left-side attack waits for the last frame of the current animation; the
 				// right side does not.
@@ -424,10 +424,10 @@ public class Patroller extends Enemy2 {
 				stepX();
 			}
 		} else {
-			// Patrols only when the player is out of sight. In sight with currentValue 0 or less
+			// Patrols only when the player is out of sight. In sight with health 0 or less
 			// does nothing.
 			if(inSight == false) {
-				if(currentValue > 0) {
+				if(health > 0) {
 					// Patrol if not doing anything
 					patrol();
 				}

@@ -46,7 +46,7 @@ public class Pickup extends TileMapActor
         this.screenY = (short)(this.worldY - GameScreen.camera.getScrollY());
     }
 
-    public void draw2(Graphics graphics)
+    public void drawPickup(Graphics graphics)
     {
         // Screen position and box are refreshed before drawing, because the pickup test in stepX
         // uses both.

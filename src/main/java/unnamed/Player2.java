@@ -15,9 +15,9 @@ public class Player2 extends TileMapActor {
 	public GoodsItem secondaryWeapon;
 	public GoodsItem sideWeapon;
 	public short strength;
-	public short defense2;
+	public short defenseStat;
 	public short speed;
-	public short agility2;
+	public short agilityStat;
 	public byte level;
 	private String quality;
 	public int experience;
@@ -163,14 +163,14 @@ public class Player2 extends TileMapActor {
 		if (GameCanvas.verifyString0()) {
 			return;
 		}
-		this.maxValue = 200;
-		this.timerMax = 200;
-		this.currentValue = this.maxValue;
-		this.timer = this.timerMax;
+		this.maxHealth = 200;
+		this.maxMana = 200;
+		this.health = this.maxHealth;
+		this.mana = this.maxMana;
 		this.strength = 17;
-		this.defense2 = 12;
+		this.defenseStat = 12;
 		this.speed = 11;
-		this.agility2 = 9;
+		this.agilityStat = 9;
 		this.quality = "good";
 		this.level = 1;
 		this.jumpHeight = 0;
@@ -186,8 +186,8 @@ public class Player2 extends TileMapActor {
 	}
 
 	/**
-	 * The array needs at least 14 entries. Index 0-1 is world position, 2 maxValue, 3 timerMax, 4
-	 * currentValue, 5 timer, 6-9 strength, defense2, speed and agility2, 10 level, 11 jumpHeight,
+	 * The array needs at least 14 entries. Index 0-1 is world position, 2 maxHealth, 3 maxMana, 4
+	 * health, 5 mana, 6-9 strength, defenseStat, speed and agilityStat, 10 level, 11 jumpHeight,
 	 * 12 energy and 13 pointsLimit. maxEnergy, gravity, jumpInitial and the charge are rebuilt,
 	 * not read. Unlike resetState, this also runs while suspended.
 	 */
@@ -200,14 +200,14 @@ public class Player2 extends TileMapActor {
 		this.tileOffsetY = GameScreen.camera.getScrollY();
 		this.screenX = (short) (this.worldX - this.tileOffsetX);
 		this.screenY = (short) (this.worldY - this.tileOffsetY);
-		this.maxValue = array[2];
-		this.timerMax = array[3];
-		this.currentValue = array[4];
-		this.timer = array[5];
+		this.maxHealth = array[2];
+		this.maxMana = array[3];
+		this.health = array[4];
+		this.mana = array[5];
 		this.strength = array[6];
-		this.defense2 = array[7];
+		this.defenseStat = array[7];
 		this.speed = array[8];
-		this.agility2 = array[9];
+		this.agilityStat = array[9];
 		this.quality = "good";
 		this.level = (byte) array[10];
 		this.jumpHeight = array[11];
@@ -235,12 +235,12 @@ public class Player2 extends TileMapActor {
 			}
 			this.energy -= this.maxEnergy;
 			this.maxEnergy = this.getExpForLevel(this.level);
-			// Each level adds 10 to maxValue and 5 to timerMax, refills both, and adds 2 to attack
+			// Each level adds 10 to maxHealth and 5 to maxMana, refills both, and adds 2 to attack
 			// and defense.
-			this.maxValue += 10;
-			this.currentValue = this.maxValue;
-			this.timerMax += 5;
-			this.timer = this.timerMax;
+			this.maxHealth += 10;
+			this.health = this.maxHealth;
+			this.maxMana += 5;
+			this.mana = this.maxMana;
 			this.attack += 2;
 			this.defense += 2;
 			this.levelUpShown = true;
@@ -248,12 +248,12 @@ public class Player2 extends TileMapActor {
 	}
 
 	public void takeDamage(final int amount) {
-		this.timer -= amount;
-		// Item use starts once timer falls to a fifth of timerMax or less (40 when timerMax is
+		this.mana -= amount;
+		// Item use starts once mana falls to a fifth of maxMana or less (40 when maxMana is
 		// 200). The scan runs from slot 0 while item kinds are below tier1Max - 2 and uses each
 		// item whose kind is at least tier1Max / 2. The list must hold a later item of kind
 		// tier1Max - 2 or more, since elementAt throws once the index passes the end.
-		if (this.timer <= this.timerMax / 5 && this.reinforceEnabled) {
+		if (this.mana <= this.maxMana / 5 && this.reinforceEnabled) {
 			for (int slot = 0; ((GoodsItem) GameScreen.itemMenu.items.elementAt(slot)).kind < GameScreen.itemMenu.tier1Max
 					- 2; slot++) {
 				if (((GoodsItem) GameScreen.itemMenu.items.elementAt(slot)).kind >= GameScreen.itemMenu.tier1Max / 2) {
@@ -263,8 +263,8 @@ public class Player2 extends TileMapActor {
 				}
 			}
 		}
-		if (this.timer < 0) {
-			this.timer = 0;
+		if (this.mana < 0) {
+			this.mana = 0;
 		}
 	}
 
@@ -363,7 +363,7 @@ public class Player2 extends TileMapActor {
 
 	/**
 	 * During the attack cooldown blinkOn flips each call, so the body is drawn every other frame.
-	 * It is always drawn once currentValue is 0 or below, or when no enemies remain.
+	 * It is always drawn once health is 0 or below, or when no enemies remain.
 	 */
 	void drawSprite(final Graphics graphics) {
 		if (!this.readyToAttack) {
@@ -371,7 +371,7 @@ public class Player2 extends TileMapActor {
 		} else {
 			this.blinkOn = true;
 		}
-		if (this.blinkOn || this.currentValue <= 0 || GameScreen.enemyList.size() == 0) {
+		if (this.blinkOn || this.health <= 0 || GameScreen.enemyList.size() == 0) {
 			this.sprites.drawFrame(this.screenX + GameScreen.fireOffsetX, this.screenY + GameScreen.fireOffsetY,
 					this.frameSetId, this.frameIndex, this.facing, graphics);
 		}
@@ -810,13 +810,13 @@ public class Player2 extends TileMapActor {
 			}
 			return;
 		case 38:
-			this.fallStep();
+			this.pushRight();
 			if (this.stepUpAttack()) {
 				this.setState((byte) 4);
 			}
 			return;
 		case 39:
-			this.jumpStep();
+			this.pushLeft();
 			if (this.stepUpAttack()) {
 				this.setState((byte) 5);
 			}
@@ -838,7 +838,7 @@ public class Player2 extends TileMapActor {
 				this.comboActive = false;
 				this.comboIndex = 0;
 			}
-			this.fallStep();
+			this.pushRight();
 			if (this.stepDownAttack()) {
 				this.setState((byte) 38);
 			}
@@ -850,7 +850,7 @@ public class Player2 extends TileMapActor {
 				this.comboActive = false;
 				this.comboIndex = 0;
 			}
-			this.jumpStep();
+			this.pushLeft();
 			if (this.stepDownAttack()) {
 				this.setState((byte) 39);
 			}
@@ -962,9 +962,9 @@ public class Player2 extends TileMapActor {
 	}
 
 	private void resumeIdle() {
-		// This clears saveSlot, the skill row, and returns to standing: state 0 when facing
+		// This clears skillRow and returns to standing: state 0 when facing
 		// right, 1 otherwise.
-		GameScreen.saveSlot = 0;
+		GameScreen.skillRow = 0;
 		if (this.facingRight) {
 			this.setState((byte) 0);
 		} else {
@@ -984,9 +984,9 @@ public class Player2 extends TileMapActor {
 	}
 
 	private void checkDeath() {
-		// This is an exact test. Every path in this class that lowers currentValue clamps it to 0,
+		// This is an exact test. Every path in this class that lowers health clamps it to 0,
 		// which makes it match.
-		if (this.currentValue == 0) {
+		if (this.health == 0) {
 			this.updateState();
 		}
 	}
@@ -1248,18 +1248,18 @@ public class Player2 extends TileMapActor {
 					damage = this.computeDamage(chaserEnemy.attack, this.defense, 0);
 				}
 				this.spawnParticles(damage, this.worldX, this.worldY, this.boxTop, this.facing);
-				this.currentValue -= damage;
-				// At or below a fifth of maxValue (40 of 200) with autoFire on, the item in slot 0
+				this.health -= damage;
+				// At or below a fifth of maxHealth (40 of 200) with autoFire on, the item in slot 0
 				// is used if its kind is below tier1Max / 2 - 1.
-				if (this.currentValue <= this.maxValue / 5 && this.autoFire
+				if (this.health <= this.maxHealth / 5 && this.autoFire
 						&& ((GoodsItem) GameScreen.itemMenu.items.elementAt(0)).kind < GameScreen.itemMenu.tier1Max / 2
 								- 1) {
 					GameScreen.showUpgradeFlag = true;
 					GameScreen.upgradeMessageId = ((GoodsItem) GameScreen.itemMenu.items.elementAt(0)).kind;
 					GameScreen.itemMenu.useItem((byte) 0, this);
 				}
-				if (this.currentValue <= 0) {
-					this.currentValue = 0;
+				if (this.health <= 0) {
+					this.health = 0;
 					// Clamping to exactly 0 lets checkDeath, which tests == 0, start the death
 					// drift. bobPhase restarts so the bob cycle begins at its first phase.
 					this.bobPhase = 0;
@@ -1294,16 +1294,16 @@ public class Player2 extends TileMapActor {
 		if (this.readyToAttack) {
 			final short damage = this.computeDamage(attackValue, this.defense, 0);
 			this.spawnParticles(damage, this.worldX, this.worldY, this.boxTop, this.facing);
-			this.currentValue -= damage;
-			if (this.currentValue <= this.maxValue / 5 && this.autoFire
+			this.health -= damage;
+			if (this.health <= this.maxHealth / 5 && this.autoFire
 					&& ((GoodsItem) GameScreen.itemMenu.items.elementAt(0)).kind < GameScreen.itemMenu.tier1Max / 2
 							- 1) {
 				GameScreen.showUpgradeFlag = true;
 				GameScreen.upgradeMessageId = ((GoodsItem) GameScreen.itemMenu.items.elementAt(0)).kind;
 				GameScreen.itemMenu.useItem((byte) 0, this);
 			}
-			if (this.currentValue <= 0) {
-				this.currentValue = 0;
+			if (this.health <= 0) {
+				this.health = 0;
 				this.bobPhase = 0;
 			}
 			this.lastAttackTime = GameCanvas.nowMillis();
@@ -1329,81 +1329,81 @@ public class Player2 extends TileMapActor {
 					if (damage < 1) {
 						damage = 1;
 					}
-					this.currentValue -= damage;
-					if (this.currentValue <= 0) {
-						this.currentValue = 0;
+					this.health -= damage;
+					if (this.health <= 0) {
+						this.health = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof Chaser) {
 					if ((short) (((Chaser) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.currentValue <= 0) {
-						this.currentValue = 0;
+					if (this.health <= 0) {
+						this.health = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof Brute) {
 					if ((short) (((Brute) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.currentValue <= 0) {
-						this.currentValue = 0;
+					if (this.health <= 0) {
+						this.health = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof Enemy) {
 					if ((short) (((Enemy) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.currentValue <= 0) {
-						this.currentValue = 0;
+					if (this.health <= 0) {
+						this.health = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof EnemyUnit) {
 					if ((short) (((EnemyUnit) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.currentValue <= 0) {
-						this.currentValue = 0;
+					if (this.health <= 0) {
+						this.health = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof PatrolEnemy) {
 					if ((short) (((PatrolEnemy) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.currentValue <= 0) {
-						this.currentValue = 0;
+					if (this.health <= 0) {
+						this.health = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof Critter) {
 					if ((short) (((Critter) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.currentValue <= 0) {
-						this.currentValue = 0;
+					if (this.health <= 0) {
+						this.health = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof SimpleEnemy) {
 					if ((short) (((SimpleEnemy) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.currentValue <= 0) {
-						this.currentValue = 0;
+					if (this.health <= 0) {
+						this.health = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof Dragon) {
 					if ((short) (((Dragon) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.currentValue <= 0) {
-						this.currentValue = 0;
+					if (this.health <= 0) {
+						this.health = 0;
 						this.bobPhase = 0;
 					}
 				} else if (enemy2 instanceof ChaserEnemy) {
 					if ((short) (((ChaserEnemy) enemy2).attack - GameScreen.board.getAttack()) < 1) {
 						// the reduced damage is not applied for this enemy type
 					}
-					if (this.currentValue <= 0) {
-						this.currentValue = 0;
+					if (this.health <= 0) {
+						this.health = 0;
 						this.bobPhase = 0;
 					}
 				}
@@ -1421,55 +1421,55 @@ public class Player2 extends TileMapActor {
 	}
 
 	/**
-	 * This is a one-call latch. When wallHit is set, this call clears it and returns true;
-	 * otherwise it only computes wallHit for the next call and returns false.
+	 * This is a one-call latch. When frameLatch is set, this call clears it and returns true;
+	 * otherwise it only computes frameLatch for the next call and returns false.
 	 */
 	protected boolean checkComboWindow() {
 		if (GameCanvas.verifyString0()) {
 			return false;
 		}
-		if (wallHit) {
-			wallHit = false;
+		if (frameLatch) {
+			frameLatch = false;
 			return true;
 		}
 		switch (this.kind) {
 		// In states 68 to 71 the window is the last N frames, with N from weaponStats[row][4].
 		// frameTotal 12 and N 3 open it on frames 10 and 11. N 0 opens it at once, and a negative
-		// N leaves wallHit as it was.
+		// N leaves frameLatch as it was.
 		case 68:
 			if (this.weaponStats[0][4] > 0) {
-				wallHit = (this.frameIndex > this.frameTotal - this.weaponStats[0][4]);
+				frameLatch = (this.frameIndex > this.frameTotal - this.weaponStats[0][4]);
 				break;
 			}
 			if (this.weaponStats[0][4] == 0) {
-				wallHit = true;
+				frameLatch = true;
 			}
 			break;
 		case 69:
 			if (this.weaponStats[1][4] > 0) {
-				wallHit = (this.frameIndex > this.frameTotal - this.weaponStats[1][4]);
+				frameLatch = (this.frameIndex > this.frameTotal - this.weaponStats[1][4]);
 				break;
 			}
 			if (this.weaponStats[1][4] == 0) {
-				wallHit = true;
+				frameLatch = true;
 			}
 			break;
 		case 70:
 			if (this.weaponStats[2][4] > 0) {
-				wallHit = (this.frameIndex > this.frameTotal - this.weaponStats[2][4]);
+				frameLatch = (this.frameIndex > this.frameTotal - this.weaponStats[2][4]);
 				break;
 			}
 			if (this.weaponStats[2][4] == 0) {
-				wallHit = true;
+				frameLatch = true;
 			}
 			break;
 		case 71:
 			if (this.weaponStats[3][4] > 0) {
-				wallHit = (this.frameIndex > this.frameTotal - this.weaponStats[3][4]);
+				frameLatch = (this.frameIndex > this.frameTotal - this.weaponStats[3][4]);
 				break;
 			}
 			if (this.weaponStats[3][4] == 0) {
-				wallHit = true;
+				frameLatch = true;
 			}
 			break;
 		default:
@@ -1484,7 +1484,7 @@ public class Player2 extends TileMapActor {
 			case 28:
 				return false;
 			default:
-				wallHit = (this.frameIndex == this.frameTotal - 1);
+				frameLatch = (this.frameIndex == this.frameTotal - 1);
 				return false;
 			}
 		}
@@ -1536,13 +1536,13 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				patroller.currentValue -= damage;
+				patroller.health -= damage;
 				// Each hit adds the enemy's score to the charge, which clampCharge keeps below
 				// stepDivisor.
 				this.jumpHeight += patroller.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, patroller.worldX, patroller.worldY, patroller.boxTop, patroller.facing);
-				if (patroller.currentValue <= 0) {
+				if (patroller.health <= 0) {
 					this.energy += patroller.getEnergyGain();
 					this.levelUp();
 					patroller.updateState();
@@ -1555,12 +1555,12 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				patrolEnemy.currentValue -= damage;
+				patrolEnemy.health -= damage;
 				this.jumpHeight += patrolEnemy.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, patrolEnemy.worldX, patrolEnemy.worldY, patrolEnemy.boxTop,
 						patrolEnemy.facing);
-				if (patrolEnemy.currentValue <= 0) {
+				if (patrolEnemy.health <= 0) {
 					this.energy += patrolEnemy.getEnergyGain();
 					this.levelUp();
 					patrolEnemy.updateState();
@@ -1573,11 +1573,11 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				critter.currentValue -= damage;
+				critter.health -= damage;
 				this.jumpHeight += critter.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, critter.worldX, critter.worldY, critter.boxTop, critter.facing);
-				if (critter.currentValue <= 0) {
+				if (critter.health <= 0) {
 					this.energy += critter.getEnergyGain();
 					this.levelUp();
 					critter.updateState();
@@ -1590,14 +1590,14 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				enemyUnit.currentValue -= damage;
+				enemyUnit.health -= damage;
 				this.jumpHeight += enemyUnit.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, enemyUnit.worldX, enemyUnit.worldY, enemyUnit.boxTop, enemyUnit.facing);
-				// When camera.currentMapId is 23 the threshold is 30% of maxValue, and when it is
-				// 121 it is 20%; maxValue 500 gives 150 and 100. Enemies already in state 64 or 65
+				// When camera.currentMapId is 23 the threshold is 30% of maxHealth, and when it is
+				// 121 it is 20%; maxHealth 500 gives 150 and 100. Enemies already in state 64 or 65
 				// are skipped, so the switch happens once.
-				if (GameScreen.camera.currentMapId == 23 && enemyUnit.currentValue <= enemyUnit.maxValue * 3 / 10
+				if (GameScreen.camera.currentMapId == 23 && enemyUnit.health <= enemyUnit.maxHealth * 3 / 10
 						&& enemyUnit.kind != 65 && enemyUnit.kind != 64) {
 					if (enemyUnit.facingRight) {
 						enemyUnit.setState((byte) 65);
@@ -1606,7 +1606,7 @@ public class Player2 extends TileMapActor {
 					enemyUnit.setState((byte) 64);
 					continue;
 				}
-				if (GameScreen.camera.currentMapId == 121 && enemyUnit.currentValue <= enemyUnit.maxValue * 2 / 10
+				if (GameScreen.camera.currentMapId == 121 && enemyUnit.health <= enemyUnit.maxHealth * 2 / 10
 						&& enemyUnit.kind != 65 && enemyUnit.kind != 64) {
 					if (enemyUnit.facingRight) {
 						enemyUnit.setState((byte) 65);
@@ -1614,7 +1614,7 @@ public class Player2 extends TileMapActor {
 					}
 					enemyUnit.setState((byte) 64);
 				}
-				if (enemyUnit.currentValue <= 0) {
+				if (enemyUnit.health <= 0) {
 					this.energy += enemyUnit.getEnergyGain();
 					this.levelUp();
 					enemyUnit.updateState();
@@ -1627,12 +1627,12 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				simpleEnemy.currentValue -= damage;
+				simpleEnemy.health -= damage;
 				this.jumpHeight += simpleEnemy.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, simpleEnemy.worldX, simpleEnemy.worldY, simpleEnemy.boxTop,
 						simpleEnemy.facing);
-				if (simpleEnemy.currentValue <= 0) {
+				if (simpleEnemy.health <= 0) {
 					this.energy += simpleEnemy.getEnergyGain();
 					this.levelUp();
 					simpleEnemy.updateState();
@@ -1645,11 +1645,11 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				dragon.currentValue -= damage;
+				dragon.health -= damage;
 				this.jumpHeight += dragon.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, dragon.worldX, dragon.worldY, dragon.boxTop, dragon.facing);
-				if (dragon.currentValue <= 0) {
+				if (dragon.health <= 0) {
 					this.energy += dragon.getEnergyGain();
 					this.levelUp();
 					dragon.updateState();
@@ -1662,12 +1662,12 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				chaserEnemy.currentValue -= damage;
+				chaserEnemy.health -= damage;
 				this.jumpHeight += chaserEnemy.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, chaserEnemy.worldX, chaserEnemy.worldY, chaserEnemy.boxTop,
 						chaserEnemy.facing);
-				if (chaserEnemy.currentValue <= 0) {
+				if (chaserEnemy.health <= 0) {
 					this.energy += chaserEnemy.getEnergyGain();
 					this.levelUp();
 					chaserEnemy.updateState();
@@ -1680,16 +1680,16 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				chaser.currentValue -= damage;
+				chaser.health -= damage;
 				this.jumpHeight += chaser.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, chaser.worldX, chaser.worldY, chaser.boxTop, chaser.facing);
-				// Enemy2.spawned is raised once any Chaser or Brute falls to 20% of maxValue;
+				// Enemy2.spawned is raised once any Chaser or Brute falls to 20% of maxHealth;
 				// nothing here clears it.
-				if (chaser.currentValue <= chaser.maxValue * 2 / 10 && !Enemy2.spawned) {
+				if (chaser.health <= chaser.maxHealth * 2 / 10 && !Enemy2.spawned) {
 					Enemy2.spawned = true;
 				}
-				if (chaser.currentValue <= 0) {
+				if (chaser.health <= 0) {
 					this.energy += chaser.getEnergyGain();
 					this.levelUp();
 					// A kill of a Chaser, Brute or Enemy also clears GameScreen.inTransition.
@@ -1704,14 +1704,14 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				brute.currentValue -= damage;
+				brute.health -= damage;
 				this.jumpHeight += brute.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, brute.worldX, brute.worldY, brute.boxTop, brute.facing);
-				if (brute.currentValue <= brute.maxValue * 2 / 10 && !Enemy2.spawned) {
+				if (brute.health <= brute.maxHealth * 2 / 10 && !Enemy2.spawned) {
 					Enemy2.spawned = true;
 				}
-				if (brute.currentValue <= 0) {
+				if (brute.health <= 0) {
 					this.energy += brute.getEnergyGain();
 					this.levelUp();
 					GameScreen.inTransition = false;
@@ -1725,11 +1725,11 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				enemy.currentValue -= damage;
+				enemy.health -= damage;
 				this.jumpHeight += enemy.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, enemy.worldX, enemy.worldY, enemy.boxTop, enemy.facing);
-				if (enemy.currentValue <= 0) {
+				if (enemy.health <= 0) {
 					this.energy += enemy.getEnergyGain();
 					this.levelUp();
 					GameScreen.inTransition = false;
@@ -1775,11 +1775,11 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				patroller.currentValue -= damage;
+				patroller.health -= damage;
 				this.jumpHeight += patroller.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, patroller.worldX, patroller.worldY, patroller.boxTop, patroller.facing);
-				if (patroller.currentValue <= 0) {
+				if (patroller.health <= 0) {
 					this.energy += patroller.getEnergyGain();
 					this.levelUp();
 					patroller.updateState();
@@ -1792,12 +1792,12 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				patrolEnemy.currentValue -= damage;
+				patrolEnemy.health -= damage;
 				this.jumpHeight += patrolEnemy.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, patrolEnemy.worldX, patrolEnemy.worldY, patrolEnemy.boxTop,
 						patrolEnemy.facing);
-				if (patrolEnemy.currentValue <= 0) {
+				if (patrolEnemy.health <= 0) {
 					this.energy += patrolEnemy.getEnergyGain();
 					this.levelUp();
 					patrolEnemy.updateState();
@@ -1810,11 +1810,11 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				critter.currentValue -= damage;
+				critter.health -= damage;
 				this.jumpHeight += critter.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, critter.worldX, critter.worldY, critter.boxTop, critter.facing);
-				if (critter.currentValue <= 0) {
+				if (critter.health <= 0) {
 					this.energy += critter.getEnergyGain();
 					this.levelUp();
 					critter.updateState();
@@ -1827,11 +1827,11 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				enemyUnit.currentValue -= damage;
+				enemyUnit.health -= damage;
 				this.jumpHeight += enemyUnit.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, enemyUnit.worldX, enemyUnit.worldY, enemyUnit.boxTop, enemyUnit.facing);
-				if (GameScreen.camera.currentMapId == 23 && enemyUnit.currentValue <= enemyUnit.maxValue * 3 / 10
+				if (GameScreen.camera.currentMapId == 23 && enemyUnit.health <= enemyUnit.maxHealth * 3 / 10
 						&& enemyUnit.kind != 65 && enemyUnit.kind != 64) {
 					if (enemyUnit.facingRight) {
 						enemyUnit.setState((byte) 65);
@@ -1839,7 +1839,7 @@ public class Player2 extends TileMapActor {
 						enemyUnit.setState((byte) 64);
 					}
 				} else if (GameScreen.camera.currentMapId == 121
-						&& enemyUnit.currentValue <= enemyUnit.maxValue * 2 / 10 && enemyUnit.kind != 65
+						&& enemyUnit.health <= enemyUnit.maxHealth * 2 / 10 && enemyUnit.kind != 65
 						&& enemyUnit.kind != 64) {
 					if (enemyUnit.facingRight) {
 						enemyUnit.setState((byte) 65);
@@ -1847,7 +1847,7 @@ public class Player2 extends TileMapActor {
 						enemyUnit.setState((byte) 64);
 					}
 				}
-				if (enemyUnit.currentValue <= 0) {
+				if (enemyUnit.health <= 0) {
 					this.energy += enemyUnit.getEnergyGain();
 					this.levelUp();
 					enemyUnit.updateState();
@@ -1860,12 +1860,12 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				simpleEnemy.currentValue -= damage;
+				simpleEnemy.health -= damage;
 				this.jumpHeight += simpleEnemy.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, simpleEnemy.worldX, simpleEnemy.worldY, simpleEnemy.boxTop,
 						simpleEnemy.facing);
-				if (simpleEnemy.currentValue <= 0) {
+				if (simpleEnemy.health <= 0) {
 					this.energy += simpleEnemy.getEnergyGain();
 					this.levelUp();
 					simpleEnemy.updateState();
@@ -1878,11 +1878,11 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				dragon.currentValue -= damage;
+				dragon.health -= damage;
 				this.jumpHeight += dragon.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, dragon.worldX, dragon.worldY, dragon.boxTop, dragon.facing);
-				if (dragon.currentValue <= 0) {
+				if (dragon.health <= 0) {
 					this.energy += dragon.getEnergyGain();
 					this.levelUp();
 					dragon.updateState();
@@ -1895,12 +1895,12 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				chaserEnemy.currentValue -= damage;
+				chaserEnemy.health -= damage;
 				this.jumpHeight += chaserEnemy.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, chaserEnemy.worldX, chaserEnemy.worldY, chaserEnemy.boxTop,
 						chaserEnemy.facing);
-				if (chaserEnemy.currentValue <= 0) {
+				if (chaserEnemy.health <= 0) {
 					this.energy += chaserEnemy.getEnergyGain();
 					this.levelUp();
 					chaserEnemy.updateState();
@@ -1913,14 +1913,14 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				chaser.currentValue -= damage;
+				chaser.health -= damage;
 				this.jumpHeight += chaser.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, chaser.worldX, chaser.worldY, chaser.boxTop, chaser.facing);
-				if (chaser.currentValue <= chaser.maxValue * 2 / 10 && !Enemy2.spawned) {
+				if (chaser.health <= chaser.maxHealth * 2 / 10 && !Enemy2.spawned) {
 					Enemy2.spawned = true;
 				}
-				if (chaser.currentValue <= 0) {
+				if (chaser.health <= 0) {
 					this.energy += chaser.getEnergyGain();
 					this.levelUp();
 					GameScreen.inTransition = false;
@@ -1934,14 +1934,14 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				brute.currentValue -= damage;
+				brute.health -= damage;
 				this.jumpHeight += brute.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, brute.worldX, brute.worldY, brute.boxTop, brute.facing);
-				if (brute.currentValue <= brute.maxValue * 2 / 10 && !Enemy2.spawned) {
+				if (brute.health <= brute.maxHealth * 2 / 10 && !Enemy2.spawned) {
 					Enemy2.spawned = true;
 				}
-				if (brute.currentValue <= 0) {
+				if (brute.health <= 0) {
 					this.energy += brute.getEnergyGain();
 					this.levelUp();
 					GameScreen.inTransition = false;
@@ -1955,11 +1955,11 @@ public class Player2 extends TileMapActor {
 				if (damage < 1) {
 					damage = 1;
 				}
-				enemy.currentValue -= damage;
+				enemy.health -= damage;
 				this.jumpHeight += enemy.getScore();
 				this.clampCharge();
 				this.spawnParticles(damage, enemy.worldX, enemy.worldY, enemy.boxTop, enemy.facing);
-				if (enemy.currentValue <= 0) {
+				if (enemy.health <= 0) {
 					this.energy += enemy.getEnergyGain();
 					this.levelUp();
 					GameScreen.inTransition = false;

@@ -107,7 +107,7 @@ public class SimpleEnemy extends Enemy2 {
 			kind = 43;
 			break;
 		case 43:
-			spawnShot();
+			dropLoot();
 			GameScreen.enemyList.removeElement(this);
 			break;
 		default:
@@ -123,7 +123,7 @@ public class SimpleEnemy extends Enemy2 {
 		short dx = (short)(GameScreen.board.worldX - worldX);
 		if(Math.abs(dx)<200) // Higher number is more aggressive
 			detect = true;
-		if(dx>0 && detect && currentValue > 0){ // indicate player is on right
+		if(dx>0 && detect && health > 0){ // indicate player is on right
 			if(Math.abs(dx) <= 40){
 				// A new attack starts only after the current animation ends.
 				if(kind != 19 && isLastFrame()){
@@ -137,7 +137,7 @@ public class SimpleEnemy extends Enemy2 {
 					enterState((byte)0);
 				}
 			}
-		}else if(dx<0 && detect && currentValue > 0){ //indicate player is on left
+		}else if(dx<0 && detect && health > 0){ //indicate player is on left
 			if(Math.abs(dx) <= 40){
 				if(kind != 18 && isLastFrame()){
 					setMirrored(false);

@@ -34,7 +34,7 @@ public abstract class TileMapActor {
    protected byte idleTimer;
    protected byte[] frameMap;
    protected boolean atLastFrame;
-   protected boolean wallHit;
+   protected boolean frameLatch;
    protected byte fallAccum;
    protected byte spinCount;
    protected Sprite sprites;
@@ -46,10 +46,10 @@ public abstract class TileMapActor {
    protected byte animOffset;
    protected short prevX;
    protected short prevY;
-   protected short currentValue;
-   protected short timer;
-   protected short maxValue;
-   protected short timerMax;
+   protected short health;
+   protected short mana;
+   protected short maxHealth;
+   protected short maxMana;
    protected int energy;
    protected int maxEnergy;
    protected int jumpHeight = 20;
@@ -71,7 +71,7 @@ public abstract class TileMapActor {
    protected final byte climbLimit;
    protected boolean enabled;
    int floorLimit;
-   int scaleY;
+   int healthBarLength;
    int drawX;
    int drawY;
    int frameSet;
@@ -185,7 +185,7 @@ public abstract class TileMapActor {
       this.landStep = 2;
       this.climbLimit = 10;
       this.floorLimit = 237;
-      this.scaleY = 171;
+      this.healthBarLength = 171;
       // Layer 1 holds the collision box read in updateBounds, and layer 2 holds the body box.
       this.layer = 1;
    }
@@ -202,8 +202,8 @@ public abstract class TileMapActor {
 
       // stats needs at least 7 entries. Index 1 is the energy the player gains for a kill, and
       // current value starts equal to the maximum.
-      this.maxValue = stats[0];
-      this.currentValue = this.maxValue;
+      this.maxHealth = stats[0];
+      this.health = this.maxHealth;
       this.energyGain = stats[1];
       this.attack = stats[2];
       this.defense = stats[3];
@@ -223,22 +223,22 @@ public abstract class TileMapActor {
    }
 
    protected int getHealthRatio() {
-      // maxValue must be non-zero. For example, 30 of 120 gives 15 on a 0 to 60 scale.
-      return this.currentValue * 60 / this.maxValue;
+      // maxHealth must be non-zero. For example, 30 of 120 gives 15 on a 0 to 60 scale.
+      return this.health * 60 / this.maxHealth;
    }
 
    protected int getScaledHealth() {
       // On a 176-wide screen the scale drops to 141 and stays there. Otherwise it is the 171 set
       // in the constructor.
       if(BaseCanvas.screenWidth == 176) {
-         this.scaleY = 141;
+         this.healthBarLength = 141;
       }
 
-      return this.currentValue * this.scaleY / this.maxValue;
+      return this.health * this.healthBarLength / this.maxHealth;
    }
 
-   protected int getTimerRatio() {
-      return this.timer * 60 / this.timerMax;
+   protected int getManaRatio() {
+      return this.mana * 60 / this.maxMana;
    }
 
    protected int getEnergyRatio() {
@@ -327,7 +327,7 @@ public abstract class TileMapActor {
 
    }
 
-   public void fallStep() {
+   public void pushRight() {
       this.worldX += 10;
       this.screenX = (short)(this.worldX - GameScreen.camera.getScrollX());
       this.resolveTileCollision();
@@ -339,7 +339,7 @@ public abstract class TileMapActor {
 
    }
 
-   protected void jumpStep() {
+   protected void pushLeft() {
       this.worldX -= 10;
       this.screenX = (short)(this.worldX - GameScreen.camera.getScrollX());
       this.resolveTileCollision();
@@ -771,9 +771,9 @@ public abstract class TileMapActor {
 
    protected boolean isNearLastFrame() {
       // Matches the third frame from the end. For example, frameTotal 8 matches index 5.
-      this.wallHit = this.frameIndex == this.frameTotal - 3;
-      if(this.wallHit) {
-         this.wallHit = false;
+      this.frameLatch = this.frameIndex == this.frameTotal - 3;
+      if(this.frameLatch) {
+         this.frameLatch = false;
          return true;
       } else {
          return false;

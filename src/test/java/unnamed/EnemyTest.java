@@ -89,19 +89,19 @@ public class EnemyTest {
     static void strike(Enemy2 e) {
         place(e, -20);
         TestHost.onEventThread(() -> GameScreen.board.setWorldY(e.worldY));
-        short[] hp = {e.currentValue};
+        short[] hp = {e.health};
         Vector<Object> old = new Vector<>(GameScreen.bulletList);
         TestHost.press(-5);
         long end = System.currentTimeMillis() + 400;
         while (System.currentTimeMillis() < end) {
             TestHost.onEventThread(() -> {
-                if (e.currentValue != hp[0]) {
+                if (e.health != hp[0]) {
                     int shown = 0;
                     for (Object effect : GameScreen.bulletList) {
                         shown += old.contains(effect) || Math.abs(((Effect) effect).worldX - e.worldX) > 9 ? 0 : ((Effect) effect).value;
                     }
-                    assertEquals("digits over the enemy", hp[0] - e.currentValue, shown);
-                    hp[0] = e.currentValue;
+                    assertEquals("digits over the enemy", hp[0] - e.health, shown);
+                    hp[0] = e.health;
                     old.clear();
                     old.addAll(GameScreen.bulletList);
                 }
@@ -125,29 +125,29 @@ public class EnemyTest {
                     .collect(Collectors.joining()));
             for (Object o : new Vector<Object>(GameScreen.enemyList)) {
                 Enemy2 e = (Enemy2) o;
-                if (e.currentValue <= 0) {
+                if (e.health <= 0) {
                     continue; // felled, and paid for, by the blows at its neighbour
                 }
                 String name = e.getClass().getSimpleName();
                 int x = e.worldX, y = e.worldY, facing = e.facing;
                 until(s, name + " to move", e, 0, () -> e.worldX != x || e.worldY != y || e.facing != facing);
                 TestHost.onEventThread(() -> {
-                    p.currentValue = p.maxValue;
+                    p.health = p.maxHealth;
                     p.lastAttackTime = 0; // open to the first blow, not only 1.5 s after the last
                     p.setWorldY(e.worldY); // off any platform the walk left the player on
                 });
-                until(s, name + " to hit", e, -10, () -> p.currentValue < p.maxValue);
+                until(s, name + " to hit", e, -10, () -> p.health < p.maxHealth);
                 if (e instanceof Chaser || e instanceof Brute || e instanceof Enemy || e instanceof EnemyUnit) {
                     assertEquals(name + " bar full", BAR, TestHost.pixel(223, 200));
-                    TestHost.onEventThread(() -> e.currentValue = (short) (e.maxValue / 2));
+                    TestHost.onEventThread(() -> e.health = (short) (e.maxHealth / 2));
                     TestHost.ticks(2);
                     assertNotEquals(name + " bar at half", BAR, TestHost.pixel(223, 200));
                     assertEquals(BAR, TestHost.pixel(223, 60));
-                    TestHost.onEventThread(() -> e.currentValue = (short) (e instanceof EnemyUnit ? 151 : 1));
+                    TestHost.onEventThread(() -> e.health = (short) (e instanceof EnemyUnit ? 151 : 1));
                 }
                 int energy = p.energy, level = p.level;
                 Vector<Object> standing = new Vector<>(GameScreen.enemyList);
-                standing.removeIf(other -> ((Enemy2) other).currentValue <= 0);
+                standing.removeIf(other -> ((Enemy2) other).health <= 0);
                 Vector<Object> loot = new Vector<>(GameScreen.itemList);
                 for (int blow = 0; GameScreen.enemyList.contains(e) && s.state == 256; blow++) {
                     assertTrue(name + " still stands", blow < 40);
@@ -162,7 +162,7 @@ public class EnemyTest {
                     continue;
                 }
                 for (Object other : standing) {
-                    energy += ((Enemy2) other).currentValue <= 0 ? EXPERIENCE[((Enemy2) other).direction] : 0;
+                    energy += ((Enemy2) other).health <= 0 ? EXPERIENCE[((Enemy2) other).direction] : 0;
                 }
                 for (int passed = level; passed < p.level; passed++) {
                     energy -= p.getExpForLevel(passed);
@@ -189,9 +189,9 @@ public class EnemyTest {
         TestHost.onEventThread(() -> {
             GameScreen.itemList.removeAllElements();
             Enemy2.random = dice(20);
-            patroller.spawnShot();
+            patroller.dropLoot();
             Enemy2.random = dice(10);
-            patroller.spawnShot();
+            patroller.dropLoot();
             Enemy2.random = DICE;
             for (Object o : GameScreen.itemList) {
                 loot.add(TestHost.get(o, "itemType") + ":" + TestHost.get(o, "spriteId"));
@@ -205,7 +205,7 @@ public class EnemyTest {
     public void theBossShotsTurnAtMostTwoSectorsATickTheShortWayRound() {
         TestHost.play();
         enter(23);
-        HomingMissileManager shots = TestHost.get(GameScreen.enemyList.elementAt(0), "effects");
+        HomingMissileManager shots = TestHost.get(GameScreen.enemyList.elementAt(0), "missiles");
         // {heading, target x, target y, heading after one turn}: seen from (100, 100), the target
         // (100, 0) lies in sector 0, straight up, and (140, 0) in sector 2
         int[][] turns = {{10, 100, 0, 8}, {30, 140, 0, 32}, {35, 140, 0, 1}};
@@ -244,14 +244,14 @@ public class EnemyTest {
             return TestHost.<int[]>get(boss, "leftRect")[2] >= 48;
         });
         TestHost.onEventThread(() -> {
-            p.currentValue = p.maxValue;
+            p.health = p.maxHealth;
             p.lastAttackTime = 0;
         });
         for (int i = 0; i < 4; i++) {
             TestHost.onEventThread(atTheWall);
             TestHost.ticks(1);
         }
-        assertTrue("the bar from the wall hits", p.currentValue < p.maxValue);
+        assertTrue("the bar from the wall hits", p.health < p.maxHealth);
     }
 
     @Test
@@ -262,12 +262,12 @@ public class EnemyTest {
         TestHost.onEventThread(() -> {
             GameScreen.hasItem3 = false;
             p.energy = 2 * p.maxEnergy + 10;
-            int max = p.maxValue, attack = p.attack;
-            p.currentValue = 1;
+            int max = p.maxHealth, attack = p.attack;
+            p.health = 1;
             p.levelUp();
             p.levelUp();
-            seen[0] = p.level + " " + p.energy + "/" + p.maxEnergy + " +" + (p.maxValue - max) + " "
-                    + (p.currentValue == p.maxValue) + " +" + (p.attack - attack);
+            seen[0] = p.level + " " + p.energy + "/" + p.maxEnergy + " +" + (p.maxHealth - max) + " "
+                    + (p.health == p.maxHealth) + " +" + (p.attack - attack);
             p.level = 9;
             p.energy = p.maxEnergy;
             p.levelUp();

@@ -69,11 +69,11 @@ public class FightTest {
     /** Uses a skill by its key once its slot is full, lets it play out, gives the mana spent. */
     private static int skill(int slot, int code) {
         waitSlot(slot);
-        int mana = board().timer;
+        int mana = board().mana;
         TestHost.key(code);
         assertEquals(68 + slot, board().kind);
         settle();
-        return mana - board().timer;
+        return mana - board().mana;
     }
 
     private static void equip(int kind) {
@@ -178,8 +178,8 @@ public class FightTest {
         TestHost.play();
         Player2 board = board();
         TestHost.onEventThread(() -> {
-            board.currentValue = (short) (board.maxValue / 2);
-            board.timer = (short) (board.timerMax / 4);
+            board.health = (short) (board.maxHealth / 2);
+            board.mana = (short) (board.maxMana / 4);
             board.energy = board.maxEnergy / 2;
         });
         assertEquals(30, bar(63, 6, 0x911600));
@@ -193,21 +193,21 @@ public class FightTest {
         Player2 board = board();
         int cost = board.weaponStats[0][2];
         waitSlot(0);
-        TestHost.onEventThread(() -> board.timer = (short) cost);
+        TestHost.onEventThread(() -> board.mana = (short) cost);
         TestHost.key(57);
         assertTrue("mana equal to the cost is not enough", standing());
-        TestHost.onEventThread(() -> board.timer = (short) (cost + 1));
+        TestHost.onEventThread(() -> board.mana = (short) (cost + 1));
         TestHost.key(57);
         assertEquals(68, board.kind);
-        assertTrue("mana down to a fifth drinks a mana potion", board.timer > 1);
+        assertTrue("mana down to a fifth drinks a mana potion", board.mana > 1);
         settle();
-        assertEquals("the skill's row is cleared when it ends", 0, GameScreen.saveSlot);
-        TestHost.onEventThread(() -> board.timer = board.timerMax);
+        assertEquals("the skill's row is cleared when it ends", 0, GameScreen.skillRow);
+        TestHost.onEventThread(() -> board.mana = board.maxMana);
         TestHost.key(57);
-        assertTrue("the slot refills before the skill again", standing() && board.timer == board.timerMax);
+        assertTrue("the slot refills before the skill again", standing() && board.mana == board.maxMana);
         equip(21);
         waitSlot(1);
         TestHost.key(42);
-        assertTrue("a level 1 weapon has only the first skill", standing() && board.timer == board.timerMax);
+        assertTrue("a level 1 weapon has only the first skill", standing() && board.mana == board.maxMana);
     }
 }

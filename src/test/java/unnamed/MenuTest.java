@@ -32,7 +32,7 @@ public class MenuTest {
 
     /** Moves the highlight down to row n and presses fire. */
     static void open(int row) {
-        while (TestHost.<Byte>get(screen, "flag") != row) {
+        while (TestHost.<Byte>get(screen, "subMenuRow") != row) {
             TestHost.key(-2);
         }
         TestHost.key(-5);
@@ -71,9 +71,9 @@ public class MenuTest {
         TestHost.key(-7);
         assertFalse(TestHost.<Boolean>get(screen, "inSubMenu"));
         TestHost.key(-2);
-        assertEquals("down from the last row wraps to row 0", 0, (byte) TestHost.get(screen, "flag"));
+        assertEquals("down from the last row wraps to row 0", 0, (byte) TestHost.get(screen, "subMenuRow"));
         TestHost.key(-1);
-        assertEquals("up from row 0 wraps to the last row", 4, (byte) TestHost.get(screen, "flag"));
+        assertEquals("up from row 0 wraps to the last row", 4, (byte) TestHost.get(screen, "subMenuRow"));
         TestHost.key(-7);
         TestHost.waitState(256);
         assertEquals("[]", TestHost.gameErrors().toString());
@@ -88,7 +88,7 @@ public class MenuTest {
             GameScreen.itemMenu.addItem(17, 1);
             GameScreen.itemMenu.addItem(33, 1);
             GameScreen.itemMenu.addItem(38, 1);
-            board.currentValue = 50;
+            board.health = 50;
             GameScreen.inputHistory = new short[] {2, 5};
             GameScreen.itemCount = 2;
         });
@@ -96,7 +96,7 @@ public class MenuTest {
             open(0);
             TestHost.waitState(102);
             use(0);
-            assertEquals("a quarter of 200 life", 100, board.currentValue);
+            assertEquals("a quarter of 200 life", 100, board.health);
             assertEquals(2, item(0).count);
             use(3);
             assertSame(item(3), board.weapon);
@@ -115,7 +115,7 @@ public class MenuTest {
             for (int tab = 1; tab <= 3; tab++) {
                 TestHost.key(-4);
                 TestHost.ticks(2);
-                assertEquals(tab, (byte) TestHost.get(screen, "coinCount"));
+                assertEquals(tab, (byte) TestHost.get(screen, "currentTab"));
             }
             TestHost.key(-5);
             DialogBox page = TestHost.get(screen, "currentPage");
@@ -194,7 +194,7 @@ public class MenuTest {
             assertTrue(board.autoFire && board.reinforceEnabled && !GameScreen.effectsOn);
             TestHost.key(-5);
             TestHost.waitState(109);
-            while (TestHost.<Byte>get(screen, "fadeLevel") != 2) {
+            while (TestHost.<Byte>get(screen, "optionsRow") != 2) {
                 TestHost.key(-2);
             }
             TestHost.key(-4);

@@ -35,7 +35,7 @@ public class NewGameTest {
      * a step that throws shows only as a step that never ends.
      */
     private static void step(GameScreen screen, int row, int... codes) {
-        for (int tries = 0; screen.state == 52 && TestHost.<Integer>get(screen, "cursorRow") < row; tries++) {
+        for (int tries = 0; screen.state == 52 && TestHost.<Integer>get(screen, "tutorialStep") < row; tries++) {
             assertTrue("tutorial step " + (row - 1) + " never ends", tries < 20);
             for (int code : codes) {
                 TestHost.key(code);
@@ -68,8 +68,8 @@ public class NewGameTest {
         step(screen, 10, 48);
         step(screen, 11, 35);
         // the skills spent mana, but the tutorial keeps it full; their row is cleared for play
-        assertEquals(GameScreen.board.timerMax, GameScreen.board.timer);
-        assertEquals(0, GameScreen.saveSlot);
+        assertEquals(GameScreen.board.maxMana, GameScreen.board.mana);
+        assertEquals(0, GameScreen.skillRow);
         step(screen, 12, -5);
         step(screen, 13, -5);
         step(screen, 14, -5);
@@ -99,7 +99,7 @@ public class NewGameTest {
      */
     private static void die(int answer, String... commands) {
         GameScreen screen = TestHost.screen();
-        TestHost.onEventThread(() -> GameScreen.board.currentValue = 0);
+        TestHost.onEventThread(() -> GameScreen.board.health = 0);
         for (String command : commands) {
             PurchaseTest.answer(command);
         }
@@ -133,7 +133,7 @@ public class NewGameTest {
             die(1, OK, OK);
             TestHost.key(-5);
             TestHost.waitState(256);
-            assertEquals(GameScreen.board.maxValue, GameScreen.board.currentValue);
+            assertEquals(GameScreen.board.maxHealth, GameScreen.board.health);
             assertEquals(level + 2, GameScreen.board.level);
             assertTrue(GameScreen.board.kind == 0 || GameScreen.board.kind == 1);
         } finally {

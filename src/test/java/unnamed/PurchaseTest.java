@@ -61,7 +61,7 @@ public class PurchaseTest {
     /** From play, the pause menu's second row: the VIP shop. */
     static void vipShop() {
         TestHost.play();
-        TestHost.set(screen, "flag", (byte) 0);
+        TestHost.set(screen, "subMenuRow", (byte) 0);
         TestHost.set(GameScreen.class, "selectedChoice", 0);
         TestHost.key(-6);
         TestHost.waitState(101);

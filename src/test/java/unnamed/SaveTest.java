@@ -77,7 +77,7 @@ public class SaveTest {
 
     static String stats(Player2 board) {
         return "map " + GameScreen.camera.currentMapId + " at " + board.worldX + "," + board.worldY + " life "
-                + board.currentValue + "/" + board.maxValue + " mana " + board.timer + "/" + board.timerMax
+                + board.health + "/" + board.maxHealth + " mana " + board.mana + "/" + board.maxMana
                 + " level " + board.level + " exp " + board.energy + " attack " + board.attack + " defence "
                 + board.defense + " gold " + board.pointsLimit + " goods " + goods();
     }
@@ -88,8 +88,8 @@ public class SaveTest {
         byte shop = GameScreen.saveVersion;
         TestHost.onEventThread(() -> {
             GameScreen.saveVersion = 2;
-            board.currentValue = 77;
-            board.timer = 55;
+            board.health = 77;
+            board.mana = 55;
             board.level = 3;
             board.energy = 12;
             board.pointsLimit = 321;

@@ -20,7 +20,7 @@ public class ShopTest {
         screen = TestHost.play();
         Player2 board = GameScreen.board;
         TestHost.press(-4);
-        TestHost.waitFor("the merchant's mark", () -> TestHost.<Boolean>get(GameScreen.class, "gameOver"));
+        TestHost.waitFor("the merchant's mark", () -> TestHost.<Boolean>get(GameScreen.class, "nearMerchant"));
         TestHost.release(-4);
         TestHost.waitFor("the player to stand", () -> board.kind == 0 || board.kind == 1);
         TestHost.key(-5);
@@ -30,14 +30,14 @@ public class ShopTest {
 
     /** In the hub: moves to the row and presses fire. */
     static void open(int row) {
-        while (TestHost.<Byte>get(screen, "lastTouchRegion") != row) {
-            TestHost.key(row < TestHost.<Byte>get(screen, "lastTouchRegion") ? -1 : -2);
+        while (TestHost.<Byte>get(screen, "shopMenuRow") != row) {
+            TestHost.key(row < TestHost.<Byte>get(screen, "shopMenuRow") ? -1 : -2);
         }
         TestHost.key(-5);
     }
 
     static int hint() {
-        return TestHost.<Byte>get(screen, "hintLevel");
+        return TestHost.<Byte>get(screen, "shopStep");
     }
 
     static GoodsItem item(int index) {

@@ -48,7 +48,7 @@ public class StoryTest {
         assertSame(layout, rows, GameScreen.activeLayout);
         TestHost.waitFor("the first row", () -> stat("dialogStep") == 1);
         for (int row = 0; row < rows.length; row++) {
-            assertEquals(row, stat("itemIndex2"));
+            assertEquals(row, stat("layoutIndex"));
             TestHost.key(-5);
         }
         TestHost.waitState(256);
@@ -68,7 +68,7 @@ public class StoryTest {
     static Enemy2 duel() {
         Enemy2 enemy = standByEnemy();
         TestHost.set(screen, "textDone", false);
-        TestHost.onEventThread(() -> enemy.currentValue = (short) (enemy.maxValue * 2 / 10 + 5));
+        TestHost.onEventThread(() -> enemy.health = (short) (enemy.maxHealth * 2 / 10 + 5));
         for (int i = 0; i < 40 && screen.state == 256; i++) {
             standByEnemy();
             TestHost.key(-5);
@@ -221,11 +221,11 @@ public class StoryTest {
             enter(4, 1);
             Enemy2 chaser = duel();
             TestHost.waitFor("the keys", () -> stat("attackStage") == 1);
-            int health = chaser.currentValue;
+            int health = chaser.health;
             int[] keys = TestHost.get(screen, "sequence");
             press(48 + keys[0] % 9 + 1);
             TestHost.waitState(256);
-            assertEquals(health + chaser.maxValue * 3 / 10, chaser.currentValue);
+            assertEquals(health + chaser.maxHealth * 3 / 10, chaser.health);
             assertEquals(0, stat("phase"));
         } finally {
             BillingService.setPaid(false);
