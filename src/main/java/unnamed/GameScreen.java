@@ -1052,7 +1052,7 @@ public class GameScreen
                                     fired = true;
                                     // The text shown is storyTexts at itemIndex, so the row
                                     // arithmetic must keep itemIndex a valid index there.
-                                    currentPage.drawText(GameCanvas.storyTexts[itemIndex], 136, 80, BaseCanvas.font);
+                                    currentPage.setText(GameCanvas.storyTexts[itemIndex], 136, 80, BaseCanvas.font);
                                 }
                             } else {
                                 if (itemMenu.baseHeight == itemMenu.panelHeight + 25) {
@@ -1073,7 +1073,7 @@ public class GameScreen
                             } else if (itemMenu.baseHeight == itemMenu.panelHeight + 25) {
                                 if (itemCount > 0) {
                                     fired = true;
-                                    currentPage.drawText(GameCanvas.storyTexts[itemIndex], 136, 80, BaseCanvas.font);
+                                    currentPage.setText(GameCanvas.storyTexts[itemIndex], 136, 80, BaseCanvas.font);
                                 }
                             } else {
                                 if (itemMenu.baseHeight == itemMenu.panelHeight) {
@@ -1094,7 +1094,7 @@ public class GameScreen
                             } else if (itemMenu.baseHeight == itemMenu.panelHeight + 50) {
                                 if (itemCount > 0) {
                                     fired = true;
-                                    currentPage.drawText(GameCanvas.storyTexts[itemIndex], 136, 80, BaseCanvas.font);
+                                    currentPage.setText(GameCanvas.storyTexts[itemIndex], 136, 80, BaseCanvas.font);
                                 }
                             } else {
                                 if (itemMenu.baseHeight == itemMenu.panelHeight) {
@@ -1115,7 +1115,7 @@ public class GameScreen
                             } else if (itemMenu.baseHeight == itemMenu.panelHeight + 75) {
                                 if (itemCount > 0) {
                                     fired = true;
-                                    currentPage.drawText(GameCanvas.storyTexts[itemIndex], 136, 80, BaseCanvas.font);
+                                    currentPage.setText(GameCanvas.storyTexts[itemIndex], 136, 80, BaseCanvas.font);
                                 }
                             } else {
                                 if (itemMenu.baseHeight == itemMenu.panelHeight) {
@@ -1136,7 +1136,7 @@ public class GameScreen
                             } else if (itemMenu.baseHeight == itemMenu.panelHeight + 100) {
                                 if (itemCount > 0) {
                                     fired = true;
-                                    currentPage.drawText(GameCanvas.storyTexts[itemIndex], 136, 80, BaseCanvas.font);
+                                    currentPage.setText(GameCanvas.storyTexts[itemIndex], 136, 80, BaseCanvas.font);
                                 }
                             } else {
                                 if (itemMenu.baseHeight == itemMenu.panelHeight) {
@@ -1836,7 +1836,7 @@ public class GameScreen
                 dialogStep = 1;
                 // Entry layout: {portrait frame, text index}. The text index selects from
                 // itemLabels.
-                currentPage.drawText(itemLabels[activeLayout[layoutIndex][1]], drawX, drawY, BaseCanvas.font);
+                currentPage.setText(itemLabels[activeLayout[layoutIndex][1]], drawX, drawY, BaseCanvas.font);
                 break;
             case 1: {
                 // The same label skipLabel is drawn as the on-screen button that this touch check matches.
@@ -1857,7 +1857,7 @@ public class GameScreen
                         layoutIndex = 0;
                         dialogDone = false;
                     } else {
-                        currentPage.drawText(itemLabels[activeLayout[layoutIndex][1]], drawX, drawY, BaseCanvas.font);
+                        currentPage.setText(itemLabels[activeLayout[layoutIndex][1]], drawX, drawY, BaseCanvas.font);
                     }
                     charIndex = 0;
                     break;
@@ -2087,7 +2087,7 @@ public class GameScreen
             phase = 2;
             textDone = true;
           }
-          currentPage.drawText(lines[0], drawX, drawY, BaseCanvas.font);
+          currentPage.setText(lines[0], drawX, drawY, BaseCanvas.font);
           textColor = 0xF7FF88;
         }
         break;
@@ -2132,7 +2132,7 @@ public class GameScreen
               } else {
                 textColor = 0xF7FF88;
               }
-              currentPage.drawText(lines[lineIndex], BaseCanvas.screenWidth - 20, 140,
+              currentPage.setText(lines[lineIndex], BaseCanvas.screenWidth - 20, 140,
                   BaseCanvas.font);
             }
           } else {
@@ -2514,11 +2514,11 @@ public class GameScreen
     BaseCanvas.graphics.drawString(label, BaseCanvas.screenWidth / 2, BaseCanvas.screenHeight - 5, 33);
     creditSprite.drawFrame(0, 0, lineStep, frameIndex, 0, BaseCanvas.graphics);
     if (BaseCanvas.screenWidth == 176) {
-      currentPage.setFontSize(30);
+      currentPage.setRowHeight(30);
       currentPage.draw(BaseCanvas.graphics, 20, 150, 0, 0xFFFFFF);
     } else {
       if (BaseCanvas.screenWidth == 320) {
-        currentPage.setFontSize(30);
+        currentPage.setRowHeight(30);
       }
       currentPage.draw(BaseCanvas.graphics, 20, 190, 0, 0xFFFFFF);
     }
@@ -2536,14 +2536,14 @@ public class GameScreen
       lineStep = lineStep + 1;
       frameIndex = 0;
       if (lineStep < creditLines.length) {
-        currentPage.drawText(creditLines[lineStep], BaseCanvas.screenWidth - 40, 78,
+        currentPage.setText(creditLines[lineStep], BaseCanvas.screenWidth - 40, 78,
             BaseCanvas.font);
       } else {
         creditLines = null;
         creditSprite = null;
         lineStep = 0;
         idleTicks = 0;
-        currentPage.drawText(fallbackLines[0], BaseCanvas.screenWidth - 80, 80,
+        currentPage.setText(fallbackLines[0], BaseCanvas.screenWidth - 80, 80,
             BaseCanvas.font);
         changeState(playState);
       }
@@ -2555,14 +2555,14 @@ public class GameScreen
       lineStep = lineStep + 1;
       frameIndex = 0;
       if (lineStep < creditLines.length) {
-        currentPage.drawText(creditLines[lineStep], BaseCanvas.screenWidth - 40, 78,
+        currentPage.setText(creditLines[lineStep], BaseCanvas.screenWidth - 40, 78,
             BaseCanvas.font);
       } else {
         creditLines = null;
         creditSprite = null;
         lineStep = 0;
         idleTicks = 0;
-        currentPage.drawText(fallbackLines[0], BaseCanvas.screenWidth - 80, 80,
+        currentPage.setText(fallbackLines[0], BaseCanvas.screenWidth - 80, 80,
             BaseCanvas.font);
         changeState(playState);
       }
@@ -2620,7 +2620,7 @@ public class GameScreen
          case 0:
             this.tutorialPhase = 1;
             this.tutorialStep = 0;
-            this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+            this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
             break;
          case 1:
             switch(this.tutorialStep) {
@@ -2630,7 +2630,7 @@ public class GameScreen
                   if (isKeyPressed(1028) || touched) {
                      board.setState((byte)7);
                      this.tutorialStep = 1;
-                     this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                     this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                   }
                   break;
                case 1:
@@ -2646,7 +2646,7 @@ public class GameScreen
                               if (board.hasKindTwoTile()) {
                                  board.setWorldY((short)(board.worldY + 16));
                                  this.tutorialStep = 2;
-                                 this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                                 this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                               }
                               break;
                            }
@@ -2684,7 +2684,7 @@ public class GameScreen
                         if (board.isLastFrame()) {
                            board.setState((byte)1);
                            this.tutorialStep = 3;
-                           this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                           this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                         }
                   }
                   break;
@@ -2705,7 +2705,7 @@ public class GameScreen
                         if (board.isLastFrame()) {
                            board.setState((byte)0);
                            this.tutorialStep = 4;
-                           this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                           this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                         }
                   }
                   break;
@@ -2714,7 +2714,7 @@ public class GameScreen
                      board.setFacing(false);
                      board.setState((byte)14);
                      this.tutorialStep = 5;
-                     this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                     this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                   }
                   break;
                case 5:
@@ -2722,7 +2722,7 @@ public class GameScreen
                      board.setFacing(true);
                      board.setState((byte)15);
                      this.tutorialStep = 6;
-                     this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                     this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                   }
                   break;
                case 6:
@@ -2744,7 +2744,7 @@ public class GameScreen
                         if (board.isLastFrame()) {
                            board.setState((byte)0);
                            this.tutorialStep = 7;
-                           this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                           this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                         }
                   }
                   break;
@@ -2761,7 +2761,7 @@ public class GameScreen
                         if (board.isLastFrame()) {
                            board.setState((byte)0);
                            this.tutorialStep = 8;
-                           this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                           this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                         }
                      default:
                         break;
@@ -2778,7 +2778,7 @@ public class GameScreen
                         if (board.isLastFrame()) {
                            board.setState((byte)0);
                            this.tutorialStep = 9;
-                           this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                           this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                         }
                      default:
                         break;
@@ -2795,7 +2795,7 @@ public class GameScreen
                         if (board.isLastFrame()) {
                            board.setState((byte)0);
                            this.tutorialStep = 10;
-                           this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                           this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                         }
                      default:
                         break;
@@ -2814,7 +2814,7 @@ public class GameScreen
                            skillRow = 0;
                            board.setState((byte)0);
                            this.tutorialStep = 11;
-                           this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                           this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                         }
                      default:
                         break;
@@ -2825,13 +2825,13 @@ public class GameScreen
                   // label is drawn only while tutorialStep is 11 or more.
                   if (isKeyPressed(16416) || hitTestButton(skipLabel, 4)) {
                      this.tutorialStep = 12;
-                     this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                     this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                   }
                   break;
                case 12:
                   if (isKeyPressed(16416) || hitTestButton(skipLabel, 4)) {
                      this.tutorialStep = 13;
-                     this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                     this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                   }
                   break;
                case 13:
@@ -2840,14 +2840,14 @@ public class GameScreen
                      // restarts from step 0.
                      this.tutorialPhase = 0;
                      this.changeState(256);
-                     this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                     this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                   }
                   break;
                case 14:
                   if (isKeyPressed(16416) || hitTestButton(skipLabel, 4)) {
                      this.tutorialPhase = 0;
                      this.changeState(256);
-                     this.currentPage.drawText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
+                     this.currentPage.setText(GameCanvas.helpTexts[this.tutorialStep], this.drawX, this.drawY, font);
                   }
             }
       }
@@ -3003,11 +3003,11 @@ public class GameScreen
                break;
             case 2:
                this.changeState(8);
-               this.currentPage.drawText(this.labelText[0], screenWidth - 20, screenHeight - 30, font);
+               this.currentPage.setText(this.labelText[0], screenWidth - 20, screenHeight - 30, font);
                break;
             case 3:
                this.changeState(32);
-               this.currentPage.drawText(this.helpLabels[0], screenWidth - 20, screenHeight - 30, font);
+               this.currentPage.setText(this.helpLabels[0], screenWidth - 20, screenHeight - 30, font);
                break;
             case 4:
                super.running = true;
@@ -3115,7 +3115,7 @@ public class GameScreen
       // nextInt -7 with count 5 gives -2, then 2. An empty helpText makes count 0, and the %
       // throws ArithmeticException.
       int index = Math.abs(Enemy2.random.nextInt() % count);
-      this.currentPage.drawText(this.helpText[index], screenWidth - 40, 70, font);
+      this.currentPage.setText(this.helpText[index], screenWidth - 40, 70, font);
    }
 
    public void checkBounds() {
@@ -3461,7 +3461,7 @@ public class GameScreen
             case 1:
                 this.musicTrack = 1;
                 changeState(creditsState);
-                this.currentPage.drawText(this.creditLines[0], BaseCanvas.screenWidth - 40, 78, BaseCanvas.font);
+                this.currentPage.setText(this.creditLines[0], BaseCanvas.screenWidth - 40, 78, BaseCanvas.font);
                 break;
             case 2:
                 // currentMapId counts from 1, so it must be at least 1 to index mapObjects and
@@ -6114,7 +6114,7 @@ public class GameScreen
 
         case 2:
           changeState(106);
-          this.currentPage.drawText(this.labelText[0], 165, 180, font);
+          this.currentPage.setText(this.labelText[0], 165, 180, font);
           break;
 
         case 0:
@@ -6139,7 +6139,7 @@ public class GameScreen
         changeState(110);
       } else if (hitTestButton(null, 14)) {
         changeState(106);
-        this.currentPage.drawText(this.labelText[0], 165, 180, font);
+        this.currentPage.setText(this.labelText[0], 165, 180, font);
       } else if (hitTestButton(null, 15)) {
         backupOptionValues();
         changeState(109);
@@ -6521,7 +6521,7 @@ public class GameScreen
         else if ((isKeyPressed(49184)) || (hitTestButton(null, 3))) {
           if (itemCount > 0) {
             this.fired = true;
-            this.currentPage.drawText(GameCanvas.storyTexts[itemIndex], 136, 80, font);
+            this.currentPage.setText(GameCanvas.storyTexts[itemIndex], 136, 80, font);
           }
         }
         else if ((isKeyPressed(65536)) || (hitTestButton(null, 4))) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A paged text box with a typewriter reveal. drawText wraps the text to a width ('^' breaks a
+ * A paged text box with a typewriter reveal. setText wraps the text to a width ('^' breaks a
  * line) and splits it into pages of linesPerPage lines; advance reveals characters, scroll
  * turns pages, draw shows the revealed part of the current page.
  *
@@ -34,7 +34,7 @@ public class DialogBox {
     /** Characters of the whole text revealed so far. */
     private int revealed;
     private int total;
-    /** Row height set by setFontSize; 0 = the font's height. */
+    /** Row height set by setRowHeight; 0 = the font's height. */
     private int rowHeight;
 
     /** The style is not used (the game passes 0). */
@@ -42,7 +42,7 @@ public class DialogBox {
     }
 
     /** Sets the text, wrapped to width in font, with pages of height / row height lines. */
-    public void drawText(String text, int width, int height, Font font) {
+    public void setText(String text, int width, int height, Font font) {
         this.font = font;
         Vector wrapped = new Vector();
         int start = 0;
@@ -153,7 +153,7 @@ public class DialogBox {
     }
 
     /** Sets the row height in pixels for later layout and drawing (0 = the font's height). */
-    public void setFontSize(int size) {
-        rowHeight = size;
+    public void setRowHeight(int height) {
+        rowHeight = height;
     }
 }

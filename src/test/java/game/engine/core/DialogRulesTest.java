@@ -29,11 +29,11 @@ public class DialogRulesTest {
     @Test
     public void textWrapsAtTheWidthAndCaretBreaks() {
         DialogBox box = new DialogBox(0);
-        box.drawText("xxxxxxxxxx", four, 1000, font);
+        box.setText("xxxxxxxxxx", four, 1000, font);
         assertEquals(3, box.lineCount);
-        box.drawText("xxxxxxxxxx", four - 1, 1000, font);
+        box.setText("xxxxxxxxxx", four - 1, 1000, font);
         assertEquals(4, box.lineCount);
-        box.drawText("ab^cd", 1000, 1000, font);
+        box.setText("ab^cd", 1000, 1000, font);
         assertEquals(2, box.lineCount);
     }
 
@@ -45,7 +45,7 @@ public class DialogRulesTest {
     @Test
     public void pagesAndTheRevealReachTheEnd() {
         DialogBox box = new DialogBox(0);
-        box.drawText(TWENTY, four, 2 * font.getHeight(), font);
+        box.setText(TWENTY, four, 2 * font.getHeight(), font);
         assertEquals(5, box.lineCount);
         assertEquals(2, box.linesPerPage);
         // The last page as GameScreen.3 computes it from lines and GameScreen.4 from charPos.
@@ -60,11 +60,11 @@ public class DialogRulesTest {
         assertTrue(shown(box));
         box.advance(5);
         assertTrue(shown(box));
-        box.drawText("xxxx", four, 2 * font.getHeight(), font);
+        box.setText("xxxx", four, 2 * font.getHeight(), font);
         assertTrue(shown(box));
         // A box that is only drawn, a tick at a time, reveals its text too.
         Graphics graphics = Image.createImage(8, 8).getGraphics();
-        box.drawText(TWENTY, four, 2 * font.getHeight(), font);
+        box.setText(TWENTY, four, 2 * font.getHeight(), font);
         for (int i = 0; i < 20; i++) {
             assertFalse(shown(box));
             box.draw(graphics, 0, 0, 0, 0);
@@ -75,7 +75,7 @@ public class DialogRulesTest {
     @Test
     public void scrollingTurnsPagesWithinTheText() {
         DialogBox box = new DialogBox(0);
-        box.drawText(TWENTY, four, 2 * font.getHeight(), font);
+        box.setText(TWENTY, four, 2 * font.getHeight(), font);
         for (int i = 0; i < 3; i++) {
             box.scroll(true);
         }
