@@ -206,7 +206,7 @@ public class VerifyScreen implements Runnable, CommandListener {
                     form.removeCommand(okCommand);//去掉按钮
                     form.removeCommand(backCommand);
                 } else {
-                    dialog.complete((String[]) null, (String) null);
+                    dialog.complete(null, null);
                     statusItem.setText(null);
                     Display.getDisplay(dialog.midlet).setCurrent(
                             dialog.previous);
@@ -222,7 +222,7 @@ public class VerifyScreen implements Runnable, CommandListener {
                         form.removeCommand(okCommand);
                         form.removeCommand(backCommand);
                     } else {
-                        dialog.complete((String[]) null, (String) null);
+                        dialog.complete(null, null);
                         statusItem.setText(null);
                         Display.getDisplay(dialog.midlet).setCurrent(
                                 dialog.previous);
